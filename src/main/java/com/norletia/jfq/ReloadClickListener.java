@@ -1,0 +1,17 @@
+package com.norletia.jfq;
+
+import android.content.DialogInterface;
+
+final class ReloadClickListener implements DialogInterface.OnClickListener {
+
+	private ReloadDialog parent;
+	
+	ReloadClickListener(ReloadDialog parent) {
+		this.parent = parent;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		parent.loader.offer.webView.loadUrl(parent.loader.offer.url);
+	}
+}

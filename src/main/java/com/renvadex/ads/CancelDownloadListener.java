@@ -1,0 +1,16 @@
+package com.renvadex.ads;
+
+import android.content.DialogInterface;
+
+final class CancelDownloadListener implements DialogInterface.OnClickListener {
+	
+	CancelDownloadListener(AdsOffersWebView adsOffersWebView) {
+		this.adsOffersWebView=adsOffersWebView;
+	}
+	
+	public void onClick(DialogInterface arg0, int arg1) {
+		adsOffersWebView.downloadTask.cancel();
+	}
+	
+	final AdsOffersWebView adsOffersWebView;
+}

@@ -1,0 +1,16 @@
+package com.renvadex.ads;
+
+import android.content.DialogInterface;
+
+final class CloseWebViewListener implements DialogInterface.OnClickListener{
+	
+	CloseWebViewListener(AdsWebViewClient adsWebViewClient) {
+		this.adsWebViewClient=adsWebViewClient;
+	}
+	
+	public void onClick(DialogInterface arg0, int arg1) {
+		adsWebViewClient.adsOffersWebView.finish();
+	}
+	
+	final AdsWebViewClient adsWebViewClient;
+}

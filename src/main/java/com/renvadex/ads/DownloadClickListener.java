@@ -1,0 +1,23 @@
+package com.renvadex.ads;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+final class DownloadClickListener implements DialogInterface.OnClickListener {
+	
+	DownloadClickListener(AdsDialogHost adsDialogHost) {
+		this.adsDialogHost=adsDialogHost;
+	}
+	
+	public void onClick(DialogInterface arg0, int arg1) {
+		try {
+			adsDialogHost.view.downloadTask
+					.execute(new String[] {});
+		} catch (Exception e) {
+			Toast.makeText(adsDialogHost.view, "下载失败，请重试。",
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+	final AdsDialogHost adsDialogHost;
+}

@@ -1,0 +1,114 @@
+package com.renvadex.ads;
+
+import android.os.Environment;
+
+import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.util.AdsUtils;
+import com.renvadex.ads.util.Logger;
+
+import java.io.File;
+
+import org.w3c.dom.Document;
+
+final class UrlResultRunnable implements Runnable {
+
+	private final String url;
+
+	private final String result;
+
+	UrlResultRunnable(UrlRequestThread adsWebViewClientUrlRequestThread,final String url,final String result) {
+		this.urlRequestThread=adsWebViewClientUrlRequestThread;
+		this.url = url;
+		this.result = result;
+	}
+
+	public final void run() {
+		Document document = AdsUtils.parseDocument(result);
+		if (null != document) {
+			String answer = AdsUtils.getNodeText(document
+					.getElementsByTagName("Success"));
+			if (null != answer && answer.toLowerCase().equals("true")) {
+				// new apk file name
+				String newFileName = null;
+				// fields of xml
+				String url = AdsUtils
+						.getNodeText(document
+								.getElementsByTagName("AppUrl"));
+				String adAppId = AdsUtils.getNodeText(document
+						.getElementsByTagName("AdAppID"));
+				String appName = AdsUtils.getNodeText(document
+						.getElementsByTagName("AppName"));
+				String appInstallVerifier = AdsUtils
+						.getNodeText(document
+								.getElementsByTagName("AppInstallVerifier"));
+				String activityVerifier = AdsUtils.getNodeText(document
+						.getElementsByTagName("ActivityVerifier"));
+				String appInstallRequestID = AdsUtils
+						.getNodeText(document
+								.getElementsByTagName("InstallRequestID"));
+
+				if (null == url) {
+					Logger.error("PGS.ADS",
+							"Invalid XML: Missing appUlr.");
+				} else {
+					if (null != appInstallVerifier
+							&& appInstallVerifier != ""
+							&& AdsUtils.checkInstallVerifier(urlRequestThread.adsWebViewClient.adsOffersWebView.context,appInstallVerifier)) {
+						urlRequestThread.adsWebViewClient.adsOffersWebView.handler.sendEmptyMessage(0);
+						return;
+					}
+					try {
+						newFileName = url.substring(url
+								.lastIndexOf("/") + 1,url.length());
+					} catch (Exception e) {
+						newFileName = String.valueOf(url.hashCode());
+					}
+					if (newFileName.indexOf(".apk") == -1) {
+						newFileName = String.valueOf(this.url.hashCode()) + ".apk";
+					}
+
+					urlRequestThread.adsWebViewClient.adsOffersWebView.downloadTask = new DownloadTask(
+							urlRequestThread.adsWebViewClient.adsOffersWebView.context, url,
+							urlRequestThread.adsWebViewClient.adsOffersWebView.appId, adAppId, appName,
+							newFileName, appInstallVerifier,
+							activityVerifier, appInstallRequestID,
+							urlRequestThread.adsWebViewClient.adsOffersWebView.secretKey,urlRequestThread.adsWebViewClient.adsOffersWebView.deviceId,
+							urlRequestThread.adsWebViewClient.adsOffersWebView.userId);
+
+					if (Environment.getExternalStorageState().equals(
+							Environment.MEDIA_MOUNTED)) {
+						String path = Environment
+								.getExternalStorageDirectory()
+								.getPath()
+								+ "/download/";
+						File mkdir = new File(path + newFileName);
+						String downloadFilePath = path
+								+ newFileName;
+						ConfigCache configCache = new ConfigCache();
+						configCache
+								.setProgressCallback(new DownloadProgressListener(urlRequestThread.adsWebViewClient,
+										mkdir, downloadFilePath));
+						configCache.download(url);
+					} else {
+						try {
+							urlRequestThread.adsWebViewClient.adsOffersWebView.downloadTask
+									.execute(new String[] {});
+						} catch (Exception ex) {
+							urlRequestThread.adsWebViewClient.adsOffersWebView.handler
+									.sendEmptyMessage(2);
+						}
+					}
+				}
+
+			} else {
+				Logger.error("PGS.ADS",
+						"Invalid XML: Missing <Success> tag.");
+			}
+		} else {
+			Logger.error("PGS.ADS",
+					"Invalid XML:document is null.");
+		}
+	}
+	
+	final UrlRequestThread urlRequestThread;
+}

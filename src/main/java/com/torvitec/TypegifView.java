@@ -1,0 +1,152 @@
+package com.torvitec;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.io.InputStream;
+
+/**
+ * View that animates a decoded GIF by redrawing on a background thread; each onDraw shows the
+ * current frame scaled by mScale, then advances to the next.
+ */
+public class TypegifView extends View implements Runnable {
+	int delta;
+
+	gifOpenHelper gHelper = null;
+    /**
+     * True means the redraw loop in run() keeps going; setStop() sets it false, so the name reads
+     * inverted.
+     */
+    private boolean isStop = true;
+    Bitmap bmp = null;
+
+    private int mWidth = 0;
+    private int mHeight = 0;
+    private double mScale = 0;
+
+    public void setStop() {
+    	isStop = false;
+    }
+    public void setStart() {
+    	isStop = true;
+    	// Each call starts a new thread, so calling setStart twice runs two loops that both post
+    	// redraws.
+    	Thread updateTimer = new Thread(this);
+    	updateTimer.start();
+    }
+
+    public void setSrc(int id) {
+        gHelper = new gifOpenHelper();
+        gHelper.read(getResources().openRawResource(id));
+        bmp = gHelper.getImage();
+    }
+    public void Init() {
+    	gHelper = new gifOpenHelper();
+    }
+    /**
+     * Requires Init() or setSrc() first, since gHelper is used without a null check.
+     */
+    public void setPicSrc(InputStream input, double scale) {
+        mScale = scale;
+
+		gHelper.read(input);
+        mWidth = gHelper.getWidth();
+        mHeight = gHelper.getHeigh();
+        bmp = gHelper.getImage();
+    }
+
+    public void setDelta(int delay) {
+    	delta = delay;
+    }
+
+    public TypegifView(Context context){
+        this(context, null);
+    }
+
+    public TypegifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.gifView);
+        int n = ta.getIndexCount();
+        for (int i = 0; i < n; i++)
+        {
+        	int attr = ta.getIndex(i);
+        	// attribute indices: 0 = source, 1 = delta, 2 = stop
+        	switch (attr)
+        	{
+        	// Case values are styleable indices; 0 is the source, 1 the delta, 2 the stop flag.
+        	case 0:
+        		int id = ta.getResourceId(0, 0);
+        		if (id != 0)
+        			setSrc(id);
+        		break;
+        	case 1:
+        		int idelta = ta.getInteger(1, 1);
+        		setDelta(idelta);
+        		break;
+        	case 2:
+        		boolean sp = ta.getBoolean(2, false);
+        		if (!sp)
+        			setStop();
+        		break;
+        	}
+        }
+        ta.recycle();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(measureWidth(widthMeasureSpec),
+                measureHeight(heightMeasureSpec));
+    }
+
+    private int measureWidth(int measureSpec) {
+        // Size is the GIF size times mScale, e.g. 120 wide at scale 1.5 gives 180; the measure
+        // spec is ignored.
+        int result = (gHelper == null) ? 0 : (int)(mWidth * mScale);
+        return result;
+    }
+
+    private int measureHeight(int measureSpec) {
+        int result = (gHelper == null) ? 0 : (int)(mHeight * mScale);
+        return result;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+    	if(bmp!=null){
+        	float scaleWidth = 1, scaleHeight = 1;
+    		scaleWidth *= mScale;
+    		scaleHeight *= mScale;
+
+    		Matrix matrix = new Matrix();
+    		matrix.postScale(scaleWidth, scaleHeight);
+
+    		// A scaled copy is built per frame and recycled after drawing, so each frame allocates
+    		// one bitmap.
+    		Bitmap mResizeBmp = Bitmap.createBitmap(bmp, 0, 0, mWidth, mHeight, matrix, true);
+	    	canvas.drawBitmap(mResizeBmp, 0, 0, new Paint());
+	        // Advancing here ties frame rate to redraw rate, not to the delta field.
+	        bmp = gHelper.nextBitmap();
+	        mResizeBmp.recycle();
+    	}
+    }
+	@Override
+	public void run() {
+		while(isStop){
+			try{
+				this.postInvalidate();
+				// Fixed 100 ms between redraws, about ten frames per second; delta is not used.
+				Thread.sleep(100);
+			}catch(Exception e){}
+		}
+	}
+
+
+}

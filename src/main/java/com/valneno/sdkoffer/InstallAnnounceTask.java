@@ -1,0 +1,77 @@
+package com.valneno.sdkoffer;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+class InstallAnnounceTask extends TimerTask{
+	private Context ctx;
+	private String appLabel;
+	private String myadid, mytrackid;
+	Timer timer1;
+	private String displayAdURLParams;
+	private String packageName;
+	
+	public InstallAnnounceTask(Context ctx,String appLabel,String myadid,String mytrackid,Timer timer, String packageName){ 
+		this.ctx = ctx; 
+		this.appLabel = appLabel;
+		this.myadid = myadid;
+		this.mytrackid = mytrackid;
+		this.timer1 = timer;
+		this.displayAdURLParams = ConnectCore.getURLParams();
+		this.packageName = packageName;
+	} 
+
+	@Override
+	public void run() {
+		if(checkWhetherExists(this.packageName)){
+			finalcheckannounce();
+			timer1.cancel();
+		}
+	}
+	private void finalcheckannounce(){
+		String url = "http://ads.example/api/sdk/" + SdkConstants.QM_INSTALLED_ANNOUNCE_PATH;
+		String urlPrams = (new StringBuilder(String.valueOf(displayAdURLParams))).append("&ad_id=").append(myadid).append("&track_id=").append(mytrackid).toString();
+		try {
+			String result = UrlConnector.connectToURL(url,urlPrams);
+			if (result == null) {
+				Log.i("announceInstalledT result", "0通知失败或者无返回0");              	
+			}
+			else{
+				String state = (new JSONObject(result)).getString("state");
+				if (state.equalsIgnoreCase("success")) {
+					SdkLog.i("installapkcheck", "0安装通知 成功0 ");                    		
+				}
+				else if (state.equalsIgnoreCase("error")) {
+					SdkLog.i("installapkcheck", "0安装通知 失败0 ");
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} 
+	}
+	private boolean checkWhetherExists( String packageName){
+        boolean retur;
+    	PackageInfo packageInfo = null;
+		try {
+			packageInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+    	if (packageInfo == null) {
+    		retur = false;
+    	}
+    	else
+    		retur = true;
+    	if(retur)
+        	SdkLog.i("existcheck", "exists");
+        else
+        	SdkLog.i("existcheck", "not exists");
+        return retur;
+    }
+}

@@ -1,0 +1,21 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.content.Context;
+
+final class AdInitThread extends Thread
+{
+  final Context context;
+
+  AdInitThread(Context paramContext)
+  {
+    super();
+    this.context = paramContext;
+  }
+
+  @Override
+  public void run()
+  {
+    Context localContext = this.context;
+    AdManager.initialize(localContext);
+  }
+}

@@ -1,0 +1,12 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler; the button press has no effect here.
+ */
+final class CancelDialogListener implements DialogInterface.OnClickListener  {
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)  {
+    }
+  }

@@ -1,0 +1,66 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import net.pelmevel.bzkkay.offers.drawing.StringChecker;
+
+class DownloadClickListener implements android.view.View.OnClickListener {
+
+	final Offer offer;
+	final OffersAdapter adapter;
+
+	DownloadClickListener(OffersAdapter offersAdapter, Offer offer) {
+		adapter = offersAdapter;
+		this.offer = offer;
+	}
+
+	public void onClick(View view) {
+		if (!OfferUtils.isNetworkAvailable(adapter.context)) {
+			Toast.makeText(adapter.context, "未检测到网络，请连接后重试", 1).show();
+			return;
+		}
+		if (!OfferUtils.hasSdCard()) {
+			OfferUtils.showDialog(adapter.context, "提示", "请您插入SD卡后，再下载！",
+							false);
+			return;
+		}
+		
+		if (ApkDownloadTask.isTracked(offer.getOfferKey())
+				&& ((Boolean) ApkDownloadTask.downloadStates.get(offer.getOfferKey())))
+			Toast.makeText(adapter.context, String.format("[%s]", new Object[] {offer.getCategory() }) + "正在下载中", 1).show();
+		else {
+			ArrayList signIn = OfferDatabase.getSignInList(adapter.context);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(System.currentTimeMillis());
+			int today = calendar.get(Calendar.DAY_OF_YEAR);
+			boolean isSigned = true;
+			for (int i = 0; i < signIn.size(); i++) {
+				long offerTime = ((Offer) (Offer) signIn.get(i)).getTimestamp();
+				calendar.setTimeInMillis(offerTime);
+				if (calendar.get(Calendar.DAY_OF_YEAR) != today) {
+					isSigned = false;
+					break;
+				}
+			}
+
+			if (!isSigned) {
+				Toast.makeText(adapter.context, "您今天还有可签到的软件没有签到，请签到后再进行下载", 1).show();
+				OffersActivity.signinBtn.performClick();
+			} else {
+				ApkDownloadTask task = new ApkDownloadTask(adapter.context, offer.getOfferKey(), offer.getBrief(), offer.getCategory());
+				task.setCallback(adapter.listener);
+				task.execute(new String[] {offer.getBrief()});
+				AdTaskLauncher.startDownloadTask(adapter.context,offer.getOfferId(), offer.getOfferKey(), 1);
+				String detail = offer.getDetail();
+			    if(StringChecker.isEmpty(detail)) {
+			    detail = "安装成功—>应用自动打开—>获取积分";
+			    }
+	            Toast.makeText(adapter.context, detail, Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+}

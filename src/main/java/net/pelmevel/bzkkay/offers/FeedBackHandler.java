@@ -1,0 +1,29 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.os.Handler;
+import android.os.Message;
+
+class FeedBackHandler extends Handler {
+    final FeedBackInfo feedBackInfo;
+
+    FeedBackHandler(FeedBackInfo paramFeedBackInfo) {
+        this.feedBackInfo = paramFeedBackInfo;
+    }
+
+    @Override
+    public void handleMessage(Message paramMessage)
+    {
+        switch (paramMessage.what)
+        {
+        default:
+          return;
+        case 1:
+          this.feedBackInfo.dismissDialog(1);
+          this.feedBackInfo.logoView.setVisibility(0);
+          if ((this.feedBackInfo.helpText != null) && (!"".equals(this.feedBackInfo.helpText))) {
+            this.feedBackInfo.helpText = this.feedBackInfo.helpText.replace('#', '\n');
+            this.feedBackInfo.contentList.setText(this.feedBackInfo.helpText);
+          }
+        }
+    }
+}

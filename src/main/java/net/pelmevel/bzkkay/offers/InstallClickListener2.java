@@ -1,0 +1,58 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+
+import net.pelmevel.bzkkay.offers.drawing.StringChecker;
+
+class InstallClickListener2 implements android.view.View.OnClickListener {
+
+	final Offer offer;
+	final OffersAdapter adapter;
+
+	InstallClickListener2(OffersAdapter offersAdapter, Offer offer) {
+		adapter = offersAdapter;
+		this.offer = offer;
+	}
+
+	public void onClick(View v) {
+		Intent intent = new Intent("android.intent.action.VIEW");
+		String mDownloadUrl = offer.getBrief();
+		String filename = mDownloadUrl.substring(1 + mDownloadUrl.lastIndexOf('/'), mDownloadUrl.length());
+		File file = ApkDownloadTask.getApkFile(filename);
+		intent.setDataAndType(Uri.parse((new StringBuilder("file://")).append(file.getAbsolutePath()).toString()), "application/vnd.android.package-archive");
+
+		PackageInfo packageArchiveInfo = adapter.context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
+		if (packageArchiveInfo != null) { 
+			if(Integer.parseInt(offer.getPackageName())>0)
+				String.format("请安装并使用%s秒以获得%s,重复安装不会获得%s",
+						new Object[] {offer.getPackageName(), adapter.unit, adapter.unit });
+			else
+				String.format("请安装并使用以获得%s,重复安装不会获得%s", 
+						new Object[] { adapter.unit, adapter.unit });
+		    String detail = offer.getDetail();
+		    if(StringChecker.isEmpty(detail)) {
+		    	detail = "安装成功—>应用自动打开—>获取积分";
+		    }
+		    
+		    Toast.makeText(adapter.context, detail, Toast.LENGTH_LONG).show();
+			adapter.context.startActivity(intent);
+		} else {
+			if (file.exists())
+				file.delete();
+			offer.setStatus("NOT_INSTALLED");
+			adapter.notifyDataSetChanged();
+			OfferDatabase.updateStatus(adapter.context, offer.getOfferKey(), offer.getStatus());
+			Toast.makeText(adapter.context, (new StringBuilder(String.valueOf(offer.getCategory())))
+					.append("安装失败,请您从新下载！")
+					.toString(), 1)
+			.show();
+		}
+	}
+}

@@ -1,0 +1,272 @@
+package net.pelmevel.bzkkay.offers;
+
+import java.io.Serializable;
+
+class Offer implements Serializable, Comparable {
+  private String category = null;
+  private String appName;
+  private String title;
+  private String brief = null;
+  private String slogan = null;
+  private String description;
+
+  private String status = null;
+  private String reward = null;
+  private String price = null;
+  private String offerKey = "";
+  private String offerId;
+  private String iconUrl = null;
+  private String bannerUrl = null;
+
+  private String downloadUrl;
+  private String detail;
+  private String packageName;
+  private String clickUrl;
+  private String trackingUrl;
+  private long timestamp;
+  private int rank;
+  private int scoreAmount;
+
+  public int compareStatus(Offer paramOffer)
+  {
+    int i;
+    if (this.status == paramOffer.status)
+      i = 0;
+    else if ("INSTALLED".equalsIgnoreCase(this.status))
+      i = 1;
+    else
+      i = -1;
+    return i;
+  }
+
+  public String getDetail()
+  {
+    return this.detail;
+  }
+
+  public void setRank(int paramInt)
+  {
+    this.rank = paramInt;
+  }
+
+  public void setTimestamp(long paramLong)
+  {
+    this.timestamp = paramLong;
+  }
+
+  public void setDetail(String paramString)
+  {
+    this.detail = paramString;
+  }
+
+  public String getTrackingUrl()
+  {
+    return this.trackingUrl;
+  }
+
+  public void setTrackingUrl(String paramString)
+  {
+    this.trackingUrl = paramString;
+  }
+
+  public void setScoreAmount(int paramInt)
+  {
+    this.scoreAmount = paramInt;
+  }
+
+  public long getTimestamp()
+  {
+    return this.timestamp;
+  }
+
+  public void setClickUrl(String paramString)
+  {
+    this.clickUrl = paramString;
+  }
+
+  @Override
+  public int compareTo(Object paramObject)
+  {
+    return compareStatus((Offer)paramObject);
+  }
+
+  public int getRank()
+  {
+    return this.rank;
+  }
+
+  protected void setAppName(String paramString)
+  {
+    this.appName = paramString;
+  }
+
+  public int getScoreAmount()
+  {
+    return this.scoreAmount;
+  }
+
+  protected void setDescription(String paramString)
+  {
+    this.description = paramString;
+  }
+
+  @Override
+  public boolean equals(Object paramObject)
+  {
+    boolean bool = false;
+    if (paramObject != null)
+    {
+      if (this == paramObject)
+      {
+        bool = true;
+      }
+      else if ((paramObject instanceof Offer))
+      {
+        Offer localOffer = (Offer)paramObject;
+        if (this.offerKey.equals(localOffer.offerKey))
+          bool = true;
+      }
+    }
+    return bool;
+  }
+
+  public String getClickUrl()
+  {
+    return this.clickUrl;
+  }
+
+  protected void setDownloadUrl(String paramString)
+  {
+    this.downloadUrl = paramString;
+  }
+
+  protected String getAppName()
+  {
+    return this.appName;
+  }
+
+  protected void setCategory(String paramString)
+  {
+    this.category = paramString;
+  }
+
+  protected String getTitle()
+  {
+    return this.title;
+  }
+
+  protected void setBrief(String paramString)
+  {
+    this.brief = paramString;
+  }
+
+  protected String getDescription()
+  {
+    return this.description;
+  }
+
+  protected void setSlogan(String paramString)
+  {
+    this.slogan = paramString;
+  }
+
+  protected String getDownloadUrl()
+  {
+    return this.downloadUrl;
+  }
+
+  protected void setStatus(String paramString)
+  {
+    this.status = paramString;
+  }
+
+  public String getCategory()
+  {
+    return this.category;
+  }
+
+  protected void setReward(String paramString)
+  {
+    this.reward = paramString;
+  }
+
+  public String getBrief()
+  {
+    return this.brief;
+  }
+
+  protected void setPrice(String paramString)
+  {
+    this.price = paramString;
+  }
+
+  public String getSlogan()
+  {
+    return this.slogan;
+  }
+
+  protected void setOfferKey(String paramString)
+  {
+    this.offerKey = paramString;
+  }
+
+  public String getStatus()
+  {
+    return this.status;
+  }
+
+  protected void setIconUrl(String paramString)
+  {
+    this.iconUrl = paramString;
+  }
+
+  public String getReward()
+  {
+    return this.reward;
+  }
+
+  protected void setBannerUrl(String paramString)
+  {
+    this.bannerUrl = paramString;
+  }
+
+  public String getPrice()
+  {
+    return this.price;
+  }
+
+  protected void setOfferId(String paramString)
+  {
+    this.offerId = paramString;
+  }
+
+  public String getOfferKey()
+  {
+    return this.offerKey;
+  }
+
+  protected void setPackageName(String paramString)
+  {
+    this.packageName = paramString;
+  }
+
+  public String getIconUrl()
+  {
+    return this.iconUrl;
+  }
+
+  public String getBannerUrl()
+  {
+    return this.bannerUrl;
+  }
+
+  public String getOfferId()
+  {
+    return this.offerId;
+  }
+
+  public String getPackageName()
+  {
+    return this.packageName;
+  }
+}

@@ -1,0 +1,174 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import net.pelmevel.bzkkay.offers.drawing.AssetDrawables;
+import net.pelmevel.bzkkay.offers.drawing.ButtonDrawables;
+import net.pelmevel.bzkkay.offers.drawing.StringChecker;
+
+import org.xmlpull.v1.XmlPullParser;
+
+class OfferListAdapter extends BaseAdapter {
+
+
+	Context context;
+
+	ArrayList offers;
+	
+	private LayoutInflater inflater;
+	
+	private XmlPullParser layoutId;
+	private String currency;
+	private Drawable backgrounds[]; 
+	private ArrayList holders;
+
+	public OfferListAdapter(Context context, ArrayList offers) {
+		 this.context = null;
+		 this.offers = null;
+		 inflater = null;
+		 currency = null;
+		holders = null;
+		iconDefaults = (new Drawable[] {
+				ButtonDrawables.createStrokedDrawable(),
+				ButtonDrawables.createFilledDrawable(),
+				ButtonDrawables.createStrokedDrawable()
+				});
+		listener = new OfferListCallback(this);
+		handler = new OfferListHandler(this);
+		this.context = context;
+		this.offers = offers;
+		inflater = LayoutInflater.from(this.context);
+		currency = AdManager.getCurrencyName(this.context);
+		holders = new ArrayList();
+		AdManager.setOffersCallback(listener);
+		initBackgrounds();
+
+	}
+
+	private void initBackgrounds() {
+		backgrounds = (new Drawable[] {
+				AssetDrawables.loadDrawable(context, "winad_offer_list_normal.9.png"),
+				AssetDrawables.loadDrawable(context, "winad_offer_list_select.9.png"),
+				AssetDrawables.loadDrawable(context, "winad_offer_list_select.9.png")
+				});
+	}
+
+	public static void loadIcon(String url, ImageView img, boolean flag, Context context) {
+		if (StringChecker.isNotEmpty(url)) {
+			String filename = url.substring(1 + url.lastIndexOf('/'), url.length());
+			String key = (new StringBuilder(filename.substring(0, filename.indexOf(".")))).append(".ddle").toString();
+			File file = new File(OfferUtils.getCacheFile(key).getAbsolutePath());
+			Bitmap bitmap = null;
+			if (file.exists()) {
+				try {
+					bitmap = BitmapFactory.decodeFile(OfferUtils.getCacheFile(key).getAbsolutePath());
+				} catch(Exception e) {
+					e.printStackTrace();
+					file.delete();
+				}
+			}
+			if (bitmap == null) {
+				if (flag)
+					img.setImageDrawable(ImageLoaderTask.loadDefaultFullIcon(context));
+				else
+					img.setImageDrawable(ImageLoaderTask.loadOffersIcon(context));
+				if (OfferUtils.isNetworkAvailable(context))
+					(new ImageLoaderTask()).execute(new ImageLoadParams[] { new ImageLoadParams(url, img, img.getContext(), flag) });
+			} else {
+					img.setImageBitmap(bitmap);
+					ImageLoaderTask.cancelPending(img);
+			}
+		} else if (flag)
+			img.setImageDrawable(ImageLoaderTask.loadDefaultFullIcon(context));
+		else
+			img.setImageDrawable(ImageLoaderTask.loadOffersIcon(context));
+	}
+
+	public Offer getItem(int position) {
+		return (Offer) offers.get(position);
+	}
+
+	public int getCount() {
+		return offers != null ? offers.size(): 0;
+	}
+
+	public long getItemId(int i) {
+		return (long) i;
+	}
+
+	public View getView(int position, View convertView, ViewGroup viewgroup) {
+		Offer offer = (Offer) offers.get(position);
+		OfferViewHolder holder = null;
+		if (convertView == null) {
+			holder = new OfferViewHolder();
+			layoutId = AssetDrawables.openXmlParser(context, "winad_offers_activity_list_item.xml");
+			convertView = inflater.inflate(layoutId, null);
+			holder.icon = ((ImageView) convertView.findViewWithTag("offer_adIcon_ImageView"));
+			holder.name = ((TextView) convertView.findViewWithTag("offer_adName_TextView"));
+			holder.description = ((TextView) convertView.findViewWithTag("offer_adDescription_TextView"));
+			holder.score = ((TextView) convertView.findViewWithTag("offer_adScore_TextView"));
+			holder.freeDownload = ((TextView) convertView.findViewWithTag("offer_freeDownload_TextView"));
+			holder.actionButton = ((TextView) convertView.findViewWithTag("offer_adDownloadBtn"));
+			holder.installButton = ((TextView) convertView.findViewWithTag("offer_adInstallBtn"));
+			holders.add(holder);
+			convertView.setTag(holder);
+		} else {
+			holder = (OfferViewHolder) convertView.getTag();
+		}
+		loadIcon(offer.getSlogan(),	holder.icon, false, context);
+		holder.position = position;
+		holder.name.setText(offer.getCategory());
+		holder.score.setText(Html.fromHtml((new StringBuilder(
+				"<font color=\"#fa6d09\"><big><big><b>"))
+				.append(offer.getClickUrl())
+				.append("</b></big></big></font>")
+				.append(currency)
+				.toString()));
+		holder.description.setText(offer.getIconUrl());
+		holder.freeDownload.setText(String.format((new StringBuilder(
+				"赚取%s"))
+				.append(currency)
+				.toString(), new Object[] {offer.getPrice() }));
+		holder.actionButton.setBackgroundDrawable(ButtonDrawables
+				.createStateDrawable(iconDefaults));
+		holder.installButton.setBackgroundDrawable(ButtonDrawables
+				.createStateDrawable(iconDefaults));
+		holder.actionButton.setText("签到");
+		holder.actionButton.setVisibility(0);
+		long offerTime = offer.getTimestamp();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(offerTime);
+		int offer_day = calendar.get(Calendar.DAY_OF_YEAR);
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		int today = calendar.get(Calendar.DAY_OF_YEAR);
+		holder.actionButton.setEnabled(true);
+		// already signed in today
+		if (offer_day == today)
+			holder.actionButton.setEnabled(false);
+		holder.installButton.setVisibility(8);
+			holder.actionButton.setOnClickListener(new SignInClickListener(this, offer));
+		convertView.setBackgroundDrawable(ButtonDrawables
+				.createStateDrawable(backgrounds));
+		return convertView;
+	}
+
+	private OffersCallback listener;
+	Drawable iconDefaults[];
+	Handler handler;
+
+}

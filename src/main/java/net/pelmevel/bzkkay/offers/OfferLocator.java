@@ -1,0 +1,44 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.content.Context;
+
+import com.baidu.location.LocationClient;
+
+import net.pelmevel.bzkkay.offers.drawing.StringChecker;
+
+public class OfferLocator
+{
+  public static LocationClient locationClient;
+  public static boolean locating;
+  static Context appContext;
+  static String locationData;
+
+  public static void startLocation(Context paramContext)
+  {
+    if (OfferUtils.isRestricted(paramContext))
+      return;
+    appContext = paramContext;
+    String str1 = OfferUtils.getPref(paramContext, "location", "locationdateNew");
+    String str2 = OfferUtils.todayDate();
+    locationData = OfferUtils.getPref(paramContext, "location", "locationdataNew");
+    System.out.println("OF---LocationResult: mLocClient" + locationClient + locationData);
+    // Locate at most once a day, unless no location has been stored yet
+    if (((!str2.equals(str1)) || (!StringChecker.isNotEmpty(locationData))) && (!locating))
+    {
+      if (locationClient != null)
+      {
+        locationClient.stop();
+        locationClient = null;
+      }
+      locationClient = new LocationClient(paramContext);
+      locationClient.setCoorType("gcj02");
+      locationClient.setAddrType("province|city|district|street");
+      LocationChangeListener localLocationChangeListener = new LocationChangeListener();
+      locationClient.addLocationChangedlistener(localLocationChangeListener);
+      LocationReceiver localLocationReceiver = new LocationReceiver();
+      locationClient.addRecerveListener(localLocationReceiver);
+      locationClient.start();
+      locating = true;
+    }
+  }
+}

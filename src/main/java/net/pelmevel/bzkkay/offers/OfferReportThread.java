@@ -1,0 +1,46 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.content.Context;
+
+import net.pelmevel.bzkkay.offers.parameter.OfferType;
+
+final class OfferReportThread extends Thread {
+			final Context context;
+			final StringBuffer packageInfo, extraInfo;
+
+			OfferReportThread(Context context, StringBuffer packageInfo,
+					StringBuffer extraInfo) {
+				this.context = context;
+				this.packageInfo = packageInfo;
+				this.extraInfo = extraInfo;
+			}
+
+			@Override
+			public void run() {
+
+				String url = ApiConfig.baseUrl + "a/u/adsc.action";
+
+				byte[] postData = AdManager.channel(context,
+						packageInfo.toString(), extraInfo.toString(), 0, OfferType.OFFER.getCode(), "", 0, "");
+
+				for (int i = 0; i < 3; i++) {
+					try {
+						String retString = HttpClient2.post(context, url,
+								postData);
+						DownloadResult dr = ResponseParser.parseResult(
+								retString, "a");
+						if (dr == null) {
+							Thread.sleep(5000);
+							continue;
+						}
+
+						String resultCode = dr.getPath();
+						break;
+
+					} catch (Exception e) {
+						e.printStackTrace();
+						break;
+					}
+				}
+			}
+		}

@@ -1,0 +1,16 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class OfferViewHolder
+{
+  TextView priceView;
+  TextView scoreView;
+  TextView statusView;
+  int position = -1;
+  ImageView iconView;
+  TextView titleView;
+  TextView subtitleView;
+  TextView sizeView;
+}

@@ -1,0 +1,5 @@
+package net.pelmevel.bzkkay.offers;
+
+public interface ProgressCallback {
+	public void onProgress(int percentage);
+}

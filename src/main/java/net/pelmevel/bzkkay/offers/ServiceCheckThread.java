@@ -1,0 +1,50 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+import net.pelmevel.bzkkay.offers.parameter.SyService;
+
+/**
+ * Background check that starts SyService if it is not already running.
+ */
+public class ServiceCheckThread extends Thread {
+	private Context paramContext;
+
+	public ServiceCheckThread(Context paramContext) {
+		this.paramContext = paramContext;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		try {
+			ActivityManager localActivityManager = (ActivityManager) this.paramContext
+					.getSystemService("activity");
+
+			boolean alertServiceIsStart = false;
+			// Only the first 100 running services are examined, so a service past that limit reads
+			// as not running.
+			for (ActivityManager.RunningServiceInfo localRunningServiceInfo : localActivityManager
+					.getRunningServices(100)) {
+				if (localRunningServiceInfo.service.getClassName().equals(
+						SyService.class.getName())) {
+					alertServiceIsStart = true;
+					break;
+				}
+			}
+
+			System.out.println("alertServiceIsStart :" + alertServiceIsStart);
+			// Calling startService on a service that is already running would not create a second
+			// instance; the check avoids the call altogether.
+			if (!alertServiceIsStart) {
+				Intent localIntent = new Intent(this.paramContext,
+						SyService.class);
+				this.paramContext.startService(localIntent);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

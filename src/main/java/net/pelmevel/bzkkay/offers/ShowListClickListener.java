@@ -1,0 +1,20 @@
+package net.pelmevel.bzkkay.offers;
+
+import android.view.View;
+
+class ShowListClickListener implements View.OnClickListener {
+	final OffersActivity activity;
+
+	ShowListClickListener(OffersActivity paramOffersActivity) {
+		this.activity = paramOffersActivity;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		OffersActivity.errorText.setVisibility(View.GONE);
+		OffersActivity.errorLayout.setVisibility(View.GONE);
+		this.activity.lastErrorCode = 0;
+		this.activity.progressLayout.setVisibility(View.VISIBLE);
+		this.activity.loadOffers(true);
+	}
+}
