@@ -1295,6 +1295,7 @@ public final class R {
 		public static final int xtestquestion_item=0x7f030091;
 	}
 	public static final class string {
+		public static final int OBTAIN_XML_ERROR=0x7f07005e;
 		public static final int app_name=0x7f070008;
 		public static final int auto_get_more=0x7f070053;
 		public static final int auto_get_more_key=0x7f070054;
