@@ -9,5 +9,6 @@ awk '/static final class/ {t=$5} /static final int [A-Za-z_0-9]+=0x/ {split($5,a
     src/main/java/com/torvitec/R.java > target/res-build/stable-ids.txt
 rm -f target/res-build/res.zip
 aapt2 compile --dir res -o target/res-build/res.zip
+ASSETS=(); [ -d assets ] && ASSETS=(-A assets)
 aapt2 link -I "$FRAMEWORK" --manifest AndroidManifest.xml --stable-ids target/res-build/stable-ids.txt \
-    -A assets -o target/resources.ap_ target/res-build/res.zip
+    "${ASSETS[@]}" -o target/resources.ap_ target/res-build/res.zip
