@@ -38,13 +38,13 @@ final class ActivityFeedbackTask extends AsyncTask<Void, Void, Boolean> {
 		String result = configCache.request(
 				"http://api.offerwall.example/ActivityFeedback?", urlParams);
 		if (result != null) {
-			feedBackResult = adsService.analyseActivityFeed(result);
+			feedBackResult = AdsService.handleFeedbackResponse(adsService, result);
 		}
 		if (!feedBackResult) {
 			result = configCache.request(
 					"http://api.offerwall.example/ActivityFeedback?", urlParams);
 			if (null != result) {
-				feedBackResult = adsService.analyseActivityFeed(result);
+				feedBackResult = AdsService.handleFeedbackResponse(adsService, result);
 			}
 		}
 		if (!feedBackResult) {

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.renvadex.ads.config.ConfigCache;
+import com.renvadex.ads.net.ConfigCache;
 import com.renvadex.ads.util.AdsUtils;
 import com.renvadex.ads.util.ImsiReader;
 import com.renvadex.ads.util.Logger;

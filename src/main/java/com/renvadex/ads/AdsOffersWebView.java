@@ -139,7 +139,7 @@ public class AdsOffersWebView extends Activity {
         rl.setLayoutParams(rllp); 
         
 		webView = new WebView(context);
-		webView.setWebViewClient(new AdsWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new AdsWebViewClient(this));
 		webView.setId(19850416);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSettings = webView.getSettings();

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import com.renvadex.ads.util.AdsUtils;
 import com.renvadex.ads.util.Logger;
 
+import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ public class AdsService extends Service {
 
 	private AdsBinder binder = new AdsBinder(this);
 	
-	Map pending = new HashMap();
+	Map<String, SoftReference<WatchInstallInfo>> pending = new HashMap<String, SoftReference<WatchInstallInfo>>();
 
 	Context serviceContext;
 

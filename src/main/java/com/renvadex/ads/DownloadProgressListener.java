@@ -16,7 +16,7 @@ final class DownloadProgressListener implements ProgressCallback {
 
 	@Override
 	public final void onProgress(final long progress) {
-		adsWebViewClient.adsOffersWebView.showProcess(file, path, progress);
+		AdsOffersWebView.checkDownload(adsWebViewClient.adsOffersWebView, file, path, progress);
 	}
 	private final File file;
 	private final String path;

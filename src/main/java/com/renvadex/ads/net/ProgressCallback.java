@@ -1,0 +1,5 @@
+package com.renvadex.ads.net;
+
+public interface ProgressCallback {
+	void onProgress(long progress);
+}
