@@ -70,6 +70,7 @@ public class Backend {
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		Accounts.register(this);
+		TalrozoHosts.register(this);
 	}
 
 	public static Backend start() throws java.io.IOException {

@@ -240,8 +240,9 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 				+ "%";
 		if (null != notification) {
 
-			notification.setLatestEventInfo(this.mContext, filename, message,
-					pendingIntent);
+			notification = Notification.Builder.recoverBuilder(this.mContext, notification)
+					.setContentTitle(filename).setContentText(message)
+					.setContentIntent(pendingIntent).build();
 			mNotificationManager.notify(0, notification);
 		}
 
