@@ -71,6 +71,7 @@ public class Backend {
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		Accounts.register(this);
 		TalrozoHosts.register(this);
+		ValnenoHosts.register(this);
 	}
 
 	public static Backend start() throws java.io.IOException {

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.util.Locale;
+import java.util.Timer;
 
 public class ConnectCore
 {
@@ -89,6 +90,12 @@ public class ConnectCore
 				}
 			}
 		}).start();
+	}
+	// watches for an offer's app to be installed, then announces it
+	public static void announceInstall(Context c, String appLabel, String adID, String trackID, String packageName)
+	{
+		Timer timer = new Timer();
+		timer.schedule(new InstallAnnounceTask(c, appLabel, adID, trackID, timer, packageName), 0, 10 * 1000);
 	}
 	private static boolean handleConnectResponse(String responseString)
 	{

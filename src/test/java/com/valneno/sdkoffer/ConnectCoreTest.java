@@ -1,0 +1,78 @@
+package com.valneno.sdkoffer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.Backend;
+import standin.ValnenoHosts;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectCoreTest {
+	private Backend backend;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+		backend.proxyHttp();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20))
+			assertTrue("timed out", System.currentTimeMillis() < end);
+	}
+
+	private static boolean logged(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.contains(text)) return true;
+		return false;
+	}
+
+	@Test
+	public void connectRegistersDeviceAndInstallIsAnnouncedOnce() throws Exception {
+		ValnenoHosts hosts = ValnenoHosts.of(backend);
+		ConnectCore.requestQuMiConnect(app, "app1", "secret1");
+		await(() -> hosts.devices.size() == 1);
+		Map<String, String> device = hosts.devices.values().iterator().next();
+		assertEquals("secret1", device.get("app_secretkey"));
+		assertEquals("com.torvitec", device.get("package_name"));
+		await(() -> logged(ConnectCore.QUMI_CONNECT, "Successfully connected"));
+
+		PackageInfo game = new PackageInfo();
+		game.packageName = "com.example.game";
+		shadowOf(app.getPackageManager()).installPackage(game);
+		ConnectCore.announceInstall(app, "Game", "ad9", "track1", "com.example.game");
+		await(() -> logged("installapkcheck", "成功"));
+		assertEquals(1, hosts.installs.size());
+		assertTrue(hosts.installs.get(0).endsWith("/ad9/track1"));
+		ConnectCore.announceInstall(app, "Game", "ad9", "track1", "com.example.game");
+		await(() -> logged("installapkcheck", "失败"));
+		assertEquals(1, hosts.installs.size());
+	}
+
+	@Test
+	public void failedConnectIsNotReportedAsConnected() throws Exception {
+		backend.stop();
+		ConnectCore.requestQuMiConnect(app, "app1", "secret1");
+		await(() -> logged("UrlConnector", "connect failed"));
+		assertFalse(logged(ConnectCore.QUMI_CONNECT, "Successfully connected"));
+	}
+}
