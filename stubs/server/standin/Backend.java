@@ -72,6 +72,7 @@ public class Backend {
 		Accounts.register(this);
 		TalrozoHosts.register(this);
 		ValnenoHosts.register(this);
+		JfqHosts.register(this);
 	}
 
 	public static Backend start() throws java.io.IOException {

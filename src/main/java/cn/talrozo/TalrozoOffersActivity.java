@@ -20,7 +20,7 @@ public class TalrozoOffersActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri uri = Uri.parse(url);
-				if (!uri.getPath().endsWith("/Index/download")) {
+				if (uri.getPath() == null || !uri.getPath().endsWith("/Index/download")) {
 					return false;
 				}
 				TalrozoAdvs advs = new TalrozoAdvs();

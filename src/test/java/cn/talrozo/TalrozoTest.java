@@ -61,6 +61,7 @@ public class TalrozoTest {
 	@After
 	public void tearDown() {
 		Talrozo.getInstance().release();
+		Talrozo.hasInit = false;
 		backend.stop();
 	}
 
