@@ -72,6 +72,9 @@ public class Backend {
 		Accounts.register(this);
 		PelnetiaHosts.register(this);
 		RenvadexHosts.register(this);
+		TalrozoHosts.register(this);
+		ValnenoHosts.register(this);
+		JfqHosts.register(this);
 	}
 
 	public static Backend start() throws java.io.IOException {
