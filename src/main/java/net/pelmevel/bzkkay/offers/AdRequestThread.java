@@ -27,7 +27,7 @@ final class AdRequestThread extends Thread {
 			try {
 				String s = (new StringBuilder(ApiConfig.baseUrl)) .append("a/u/adsc.action") .toString();
 				String res = HttpClient2.post(context, s, headers);
-				DownloadResult downResult = ResponseParser.parseDownloadResult(res, "a");
+				DownloadResult downResult = ResponseParser.parseResult(res, "a");
 				if (downResult == null) {
 					sleep(5000L);
 					reUpload++;

@@ -13,7 +13,7 @@ class AdapterHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {
-			String unit = OfferUtils.getSetting(adapter.context, "AdScore","unit");
+			String unit = OfferUtils.readPreference(adapter.context, "AdScore","unit");
 			
 			switch(msg.what) {
 			case 1:
@@ -28,7 +28,7 @@ class AdapterHandler extends Handler {
 			default: 
 				Offer offer = (Offer)msg.obj;
 				int score = Integer.parseInt(offer.getPrice());
-				AdManager.channel(adapter.context, score, 2, true, offer, null, null);
+				AdManager.addScore(adapter.context, score, 2, true, offer, null, null);
 				OffersActivity.onAppInstalled(adapter.context, offer.getOfferKey(), offer.getBannerUrl());
 				Toast.makeText(adapter.context, "恭喜您成功获取" + offer.getPrice() + unit + "!", Toast.LENGTH_LONG).show();
 				OfferDatabase.markAddScore(adapter.context, offer.getOfferKey());

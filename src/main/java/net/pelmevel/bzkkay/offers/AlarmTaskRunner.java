@@ -11,6 +11,6 @@ class AlarmTaskRunner extends TimerTask {
 		@Override
         public void run() {
 			AlarmReceiver.running = false;
-			owner.receiver.checkAlarm(owner.context, owner.receiver.alarmInfo.alarmId);
+			owner.receiver.checkAlarm(owner.context, owner.receiver.alarm.key);
 		}
 	}

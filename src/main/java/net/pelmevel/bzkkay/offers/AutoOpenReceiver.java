@@ -36,11 +36,11 @@ public class AutoOpenReceiver extends BroadcastReceiver implements
 					String downloadUrl = bundle.getString("url");
 					String savepath = bundle.getString("appName");
 
-					if (!ApkDownloadTask.isRunning(adId)
-							|| !ApkDownloadTask.downloadingMap.get(adId)) {// 如果未在下载则执行重新下载
+					if (!ApkDownloadTask.isTracked(adId)
+							|| !ApkDownloadTask.downloadStates.get(adId)) {// 如果未在下载则执行重新下载
 						ApkDownloadTask task = new ApkDownloadTask(context,
 								adId, downloadUrl, savepath);
-						task.setDownloadListener(this);
+						task.setCallback(this);
 						task.execute(new String[] {downloadUrl});
 					}
 				}
@@ -57,12 +57,12 @@ public class AutoOpenReceiver extends BroadcastReceiver implements
 	@Override
 	public void downLoadCompleted(String adID, DownloadResult result) {
 
-		OfferUtils.recordInstall(result.getName(), OfferUtils.getDeviceInfo(mContext) 
-				+ '\n' + OfferType.OFFER.getCode()+"\n7.13.03.28\n"+OfferUtils.getSystemInfo(mContext), false);
+		OfferUtils.saveRecord(result.getName(), OfferUtils.getAppId(mContext) 
+				+ '\n' + OfferType.OFFER.getCode()+"\n7.13.03.28\n"+OfferUtils.getDeviceId(mContext), false);
 		AdTaskLauncher.startOfferTask(mContext, adID, result.getName(), "d",
 				OfferType.OFFER.getCode(), null, null);
 		for (int i = 0; i < OffersActivity.adList.size(); i++) {
-			Offer ad = OffersActivity.adList.get(i);
+			Offer ad = (Offer) OffersActivity.adList.get(i);
 			if (result.getName().equals(ad.getOfferKey())) {
 				ad.setStatus("DOWNLOADED");
 				String toastString = "";

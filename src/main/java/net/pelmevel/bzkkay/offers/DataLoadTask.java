@@ -50,19 +50,19 @@ class DataLoadTask extends AsyncTask
   {
     new ArrayList();
     String str1;
-    if ((!OfferUtils.isSandbox(this.context)) && (!OfferUtils.isRestricted(this.context)))
+    if ((!OfferUtils.isTestMode(this.context)) && (!OfferUtils.isTestDevice(this.context)))
       str1 = DesUtils.decryptBase64(paramString, AdManager.keyCs);
     else
       str1 = DesUtils.decryptBase64(paramString, AdManager.keyTest);
-    String str6 = ResponseParser.getValue(str1, "ff");
+    String str6 = ResponseParser.getJsonString(str1, "ff");
     if (StringChecker.isNotEmpty(str6))
       OfferUtils.savePref(this.context, "sharePrefs", "flagValue", str6);
-    String str2 = ResponseParser.getValue(str1, "aa");
+    String str2 = ResponseParser.getJsonString(str1, "aa");
     if (str2 != null)
     {
       try
       {
-        String str3 = ResponseParser.getValue(str1, "bb");
+        String str3 = ResponseParser.getJsonString(str1, "bb");
         this.resultCount = Integer.parseInt(str3);
       }
       catch (Exception localException2)
@@ -71,11 +71,11 @@ class DataLoadTask extends AsyncTask
         localException2.printStackTrace();
       }
       if (str2.toUpperCase().indexOf(scoreWallTag) != -1)
-        return ResponseParser.parseOffers(str1, "cc", this.context);
+        return ResponseParser.parseOfferList(str1, "cc", this.context);
     }
     else
     {
-      this.message = ResponseParser.getValue(str1, "ee");
+      this.message = ResponseParser.getJsonString(str1, "ee");
       if (this.message == null)
         this.message = "";
     }
@@ -97,7 +97,7 @@ class DataLoadTask extends AsyncTask
       try
       {
         String str4 = "?s=" + URLEncoder.encode(this.requestParams, "UTF-8");
-        String[] arrayOfString = HostResolver.resolve(this.context, this.url + str4);
+        String[] arrayOfString = HostResolver.getProxy(this.context, this.url + str4);
         HttpURLConnection localHttpURLConnection = (HttpURLConnection)(arrayOfString != null ? new URL(arrayOfString[0]) : new URL(this.url + str4)).openConnection();
         if (arrayOfString != null)
           localHttpURLConnection.setRequestProperty("X-Online-Host", arrayOfString[1]);
@@ -113,7 +113,7 @@ class DataLoadTask extends AsyncTask
         while ((m = localInputStream.read(arrayOfByte)) != -1)
           localByteArrayOutputStream.write(arrayOfByte, 0, m);
         byte[] arrayOfByte1 = localByteArrayOutputStream.toByteArray();
-        if ((!OfferUtils.isRestricted(this.context)) && (!OfferUtils.isSandbox(this.context)))
+        if ((!OfferUtils.isTestDevice(this.context)) && (!OfferUtils.isTestMode(this.context)))
         {
           str1 = DesUtils.decrypt(arrayOfByte1, AdManager.keyCs);
           str2 = DesUtils.encrypt(str1, AdManager.keyCs);
@@ -194,8 +194,7 @@ class DataLoadTask extends AsyncTask
   @Override
   protected Object doInBackground(Object[] paramArrayOfObject)
   {
-    String[] arrayOfString = (String[])paramArrayOfObject;
-    return fetchData(arrayOfString);
+    return fetchData();
   }
 
   @Override

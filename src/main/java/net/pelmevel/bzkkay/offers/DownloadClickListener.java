@@ -24,7 +24,7 @@ class DownloadClickListener implements android.view.View.OnClickListener {
 			return;
 		}
 		if (!OfferUtils.hasSdCard()) {
-			OfferUtils.showDialog(adapter.context, "提示", "请您插入SD卡后，再下载！",
+			OfferUtils.showAlert(adapter.context, "提示", "请您插入SD卡后，再下载！",
 							false);
 			return;
 		}

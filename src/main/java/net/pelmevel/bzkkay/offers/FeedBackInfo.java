@@ -25,7 +25,7 @@ public class FeedBackInfo extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		String channel = AdManager.channel(this);
+		String channel = AdManager.getCurrencyName(this);
 
 		XmlResourceParser xmlParser = AssetDrawables.openXmlParser(this,
 				"winad_offers_help.xml");

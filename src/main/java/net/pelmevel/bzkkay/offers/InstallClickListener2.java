@@ -25,7 +25,7 @@ class InstallClickListener2 implements android.view.View.OnClickListener {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		String mDownloadUrl = offer.getBrief();
 		String filename = mDownloadUrl.substring(1 + mDownloadUrl.lastIndexOf('/'), mDownloadUrl.length());
-		File file = ApkDownloadTask.getApkFile(filename);
+		File file = ApkDownloadTask.fileFor(filename);
 		intent.setDataAndType(Uri.parse((new StringBuilder("file://")).append(file.getAbsolutePath()).toString()), "application/vnd.android.package-archive");
 
 		PackageInfo packageArchiveInfo = adapter.context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
@@ -48,7 +48,7 @@ class InstallClickListener2 implements android.view.View.OnClickListener {
 				file.delete();
 			offer.setStatus("NOT_INSTALLED");
 			adapter.notifyDataSetChanged();
-			OfferDatabase.updateStatus(adapter.context, offer.getOfferKey(), offer.getStatus());
+			OfferDatabase.updateAdStatus(adapter.context, offer.getOfferKey(), offer.getStatus());
 			Toast.makeText(adapter.context, (new StringBuilder(String.valueOf(offer.getCategory())))
 					.append("安装失败,请您从新下载！")
 					.toString(), 1)

@@ -25,7 +25,7 @@ class LaunchOfferClickListener implements View.OnClickListener {
                 	if (!OfferUtils.isNetworkAvailable(host.context)) {
 						Toast.makeText(host.context, "没有可用的网络,请连接后重试",	Toast.LENGTH_LONG).show();
 					} else {
-						AdManager.channel(host.context, Integer.parseInt(offer.getClickUrl()), 3, true, offer, null, null);
+						AdManager.addScore(host.context, Integer.parseInt(offer.getClickUrl()), 3, true, offer, null, null);
 						host.context.startActivity(startIntent);
 					}
 				} catch(Exception ex) {

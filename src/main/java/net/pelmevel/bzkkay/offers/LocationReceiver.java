@@ -27,8 +27,8 @@ public class LocationReceiver implements ReceiveListener {
 				String locationDate = OfferUtils.getCurrentDate();
 				System.out.println((new StringBuilder("res: ")).append(locationData).toString());
 				if (StringChecker.isNotEmpty(province) || StringChecker.isNotEmpty(city)) {
-					OfferUtils.saveString(OfferLocator.appContext, "location", "locationdataNew", locationData);
-					OfferUtils.saveString(OfferLocator.appContext, "location", "locationdateNew", locationDate);
+					OfferUtils.savePref(OfferLocator.appContext, "location", "locationdataNew", locationData);
+					OfferUtils.savePref(OfferLocator.appContext, "location", "locationdateNew", locationDate);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -48,8 +48,8 @@ class OfferListAdapter extends BaseAdapter {
 				ButtonDrawables.createFilledDrawable(),
 				ButtonDrawables.createStrokedDrawable()
 				});
-		listener = new OfferListCallback(this);
-		handler = new OfferListHandler(this);
+		listener = new SignInCallback(this);
+		handler = new SignInHandler(this);
 		this.context = context;
 		this.offers = offers;
 		inflater = LayoutInflater.from(this.context);
@@ -118,50 +118,50 @@ class OfferListAdapter extends BaseAdapter {
 			holder = new OfferViewHolder();
 			layoutId = AssetDrawables.openXmlParser(context, "winad_offers_activity_list_item.xml");
 			convertView = inflater.inflate(layoutId, null);
-			holder.icon = ((ImageView) convertView.findViewWithTag("offer_adIcon_ImageView"));
-			holder.name = ((TextView) convertView.findViewWithTag("offer_adName_TextView"));
-			holder.description = ((TextView) convertView.findViewWithTag("offer_adDescription_TextView"));
-			holder.score = ((TextView) convertView.findViewWithTag("offer_adScore_TextView"));
-			holder.freeDownload = ((TextView) convertView.findViewWithTag("offer_freeDownload_TextView"));
-			holder.actionButton = ((TextView) convertView.findViewWithTag("offer_adDownloadBtn"));
-			holder.installButton = ((TextView) convertView.findViewWithTag("offer_adInstallBtn"));
+			holder.iconView = ((ImageView) convertView.findViewWithTag("offer_adIcon_ImageView"));
+			holder.titleView = ((TextView) convertView.findViewWithTag("offer_adName_TextView"));
+			holder.subtitleView = ((TextView) convertView.findViewWithTag("offer_adDescription_TextView"));
+			holder.scoreView = ((TextView) convertView.findViewWithTag("offer_adScore_TextView"));
+			holder.statusView = ((TextView) convertView.findViewWithTag("offer_freeDownload_TextView"));
+			holder.priceView = ((TextView) convertView.findViewWithTag("offer_adDownloadBtn"));
+			holder.sizeView = ((TextView) convertView.findViewWithTag("offer_adInstallBtn"));
 			holders.add(holder);
 			convertView.setTag(holder);
 		} else {
 			holder = (OfferViewHolder) convertView.getTag();
 		}
-		loadIcon(offer.getSlogan(),	holder.icon, false, context);
+		loadIcon(offer.getSlogan(),	holder.iconView, false, context);
 		holder.position = position;
-		holder.name.setText(offer.getCategory());
-		holder.score.setText(Html.fromHtml((new StringBuilder(
+		holder.titleView.setText(offer.getCategory());
+		holder.scoreView.setText(Html.fromHtml((new StringBuilder(
 				"<font color=\"#fa6d09\"><big><big><b>"))
 				.append(offer.getClickUrl())
 				.append("</b></big></big></font>")
 				.append(currency)
 				.toString()));
-		holder.description.setText(offer.getIconUrl());
-		holder.freeDownload.setText(String.format((new StringBuilder(
+		holder.subtitleView.setText(offer.getIconUrl());
+		holder.statusView.setText(String.format((new StringBuilder(
 				"赚取%s"))
 				.append(currency)
 				.toString(), new Object[] {offer.getPrice() }));
-		holder.actionButton.setBackgroundDrawable(ButtonDrawables
+		holder.priceView.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(iconDefaults));
-		holder.installButton.setBackgroundDrawable(ButtonDrawables
+		holder.sizeView.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(iconDefaults));
-		holder.actionButton.setText("签到");
-		holder.actionButton.setVisibility(0);
+		holder.priceView.setText("签到");
+		holder.priceView.setVisibility(0);
 		long offerTime = offer.getTimestamp();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(offerTime);
 		int offer_day = calendar.get(Calendar.DAY_OF_YEAR);
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		int today = calendar.get(Calendar.DAY_OF_YEAR);
-		holder.actionButton.setEnabled(true);
+		holder.priceView.setEnabled(true);
 		// already signed in today
 		if (offer_day == today)
-			holder.actionButton.setEnabled(false);
-		holder.installButton.setVisibility(8);
-			holder.actionButton.setOnClickListener(new SignInClickListener(this, offer));
+			holder.priceView.setEnabled(false);
+		holder.sizeView.setVisibility(8);
+			holder.priceView.setOnClickListener(new LaunchOfferClickListener(this, offer));
 		convertView.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(backgrounds));
 		return convertView;

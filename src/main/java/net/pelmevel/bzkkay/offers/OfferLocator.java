@@ -15,12 +15,12 @@ public class OfferLocator
 
   public static void startLocation(Context paramContext)
   {
-    if (OfferUtils.isRestricted(paramContext))
+    if (OfferUtils.isTestDevice(paramContext))
       return;
     appContext = paramContext;
-    String str1 = OfferUtils.getPref(paramContext, "location", "locationdateNew");
-    String str2 = OfferUtils.todayDate();
-    locationData = OfferUtils.getPref(paramContext, "location", "locationdataNew");
+    String str1 = OfferUtils.readPreference(paramContext, "location", "locationdateNew");
+    String str2 = OfferUtils.getCurrentDate();
+    locationData = OfferUtils.readPreference(paramContext, "location", "locationdataNew");
     System.out.println("OF---LocationResult: mLocClient" + locationClient + locationData);
     // Locate at most once a day, unless no location has been stored yet
     if (((!str2.equals(str1)) || (!StringChecker.isNotEmpty(locationData))) && (!locating))

@@ -20,7 +20,7 @@ final class OfferReportThread extends Thread {
 
 				String url = ApiConfig.baseUrl + "a/u/adsc.action";
 
-				byte[] postData = AdManager.channel(context,
+				byte[] postData = AdManager.buildAdRequest(context,
 						packageInfo.toString(), extraInfo.toString(), 0, OfferType.OFFER.getCode(), "", 0, "");
 
 				for (int i = 0; i < 3; i++) {

@@ -33,7 +33,7 @@ final class OfferRequestThread extends Thread {
 						sleep(2000);
 					}
 
-					if (OfferUtils.isNetworkOk(context) && "w".equals(action)
+					if (OfferUtils.isNetworkAvailable(context) && "w".equals(action)
 							&& handler != null) {
 						int credits = offer.getScoreAmount();
 						if (credits > 0) {

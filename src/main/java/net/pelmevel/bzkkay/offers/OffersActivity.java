@@ -272,7 +272,7 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 	 * @param saveResultToDb
 	 *            为true时把标题控件交给请求任务
 	 */
-	private void loadOffers(boolean saveResultToDb) {
+	void loadOffers(boolean saveResultToDb) {
 		if (OfferUtils.isNetworkAvailable(OffersActivity.this)) {
 
 			String url = ApiConfig.baseUrl + "a/r/sw.action";
@@ -769,8 +769,8 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 		initViews();
 
 		// 清理本地记录
-		OfferDatabase.deleteInstalledNotListed(this, OfferUtils.getPackageList(this));
-		OfferDatabase.deleteSignInNotIn(this, OfferUtils.getPackageList(this));
+		OfferDatabase.deleteInstalledNotListed(this, OfferUtils.getInstalledPackages(this));
+		OfferDatabase.deleteSignInNotIn(this, OfferUtils.getInstalledPackages(this));
 
 		// 加载应用列表
 		loadOffers(true);

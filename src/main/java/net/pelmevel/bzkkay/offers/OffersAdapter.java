@@ -60,7 +60,7 @@ class OffersAdapter extends BaseAdapter {
 		this.context = paramContext;
 		this.offers = paramArrayList;
 		this.inflater = LayoutInflater.from(this.context);
-		this.unit = AdManager.getScoreUnit(this.context);
+		this.unit = AdManager.getCurrencyName(this.context);
 		this.holders = new ArrayList();
 		loadDrawables();
 	}

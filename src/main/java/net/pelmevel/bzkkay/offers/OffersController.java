@@ -13,7 +13,7 @@ class OffersController extends BroadcastReceiver {
 	
 	private String packageName = "";
 	private String offerId = null;
-	Offer pendingOffer = null;
+	Offer currentOffer = null;
 	static Context appContext;
 	Handler handler = new OffersMessageHandler(this);
 	Offer offer = null;

@@ -28,7 +28,7 @@ class OffersFetchTask extends AsyncTask {
 				feedback.helpText = HttpClient2.post(
 						context, tmpUrl, postData);
 				if (StringChecker.isNotEmpty(feedback.helpText)) {
-					feedback.helpText = DesUtils.decrypt(feedback.helpText,
+					feedback.helpText = DesUtils.decryptBase64(feedback.helpText,
 							AdManager.keyCs);
 				}
 				if (StringChecker.isNotEmpty(feedback.helpText)) {

@@ -23,8 +23,8 @@ class OffersMessageHandler extends Handler {
 			break;
 		case 3:
 			if (this.owner.currentOffer != null) {// 获取奖励检测
-				if (OffersController.scoreListener != null)
-					OffersController.scoreListener.onScoreAdded(Integer
+				if (OffersController.callback != null)
+					OffersController.callback.onProgress(Integer
 							.parseInt(this.owner.currentOffer.getPrice()));
 				OffersActivity
 						.onAppInstalled(OffersController.appContext,

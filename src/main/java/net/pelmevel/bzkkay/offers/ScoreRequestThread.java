@@ -55,7 +55,7 @@ final class ScoreRequestThread extends Thread
     }
     for (int i = 0; i < 3; i++)
     {
-      str3 = HttpClient2.request(this.context, str1, str2);
+      str3 = HttpClient2.post(this.context, str1, str2);
       if (str3 != null)
         break;
       try
@@ -87,11 +87,11 @@ final class ScoreRequestThread extends Thread
         AdManager.resultHandler.sendMessage(localMessage1);
       }
       if ((AdManager.scoreCallback != null) && (this.requestType == 3))
-        AdManager.scoreCallback.onScoreSuccess(this.offer);
+        AdManager.scoreCallback.onOfferClicked(this.offer);
     }
     else
     {
-      String[] arrayOfString = ResponseParser.parseErrorInfo(str5);
+      String[] arrayOfString = ResponseParser.parseKeyPair(str5);
       if ((AdManager.scoreCallback != null) && (this.requestType == 3))
       {
         String str9 = "";
@@ -101,7 +101,7 @@ final class ScoreRequestThread extends Thread
           str9 = arrayOfString[0];
           str10 = arrayOfString[1];
         }
-        AdManager.scoreCallback.onScoreFailure(this.offer, str9, str10);
+        AdManager.scoreCallback.onOfferResult(this.offer, str9, str10);
       }
       if ((this.listener != null) && (arrayOfString != null))
       {

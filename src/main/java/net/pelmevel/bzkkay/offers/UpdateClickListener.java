@@ -32,7 +32,7 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
 			if (sdState.equals(Environment.MEDIA_MOUNTED)) {
 				ApkDownloadTask task = new ApkDownloadTask(context,
 						"WinadupdateAppid", downloadUrl, savePath);
-				task.setListener(new EmptyDownloadCallback(this));
+				task.setCallback(new EmptyDownloadCallback(this));
 				task.execute(downloadUrl);
 				Toast.makeText(context, "开始下载新版本", Toast.LENGTH_LONG).show();
 			} else {

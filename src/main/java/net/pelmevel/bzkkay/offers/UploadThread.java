@@ -55,14 +55,14 @@ class UploadThread extends Thread {
 				if (reUpload >= 3) {
 					break;
 				}
-				res = HttpClient2.post(context, (new StringBuilder(ApiConfig.baseUrl)).append("/a/u/upadact.action").toString(), reqb);
+				res = HttpClient2.post(context, (new StringBuilder(ApiConfig.baseUrl)).append("a/u/upadact.action").toString(), reqb);
 				if (res != null)
 					break;
 				sleep(5000L);
 				reUpload++;
 			} while (true);
 			
-			res = ResponseParser.parseCode(res, "a");
+			res = ResponseParser.getJsonString(res, "a");
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			res = null;
