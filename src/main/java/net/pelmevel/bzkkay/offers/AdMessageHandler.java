@@ -1,10 +1,16 @@
 package net.pelmevel.bzkkay.offers;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 final class AdMessageHandler extends Handler
 {
+  AdMessageHandler()
+  {
+    super(Looper.getMainLooper());
+  }
+
   @Override
   public void handleMessage(Message paramMessage)
   {

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +19,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Backend;
 
@@ -33,6 +41,7 @@ import standin.Backend;
 public class OfferWallTest {
 	Backend backend;
 	Application app;
+	ActivityController<OffersActivity> wall;
 
 	@Before
 	public void setUp() throws Exception {
@@ -44,6 +53,8 @@ public class OfferWallTest {
 
 	@After
 	public void tearDown() {
+		if (wall != null)
+			wall.destroy();
 		backend.stop();
 	}
 
@@ -66,7 +77,90 @@ public class OfferWallTest {
 		AdManager.showAdOffers(host);
 		Intent started = shadowOf(host).getNextStartedActivity();
 		assertEquals(OffersActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(OffersActivity.class, started).setup().get();
+		wall = Robolectric.buildActivity(OffersActivity.class, started).setup();
+		return wall.get();
+	}
+
+	static Offer offer(String key, String packageName, String apkUrl) {
+		Offer o = new Offer();
+		o.setOfferKey(key);
+		o.setOfferId("9");
+		o.setCategory("Demo");
+		o.setBannerUrl(packageName);
+		o.setPackageName("1");
+		o.setPrice("5");
+		o.setBrief(apkUrl);
+		o.setClickUrl("2");
+		o.setScoreAmount(3);
+		return o;
+	}
+
+	static void installLaunchable(Application app, String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ResolveInfo main = new ResolveInfo();
+		main.activityInfo = new ActivityInfo();
+		main.activityInfo.packageName = packageName;
+		main.activityInfo.name = packageName + ".Main";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), main);
+	}
+
+	/** MyTasks spends what getPoints holds; more than that, or nothing, does not start. */
+	@Test
+	public void spendingNeedsTheHeldBalance() {
+		assertEquals(0, AdManager.getPoints(app));
+		OfferUtils.savePref(app, "AdScore", "score", "5");
+		assertEquals(5, AdManager.getPoints(app));
+		assertFalse(AdManager.spendPoints(app, null, 6));
+		assertFalse(AdManager.spendPoints(app, null, 0));
+		assertFalse(threadsAlive(ScoreRequestThread.class));
+	}
+
+	/** The list arrives (as DataLoadTask would hand it over), then download, install, open and sign-in. */
+	@Test
+	public void offerDownloadInstallOpenAndSignIn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] apk = Files.readAllBytes(Paths.get("target/resources.ap_"));
+		backend.on("ads.example/apk/demo.apk", r -> apk);
+		OffersActivity activity = openWall();
+		ArrayList<Offer> list = new ArrayList<Offer>();
+		list.add(offer("k1", "com.demo.app", "http://ads.example/apk/demo.apk"));
+		activity.onResult(list, true, -1, "");
+		ListView listView = (ListView) activity.getWindow().getDecorView().findViewWithTag("winad_adListView");
+		View row = OffersActivity.adapter.getView(0, null, listView);
+		TextView download = (TextView) row.findViewWithTag("offer_adDownloadBtn");
+		assertEquals("免费安装", download.getText().toString());
+
+		download.performClick();
+		waitFor(() -> Boolean.FALSE.equals(ApkDownloadTask.downloadStates.get("k1")), 30);
+		assertEquals("DOWNLOADED", OffersActivity.adapter.getItem(0).getStatus());
+		assertArrayEquals(apk, Files.readAllBytes(ApkDownloadTask.fileFor("demo.apk").toPath()));
+		row = OffersActivity.adapter.getView(0, row, listView);
+		TextView install = (TextView) row.findViewWithTag("offer_adInstallBtn");
+		assertEquals(View.VISIBLE, install.getVisibility());
+		install.performClick();
+		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+
+		installLaunchable(app, "com.demo.app");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.demo.app")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("com.demo.app", shadowOf(app).getNextStartedActivity().getPackage());
+		assertEquals("INSTALLED", OfferDatabase.getAdInfoByRemarks(app, "com.demo.app").getStatus());
+		row = OffersActivity.adapter.getView(0, row, listView);
+		assertEquals("打开", download.getText().toString());
+		download.performClick();
+		assertEquals("com.demo.app", shadowOf(app).getNextStartedActivity().getPackage());
+
+		waitFor(() -> OfferDatabase.getAlarm(app, "k1") != null, 10);
+		Button signTab = (Button) activity.getWindow().getDecorView().findViewWithTag("offer_signin_btn");
+		signTab.performClick();
+		ListView signList = (ListView) activity.getWindow().getDecorView().findViewWithTag("winad_adListView_sign");
+		assertEquals(View.VISIBLE, signList.getVisibility());
+		View signRow = OffersActivity.signAdapter.getView(0, null, signList);
+		assertEquals("Demo", ((TextView) signRow.findViewWithTag("offer_adName_TextView")).getText().toString());
+		assertTrue(signRow.findViewWithTag("offer_adDownloadBtn").isEnabled());
 	}
 
 	@Test
