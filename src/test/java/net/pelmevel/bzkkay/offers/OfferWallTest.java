@@ -24,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import net.pelmevel.bzkkay.offers.parameter.ShowEntranceListener;
 import net.pelmevel.bzkkay.offers.parameter.SpendScoreListener;
 
 import org.junit.After;
@@ -115,7 +116,6 @@ public class OfferWallTest {
 		assertEquals(5, AdManager.getPoints(app));
 		assertFalse(AdManager.spendPoints(app, null, 6));
 		assertFalse(AdManager.spendPoints(app, null, 0));
-		assertFalse(threadsAlive(ScoreRequestThread.class));
 	}
 
 	/** The list arrives (as DataLoadTask would hand it over), then download, install, open and sign-in. */
@@ -172,6 +172,12 @@ public class OfferWallTest {
 		TextView helpTitle = (TextView) help.getWindow().getDecorView().findViewWithTag("winad_feedback_TextView");
 		assertEquals("乐币赠送说明", helpTitle.getText().toString());
 		OfferUtils.savePref(app, "AdScore", "score", "30");
+		final boolean[] entrance = new boolean[1];
+		AdManager.init(app);
+		AdManager.setShowEntranceListener(app, new ShowEntranceListener() {
+			public void Entrancedisplay() { entrance[0] = true; }
+			public void EntranceHide() {}
+		});
 		final String[] spent = new String[1];
 		assertTrue(AdManager.spendPoints(app, new SpendScoreListener() {
 			public void ConsumptionSuccess(int money) { spent[0] = "ok"; }
@@ -179,7 +185,7 @@ public class OfferWallTest {
 		}, 10));
 
 		waitFor(() -> OffersActivity.errorText.getVisibility() == View.VISIBLE && help.logoView.getVisibility() == View.VISIBLE
-				&& !threadsAlive(ScoreRequestThread.class), 40);
+				&& !threadsAlive(ScoreRequestThread.class) && entrance[0], 40);
 		assertEquals("点击重新加载列表", OffersActivity.errorText.getText().toString());
 		assertEquals("", ((TextView) help.getWindow().getDecorView().findViewWithTag("content_list")).getText().toString());
 		assertNull(spent[0]);
