@@ -75,6 +75,7 @@ public class Backend {
 		TalrozoHosts.register(this);
 		ValnenoHosts.register(this);
 		JfqHosts.register(this);
+		Tasks.register(this);
 	}
 
 	public static Backend start() throws java.io.IOException {
