@@ -24,11 +24,11 @@ import java.util.Map;
  * is filled, and DbColums[i] is paired with Elements[i], so both arrays must be the same length.
  */
 public class BlockListAdapter extends BaseAdapter {
-	private Cursor CurCursor = null;
-	private int mLayout = 0;
-	private String[] DbColums;
-	private int[] Elements;
-	private Context mcontext;
+	Cursor CurCursor = null;
+	int mLayout = 0;
+	String[] DbColums;
+	int[] Elements;
+	Context mcontext;
 	SmileyParser parser = null;
 	List<Map<String, Object>> mList = null;
 	
@@ -766,7 +766,7 @@ public class BlockListAdapter extends BaseAdapter {
 	 * The value is read from shared preferences on every call, so a toggle takes effect on the
 	 * next row drawn. The default is day mode.
 	 */
-	private Boolean IsNightMode() {
+	Boolean IsNightMode() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mcontext);
 		return settings.getBoolean(mcontext.getResources().getString(R.string.night_mode_key), false);
 	}
