@@ -48,6 +48,9 @@ public class Deamon extends Activity
     private static NotificationManager nm; 
 	public Deamon(Context Curcontext)
 	{
+		mCurContext = Curcontext;
+		nm = (NotificationManager) Curcontext.getSystemService(Context.NOTIFICATION_SERVICE);
+		timerGetUserInfo.schedule(taskGetUserInfo, Misc.GET_USERINFO_MINS, Misc.GET_USERINFO_MINS);
 	}
 	
 	public void showNotification(int icon, String tickertext, String title, String content)

@@ -362,7 +362,8 @@ public class MyInfo extends Activity{
 				List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
 				String strURL = "directregist.asp";
 				Postparams.add(new BasicNameValuePair("verName", Misc.getVerName()));
-				String strXml = MiscNet.getContentbyPost(Postparams, strURL);
+				// A new install has no account yet, so its registration is sent without one.
+				String strXml = (0 == iIsRefresh) ? MiscNet.SendWithoutUsername(Postparams, strURL) : MiscNet.getContentbyPost(Postparams, strURL);
 				if (strXml != null){
     				int iRet = ParseUserInfoXML(strXml); 					
 					if(iRet == 0){

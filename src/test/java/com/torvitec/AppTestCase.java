@@ -1,0 +1,81 @@
+package com.torvitec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import standin.Backend;
+
+/**
+ * Base of the app's tests: starts the backend stand-in, points the app at it, gives the device an
+ * IMEI, and runs the real TabHost (Robolectric's own tab shadows never start the tabs' activities).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTestCase.RealTabHost.class, AppTestCase.RealTabSpec.class, AppTestCase.RealTabActivity.class,
+		AppTestCase.RealActivityGroup.class, AppTestCase.NoSdkSandbox.class})
+public abstract class AppTestCase {
+	@Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {}
+
+	@Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {}
+
+	@Implements(android.app.TabActivity.class)
+	public static class RealTabActivity extends org.robolectric.shadows.ShadowActivity {}
+
+	@Implements(android.app.ActivityGroup.class)
+	public static class RealActivityGroup extends org.robolectric.shadows.ShadowActivity {}
+
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, android.content.Intent intent) {
+			return false;
+		}
+	}
+
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+		MiscNet.setWebsite(backend.url());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		Misc.setUserName("");
+		Misc.setPassword("");
+		MyInfo.iIsinit = 0;
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on; fails after 20 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Misc.MySleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
