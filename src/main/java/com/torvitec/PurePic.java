@@ -129,8 +129,7 @@ public class PurePic extends Activity {
 
 		@Override
 		public long getItemId(int position) {
-			mNotesCursor.moveToPosition(position);
-			return mNotesCursor.getLong(mNotesCursor.getColumnIndexOrThrow("_id"));
+			return position;
 		}
 
 		@Override
