@@ -39,6 +39,7 @@ public class MainTab extends TabActivity implements RadioGroup.OnCheckedChangeLi
 
 		setContentView(R.layout.main);
 		mTabHost = getTabHost();
+		mTabHost.addTab(mTabHost.newTabSpec("task").setIndicator("task").setContent(new Intent(this, MyTasks.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("misc").setIndicator("misc").setContent(new Intent(this, PayLottery.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("exchange").setIndicator("exchange").setContent(new Intent(this, Exchange.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("myinfo").setIndicator("myinfo").setContent(new Intent(this, MyInfo.class)));
@@ -73,6 +74,9 @@ public class MainTab extends TabActivity implements RadioGroup.OnCheckedChangeLi
 
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
+		case R.id.radio_btn_task:
+			mTabHost.setCurrentTabByTag("task");
+			break;
 		case R.id.radio_btn_misc:
 			mTabHost.setCurrentTabByTag("misc");
 			break;
