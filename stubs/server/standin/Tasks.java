@@ -320,14 +320,14 @@ public class Tasks {
 	 * A test's setup: puts up an online ad (adType "xtest" for an experience test) with the lebi for
 	 * its first run and its next-day, next-week and next-month check-ins (for an xtest ad, nextMonth
 	 * "1" marks a game-registration test). Its APK and icon are served once the test puts them up
-	 * with file("ad/" + pkg + ".apk"/".png", bytes). Returns the ad, whose fields the test may change.
+	 * with file("ad/" + pkg + ".apk"/".png"/".jpg" (the prescribed screenshot), bytes). Returns the ad, whose fields the test may change.
 	 */
 	public Map<String, Object> ad(String adType, String name, String pkg, int today, int nextday, int nextweek, int nextMonth) {
 		Map<String, Object> ad = map("InfoID", ads.size() + 2, "AppName", name, "AppPackageName", pkg, "AppMainActivity", pkg + ".Main",
 				"AppVersionName", "1.0", "AppVersionCode", 1, "AppSize", 0, "AppDescShort", name, "AppDescLong", name,
 				"AppIcon", b.url() + "ad/" + pkg + ".png", "AppDownloadDir", b.url() + "ad/" + pkg + ".apk", "AppCostToday", today,
 				"AppCostNextday", nextday, "AppCostNextweek", nextweek, "AppCostNextMonth", nextMonth, "RunningTimeNeeded", 30,
-				"AdType", adType, "CaptureDir", "ad/capture/", "Status", 1, "Owner", "");
+				"AdType", adType, "CaptureDir", b.url() + "ad/" + pkg + ".jpg", "Status", 1, "Owner", "");
 		for (String k : TARGET) ad.put(k, k.startsWith("Target") && !k.matches("Target(Sex|Age|Edu|Salary|WorkStatus)") ? "NA" : "0");
 		ads.add(ad);
 		return ad;
@@ -340,6 +340,12 @@ public class Tasks {
 				"IsSingleOption", single ? 1 : 0, "OptionCount", options.length);
 		for (int i = 0; i < 7; i++) m.put("Option" + (i + 1), i < options.length ? options[i] : "-");
 		q.add(m);
+	}
+
+	/** A test's setup: a bug report of a tester on an ad (the app has no screen that sends one), with its screenshot's file name or "". */
+	public void bug(Map<String, Object> ad, Account tester, String text, String picName) {
+		bugs.add(map("adinfoid", String.valueOf(ad.get("InfoID")), "UserName", tester.name, "InfoID", bugs.size() + 1, "Value", text,
+				"CapturePicPath", "ad/capture/", "CapturePicName", picName, "DatePosted", Accounts.today(), "Timestamp", now()));
 	}
 
 	/** A test's setup: serves data at path on the site (an ad's APK, icon or screenshot). */

@@ -133,8 +133,8 @@ public class Config {
         Map<String, Object> map =  new HashMap<String, Object>();
         map.put("guojing", mstrSYDEDOR);
         map.put("huangrong", mstrYOUMI);
-        map.put("yangguo", mstrYIJIFEN);
-        map.put("yangkang", mstrKUGUO);
+        map.put("yangguo", mstrWAPS);
+        map.put("yangkang", mstrWINDADS);
         map.put("dongxie", mstrTIANMA);
         map.put("xidu", mstrXIAOMAI);
         map.put("munianci", mstrWINDADS);
