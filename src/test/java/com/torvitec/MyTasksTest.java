@@ -29,7 +29,7 @@ public class MyTasksTest extends TaskTestCase {
 	@Test
 	public void eachOfferWallButtonOpensItsWall() {
 		for (String src : new String[] {"sydedor", "youmi", "waps", "winads"}) tasks().open(src, 5);
-		MyTasks t = openTasks("user");
+		MyTasks t = openTasks();
 		shadowOf(app).clearNextStartedActivities();
 		t.findViewById(R.id.btn_guojing_gettask).performClick();
 		confirm();
@@ -50,7 +50,7 @@ public class MyTasksTest extends TaskTestCase {
 	@Test
 	public void returningFromAWallCreditsTheNewInstallOnce() {
 		tasks().open("waps", 5);
-		MyTasks t = openTasks("user");
+		MyTasks t = openTasks();
 		t.findViewById(R.id.btn_yangguo_gettask).performClick();
 		waitFor(() -> adplat().startsWith("waps-"));
 		install("com.game.one");
@@ -70,7 +70,7 @@ public class MyTasksTest extends TaskTestCase {
 
 	@Test
 	public void kuguoPointsGoToTheirFile() throws Exception {
-		openTasks("user");
+		openTasks();
 		ChildService s = Robolectric.buildService(ChildService.class).create().get();
 		s.onReturnPoint(120);
 		assertEquals("120", read(Misc.GetAppPath() + "/kuguo"));
@@ -81,7 +81,7 @@ public class MyTasksTest extends TaskTestCase {
 	@Test
 	public void tasksFromSourcesTheServerDoesNotRunAreRefused() {
 		tasks().open("sydedor", 1);
-		MyTasks t = openTasks("user");
+		MyTasks t = openTasks();
 		t.findViewById(R.id.btn_huangrong_gettask).performClick();
 		waitForToast("暂停开放，请稍后再尝试");
 

@@ -39,11 +39,18 @@ public abstract class TaskTestCase extends AppTestCase {
 	protected ActivityController<MainTab> main;
 	protected Account user;
 
-	/** Starts the app for the account with this role, logs in through MyInfo and returns the task tab. */
-	protected MyTasks openTasks(String role) {
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
+	/** The stand-in's account for this device, with this role; the app logs in to it at start. */
+	protected Account signUp(String role) {
 		user = Accounts.create(backend, "860000000000001");
 		user.role = role;
+		return user;
+	}
+
+	/** Starts the app (for an account signed up before, or a new user), logs in through MyInfo and returns the task tab. */
+	protected MyTasks openTasks() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
+		if (user == null) signUp("user");
+		inFront(app.getPackageName());
 		main = Robolectric.buildActivity(MainTab.class).setup();
 		main.get().findViewById(R.id.radio_btn_myinfo).performClick();
 		waitFor(() -> user.name.equals(Misc.getUserName()));
