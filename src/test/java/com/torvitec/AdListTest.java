@@ -17,14 +17,6 @@ import standin.Tasks;
 
 /** The app's own ad tasks ("体验特区"): list, download, install and run, check-ins, and the check-in rules. */
 public class AdListTest extends TaskTestCase {
-	private AdList adList(MyTasks t) {
-		ShadowToast.reset();
-		t.findViewById(R.id.btn_leyuanad_gettask).performClick();
-		AdList l = next(AdList.class);
-		waitFor(() -> ShadowToast.showedToast("任务领取成功") || ShadowToast.showedToast("暂时无任务"));
-		return l;
-	}
-
 	/** The user's progress on an ad, as the stand-in keeps it: installed, at this step, due in so many days. */
 	private Tasks.Progress progress(Map<String, Object> ad, int op, int dueIn) {
 		Tasks.Progress p = new Tasks.Progress();
@@ -35,8 +27,11 @@ public class AdListTest extends TaskTestCase {
 		return p;
 	}
 
-	private void click(AdList l, int row) {
-		shadowOf(l.getListView()).performItemClick(row);
+	/** Brings the ad's app to the front until the app says it earned these lebi; the ledger then holds gold. */
+	private void run(String pkg, int lebi, int gold) {
+		inFront(pkg);
+		waitForToast("获得乐币，数量为：" + lebi);
+		assertEquals(gold, user.gold());
 	}
 
 	@Test
@@ -61,13 +56,12 @@ public class AdListTest extends TaskTestCase {
 		assertTrue(setup.getData().getPath().endsWith("/com.game.jia.apk"));
 
 		install("com.game.jia");
-		inFront("com.game.jia");
 		Tasks.Progress p = tasks().progress.get(jia.get("InfoID") + "/" + user.name);
+		inFront("com.game.jia");
 		waitFor(() -> p.installed);
 		assertEquals(0, user.gold());
 		Misc.MySleep(15000);
-		waitForToast("获得乐币，数量为：5");
-		assertEquals(5, user.gold());
+		run("com.game.jia", 5, 5);
 		assertEquals(2, p.op);
 	}
 
@@ -88,9 +82,7 @@ public class AdListTest extends TaskTestCase {
 		assertEquals("进入丙游戏，体验1秒后完成签到任务，获得2乐币", dialog());
 		confirm();
 		assertEquals("com.game.bing", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-		inFront("com.game.bing");
-		waitForToast("获得乐币，数量为：2");
-		assertEquals(2, user.gold());
+		run("com.game.bing", 2, 2);
 		inFront("com.torvitec");
 
 		l = adList(t);
@@ -99,9 +91,7 @@ public class AdListTest extends TaskTestCase {
 		l = adList(t);
 		click(l, 0);
 		confirm();
-		inFront("com.game.bing");
-		waitForToast("获得乐币，数量为：3");
-		assertEquals(5, user.gold());
+		run("com.game.bing", 3, 5);
 		assertEquals(4, p.op);
 	}
 

@@ -12,9 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +30,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +58,8 @@ public abstract class TaskTestCase extends AppTestCase {
 		inFront(app.getPackageName());
 		main = Robolectric.buildActivity(MainTab.class).setup();
 		main.get().findViewById(R.id.radio_btn_myinfo).performClick();
-		waitFor(() -> user.name.equals(Misc.getUserName()));
+		Activity myInfo = main.get().getCurrentActivity();
+		waitFor(() -> user.name.equals(Misc.getUserName()) && text(myInfo, R.id.text_realleid).length() > 1);
 		main.get().findViewById(R.id.radio_btn_task).performClick();
 		return (MyTasks) main.get().getCurrentActivity();
 	}
@@ -61,6 +67,37 @@ public abstract class TaskTestCase extends AppTestCase {
 	@After
 	public void closeApp() {
 		if (main != null) main.pause().stop().destroy();
+	}
+
+	/** Opens the ad list ("体验特区") from the task tab and waits for its tasks. */
+	protected static AdList adList(MyTasks t) {
+		ShadowToast.reset();
+		t.findViewById(R.id.btn_leyuanad_gettask).performClick();
+		AdList l = next(AdList.class);
+		waitFor(() -> ShadowToast.showedToast("任务领取成功") || ShadowToast.showedToast("暂时无任务"));
+		return l;
+	}
+
+	protected static void click(ListActivity l, int row) {
+		shadowOf(l.getListView()).performItemClick(row);
+	}
+
+	/** Long-presses a list row and picks the context menu item with this title. */
+	protected static void contextMenu(ListActivity a, int position, String title) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(a);
+		AdapterContextMenuInfo info = new AdapterContextMenuInfo(null, position, a.getListView().getItemIdAtPosition(position));
+		a.onCreateContextMenu(menu, a.getListView(), info);
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+				a.onContextItemSelected(new RoboMenuItem(menu.getItem(i).getItemId()) {
+					@Override
+					public ContextMenuInfo getMenuInfo() {
+						return info;
+					}
+				});
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	protected Tasks tasks() {
