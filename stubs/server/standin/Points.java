@@ -33,6 +33,8 @@ public class Points {
 	/** WiFi gateways, added by the WiFi endpoints: InfoID, WifiOwner, SSID, OpenedDate, OpenedTime and
 	 * TuijianUser (the recommending user's name or public id). */
 	public final List<Map<String, Object>> wifiGateways = new CopyOnWriteArrayList<Map<String, Object>>();
+	/** Notices on the lottery tab (gettaskcast.asp, server.md §3 K5): title and content. */
+	public final List<Map<String, Object>> taskcasts = new CopyOnWriteArrayList<Map<String, Object>>();
 
 	interface Handler {
 		Object handle(Backend.Req r, Account u) throws Exception;
@@ -125,6 +127,7 @@ public class Points {
 			if (a == null) return "用户不存在";
 			return a.info.remove("LebiLocked") == null ? "此用户乐币未被锁定" : "乐币已解锁";
 		});
+		on(b, "gettaskcast.asp", "error", null, (r, u) -> Backend.json(p.taskcasts));
 		on(b, "getcurlebiinfo.asp", "error", null, (r, u) -> Backend.json(Collections.singletonList(map("CurLebi", u.gold()))));
 		p.rankings();
 		p.referrals();

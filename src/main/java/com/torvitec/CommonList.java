@@ -101,7 +101,7 @@ public class CommonList extends ListActivity {
 		    Bundle extras = getIntent().getExtras();   
 			if (extras != null) {   
 				mstrListType = extras.getString("listtype");
-				mstrIsSeperate=extras.getString("seperate");
+				mstrIsSeperate=extras.getString("seperate", "");
 			}   
 			// A missing list type ends the activity. finish() does not stop the rest of onCreate.
 			if(null == mstrListType)
@@ -277,6 +277,13 @@ public class CommonList extends ListActivity {
             else if (mstrListType.equalsIgnoreCase("toptuiguang")) {
                 t.setText("推广达人");
                 mfooterView.setVisibility(View.GONE);
+                Button ButtonToptuiguangLastweek = (Button) findViewById(R.id.btn_toptuiguang_lastweek);
+                ButtonToptuiguangLastweek.setOnClickListener(new Button.OnClickListener(){
+    	        	@Override
+    				public void onClick(View v) {  
+    					GetTopTuiguangLastWeek();
+    				}
+    	        });
             }
             else if (mstrListType.equalsIgnoreCase("UserApplyExchange")) {
             	mstrTargetUserName=mstrIsSeperate;
@@ -588,8 +595,7 @@ public class CommonList extends ListActivity {
 		                    Toast.makeText(getApplicationContext(), this.getString(R.string.str_copy_already) + ":\n" + strAccount, Toast.LENGTH_SHORT).show();
 		                    
 		                    ComponentName comp;
-		                    // Picks the app component by the row's LendToolType. The intent is
-		                    // prepared here only.
+		                    // Picks the app component by the row's LendToolType.
 		                    if(strLendToolType.equalsIgnoreCase("支付宝"))
 		                    {
 		                    	comp=new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin");
@@ -602,6 +608,7 @@ public class CommonList extends ListActivity {
 		                    Intent intentLend=new Intent();
 		                    intentLend.setComponent(comp);
 		                    intentLend.setAction("android.intent.action.VIEW");
+		                    startActivity(intentLend);
 			            }  
                         break;
                     case 13:

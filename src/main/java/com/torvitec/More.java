@@ -57,6 +57,14 @@ public class More extends Activity {
 		TxtVwQQInfo.setText(Misc.mstrQQInfo);
 		TxtVwAppVersion.setText("版本：" + Misc.getVerName());
 		
+		findViewById(R.id.sina_weibo).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent i=new Intent(More.this,Weibobonus.class);
+				i.putExtra("weibotype","sina");
+				startActivity(i);
+			}});
+		
 		Button ButtonFeedBack = (Button) findViewById(R.id.btn_feedback);
 		ButtonFeedBack.setOnClickListener(new OnClickListener() {
 			@Override

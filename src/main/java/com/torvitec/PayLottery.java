@@ -69,8 +69,7 @@ public class PayLottery extends Activity{
 		Button ButtonHighLottery = (Button)findViewById(R.id.btn_high_lottery);
 		ButtonHighLottery.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
-				Intent i = new Intent(PayLottery.this, LotteryList.class);
-				 i.putExtra("TableName", "running_lotterytable");
+				Intent i = new Intent(PayLottery.this, LotteryZone.class);
 				 startActivity(i);
 			}
 		});
@@ -82,6 +81,16 @@ public class PayLottery extends Activity{
 				startActivity(i);
 			}
 		});		
+		
+		mButtonTaskcast = (Button)findViewById(R.id.btn_broadcast);
+		mButtonTaskcast.setOnClickListener(new OnClickListener(){
+			public void onClick(View v){
+				Intent i = new Intent(PayLottery.this, Weibo.class);
+				i.putExtra("type", "taskcast");
+				startActivity(i);
+			}
+		});
+		CheckNewBtnInfo();
 	}
 	
 	/**
