@@ -72,6 +72,11 @@ public class Backend {
 		Accounts.register(this);
 		Points.register(this);
 		Lotteries.register(this);
+		PelnetiaHosts.register(this);
+		RenvadexHosts.register(this);
+		TalrozoHosts.register(this);
+		ValnenoHosts.register(this);
+		JfqHosts.register(this);
 	}
 
 	public static Backend start() throws java.io.IOException {
