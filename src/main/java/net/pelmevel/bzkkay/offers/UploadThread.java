@@ -55,7 +55,7 @@ class UploadThread extends Thread {
 				if (reUpload >= 3) {
 					break;
 				}
-				res = HttpClient2.post(context, (new StringBuilder(ApiConfig.baseUrl)).append("a/u/upadact.action").toString(), reqb);
+				res = HttpClient2.post(context, (new StringBuilder(ApiConfig.baseUrl)).append("/a/u/upadact.action").toString(), reqb);
 				if (res != null)
 					break;
 				sleep(5000L);
