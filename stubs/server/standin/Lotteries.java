@@ -44,13 +44,7 @@ public class Lotteries {
 		final Lotteries t = new Lotteries(b);
 		all.put(b, t);
 		Points.on(b, "lottery_makenewone.asp", "error", "admin", (r, u) -> {
-			Map<String, Object> l = map("InfoID", t.lotteries.size() + 2, "Status", r.get("Status"), "Author", u.name,
-					"DatePosted", Accounts.today(), "Timestamp", Points.now(), "ViewCount", 0, "AttenderCount", 0);
-			for (int i = 0; i < POSTED.length; i++) l.put(POSTED[i], i < 13 ? (Object) num(r.get(POSTED[i])) : r.get(POSTED[i]));
-			l.putAll(map("PostPicsSize", 0, "PostPicID1", 0, "PostPicID2", 0, "PostPicID3", 0, "ExtNeedGoldBegin", 0,
-					"ExtNeedGoldEnd", 0, "ExtStepGold", 0, "ExtCurNeedGold", l.get("NeedGold"), "ExtReturnPercent", 0, "WinInfo", "尚未开奖"));
-			t.attenders.put(String.valueOf(l.get("InfoID")), new CopyOnWriteArrayList<Map<String, Object>>());
-			t.lotteries.add(l);
+			t.make(u, r.p);
 			return "ok";
 		});
 		Points.on(b, "lottery_getinfo.asp", Points.EMPTY, null, (r, u) -> {
@@ -104,6 +98,18 @@ public class Lotteries {
 		});
 	}
 
+	/** Makes a lottery from the fields that lottery_makenewone.asp posts; a missing number is 0. */
+	public Map<String, Object> make(Account author, Map<String, String> posted) {
+		Map<String, Object> l = map("InfoID", lotteries.size() + 2, "Status", posted.get("Status"), "Author", author.name,
+				"DatePosted", Accounts.today(), "Timestamp", Points.now(), "ViewCount", 0, "AttenderCount", 0);
+		for (int i = 0; i < POSTED.length; i++) l.put(POSTED[i], i < 13 ? (Object) num(posted.get(POSTED[i])) : Points.or(posted.get(POSTED[i]), ""));
+		l.putAll(map("PostPicsSize", 0, "PostPicID1", 0, "PostPicID2", 0, "PostPicID3", 0, "ExtNeedGoldBegin", 0,
+				"ExtNeedGoldEnd", 0, "ExtStepGold", 0, "ExtCurNeedGold", l.get("NeedGold"), "ExtReturnPercent", 0, "WinInfo", "尚未开奖"));
+		attenders.put(String.valueOf(l.get("InfoID")), new CopyOnWriteArrayList<Map<String, Object>>());
+		lotteries.add(l);
+		return l;
+	}
+
 	/** Points the count paging (server.md §2.5) at the count sent under name. */
 	static Backend.Req pageAt(Backend.Req r, String name) {
 		r.p.put("LastInfoID", r.get(name));
@@ -132,7 +138,7 @@ public class Lotteries {
 		}
 	}
 
-	synchronized String attend(Account u, String infoId) {
+	public synchronized String attend(Account u, String infoId) {
 		Map<String, Object> l = find(infoId);
 		if (l == null) return "此期抽奖不存在";
 		String status = status(l);
@@ -165,7 +171,7 @@ public class Lotteries {
 	}
 
 	/** Finishes a lottery: winners get the gold prize and an RMB payout request, the others their refund. */
-	synchronized String setWinners(String infoId, String winInfo, String winners) {
+	public synchronized String setWinners(String infoId, String winInfo, String winners) {
 		Map<String, Object> l = find(infoId);
 		if (l == null || "finish".equals(l.get("Status"))) return "error";
 		java.util.Set<String> won = new java.util.HashSet<String>(java.util.Arrays.asList(winners.split(",")));

@@ -133,7 +133,7 @@ public class Points {
 		p.referrals();
 	}
 
-	String checkin(Account u) {
+	public String checkin(Account u) {
 		synchronized (checkins) {
 			Map<String, Object> last = streak(u);
 			if (last != null && Accounts.today().equals(last.get("DatePosted"))) return "0";
@@ -159,14 +159,14 @@ public class Points {
 		return t.isEmpty() || t.equals(u.name) ? u : u.role.equalsIgnoreCase("admin") ? b.find(t) : null;
 	}
 
-	String exchange(Account u, String type, int lebi, int rmb) {
+	public String exchange(Account u, String type, int lebi, int rmb) {
 		if (!type.equals("QQ") && !type.equals("手机号码") && !type.equals("支付宝")) return "兑换方式错误";
 		if (lebi < 100 || rmb < 1) return "兑换数量错误";
 		if (payAccount(u, type).isEmpty()) return "未设置接收帐户";
 		if (u.info.containsKey("LebiLocked")) return "乐币已被锁定";
 		synchronized (requests) {
 			if (!u.move(-lebi, "兑换" + rmb + "元(" + type + ")", "Timestamp", now())) return "乐币余额不足";
-			request(u, type, lebi, rmb, "兑换" + rmb + "元", "0");
+			request(u, type, lebi, rmb, "兑换" + rmb + "元(" + type + ")", "0");
 		}
 		return "ok";
 	}
@@ -308,16 +308,7 @@ public class Points {
 	void referrals() {
 		on(b, "posttuijian.asp", "error", null, (r, u) -> {
 			Account ref = b.find(String.valueOf(r.num("tuijianID") + 10000));
-			if (ref == null || ref == u) return "error";
-			synchronized (referrals) {
-				if (u.info.putIfAbsent("TuijianTaskStatus", "done") != null) return "ok";
-				referrals.add(map("Referrer", ref.name, "UserName", u.name, "DatePosted", Accounts.today(), "Timestamp", now()));
-				ref.info.put("AllTuijian", String.valueOf(num(ref.field("AllTuijian", "0")) + 1));
-				int pay = num(ref.field("LebisPay", "0"));
-				if (pay > 0 && ref.move(-pay, "给下家" + nick(u) + "的返利", "Timestamp", now()))
-					u.move(pay, "上家" + nick(ref) + "的返利", "Timestamp", now());
-			}
-			return "ok";
+			return ref == null || ref == u ? "error" : refer(ref, u);
 		});
 		on(b, "getmytuijian.asp", EMPTY, null, (r, u) -> {
 			Account a = target(r, u);
@@ -350,6 +341,19 @@ public class Points {
 			u.info.put("SMStoNewer", r.get("SMStoNewer"));
 			return "ok";
 		});
+	}
+
+	/** Records that ref recruited u, once, and pays u the rebate that ref set (Fanli) out of ref's lebi. */
+	public String refer(Account ref, Account u) {
+		synchronized (referrals) {
+			if (u.info.putIfAbsent("TuijianTaskStatus", "done") != null) return "ok";
+			referrals.add(map("Referrer", ref.name, "UserName", u.name, "DatePosted", Accounts.today(), "Timestamp", now()));
+			ref.info.put("AllTuijian", String.valueOf(num(ref.field("AllTuijian", "0")) + 1));
+			int pay = num(ref.field("LebisPay", "0"));
+			if (pay > 0 && ref.move(-pay, "给下家" + nick(u) + "的返利", "Timestamp", now()))
+				u.move(pay, "上家" + nick(ref) + "的返利", "Timestamp", now());
+		}
+		return "ok";
 	}
 
 	/** The receiving account set in the profile for an exchange type, or "". */
