@@ -265,7 +265,7 @@ public class Points {
 	}
 
 	/** Days since this week's Monday, and since the first of this month. */
-	static int weekDays() {
+	public static int weekDays() {
 		return LocalDate.now().getDayOfWeek().getValue() - 1;
 	}
 
