@@ -99,7 +99,7 @@ public class Lotteries {
 	}
 
 	/** Makes a lottery from the fields that lottery_makenewone.asp posts; a missing number is 0. */
-	public Map<String, Object> make(Account author, Map<String, String> posted) {
+	public Map<String, Object> make(Account author, Map<String, ?> posted) {
 		Map<String, Object> l = map("InfoID", lotteries.size() + 2, "Status", posted.get("Status"), "Author", author.name,
 				"DatePosted", Accounts.today(), "Timestamp", Points.now(), "ViewCount", 0, "AttenderCount", 0);
 		for (int i = 0; i < POSTED.length; i++) l.put(POSTED[i], i < 13 ? (Object) num(posted.get(POSTED[i])) : Points.or(posted.get(POSTED[i]), ""));
@@ -226,7 +226,7 @@ public class Lotteries {
 		a.move(num(f.get("BonusGold")), "第" + f.get("InfoID") + "期快速抽奖中奖", "Timestamp", Points.now());
 	}
 
-	synchronized String attendFast(Account u) {
+	public synchronized String attendFast(Account u) {
 		Map<String, Object> f = currentRound();
 		if (f == null) return "当前无抽奖";
 		@SuppressWarnings("unchecked")
