@@ -19,34 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import standin.Account;
-import standin.Points;
 
 /** Lotteries: the tab's menu and notice, the lottery lists, one lottery, setting winners, a new lottery and the fast lottery. */
 public class LotteryTest extends PointsTestCase {
-	/** A lottery made by the stand-in's admin path: 100 lebi a number, 99 back for a miss, 500 to the winner. */
-	Map<String, Object> lottery(String dateEnd, int winners, int permitted) {
-		return lotteries().make(user, map("Status", "running", "WinnerCount", winners, "AttendCountPermitted", permitted,
-				"BonusGold", 500, "NeedGold", 100, "ReturnGold", 99, "BaseUserGold", 100, "DateBigin", Points.day(1),
-				"TimeBegin", "0:0:0", "DateEnd", dateEnd, "TimeEnd", "12:0:0", "AttendRule", "点击我要参与抽奖", "WinRule", "按上证指数开奖"));
-	}
-
-	Account player(String nickname) {
-		Account a = other(nickname);
-		a.move(300, "任务");
-		return a;
-	}
-
-	/** Opens the lottery zone from the lottery tab and returns its running list. */
-	LotteryZone zone() {
-		return open(tab(R.id.radio_btn_misc), R.id.btn_high_lottery, LotteryZone.class);
-	}
-
-	LotteryListItem item(LotteryList list, int position) {
-		waitFor(() -> column(list, R.id.LotteryInfoID).size() >= position);
-		list.getListView().performItemClick(null, position, 0);
-		return next(LotteryListItem.class);
-	}
-
 	@Test
 	public void lotteryTabShowsTheTaskNoticeAndTheZoneListsRunningAndPastLotteries() {
 		start("user");

@@ -2,13 +2,11 @@ package com.torvitec;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.Backend.map;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import android.widget.EditText;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import standin.Account;
@@ -46,13 +43,7 @@ public class PointsTest extends PointsTestCase {
 	@Test
 	public void exchangeSpendsLebiOnAQQCoinRequestAndOpensTheAccountEditor() {
 		start("user");
-		user.info.put("QQ", "123456");
-		user.move(1000, "任务");
-		Activity exchange = tab(R.id.radio_btn_exchange);
-		waitFor(() -> text(exchange, R.id.text_Curlebi).equals("1000"));
-
-		exchange.findViewById(R.id.btn_qq).performClick();
-		exchange.findViewById(R.id.btn_type2).performClick();
+		Activity exchange = exchangeQQ(1000);
 		exchange.findViewById(R.id.btn_submit).performClick();
 		assertTrue(dialogMessage().contains("接收帐户：123456"));
 		confirm();
@@ -63,8 +54,7 @@ public class PointsTest extends PointsTestCase {
 				request.get("Borrow"), request.get("Lend"), request.get("Status")));
 
 		exchange.findViewById(R.id.btn_changeaccount).performClick();
-		Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(EditMyinfo.class.getName(), edit.getComponent().getClassName());
+		assertEquals(EditMyinfo.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
@@ -111,27 +101,26 @@ public class PointsTest extends PointsTestCase {
 		menu(queue, 1, 12);
 		ClipboardManager clip = (ClipboardManager) queue.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("222", clip.getPrimaryClip().getItemAt(0).getText().toString());
-		Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("com.tenpay.android", pay.getComponent().getPackageName());
+		assertEquals("com.tenpay.android", started().getComponent().getPackageName());
 	}
 
 	@Test
 	public void adminSeesOneUsersRequestsFromTheProfile() {
 		start("Admin");
-		Account lin = other("小林");
-		lin.info.put("zhifubao", "lin@example.com");
-		lin.move(400, "任务");
-		points().exchange(lin, "支付宝", 100, 1);
+		Account lin = other("小林"), zhou = other("小周");
+		for (Account a : asList(lin, zhou)) {
+			a.info.put("zhifubao", a.name + "@example.com");
+			a.move(400, "任务");
+			points().exchange(a, "支付宝", 100, 1);
+		}
 		points().exchange(lin, "支付宝", 200, 2);
-		points().exchange(other("小周"), "支付宝", 100, 1);
 		Admin admin = open(main.getCurrentActivity(), R.id.btn_admin, Admin.class);
 		((EditText) admin.findViewById(R.id.edittext_UserID)).setText(lin.name);
 		CommonList requests = open(open(admin, R.id.btn_userinfo, PersonalInfo.class), R.id.btn_apply_exchange, CommonList.class);
 		waitFor(() -> column(requests, R.id.publish_date).size() == 2);
 
 		menu(requests, 1, 12);
-		Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("com.eg.android.AlipayGphone", pay.getComponent().getPackageName());
+		assertEquals("com.eg.android.AlipayGphone", started().getComponent().getPackageName());
 	}
 
 	@Test

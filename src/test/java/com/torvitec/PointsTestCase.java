@@ -2,6 +2,7 @@ package com.torvitec;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Backend.map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,8 +52,13 @@ public abstract class PointsTestCase extends AppTestCase {
 		return next(screen);
 	}
 
+	/** The intent of the next activity that the app started. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	protected static <T extends Activity> T next(Class<T> screen) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent i = started();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, i).setup().get();
 	}
@@ -106,5 +113,40 @@ public abstract class PointsTestCase extends AppTestCase {
 		Account a = Accounts.create(backend, "86" + backend.accounts.size());
 		a.info.put("Nickname", nickname);
 		return a;
+	}
+
+	/** Opens the exchange tab for the user with a QQ account and this many lebi, and asks for 5 yuan of QQ coins. */
+	protected Activity exchangeQQ(int lebi) {
+		user.info.put("QQ", "123456");
+		user.move(lebi, "任务");
+		Activity exchange = tab(R.id.radio_btn_exchange);
+		waitFor(() -> text(exchange, R.id.text_Curlebi).equals(String.valueOf(lebi)));
+		exchange.findViewById(R.id.btn_qq).performClick();
+		exchange.findViewById(R.id.btn_type2).performClick();
+		return exchange;
+	}
+
+	/** A lottery made by the stand-in's admin path: 100 lebi a number, 99 back for a miss, 500 to the winner. */
+	protected Map<String, Object> lottery(String dateEnd, int winners, int permitted) {
+		return lotteries().make(user, map("Status", "running", "WinnerCount", winners, "AttendCountPermitted", permitted,
+				"BonusGold", 500, "NeedGold", 100, "ReturnGold", 99, "BaseUserGold", 100, "DateBigin", Points.day(1),
+				"TimeBegin", "0:0:0", "DateEnd", dateEnd, "TimeEnd", "12:0:0", "AttendRule", "点击我要参与抽奖", "WinRule", "按上证指数开奖"));
+	}
+
+	protected Account player(String nickname) {
+		Account a = other(nickname);
+		a.move(300, "任务");
+		return a;
+	}
+
+	/** Opens the lottery zone from the lottery tab. */
+	protected LotteryZone zone() {
+		return open(tab(R.id.radio_btn_misc), R.id.btn_high_lottery, LotteryZone.class);
+	}
+
+	protected LotteryListItem item(LotteryList list, int position) {
+		waitFor(() -> column(list, R.id.LotteryInfoID).size() >= position);
+		list.getListView().performItemClick(null, position, 0);
+		return next(LotteryListItem.class);
 	}
 }

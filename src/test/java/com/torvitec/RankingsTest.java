@@ -2,7 +2,6 @@ package com.torvitec;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.Backend.map;
 
 import android.content.ClipboardManager;
@@ -119,8 +118,7 @@ public class RankingsTest extends PointsTestCase {
 		ClipboardManager clip = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith(apk));
 		invite.findViewById(R.id.btn_share).performClick();
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(apk));
 
 		invite.findViewById(R.id.btn_download).performClick();
