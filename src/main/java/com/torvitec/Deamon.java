@@ -34,7 +34,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class Deamon extends Activity 
 {
 	private Context	 mCurContext = null;
-	private Handler  mHandler = null;
+	private Handler  mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) showNotification(R.drawable.icon, "新消息", mCurContext.getString(R.string.app_name), "您有新消息");
+		}
+	};
 	private String   mstrRole="";
 	private String   mstrGrade="";
 	private String   mstrAdays="";
@@ -101,6 +105,7 @@ public class Deamon extends Activity
 							{
 								Message m = new Message();
 								m.what = 1;
+								mHandler.sendMessage(m);
 							}
 						
 							ContentValues initialValues = new ContentValues();

@@ -115,6 +115,8 @@ public class More extends Activity {
 			public void onClick(View view) {
 		        Misc.ShowDialog(More.this,"下载乐赚新版本后，如果安装失败，需要先卸载当前版本，然后到/leleyuan/upgrade/目录下安装刚下载的乐赚版本。");
 			}});
+		CheckNewBroadcast();
+		CheckUpadate();
     }
     
     private void CheckNewBroadcast()

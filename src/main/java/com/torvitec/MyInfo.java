@@ -134,6 +134,7 @@ public class MyInfo extends Activity{
 					MyInfo.this.startActivity(i);
 				}
 			});
+			CheckWifiOwner();
 			
 		    Button ButtonEditMyinfo = (Button) findViewById(R.id.btn_editmyinfo);
 		    ButtonEditMyinfo.setOnClickListener(new View.OnClickListener(){

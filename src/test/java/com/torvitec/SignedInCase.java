@@ -1,0 +1,73 @@
+package com.torvitec;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Account;
+
+/** Tests that start the app, sign a user in through the MyInfo tab and follow the screens it opens. */
+public abstract class SignedInCase extends AppTestCase {
+	/** Starts MainTab, registers through the MyInfo tab, gives the user the role (null: none) and returns that tab. */
+	protected Activity signIn(String role) {
+		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		main.findViewById(R.id.radio_btn_myinfo).performClick();
+		Activity myInfo = main.getCurrentActivity();
+		waitFor(() -> DbAdapter.FetchAccount().getCount() == 1 && text(myInfo, R.id.text_realleid).length() > 1);
+		if (role != null) {
+			user().role = role;
+			myInfo.findViewById(R.id.btn_refreshmyinfo).performClick();
+			waitFor(() -> role.equals(accountField("Role")));
+		}
+		return myInfo;
+	}
+
+	protected Account user() {
+		return backend.account(Misc.getUserName());
+	}
+
+	static String accountField(String column) {
+		Cursor c = DbAdapter.FetchAccount();
+		c.moveToFirst();
+		return c.getString(c.getColumnIndexOrThrow(column));
+	}
+
+	/** Sets up the activity that the app started last, after checking its class. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T opened(Class<T> screen) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String value) {
+		((TextView) a.findViewById(id)).setText(value);
+	}
+
+	/** The message of the dialog shown last. */
+	static String dialog() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	static void confirm(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+	}
+
+	static void confirm() {
+		confirm(AlertDialog.BUTTON_POSITIVE);
+	}
+}
