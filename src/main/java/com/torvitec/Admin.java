@@ -149,9 +149,7 @@ public class Admin extends Activity {
 		Button Buttonbtn_Exception = (Button) findViewById(R.id.btn_exceptioninfo);
 		Buttonbtn_Exception.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				// This and the local exception button below both show the same
-				// Misc.mstrExceptionInfo2 text.
-				Misc.ShowDialog(Admin.this, Misc.mstrExceptionInfo2);
+				Misc.ShowDialog(Admin.this, Misc.mstrExceptionInfo);
 			}
 		});
 		
