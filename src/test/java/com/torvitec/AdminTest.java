@@ -102,13 +102,7 @@ public class AdminTest extends SignedInCase {
 		sales.findViewById(R.id.btn_cheating).performClick();
 		assertEquals("无权限", ShadowToast.getTextOfLatestToast());
 		assertNull(target.info.get("Cheating"));
-		sales.findViewById(R.id.btn_initrouter).performClick();
-		WifiNewone router = opened(WifiNewone.class);
-		type(router, R.id.edittext_wifiserialcode, "SN-9");
-		type(router, R.id.edittext_routerbrand, "TP");
-		type(router, R.id.edittext_routertype, "WR740");
-		router.findViewById(R.id.btn_newwifi).performClick();
-		confirm();
+		addRouter(sales, "SN-9");
 		waitFor(() -> "无权限".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Wifi.of(backend).routers.isEmpty());
 

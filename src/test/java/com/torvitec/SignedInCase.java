@@ -49,6 +49,17 @@ public abstract class SignedInCase extends AppTestCase {
 		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
+	/** Registers a router through the admin panel's "add router" screen. */
+	static void addRouter(Admin admin, String serial) {
+		admin.findViewById(R.id.btn_initrouter).performClick();
+		WifiNewone router = opened(WifiNewone.class);
+		type(router, R.id.edittext_wifiserialcode, serial);
+		type(router, R.id.edittext_routerbrand, "TP");
+		type(router, R.id.edittext_routertype, "WR740");
+		router.findViewById(R.id.btn_newwifi).performClick();
+		confirm();
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -207,13 +207,7 @@ public class WifiTest extends SignedInCase {
 		Account tuijian = Accounts.create(backend, "860000000000007");
 		signIn("Admin").findViewById(R.id.btn_admin).performClick();
 		Admin admin = opened(Admin.class);
-		admin.findViewById(R.id.btn_initrouter).performClick();
-		WifiNewone router = opened(WifiNewone.class);
-		type(router, R.id.edittext_wifiserialcode, "SN-77");
-		type(router, R.id.edittext_routerbrand, "TP");
-		type(router, R.id.edittext_routertype, "WR740");
-		router.findViewById(R.id.btn_newwifi).performClick();
-		confirm();
+		addRouter(admin, "SN-77");
 		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("WR740", wifi.routers.get("SN-77").get("RouterType"));
 
