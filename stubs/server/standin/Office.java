@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): the admin tools with role checks from Account.role,
- * the version files and the upgrade APK, the broadcast and task notices, and the telemetry posts
+ * the version files and the upgrade APK, the broadcast notices, and the telemetry posts
  * (server.md §3 J, K and L). A cheating lock is kept on the account as info "Cheating" (and locks
  * its lebi as info "LebiLocked"), where the profile and the points endpoints read it.
  */
@@ -18,9 +18,8 @@ import static standin.Backend.map;
 public class Office {
 	private static final Map<Backend, Office> all = Collections.synchronizedMap(new WeakHashMap<Backend, Office>());
 	final Backend b;
-	/** Notices, each with title and content: shown by More and the Weibo screen, newest last. */
+	/** Broadcast notices, each with title and content: shown by More and the Weibo screen. */
 	public final List<Map<String, Object>> broadcast = new CopyOnWriteArrayList<Map<String, Object>>();
-	public final List<Map<String, Object>> taskcast = new CopyOnWriteArrayList<Map<String, Object>>();
 	/** Ad owners set by the admin: ad id to the owner's user name. */
 	public final Map<String, String> adOwners = new ConcurrentHashMap<String, String>();
 	/** The exceptioninfo of every postnetexceptioninfo.asp. */
@@ -69,7 +68,6 @@ public class Office {
 		b.on("ver.json", r -> o.version);
 		b.on("verCheck.json", r -> o.version);
 		b.on("getbroadcast.asp", r -> r.user == null ? "error" : Backend.json(o.broadcast));
-		b.on("gettaskcast.asp", r -> r.user == null ? "error" : Backend.json(o.taskcast));
 		b.on("postnetexceptioninfo.asp", r -> {
 			o.exceptions.add(r.get("exceptioninfo"));
 			return "ok";
