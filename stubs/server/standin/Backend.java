@@ -72,6 +72,8 @@ public class Backend {
 		Accounts.register(this);
 		Points.register(this);
 		Lotteries.register(this);
+		Wifi.register(this);
+		Office.register(this);
 		PelnetiaHosts.register(this);
 		RenvadexHosts.register(this);
 		TalrozoHosts.register(this);
