@@ -65,6 +65,16 @@ public class Office {
 		});
 		b.on("getvisitinfo.asp", r -> !role(r.user, "admin,partner") ? "无权限"
 				: "注册用户：" + b.accounts.size() + "\n访问次数：" + b.log.size());
+		b.on("getleleyuanrmb_total.asp", r -> {
+			if (!role(r.user, "admin,caiwu")) return "无权限";
+			int waiting = 0, paid = 0;
+			for (Map<String, Object> q : Points.of(b).requests) {
+				int rmb = Integer.parseInt(String.valueOf(q.get("Lend")));
+				if ("wait".equals(q.get("Status"))) waiting += rmb;
+				else if ("done".equals(q.get("Status"))) paid += rmb;
+			}
+			return "待支付：" + waiting + "元\n已支付：" + paid + "元";
+		});
 		b.on("ver.json", r -> o.version);
 		b.on("verCheck.json", r -> o.version);
 		b.on("getbroadcast.asp", r -> r.user == null ? "error" : Backend.json(o.broadcast));

@@ -30,9 +30,6 @@ public class Points {
 	public final List<Map<String, Object>> requests = new CopyOnWriteArrayList<Map<String, Object>>();
 	/** Referrals: Referrer and UserName (the referee's names), DatePosted, Timestamp. */
 	public final List<Map<String, Object>> referrals = new CopyOnWriteArrayList<Map<String, Object>>();
-	/** WiFi gateways, added by the WiFi endpoints: InfoID, WifiOwner, SSID, OpenedDate, OpenedTime and
-	 * TuijianUser (the recommending user's name or public id). */
-	public final List<Map<String, Object>> wifiGateways = new CopyOnWriteArrayList<Map<String, Object>>();
 	/** Notices on the lottery tab (gettaskcast.asp, server.md §3 K5): title and content. */
 	public final List<Map<String, Object>> taskcasts = new CopyOnWriteArrayList<Map<String, Object>>();
 
@@ -324,7 +321,7 @@ public class Points {
 		on(b, "wifi/getmytuijianwifi.asp", EMPTY, null, (r, u) -> {
 			Account a = target(r, u);
 			List<Map<String, Object>> rows = Backend.list();
-			for (Map<String, Object> g : newest(wifiGateways))
+			for (Map<String, Object> g : newest(Wifi.of(b).gateways))
 				if (a != null && a == b.find(String.valueOf(g.get("TuijianUser"))))
 					rows.add(pick(g, "InfoID", "WifiOwner", "SSID", "OpenedDate", "OpenedTime"));
 			return page(r, rows);

@@ -18,6 +18,7 @@ import standin.Account;
 import standin.Accounts;
 import standin.Backend;
 import standin.Office;
+import standin.Points;
 import standin.Wifi;
 
 /** The admin panel and its tools, the lock in another user's profile, and the roles' rights. */
@@ -57,6 +58,9 @@ public class AdminTest extends SignedInCase {
 		assertTrue(dialog().matches("注册用户：2\n访问次数：\\d+"));
 		admin.findViewById(R.id.btn_getserial).performClick();
 		assertEquals("SN-1", dialog());
+		Points.of(backend).request(target, "QQ", 100, 10, "兑换10元(QQ)", "0");
+		admin.findViewById(R.id.btn_rmbtotal).performClick();
+		assertEquals("待支付：10元\n已支付：0元", dialog());
 
 		backend.routes.remove("getvisitinfo.asp");
 		admin.findViewById(R.id.btn_visitinfo).performClick();

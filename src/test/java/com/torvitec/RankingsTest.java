@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Account;
 import standin.Points;
+import standin.Wifi;
 
 /** Rankings (today's lebi, the week's tops, promotion, my recruits and their WiFi) and referrals (Invite, Fanli). */
 public class RankingsTest extends PointsTestCase {
@@ -98,11 +99,11 @@ public class RankingsTest extends PointsTestCase {
 	public void recommendedWifiListsTheGatewaysThatNameMe() {
 		start("sales");
 		Account lin = other("小林");
-		points().wifiGateways.add(map("InfoID", 1, "WifiOwner", lin.name, "SSID", "freewifi_cafe", "OpenedDate", Points.day(2),
+		Wifi.of(backend).gateways.add(map("InfoID", 1, "WifiOwner", lin.name, "SSID", "freewifi_cafe", "OpenedDate", Points.day(2),
 				"OpenedTime", "09:00:00", "TuijianUser", user.id + 10000));
-		points().wifiGateways.add(map("InfoID", 2, "WifiOwner", lin.name, "SSID", "freewifi_shop", "OpenedDate", Points.day(1),
+		Wifi.of(backend).gateways.add(map("InfoID", 2, "WifiOwner", lin.name, "SSID", "freewifi_shop", "OpenedDate", Points.day(1),
 				"OpenedTime", "10:00:00", "TuijianUser", user.name));
-		points().wifiGateways.add(map("InfoID", 3, "WifiOwner", lin.name, "SSID", "freewifi_bar", "OpenedDate", Points.day(0),
+		Wifi.of(backend).gateways.add(map("InfoID", 3, "WifiOwner", lin.name, "SSID", "freewifi_bar", "OpenedDate", Points.day(0),
 				"OpenedTime", "11:00:00", "TuijianUser", lin.name));
 		CommonList list = open(open(main.getCurrentActivity(), R.id.btn_admin, Admin.class), R.id.btn_mytuijianwifi, CommonList.class);
 		waitFor(() -> column(list, R.id.SSID).size() == 2);
