@@ -70,6 +70,8 @@ public class Backend {
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		Accounts.register(this);
+		Boards.register(this);
+		Messages.register(this);
 	}
 
 	public static Backend start() throws java.io.IOException {
