@@ -466,6 +466,7 @@ public class CommonBlock extends ListActivity {
 		menu.add(0, COPY_CONTEXTMENU_ID, 0, R.string.menu_copy).setIcon(R.drawable.icon_copy);
 		menu.add(0, SMS_CONTEXTMENU_ID, 0, R.string.menu_sms).setIcon(R.drawable.share_button);
 		menu.add(0, PERSONALINFO_CONTEXTMENU_ID, 0, "查看个人资料").setIcon(R.drawable.icon_myinfo);
+		menu.add(0, VIEWCOMMENT_CONTEXTMENU_ID, 0, R.string.menu_view);
 		if(Misc.IsAdminUser()){
 			menu.add(0, TOUCH_CONTEXTMENU_ID, 0, "touch");	
 		}
@@ -502,6 +503,13 @@ public class CommonBlock extends ListActivity {
 				startActivity(Intent.createChooser(intent, getTitle()));	
 				break;
 			}
+            case VIEWCOMMENT_CONTEXTMENU_ID: {
+            	Intent i = new Intent(this, ViewComment.class);
+            	i.putExtra("tablename", mstrTableName);
+            	i.putExtra("InfoID", mstrCurInfoID);
+        		startActivity(i);
+        		break;
+            }
             case PERSONALINFO_CONTEXTMENU_ID: {
             	Intent i = new Intent(this, PersonalInfo.class);
             	i.putExtra("UserName", mstrTargerUser);  

@@ -759,6 +759,10 @@ public class ListItem extends ListActivity {
 
 			mButtonFavorite.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
+					if (DbAdapter.UpdateAFavorite(mstrTableName, mstrInfoID))
+						mButtonFavorite.setBackgroundResource(R.drawable.favorited_btn_bg);
+					else
+						mButtonFavorite.setBackgroundResource(R.drawable.favorite_btn_bg);
 				}
 			});
 

@@ -267,6 +267,22 @@ public class MyInfo extends Activity{
 				}
 				});
 		    
+		    ButtonNewpost = (Button) findViewById(R.id.btn_my_newpost);
+		    ButtonNewpost.setOnClickListener(new View.OnClickListener(){
+				public void onClick(View v){
+					Intent i = new Intent(MyInfo.this, CommonList.class);
+					i.putExtra("listtype", "newpost");
+					MyInfo.this.startActivity(i);
+				}
+				});
+		    
+		    ButtonComment = (Button) findViewById(R.id.btn_my_comments);
+		    ButtonComment.setOnClickListener(new View.OnClickListener(){
+				public void onClick(View v){
+					MyInfo.this.startActivity(new Intent(MyInfo.this, UserPrivateComments.class));
+				}
+				});
+		    
 		    Button ButtonAdmin = (Button) findViewById(R.id.btn_admin);
 		    ButtonAdmin.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){

@@ -446,7 +446,13 @@ public class PostBox extends ListActivity {
 	}
 
 	private int PostANewPost(String strInfoid, String strBlockTable) {
-
+		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+		Postparams.add(new BasicNameValuePair("infoid", strInfoid));
+		Postparams.add(new BasicNameValuePair("tablename", strBlockTable));
+		String strXml = MiscNet.getContentbyPost(Postparams, "postanewpost.asp");
+		if (null != strXml && strXml.equalsIgnoreCase("ok")) {
+			return 0;
+		}
 		return -1;
 	}
 

@@ -323,6 +323,22 @@ public class UniSend extends Activity {
 				else if(mstrSendType.equalsIgnoreCase("sendgroupsms")==true){
 					// 群发消息不在此发送请求
 				}
+				else if(mstrSendType.equalsIgnoreCase("writecomments")==true
+						||mstrSendType.equalsIgnoreCase("newpost")==true){
+					Postparams.add(new BasicNameValuePair("Tablename", mstrTableName));
+					Postparams.add(new BasicNameValuePair("InfoID", mstrInfoID));
+					Postparams.add(new BasicNameValuePair("content", strUniSend));
+					strXml = MiscNet.getContentbyPost(Postparams, mstrSendType + ".asp");
+					if(strXml!=null){
+						if(strXml.equalsIgnoreCase("ok")){
+							iRet = 0;
+							Misc.setToast("发表成功");
+							strLastContent="";
+						}
+						else
+							Misc.setToast("服务器错误");
+					}
+				}
 				else if(mstrSendType.equalsIgnoreCase("delaypay")==true){
 					Postparams.add(new BasicNameValuePair("content", strUniSend));
 					strXml = MiscNet.SendWithoutUsername(Postparams,"delaypay.asp");

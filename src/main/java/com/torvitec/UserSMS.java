@@ -252,6 +252,9 @@ public class UserSMS extends ListActivity {
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenuInfo menuInfo) {		
     	super.onCreateContextMenu(menu, v, menuInfo);
+    	menu.add(0, POST_SMS_ID, 0, R.string.menu_post_sms);
+    	menu.add(0, REPOST_SMS_ID, 0, R.string.menu_reack_sms);
+    	menu.add(0, PERSONALINFO_ID, 0, "查看个人资料");
     }
     
     @Override
