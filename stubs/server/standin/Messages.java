@@ -48,14 +48,19 @@ public class Messages {
 		owner.info.put("SendedSMS", String.valueOf(list(owner, SENT).size()));
 	}
 
+	/** A test's setup, or a message the app sent: a row in the receiver's inbox and one in the sender's sent box. */
+	public void send(Account from, Account to, String content) {
+		add(to, INBOX, from, content);
+		add(from, SENT, to, content);
+	}
+
 	Object send(Backend.Req r, Backend b) {
 		Account to = b.find(r.get("target"));
 		if (r.user == null || to == null || to == r.user || r.get("content").isEmpty()) return "error";
 		int today = 0;
 		for (Msg m : list(r.user, SENT)) if (m.date.equals(Accounts.today())) today++;
 		if (today >= 10) return "limit";
-		add(to, INBOX, r.user, r.get("content"));
-		add(r.user, SENT, to, r.get("content"));
+		send(r.user, to, r.get("content"));
 		return "ok";
 	}
 

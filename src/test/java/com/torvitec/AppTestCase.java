@@ -3,21 +3,30 @@ package com.torvitec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 
 import standin.Backend;
 
@@ -77,5 +86,38 @@ public abstract class AppTestCase {
 			Misc.MySleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the app on a fresh install, registers through the MyInfo tab and returns that tab. */
+	protected MyInfo register() {
+		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		main.findViewById(R.id.radio_btn_myinfo).performClick();
+		MyInfo myInfo = (MyInfo) main.getCurrentActivity();
+		waitFor(() -> ((TextView) myInfo.findViewById(R.id.text_realleid)).getText().length() > 1);
+		return myInfo;
+	}
+
+	/** Builds and sets up the activity that the app started last, which must be of this type. */
+	protected static <T extends Activity> T started(Class<T> type) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (i == null || !i.getComponent().getClassName().equals(type.getName()))
+			throw new AssertionError("started " + i + ", not " + type.getSimpleName());
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	/** Long-presses a list row and picks the context menu item with this title; fails when the menu has none. */
+	protected static void contextMenu(Activity a, ListView list, int position, String title) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(a);
+		AdapterContextMenuInfo info = new AdapterContextMenuInfo(null, position, list.getItemIdAtPosition(position));
+		a.onCreateContextMenu(menu, list, info);
+		for (int i = 0; i < menu.size(); i++) {
+			if (!title.equals(String.valueOf(menu.getItem(i).getTitle()))) continue;
+			a.onContextItemSelected(new RoboMenuItem(menu.getItem(i).getItemId()) {
+				@Override
+				public android.view.ContextMenu.ContextMenuInfo getMenuInfo() { return info; }
+			});
+			return;
+		}
+		throw new AssertionError("no menu item " + title);
 	}
 }
