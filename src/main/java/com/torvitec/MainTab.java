@@ -39,7 +39,7 @@ public class MainTab extends TabActivity implements RadioGroup.OnCheckedChangeLi
 
 		setContentView(R.layout.main);
 		mTabHost = getTabHost();
-		mTabHost.addTab(mTabHost.newTabSpec("home").setIndicator(getString(R.string.strHome), getResources().getDrawable(R.drawable.ic_tab_homelist)).setContent(new Intent(this, MainList.class)));
+		mTabHost.addTab(mTabHost.newTabSpec("home").setIndicator("home").setContent(new Intent(this, MainList.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("misc").setIndicator("misc").setContent(new Intent(this, PayLottery.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("exchange").setIndicator("exchange").setContent(new Intent(this, Exchange.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("myinfo").setIndicator("myinfo").setContent(new Intent(this, MyInfo.class)));
@@ -82,6 +82,9 @@ public class MainTab extends TabActivity implements RadioGroup.OnCheckedChangeLi
 			break;
 		case R.id.radio_btn_myinfo:
 			mTabHost.setCurrentTabByTag("myinfo");
+			break;
+		default:
+			mTabHost.setCurrentTabByTag("home");
 			break;
 		}
 	}

@@ -59,6 +59,8 @@ public abstract class AppTestCase {
 	}
 
 	protected Backend backend;
+	/** The launcher that register() started. */
+	protected MainTab main;
 
 	@Before
 	public void startBackend() throws Exception {
@@ -90,7 +92,7 @@ public abstract class AppTestCase {
 
 	/** Starts the app on a fresh install, registers through the MyInfo tab and returns that tab. */
 	protected MyInfo register() {
-		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		main = Robolectric.buildActivity(MainTab.class).setup().get();
 		main.findViewById(R.id.radio_btn_myinfo).performClick();
 		MyInfo myInfo = (MyInfo) main.getCurrentActivity();
 		waitFor(() -> ((TextView) myInfo.findViewById(R.id.text_realleid)).getText().length() > 1);
