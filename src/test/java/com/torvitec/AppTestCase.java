@@ -99,6 +99,15 @@ public abstract class AppTestCase {
 		return myInfo;
 	}
 
+	/** register(), then makes the user an admin on the stand-in and refreshes MyInfo so that the app knows. */
+	protected MyInfo registerAdmin() {
+		MyInfo myInfo = register();
+		backend.accounts.get(0).role = "Admin";
+		myInfo.findViewById(R.id.btn_refreshmyinfo).performClick();
+		waitFor(Misc::IsAdminUser);
+		return myInfo;
+	}
+
 	/** Builds and sets up the activity that the app started last, which must be of this type. */
 	protected static <T extends Activity> T started(Class<T> type) {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
