@@ -150,13 +150,8 @@ public class BoardsTest extends AppTestCase {
 		Boards.Pic photo = boards.picture(image("png", 60, 40), "png", false, author);
 		boards.post(SHARE, author, "一张照片", photo);
 		Boards.Post text = boards.post(SHARE, author, "只有文字", null);
-		for (String said : new String[] {"沙发", "板凳"}) {
-			Boards.Comment c = new Boards.Comment();
-			c.floor = text.comments.size() + 1;
-			c.user = author;
-			c.content = said;
-			text.comments.add(c);
-		}
+		CommentsTest.comment(text, author, "沙发");
+		CommentsTest.comment(text, author, "板凳");
 		CommonBlock block = board(CommonBlock.class, SHARE);
 		waitFor(() -> block.getListAdapter().getCount() == 3);
 		block.getListView().performItemClick(null, 1, 1);

@@ -25,7 +25,7 @@ public class CommentsTest extends AppTestCase {
 		author = standin.Accounts.create(backend, "860000000000002");
 	}
 
-	private static Boards.Comment comment(Boards.Post p, Account user, String content) {
+	static Boards.Comment comment(Boards.Post p, Account user, String content) {
 		Boards.Comment c = new Boards.Comment();
 		c.floor = p.comments.size() + 1;
 		c.seq = c.floor * 100 + p.id;
