@@ -224,6 +224,7 @@ public class ViewComment extends ListActivity {
 		    		break;
 		    	}
 		    	Intent i = new Intent(this, UniSend.class);
+		    	i.putExtra("nickname", strTargetUser);
 		    	i.putExtra("username", strTargetUser);
 		    	i.putExtra("srccontent", "");
 		    	i.putExtra("srcdate", "");

@@ -57,7 +57,9 @@ public class CommentsTest extends AppTestCase {
 		assertEquals("2", BoardsTest.text(view.getListAdapter(), 0, R.id.floor_text));
 
 		contextMenu(view, view.getListView(), 2, "发消息");
-		assertEquals(author.name, started(UniSend.class).getIntent().getStringExtra("username"));
+		UniSend reply = started(UniSend.class);
+		assertEquals(author.name, reply.getIntent().getStringExtra("username"));
+		assertEquals("给 " + author.name + " 发送消息", ((TextView) reply.findViewById(R.id.Title_text)).getText().toString());
 		contextMenu(view, view.getListView(), 2, "删除");
 		waitFor(() -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("出去玩", post.comments.get(0).content);
