@@ -67,7 +67,7 @@ public class BoardsTest extends AppTestCase {
 	public void homeTabListsTheBoardsAndOpensEachKind() {
 		startWithBoards();
 		boards.post(JOKES, author, "第一个笑话", null);
-		boards.post(JOKES, author, "第二个笑话", null).comments.add(new Boards.Comment());
+		CommentsTest.comment(boards.post(JOKES, author, "第二个笑话", null), author, "好笑");
 		((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(0).performClick();
 		MainList home = (MainList) main.getCurrentActivity();
 		home.getListView().performItemClick(null, 0, 0);

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Account;
 
-/** The own profile (EditMyinfo, EditPersonalInfo) and another user's profile (PersonalInfo). */
+/** The own profile: EditMyinfo and EditPersonalInfo (another user's profile is in MessagesTest). */
 public class ProfileTest extends AppTestCase {
 	private static String value(ListAdapter a, int row) {
 		return ((TextView) a.getView(row, null, null).findViewById(R.id.text_myinfo_value)).getText().toString();
