@@ -74,6 +74,8 @@ public class Backend {
 		Lotteries.register(this);
 		Wifi.register(this);
 		Office.register(this);
+		Boards.register(this);
+		Messages.register(this);
 		PelnetiaHosts.register(this);
 		RenvadexHosts.register(this);
 		TalrozoHosts.register(this);
