@@ -70,6 +70,12 @@ public class Backend {
 		server.createContext("/", this::serve);
 		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		Accounts.register(this);
+		Points.register(this);
+		Lotteries.register(this);
+		Wifi.register(this);
+		Office.register(this);
+		Boards.register(this);
+		Messages.register(this);
 		PelnetiaHosts.register(this);
 		RenvadexHosts.register(this);
 		TalrozoHosts.register(this);

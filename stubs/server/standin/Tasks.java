@@ -41,7 +41,7 @@ public class Tasks {
 	public final List<String> errors = new CopyOnWriteArrayList<String>();
 	/** The lowest versionCode the task and ad lists serve; older clients get "lowversion". */
 	public volatile int minVersion;
-	/** Ads: the fields of adgetlist.asp (AD), the targeting of adgettargetinfo.asp (TARGET) and Owner. */
+	/** Ads: the fields of adgetlist.asp (AD) and the targeting of adgettargetinfo.asp (TARGET). Their owners are Office.adOwners. */
 	public final List<Map<String, Object>> ads = new CopyOnWriteArrayList<Map<String, Object>>();
 	/** Questionnaires by ad id: InfoID, Label, Type, IsSingleOption, OptionCount, Option1..Option7. */
 	public final Map<String, List<Map<String, Object>>> questions = new ConcurrentHashMap<String, List<Map<String, Object>>>();
@@ -308,7 +308,7 @@ public class Tasks {
 	}
 
 	boolean mayManage(Account u, Map<String, Object> ad) {
-		return u.role.equalsIgnoreCase("admin") || u.name.equals(ad.get("Owner"));
+		return u.role.equalsIgnoreCase("admin") || u.name.equals(Office.of(b).adOwners.get(String.valueOf(ad.get("InfoID"))));
 	}
 
 	/** A test's setup: opens an offer-wall task source with a daily limit per user. */
@@ -327,7 +327,7 @@ public class Tasks {
 				"AppVersionName", "1.0", "AppVersionCode", 1, "AppSize", 0, "AppDescShort", name, "AppDescLong", name,
 				"AppIcon", b.url() + "ad/" + pkg + ".png", "AppDownloadDir", b.url() + "ad/" + pkg + ".apk", "AppCostToday", today,
 				"AppCostNextday", nextday, "AppCostNextweek", nextweek, "AppCostNextMonth", nextMonth, "RunningTimeNeeded", 30,
-				"AdType", adType, "CaptureDir", b.url() + "ad/" + pkg + ".jpg", "Status", 1, "Owner", "");
+				"AdType", adType, "CaptureDir", b.url() + "ad/" + pkg + ".jpg", "Status", 1);
 		for (String k : TARGET) ad.put(k, k.startsWith("Target") && !k.matches("Target(Sex|Age|Edu|Salary|WorkStatus)") ? "NA" : "0");
 		ads.add(ad);
 		return ad;

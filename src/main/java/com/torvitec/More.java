@@ -57,6 +57,14 @@ public class More extends Activity {
 		TxtVwQQInfo.setText(Misc.mstrQQInfo);
 		TxtVwAppVersion.setText("版本：" + Misc.getVerName());
 		
+		findViewById(R.id.sina_weibo).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent i=new Intent(More.this,Weibobonus.class);
+				i.putExtra("weibotype","sina");
+				startActivity(i);
+			}});
+		
 		Button ButtonFeedBack = (Button) findViewById(R.id.btn_feedback);
 		ButtonFeedBack.setOnClickListener(new OnClickListener() {
 			@Override
@@ -115,6 +123,8 @@ public class More extends Activity {
 			public void onClick(View view) {
 		        Misc.ShowDialog(More.this,"下载乐赚新版本后，如果安装失败，需要先卸载当前版本，然后到/leleyuan/upgrade/目录下安装刚下载的乐赚版本。");
 			}});
+		CheckNewBroadcast();
+		CheckUpadate();
     }
     
     private void CheckNewBroadcast()

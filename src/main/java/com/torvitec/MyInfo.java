@@ -134,6 +134,7 @@ public class MyInfo extends Activity{
 					MyInfo.this.startActivity(i);
 				}
 			});
+			CheckWifiOwner();
 			
 		    Button ButtonEditMyinfo = (Button) findViewById(R.id.btn_editmyinfo);
 		    ButtonEditMyinfo.setOnClickListener(new View.OnClickListener(){
@@ -264,6 +265,22 @@ public class MyInfo extends Activity{
 					Intent i = new Intent(MyInfo.this, CommonList.class);
 					i.putExtra("listtype", "myrmb");
 					MyInfo.this.startActivity(i);
+				}
+				});
+		    
+		    ButtonNewpost = (Button) findViewById(R.id.btn_my_newpost);
+		    ButtonNewpost.setOnClickListener(new View.OnClickListener(){
+				public void onClick(View v){
+					Intent i = new Intent(MyInfo.this, CommonList.class);
+					i.putExtra("listtype", "newpost");
+					MyInfo.this.startActivity(i);
+				}
+				});
+		    
+		    ButtonComment = (Button) findViewById(R.id.btn_my_comments);
+		    ButtonComment.setOnClickListener(new View.OnClickListener(){
+				public void onClick(View v){
+					MyInfo.this.startActivity(new Intent(MyInfo.this, UserPrivateComments.class));
 				}
 				});
 		    
