@@ -31,7 +31,7 @@ public class LotteryTest extends PointsTestCase {
 		lotteries().setWinners(String.valueOf(lottery("2099-1-1", 1, 0).get("InfoID")), "无人中奖", "");
 		lottery("2099-1-1", 1, 0);
 		main = Robolectric.buildActivity(MainTab.class).setup().get();
-		Activity misc = main.getCurrentActivity();
+		Activity misc = tab(R.id.radio_btn_misc);
 		Button notice = misc.findViewById(R.id.btn_broadcast);
 		waitFor(() -> notice.getVisibility() == View.VISIBLE);
 		assertEquals("新任务", notice.getText().toString());
