@@ -60,10 +60,6 @@ public class Tasks {
 		public final Set<Integer> credited = ConcurrentHashMap.newKeySet();
 	}
 
-	interface Handler {
-		Object handle(Backend.Req r, Account u) throws Exception;
-	}
-
 	Tasks(Backend b) {
 		this.b = b;
 	}
@@ -73,12 +69,12 @@ public class Tasks {
 	}
 
 	/** Registers path for a logged-in caller. */
-	void on(String path, String fail, Handler h) {
-		b.on(path, r -> r.user == null ? fail : h.handle(r, r.user));
+	void on(String path, String fail, Points.Handler h) {
+		Points.on(b, path, fail, null, h);
 	}
 
 	/** Registers path for an ad's owner or an admin, with the ad named by adinfoid. */
-	void manage(String path, String fail, Handler h) {
+	void manage(String path, String fail, Points.Handler h) {
 		on(path, fail, (r, u) -> {
 			Map<String, Object> ad = ad(r.get("adinfoid"));
 			return ad == null || !mayManage(u, ad) ? fail : h.handle(r, u);

@@ -22,9 +22,9 @@ public class AdManageTest extends TaskTestCase {
 		gui = tasks().ad("adx", "癸游戏", "com.game.gui", 5, 1, 1, 2);
 		signUp("Admin");
 		openTasks();
-		main.get().findViewById(R.id.radio_btn_myinfo).performClick();
-		main.get().getCurrentActivity().findViewById(R.id.btn_admanage).performClick();
-		AdXtestManage a = next(AdXtestManage.class);
+		main.findViewById(R.id.radio_btn_myinfo).performClick();
+		main.getCurrentActivity().findViewById(R.id.btn_admanage).performClick();
+		AdXtestManage a = started(AdXtestManage.class);
 		waitFor(() -> a.getListAdapter() != null);
 		assertEquals(asList("壬游戏", "癸游戏"), column(a, R.id.AppName));
 		return a;
@@ -50,12 +50,12 @@ public class AdManageTest extends TaskTestCase {
 		assertEquals("状态：上线", column(a, R.id.adstatus).get(0));
 		ren.put("TargetSex", 1);
 		ren.put("TargetAge", 2);
-		contextMenu(a, 0, "查看测试需求");
-		Weibo w = next(Weibo.class);
+		contextMenu(a, a.getListView(), 0, "查看测试需求");
+		Weibo w = started(Weibo.class);
 		waitFor(() -> text(w, R.id.text_9).length() > 0);
 		assertEquals(asList("不限", "男", "26～30岁"), asList(text(w, R.id.text_6), text(w, R.id.text_9), text(w, R.id.text_10)));
 
-		contextMenu(a, 1, "广告下线");
+		contextMenu(a, a.getListView(), 1, "广告下线");
 		assertEquals("确定要下线此应用？\n\n癸游戏", dialog());
 		confirm();
 		waitForToast("操作成功");
@@ -73,27 +73,27 @@ public class AdManageTest extends TaskTestCase {
 		tasks().bug(ren, one, "按钮太小", "bug2.jpg");
 
 		click(a, 0);
-		AdAttender at = next(AdAttender.class);
+		AdAttender at = started(AdAttender.class);
 		waitFor(() -> at.getListAdapter() != null && column(at, R.id.UserName).size() == 2);
 		assertEquals(asList(one.name, two.name), column(at, R.id.UserName));
 		assertEquals(asList("已提交答卷", "已下载运行体验"), column(at, R.id.txt_CurStatus));
 
-		contextMenu(at, 1, "查看答卷");
-		Weibo w = next(Weibo.class);
+		contextMenu(at, at.getListView(), 1, "查看答卷");
+		Weibo w = started(Weibo.class);
 		waitFor(() -> text(w, R.id.text_2).length() > 0);
 		assertEquals(asList("1. 你喜欢这个游戏吗？", "喜欢", "2. 有何建议？", "多些关卡"),
 				asList(text(w, R.id.text_51), text(w, R.id.text_1), text(w, R.id.text_52), text(w, R.id.text_2)));
 
-		contextMenu(at, 1, "审核通过");
+		contextMenu(at, at.getListView(), 1, "审核通过");
 		confirm();
 		waitForToast("操作成功");
 		assertEquals(12, one.gold());
 		assertEquals("审核通过", column(at, R.id.txt_CurStatus).get(0));
-		contextMenu(at, 2, "查看答卷");
+		contextMenu(at, at.getListView(), 2, "查看答卷");
 		assertEquals("该用户尚未提交答卷", ShadowToast.getTextOfLatestToast());
 
 		click(at, 1);
-		AdXTestBugs bugs = next(AdXTestBugs.class);
+		AdXTestBugs bugs = started(AdXTestBugs.class);
 		waitFor(() -> bugs.getListAdapter() != null);
 		assertEquals(asList("第三关闪退", "按钮太小"), column(bugs, R.id.ItemContent));
 		click(bugs, 0);

@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.app.ListActivity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -114,6 +119,16 @@ public abstract class AppTestCase {
 		if (i == null || !i.getComponent().getClassName().equals(type.getName()))
 			throw new AssertionError("started " + i + ", not " + type.getSimpleName());
 		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	/** The texts that a list's rows show in the view with this id. */
+	protected static List<String> column(ListActivity list, int id) {
+		ListAdapter a = list.getListAdapter();
+		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			texts.add(((TextView) a.getView(i, null, list.getListView()).findViewById(id)).getText().toString());
+		return texts;
 	}
 
 	/** Long-presses a list row and picks the context menu item with this title; fails when the menu has none. */

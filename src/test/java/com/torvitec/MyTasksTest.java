@@ -3,6 +3,10 @@ package com.torvitec;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
 import com.renvadex.ads.AdsOffersWebView;
 
 import java.util.Map;
@@ -12,11 +16,16 @@ import net.youmi.android.offers.PointsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
+import standin.Account;
 import standin.Accounts;
 import standin.Backend;
+import standin.Office;
+import standin.Points;
+import standin.Wifi;
 
-/** The task tab: the offer walls, crediting on return, the kuguo points file and refused task sources. */
+/** The task tab: the offer walls, crediting on return, the device report, rankings and help, the WiFi button, the kuguo points file and refused task sources. */
 public class MyTasksTest extends TaskTestCase {
 	private String adplat() {
 		try {
@@ -55,17 +64,64 @@ public class MyTasksTest extends TaskTestCase {
 		waitFor(() -> adplat().startsWith("waps-"));
 		install("com.game.one");
 		cn.waps.AppConnect.getInstance(app).awardPoints(20);
-		main.pause().stop().restart().start().resume();
-		waitFor(() -> user.gold() == 20);
+		launcher.pause().stop().restart().start().resume();
+		waitFor(() -> "20".equals(text(t, R.id.text_curLebi)));
+		assertEquals(20, user.gold());
 		assertEquals("com.game.one", tasks().finished.get(0).get("AppPackageName"));
 		assertTrue(adplat().startsWith("noadplat-"));
 
 		cn.waps.AppConnect.getInstance(app).awardPoints(15);
-		main.pause().stop().restart().start().resume();
+		launcher.pause().stop().restart().start().resume();
 		waitFor(() -> true);
 		assertEquals(20, user.gold());
 		cn.waps.AppConnect.getInstance(app).spendPoints(15, t);
 		assertEquals(1, tasks().finished.size());
+	}
+
+	@Test
+	public void theDeviceReportRecordsTheReferralThenTheVersionIsChecked() {
+		Account referrer = Accounts.create(backend, "860000000000009");
+		signUp("user");
+		Office.of(backend).release(5, "2.0", "leleyuan5.apk", "新功能", new byte[10]);
+		openTasks();
+		waitFor(() -> "done".equals(user.info.get("TuijianTaskStatus")));
+		assertEquals("1", referrer.field("AllTuijian", "0"));
+		assertEquals(referrer.name, Points.of(backend).referrals.get(0).get("Referrer"));
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent upgrade = shadowOf(app).getNextStartedActivity();
+		assertEquals(update.class.getName(), upgrade.getComponent().getClassName());
+		assertEquals(5, upgrade.getIntExtra("verCode", 0));
+	}
+
+	@Test
+	public void rankingsAndHelpOpenFromTheTaskTab() {
+		MyTasks t = openTasks();
+		Account lin = Accounts.create(backend, "860000000000009");
+		lin.move(30, "任务");
+		t.findViewById(R.id.btn_topten).performClick();
+		TopTen top = started(TopTen.class);
+		assertEquals("weektop", top.getIntent().getStringExtra("type"));
+		CommonList week = (CommonList) top.getCurrentActivity();
+		waitFor(() -> column(week, R.id.Txt_User).size() == 1);
+		assertEquals(lin.name, column(week, R.id.Txt_User).get(0));
+		t.findViewById(R.id.btn_toplebitask).performClick();
+		assertEquals("toplebitask", started(CommonList.class).getIntent().getStringExtra("listtype"));
+		t.findViewById(R.id.btn_help).performClick();
+		assertEquals("howplay", started(Help.class).getIntent().getStringExtra("type"));
+		t.onMenuItemSelected(0, new RoboMenuItem(1));
+		assertEquals("help", started(Help.class).getIntent().getStringExtra("type"));
+	}
+
+	@Test
+	public void theWifiButtonShowsForAWifiUser() {
+		signUp("user");
+		Wifi.of(backend).expiry.put("owner/" + user.name, System.currentTimeMillis() + 3600000);
+		MyTasks t = openTasks();
+		Button wifi = t.findViewById(R.id.btn_wifi);
+		waitFor(() -> wifi.getVisibility() == View.VISIBLE);
+		assertEquals("wifi管理", wifi.getText().toString());
+		wifi.performClick();
+		assertEquals(WifiCenter.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

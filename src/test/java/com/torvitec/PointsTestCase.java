@@ -6,15 +6,10 @@ import static standin.Backend.map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -61,16 +56,6 @@ public abstract class PointsTestCase extends AppTestCase {
 		Intent i = started();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, i).setup().get();
-	}
-
-	/** The texts that a list's rows show in the view with this id. */
-	protected static List<String> column(ListActivity list, int id) {
-		ListAdapter a = list.getListAdapter();
-		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; a != null && i < a.getCount(); i++)
-			texts.add(((TextView) a.getView(i, null, list.getListView()).findViewById(id)).getText().toString());
-		return texts;
 	}
 
 	protected static String text(Activity a, int id) {

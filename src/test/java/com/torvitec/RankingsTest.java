@@ -29,7 +29,7 @@ public class RankingsTest extends PointsTestCase {
 		zhou.move(30, "任务");
 		zhou.move(90, "任务", "DatePosted", Points.day(1));
 		lin.move(10, "任务", "DatePosted", Points.day(1));
-		// MyTasks' btn_toplebitask starts this list; MyTasks waits for the offer-wall SDKs to build.
+		// As MyTasks' btn_toplebitask starts this list (MyTasksTest clicks the button).
 		CommonList top = Robolectric.buildActivity(CommonList.class, new Intent(RuntimeEnvironment.getApplication(), CommonList.class)
 				.putExtra("listtype", "toplebitask")).setup().get();
 		waitFor(() -> column(top, R.id.Txt_NickName).size() == 3);

@@ -15,6 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Boards;
 import standin.Tasks;
 
 /** An experience test from the tester's side: its centre, the game, the questionnaire, the screenshot and a bug report. */
@@ -35,14 +36,14 @@ public class XTestTest extends TaskTestCase {
 		assertEquals(asList("庚游戏", "辛游戏"), column(l, R.id.AppName));
 		assertEquals("点击提交审核...", column(l, R.id.AppCostNextday).get(0));
 		click(l, 0);
-		XTestCenter c = next(XTestCenter.class);
+		XTestCenter c = started(XTestCenter.class);
 		waitFor(() -> text(c, R.id.text_status).length() > 0);
 		return c;
 	}
 
 	private XTestQuestion openQuestions(XTestCenter c) {
 		c.findViewById(R.id.btn_xtestquestion).performClick();
-		XTestQuestion q = next(XTestQuestion.class);
+		XTestQuestion q = started(XTestQuestion.class);
 		waitFor(() -> "1/2".equals(text(q, R.id.Title_text)));
 		assertEquals("你喜欢这个游戏吗？", text(q, R.id.text_label));
 		return q;
@@ -84,7 +85,11 @@ public class XTestTest extends TaskTestCase {
 		assertTrue(picture.endsWith("/com.game.geng.jpg"));
 
 		c.findViewById(R.id.btn_newbug).performClick();
-		assertEquals("feedback", next(UniSend.class).getIntent().getStringExtra("sendtype"));
+		UniSend bug = started(UniSend.class);
+		((EditText) bug.findViewById(R.id.unisend_content)).setText("第二关卡住了");
+		bug.findViewById(R.id.title_bar_btn_left).performClick();
+		waitForToast("发送成功，感谢您的热心参与！");
+		assertEquals("第二关卡住了", Boards.of(backend).in("FeedbackTable").get(0).content);
 	}
 
 	@Test
