@@ -19,7 +19,7 @@ import standin.Account;
 public abstract class SignedInCase extends AppTestCase {
 	/** Starts MainTab, registers through the MyInfo tab, gives the user the role (null: none) and returns that tab. */
 	protected Activity signIn(String role) {
-		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		main = Robolectric.buildActivity(MainTab.class).setup().get();
 		main.findViewById(R.id.radio_btn_myinfo).performClick();
 		Activity myInfo = main.getCurrentActivity();
 		waitFor(() -> DbAdapter.FetchAccount().getCount() == 1 && text(myInfo, R.id.text_realleid).length() > 1);

@@ -127,6 +127,17 @@ public class WifiTest extends SignedInCase {
 	}
 
 	@Test
+	public void onAFreeWifiTheTaskTabSignsInThroughThePortalAtStart() {
+		signIn(null);
+		main.findViewById(R.id.radio_btn_task).performClick();
+		Activity tasks = main.getCurrentActivity();
+		waitFor(() -> "WIFI认证成功".equals(text(tasks, R.id.btn_wifi)));
+		assertEquals(View.VISIBLE, tasks.findViewById(R.id.btn_wifi).getVisibility());
+		assertTrue(backend.log.containsAll(Arrays.asList("auth-portal.example/login", "wifi/wifivalidate.asp", "gw.example/wifidog/auth")));
+		assertNotNull(wifi.expiry.get(owner.name + "/" + user().name));
+	}
+
+	@Test
 	public void anExpiredUserIsRefusedAndTooFewLebiBuyNothing() {
 		signIn(null);
 		user().move(3, "test");
