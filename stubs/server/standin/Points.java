@@ -304,6 +304,8 @@ public class Points {
 
 	void referrals() {
 		on(b, "posttuijian.asp", "error", null, (r, u) -> {
+			u.info.put("BRAND", r.get("BRAND"));
+			u.info.put("MODEL", r.get("MODEL"));
 			Account ref = b.find(String.valueOf(r.num("tuijianID") + 10000));
 			return ref == null || ref == u ? "error" : refer(ref, u);
 		});

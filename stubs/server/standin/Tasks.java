@@ -8,8 +8,6 @@
 package standin;
 
 import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,9 +18,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static standin.Backend.map;
+import static standin.Points.now;
 
 public class Tasks {
-	static final String EMPTY = "<root></root>", NONE = "\u0001";
+	static final String EMPTY = Points.EMPTY, NONE = "\u0001";
 	static final String[] AD = {"InfoID", "AppName", "AppPackageName", "AppMainActivity", "AppVersionName", "AppVersionCode",
 			"AppSize", "AppDescShort", "AppDescLong", "AppIcon", "AppDownloadDir", "AppCostToday", "AppCostNextday", "AppCostNextweek",
 			"AppCostNextMonth", "RunningTimeNeeded", "AdType", "CaptureDir", "Status"};
@@ -39,8 +38,6 @@ public class Tasks {
 	public final List<Map<String, Object>> finished = new CopyOnWriteArrayList<Map<String, Object>>();
 	/** The errorinfo of task_posterrorinfo.asp, as "user tasksrc: errorinfo". */
 	public final List<String> errors = new CopyOnWriteArrayList<String>();
-	/** The lowest versionCode the task and ad lists serve; older clients get "lowversion". */
-	public volatile int minVersion;
 	/** Ads: the fields of adgetlist.asp (AD) and the targeting of adgettargetinfo.asp (TARGET). Their owners are Office.adOwners. */
 	public final List<Map<String, Object>> ads = new CopyOnWriteArrayList<Map<String, Object>>();
 	/** Questionnaires by ad id: InfoID, Label, Type, IsSingleOption, OptionCount, Option1..Option7. */
@@ -95,7 +92,6 @@ public class Tasks {
 		t.on("task_checktasksrc.asp", "error", (r, u) -> {
 			Integer limit = t.sources.get(r.get("tasksrc"));
 			if (limit == null) return "close";
-			if (r.num("versionCode") < t.minVersion) return "lowversion";
 			int today = 0;
 			for (Map<String, Object> f : t.finished)
 				if (u.name.equals(f.get("UserName")) && r.get("tasksrc").equals(f.get("tasksrc")) && Accounts.today().equals(f.get("DatePosted")))
@@ -127,7 +123,6 @@ public class Tasks {
 
 	void ads() {
 		on("adgetlist.asp", EMPTY, (r, u) -> {
-			if (r.num("versionCode") < minVersion) return "lowversion";
 			if (!r.get("IMSI").isEmpty()) u.info.put("IMSI", r.get("IMSI"));
 			List<Map<String, Object>> rows = Backend.list();
 			for (Map<String, Object> ad : ads) if ("1".equals(String.valueOf(ad.get("Status")))) rows.add(row(ad, progress(ad, u.name)));
@@ -348,9 +343,5 @@ public class Tasks {
 	public void file(String path, byte[] data) {
 		b.on(path, r -> data);
 		for (Map<String, Object> ad : ads) if ((b.url() + path).equals(ad.get("AppDownloadDir"))) ad.put("AppSize", data.length);
-	}
-
-	static String now() {
-		return LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
 	}
 }
