@@ -744,8 +744,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
     			}
 	    	}  
 	       
-	       // It waits for a login, so it runs beside the serial queue, as AsyncTasks did on the API levels the app targets.
-	     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	     }.execute();
 	}
 	
 	  public int ParseTaskInfoXML(String strXMLFile)
@@ -946,7 +945,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    		super.onPostExecute(result);
 	    	}  
 	       
-	     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	     }.execute();
 		
 	}
 
@@ -1742,7 +1741,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 					}
 	            	super.onPostExecute(unused);
 				}
-			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}.execute();
 		}
 	}
 	
@@ -1920,7 +1919,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    	
 	    	    super.onPostExecute(result);
 	    	}
-	    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	    }.execute();
 	
 	}
 

@@ -54,7 +54,7 @@ public class MainTabTest extends AppTestCase {
 		String storedPassword = user.pwd;
 		user.pwd = "changed";
 		myInfo.findViewById(R.id.btn_refreshmyinfo).performClick();
-		waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("登录失败"));
 		Cursor account = DbAdapter.FetchAccount();
 		account.moveToFirst();
 		assertEquals(storedPassword, account.getString(account.getColumnIndexOrThrow("Password")));
