@@ -744,7 +744,8 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
     			}
 	    	}  
 	       
-	     }.execute();
+	       // It waits for a login, so it runs beside the serial queue, as AsyncTasks did on the API levels the app targets.
+	     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	  public int ParseTaskInfoXML(String strXMLFile)
@@ -945,7 +946,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    		super.onPostExecute(result);
 	    	}  
 	       
-	     }.execute();
+	     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
 	}
 
@@ -1741,7 +1742,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 					}
 	            	super.onPostExecute(unused);
 				}
-			}.execute();
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 	
@@ -1919,7 +1920,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    	
 	    	    super.onPostExecute(result);
 	    	}
-	    }.execute();
+	    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	
 	}
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -21,7 +20,6 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenuItem;
 
 import standin.Backend;
@@ -80,9 +77,6 @@ public abstract class AppTestCase {
 		Misc.setUserName("");
 		Misc.setPassword("");
 		MyInfo.iIsinit = 0;
-		// As the platform does for apps that target API 12 or lower, AsyncTasks run on the pool.
-		ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor",
-				ReflectionHelpers.ClassParameter.from(Executor.class, AsyncTask.THREAD_POOL_EXECUTOR));
 	}
 
 	@After
