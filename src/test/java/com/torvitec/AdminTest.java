@@ -25,7 +25,7 @@ import standin.Wifi;
 public class AdminTest extends SignedInCase {
 	private Admin adminPanel(String role) {
 		signIn(role).findViewById(R.id.btn_admin).performClick();
-		return opened(Admin.class);
+		return started(Admin.class);
 	}
 
 	private static boolean shown(Admin a, int id) {
@@ -69,7 +69,7 @@ public class AdminTest extends SignedInCase {
 		assertTrue(Office.of(backend).exceptions.get(0).endsWith("getvisitinfo.asp:no such page: getvisitinfo.asp"));
 
 		admin.findViewById(R.id.btn_apktest).performClick();
-		TestApk apk = opened(TestApk.class);
+		TestApk apk = started(TestApk.class);
 		type(apk, R.id.edittext_packagename, "com.example.game");
 		type(apk, R.id.edittext_mainactivity, "com.example.game.Start");
 		apk.findViewById(R.id.btn_open).performClick();
@@ -83,7 +83,7 @@ public class AdminTest extends SignedInCase {
 		Admin admin = adminPanel("Admin");
 		type(admin, R.id.edittext_UserID, target.name);
 		admin.findViewById(R.id.btn_userinfo).performClick();
-		PersonalInfo profile = opened(PersonalInfo.class);
+		PersonalInfo profile = started(PersonalInfo.class);
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_lockcheatinguser).getVisibility());
 		profile.findViewById(R.id.btn_lockcheatinguser).performClick();
 		assertEquals("已锁定作弊用户" + target.name, ShadowToast.getTextOfLatestToast());

@@ -26,7 +26,7 @@ import standin.Office;
 public class NoticesTest extends SignedInCase {
 	private More more() {
 		signIn(null).findViewById(R.id.btn_about).performClick();
-		return opened(More.class);
+		return started(More.class);
 	}
 
 	@Test
@@ -41,7 +41,7 @@ public class NoticesTest extends SignedInCase {
 		assertEquals("版本：1.0", text(more, R.id.app_version));
 		waitFor(() -> text(more, R.id.btn_broadcast).equals("新活动"));
 
-		update up = opened(update.class);
+		update up = started(update.class);
 		assertEquals("1.1修正", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		confirm(AlertDialog.BUTTON_NEGATIVE);
 		File saved = new File(FileManager.getUpgradeDir(), "leleyuan2.apk");
@@ -54,7 +54,7 @@ public class NoticesTest extends SignedInCase {
 		assertEquals(saved.getPath(), install.getData().getPath());
 
 		more.findViewById(R.id.btn_broadcast).performClick();
-		Weibo notice = opened(Weibo.class);
+		Weibo notice = started(Weibo.class);
 		assertEquals("新活动", text(notice, R.id.text_broadcast_title));
 		assertEquals("\t签到翻倍\n\n\t周末抽奖", text(notice, R.id.text_broadcast_content));
 	}
@@ -75,11 +75,11 @@ public class NoticesTest extends SignedInCase {
 		assertFalse(cached.exists());
 
 		more.findViewById(R.id.more_setting).performClick();
-		opened(Preference.class);
+		started(Preference.class);
 		more.findViewById(R.id.btn_feedback).performClick();
-		assertEquals("feedback", opened(UniSend.class).getIntent().getStringExtra("sendtype"));
+		assertEquals("feedback", started(UniSend.class).getIntent().getStringExtra("sendtype"));
 		more.findViewById(R.id.btn_help).performClick();
-		Help help = opened(Help.class);
+		Help help = started(Help.class);
 		help.findViewById(R.id.btn_back_register).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(help).getResultCode());
 	}
@@ -93,7 +93,7 @@ public class NoticesTest extends SignedInCase {
 		assertEquals("\t新任务", text(cast, R.id.text_broadcast_content));
 		Weibo promote = Robolectric.buildActivity(Weibo.class, new Intent().putExtra("type", "tuiguang")).setup().get();
 		promote.findViewById(R.id.btn_fanli).performClick();
-		opened(Fanli.class);
+		started(Fanli.class);
 	}
 
 	@Test

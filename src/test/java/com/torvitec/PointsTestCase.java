@@ -1,6 +1,5 @@
 package com.torvitec;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Backend.map;
 
@@ -8,14 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.Account;
 import standin.Accounts;
@@ -25,7 +22,6 @@ import standin.Points;
 /** Steps shared by the points, ranking and lottery tests: a logged-in start, the next screen, rows and dialogs. */
 public abstract class PointsTestCase extends AppTestCase {
 	protected Account user;
-	protected MainTab main;
 
 	/** Starts the app for a user whose stand-in account has this role and logs in through MyInfo. */
 	protected void start(String role) {
@@ -44,26 +40,12 @@ public abstract class PointsTestCase extends AppTestCase {
 	/** Clicks the view and sets up the screen that the click starts. */
 	protected static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
 		from.findViewById(id).performClick();
-		return next(screen);
+		return started(screen);
 	}
 
 	/** The intent of the next activity that the app started. */
 	protected static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	protected static <T extends Activity> T next(Class<T> screen) {
-		Intent i = started();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, i).setup().get();
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	protected static void waitForToast(String toast) {
-		waitFor(() -> ShadowToast.showedToast(toast));
 	}
 
 	/** Waits for a dialog with a positive button (not a progress spinner) and clicks that button. */
@@ -132,6 +114,6 @@ public abstract class PointsTestCase extends AppTestCase {
 	protected LotteryListItem item(LotteryList list, int position) {
 		waitFor(() -> column(list, R.id.LotteryInfoID).size() >= position);
 		list.getListView().performItemClick(null, position, 0);
-		return next(LotteryListItem.class);
+		return started(LotteryListItem.class);
 	}
 }

@@ -1,16 +1,13 @@
 package com.torvitec;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Account;
@@ -41,27 +38,15 @@ public abstract class SignedInCase extends AppTestCase {
 		return c.getString(c.getColumnIndexOrThrow(column));
 	}
 
-	/** Sets up the activity that the app started last, after checking its class. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T opened(Class<T> screen) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, i).setup().get();
-	}
-
 	/** Registers a router through the admin panel's "add router" screen. */
 	static void addRouter(Admin admin, String serial) {
 		admin.findViewById(R.id.btn_initrouter).performClick();
-		WifiNewone router = opened(WifiNewone.class);
+		WifiNewone router = started(WifiNewone.class);
 		type(router, R.id.edittext_wifiserialcode, serial);
 		type(router, R.id.edittext_routerbrand, "TP");
 		type(router, R.id.edittext_routertype, "WR740");
 		router.findViewById(R.id.btn_newwifi).performClick();
 		confirm();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity a, int id, String value) {

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,14 +73,6 @@ public abstract class TaskTestCase extends AppTestCase {
 
 	protected Tasks tasks() {
 		return Tasks.of(backend);
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	protected static void waitForToast(String toast) {
-		waitFor(() -> ShadowToast.showedToast(toast));
 	}
 
 	/** The message of the dialog shown last. */

@@ -111,7 +111,7 @@ public class WifiTest extends SignedInCase {
 
 		long before = wifi.expiry.get(owner.name + "/" + user().name);
 		centre.findViewById(R.id.btn_paywifi).performClick();
-		WifiPay pay = opened(WifiPay.class);
+		WifiPay pay = started(WifiPay.class);
 		waitFor(() -> pay.findViewById(R.id.btn_submit0).getVisibility() == View.VISIBLE);
 		assertEquals("20", text(pay, R.id.text_Curlebi));
 		assertEquals("路口1", text(pay, R.id.text_address));
@@ -152,7 +152,7 @@ public class WifiTest extends SignedInCase {
 		assertFalse(backend.log.contains("wifi/wifivalidate.asp"));
 
 		centre.findViewById(R.id.btn_paywifi).performClick();
-		WifiPay pay = opened(WifiPay.class);
+		WifiPay pay = started(WifiPay.class);
 		waitFor(() -> pay.findViewById(R.id.btn_submit0).getVisibility() == View.VISIBLE);
 		pay.findViewById(R.id.btn_submit0).performClick();
 		assertEquals("您的乐币余额不足5，无法续期", ShadowToast.getTextOfLatestToast());
@@ -172,11 +172,11 @@ public class WifiTest extends SignedInCase {
 		myInfo.findViewById(R.id.btn_refreshmyinfo).performClick();
 		waitFor(() -> myInfo.findViewById(R.id.btn_mywifi).getVisibility() == View.VISIBLE);
 		myInfo.findViewById(R.id.btn_mywifi).performClick();
-		MyWifi mine = opened(MyWifi.class);
+		MyWifi mine = started(MyWifi.class);
 		waitFor(() -> text(mine, R.id.txtView1).equals("免费"));
 
 		mine.findViewById(R.id.btn_setpara).performClick();
-		EditMyWifiInfo edit = opened(EditMyWifiInfo.class);
+		EditMyWifiInfo edit = started(EditMyWifiInfo.class);
 		for (int[] f : new int[][] {{R.id.edittext_speedlimit, 64}, {R.id.edittext_freehour, 3}, {R.id.edittext_costofhour, 4},
 				{R.id.edittext_costofday, 40}, {R.id.edittext_costofmonth, 400}})
 			type(edit, f[0], String.valueOf(f[1]));
@@ -192,7 +192,7 @@ public class WifiTest extends SignedInCase {
 		assertEquals("3", text(again, R.id.txtView2));
 
 		mine.findViewById(R.id.btn_setfreeuser).performClick();
-		WifiSetFreeuser free = opened(WifiSetFreeuser.class);
+		WifiSetFreeuser free = started(WifiSetFreeuser.class);
 		type(free, R.id.edittext_UserID, String.valueOf(guest.id + 10000));
 		type(free, R.id.edittext_freehour, "5");
 		free.findViewById(R.id.btn_submit).performClick();
@@ -202,7 +202,7 @@ public class WifiTest extends SignedInCase {
 		assertTrue(granted > 5 * 3600000 - 60000 && granted <= 5 * 3600000);
 
 		mine.findViewById(R.id.btn_translebi).performClick();
-		WifiOwnerLebi give = opened(WifiOwnerLebi.class);
+		WifiOwnerLebi give = started(WifiOwnerLebi.class);
 		type(give, R.id.edittext_UserID, guest.name);
 		type(give, R.id.edittext_LebiPayedCount, "12");
 		give.findViewById(R.id.btn_submit).performClick();
@@ -217,13 +217,13 @@ public class WifiTest extends SignedInCase {
 	public void anAdminRegistersARouterAndAGatewayAndGetsItsSsidAndScript() {
 		Account tuijian = Accounts.create(backend, "860000000000007");
 		signIn("Admin").findViewById(R.id.btn_admin).performClick();
-		Admin admin = opened(Admin.class);
+		Admin admin = started(Admin.class);
 		addRouter(admin, "SN-77");
 		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("WR740", wifi.routers.get("SN-77").get("RouterType"));
 
 		admin.findViewById(R.id.btn_wifinewone).performClick();
-		WifiNewone gateway = opened(WifiNewone.class);
+		WifiNewone gateway = started(WifiNewone.class);
 		type(gateway, R.id.edittext_wifiserialcode, "SN-77");
 		type(gateway, R.id.edittext_wifiowner, String.valueOf(owner.id + 10000));
 		type(gateway, R.id.edittext_tuijian, String.valueOf(tuijian.id + 10000));

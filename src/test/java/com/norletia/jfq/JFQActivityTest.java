@@ -1,5 +1,6 @@
 package com.norletia.jfq;
 
+import static com.torvitec.AppTestCase.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.webkit.WebView;
 import com.norletia.jfq.util.DebugHelper;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,13 +56,6 @@ public class JFQActivityTest {
 		backend.stop();
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
-	}
-
 	@Test
 	public void wallLoadsThePageWhichReadsOffersAndPoints() throws Exception {
 		assertEquals(DebugHelper.htmlurl, shadowOf(web).getLastLoadedUrl());
@@ -81,7 +74,7 @@ public class JFQActivityTest {
 	public void offerIsDownloadedInstalledOpenedAndPaidOnce() throws Exception {
 		assertFalse(jfq.isDownloaded("1", GAME, "game", "http://jfq.example/apk?id=1"));
 		Intent[] install = new Intent[1];
-		await(() -> (install[0] = shadowOf(wall).getNextStartedActivity()) != null);
+		waitFor(() -> (install[0] = shadowOf(wall).getNextStartedActivity()) != null, 10);
 		assertEquals(3, new java.io.File(install[0].getData().getPath()).length());
 		assertTrue(jfq.isDownloaded("1", GAME, "game", "http://jfq.example/apk?id=1"));
 
@@ -111,7 +104,7 @@ public class JFQActivityTest {
 		assertEquals("error", again.getString("state"));
 		assertEquals(50, again.getInt("points"));
 		jfq.sendSstLog("http://jfq.example/log?offer=1&at={at}");
-		await(() -> JfqHosts.of(backend).logs.size() == 1);
+		waitFor(() -> JfqHosts.of(backend).logs.size() == 1, 10);
 		assertTrue(JfqHosts.of(backend).logs.get(0).matches(".*at=\\d{14}.*"));
 	}
 

@@ -1,18 +1,17 @@
 package com.renvadex.ads;
 
+import static com.torvitec.AppTestCase.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.renvadex.ads.net.ConfigCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,15 +40,6 @@ public class AdsTest {
 		b.proxyHttp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return b;
-	}
-
-	/** Idles the main looper until done holds, for ten seconds at most. */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
 	}
 
 	/** Starts the wall activity that the last startActivity asked for. */
@@ -88,7 +78,7 @@ public class AdsTest {
 		AdsView view = new AdsView(RuntimeEnvironment.getApplication());
 		view.init();
 		final WebView banner = (WebView) view.getChildAt(0);
-		waitFor(() -> shadowOf(banner).getLastLoadedUrl() != null);
+		waitFor(() -> shadowOf(banner).getLastLoadedUrl() != null, 10);
 		String url = shadowOf(banner).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://api.adserver.example/android/banner?udid="));
 		assertTrue(url, url.contains("&app_id=" + APP + "&") && url.contains("&userID=u1&") && url.contains("&verifier="));
@@ -108,11 +98,11 @@ public class AdsTest {
 		AdsOffersWebView wall = openWall();
 
 		tapOffer(wall, "ad1");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(done.getPath()));
 
 		tapOffer(wall, "ad2");
-		waitFor(() -> "当前下载地址无效！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "当前下载地址无效！".equals(ShadowToast.getTextOfLatestToast()), 10);
 		assertFalse(new File(done.getParentFile(), "ad2.apk").exists());
 	}
 }

@@ -1,5 +1,6 @@
 package com.sydedor.AdPublisher;
 
+import static com.torvitec.AppTestCase.waitFor;
 import static com.renvadex.ads.AdsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renvadex.ads.AdsOffersWebView;
 import com.renvadex.ads.AdsService;
 
 import java.util.Arrays;
@@ -77,7 +77,7 @@ public class AppConnectTest {
 	}
 
 	private void waitForCalls(final int n) throws Exception {
-		waitFor(() -> calls.size() >= n);
+		waitFor(() -> calls.size() >= n, 10);
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class AppConnectTest {
 		waitFor(() -> {
 			Intent next = shadowOf(app).peekNextStartedActivity();
 			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
-		});
+		}, 10);
 		assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("/download/ad3.apk"));
 
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -1,5 +1,6 @@
 package com.valneno.sdkoffer;
 
+import static com.torvitec.AppTestCase.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +36,6 @@ public class ConnectCoreTest {
 		backend.stop();
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20))
-			assertTrue("timed out", System.currentTimeMillis() < end);
-	}
-
 	private static boolean logged(String tag, String text) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.contains(text)) return true;
 		return false;
@@ -50,21 +45,21 @@ public class ConnectCoreTest {
 	public void connectRegistersDeviceAndInstallIsAnnouncedOnce() throws Exception {
 		ValnenoHosts hosts = ValnenoHosts.of(backend);
 		ConnectCore.requestQuMiConnect(app, "app1", "secret1");
-		await(() -> hosts.devices.size() == 1);
+		waitFor(() -> hosts.devices.size() == 1, 10);
 		Map<String, String> device = hosts.devices.values().iterator().next();
 		assertEquals("secret1", device.get("app_secretkey"));
 		assertEquals("com.torvitec", device.get("package_name"));
-		await(() -> logged(ConnectCore.QUMI_CONNECT, "Successfully connected"));
+		waitFor(() -> logged(ConnectCore.QUMI_CONNECT, "Successfully connected"), 10);
 
 		PackageInfo game = new PackageInfo();
 		game.packageName = "com.example.game";
 		shadowOf(app.getPackageManager()).installPackage(game);
 		ConnectCore.announceInstall(app, "Game", "ad9", "track1", "com.example.game");
-		await(() -> logged("installapkcheck", "成功"));
+		waitFor(() -> logged("installapkcheck", "成功"), 10);
 		assertEquals(1, hosts.installs.size());
 		assertTrue(hosts.installs.get(0).endsWith("/ad9/track1"));
 		ConnectCore.announceInstall(app, "Game", "ad9", "track1", "com.example.game");
-		await(() -> logged("installapkcheck", "失败"));
+		waitFor(() -> logged("installapkcheck", "失败"), 10);
 		assertEquals(1, hosts.installs.size());
 	}
 
@@ -72,7 +67,7 @@ public class ConnectCoreTest {
 	public void failedConnectIsNotReportedAsConnected() throws Exception {
 		backend.stop();
 		ConnectCore.requestQuMiConnect(app, "app1", "secret1");
-		await(() -> logged("UrlConnector", "connect failed"));
+		waitFor(() -> logged("UrlConnector", "connect failed"), 10);
 		assertFalse(logged(ConnectCore.QUMI_CONNECT, "Successfully connected"));
 	}
 }

@@ -1,5 +1,6 @@
 package net.pelnetia.SDK;
 
+import static com.torvitec.AppTestCase.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import net.pelnetia.SDK.config.SdkCodeStore;
 import net.pelnetia.SDK.core.SdkStatus;
@@ -136,20 +135,20 @@ public class AdWallTest {
         init("app1", "key1");
         AdWall.setUserActivity(app, "hash1");
         AdWall.setUserParam("player7");
-        await(() -> "hash1".equals(PelnetiaHosts.user().activity) && "player7".equals(PelnetiaHosts.user().param));
+        waitFor(() -> "hash1".equals(PelnetiaHosts.user().activity) && "player7".equals(PelnetiaHosts.user().param), 5);
     }
 
     @Test
     public void callsWaitForPermissionThenRun() throws Exception {
         AdWall.init(app, "app2", "key2");
-        await(() -> SdkCodeStore.getErrorCode().intValue() == 8001);
+        waitFor(() -> SdkCodeStore.getErrorCode().intValue() == 8001, 5);
         assertTrue(AdWall.getPoints(notifiers));
         assertTrue(AdWall.awardPoints(10, notifiers));
         assertFalse(SdkStatus.getInstance().hasPermission());
 
         PelnetiaHosts.addApp("app2", "key2", "分");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> !results.isEmpty());
+        waitFor(() -> !results.isEmpty(), 5);
         assertEquals("total 0", next());
         assertEquals("awarded 10", next());
         assertEquals("8001", PelnetiaHosts.user().reportedError);
@@ -165,7 +164,7 @@ public class AdWallTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> SdkStatus.getInstance().hasPermission());
+        waitFor(() -> SdkStatus.getInstance().hasPermission(), 5);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(AdWall.getPoints(notifiers));
         assertFalse(AdWall.showAppOffers(notifiers));
@@ -174,7 +173,7 @@ public class AdWallTest {
 
     private void init(String appId, String appKey) {
         AdWall.init(app, appId, appKey);
-        await(() -> SdkStatus.getInstance().hasPermission());
+        waitFor(() -> SdkStatus.getInstance().hasPermission(), 5);
     }
 
     /** Opens the wall that AdWall started and returns its page. */
@@ -183,7 +182,7 @@ public class AdWallTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         ActivityController<MyWallActivity> wall = Robolectric.buildActivity(MyWallActivity.class, intent).setup();
         WebView view = (WebView) ((ViewGroup) wall.get().findViewById(android.R.id.content)).getChildAt(0);
-        await(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null, 5);
         String page = shadowOf(view).getLastLoadDataWithBaseURL().data;
         wall.pause().stop().destroy();
         return page;
@@ -193,19 +192,6 @@ public class AdWallTest {
         String result = results.poll(5, TimeUnit.SECONDS);
         assertNotNull("no answer", result);
         return result;
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private class Notifiers implements IAdWallGetPointsNotifier, IAdWallAwardPointsNotifier, IAdWallSpendPointsNotifier,

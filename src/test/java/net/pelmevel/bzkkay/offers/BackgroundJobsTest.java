@@ -1,7 +1,7 @@
 package net.pelmevel.bzkkay.offers;
 
 import static net.pelmevel.bzkkay.offers.OfferWallTest.offer;
-import static net.pelmevel.bzkkay.offers.OfferWallTest.waitFor;
+import static com.torvitec.AppTestCase.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package net.pelmevel.bzkkay.offers;
 
+import static com.torvitec.AppTestCase.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import net.pelmevel.bzkkay.offers.parameter.ShowEntranceListener;
 import net.pelmevel.bzkkay.offers.parameter.SpendScoreListener;
@@ -57,13 +57,6 @@ public class OfferWallTest {
 		if (wall != null)
 			wall.destroy();
 		backend.stop();
-	}
-
-	static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); Thread.sleep(50)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	static boolean threadsAlive(Class<?> type) {
