@@ -61,6 +61,8 @@ public class Backend {
 
 	public final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
 	public final List<Account> accounts = new CopyOnWriteArrayList<Account>();
+	/** Each area's own state by its class, as the area's of(backend) hands it to tests. */
+	final Map<Class<?>, Object> areas = new ConcurrentHashMap<Class<?>, Object>();
 	/** Every request seen, as "path" or "host/path", for tests that check what was sent. */
 	public final List<String> log = new CopyOnWriteArrayList<String>();
 	private final HttpServer server;

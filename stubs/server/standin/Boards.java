@@ -15,7 +15,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
@@ -26,7 +25,6 @@ public class Boards {
 	static final int PAGE = 20;
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-M-d");
 	static final String POSTBOX = "PostboxTable", FEEDBACK = "FeedbackTable", JOKES = "JokeTable";
-	static final Map<Backend, Boards> all = new ConcurrentHashMap<Backend, Boards>();
 
 	public static class Pic {
 		public int id, width, height;
@@ -60,7 +58,7 @@ public class Boards {
 
 	Boards(Backend b) { this.b = b; }
 
-	public static Boards of(Backend b) { return all.get(b); }
+	public static Boards of(Backend b) { return Boards.class.cast(b.areas.get(Boards.class)); }
 
 	static String now() { return new SimpleDateFormat("H:mm:ss").format(new Date()); }
 
@@ -220,7 +218,7 @@ public class Boards {
 
 	static void register(Backend b) {
 		Boards s = new Boards(b);
-		all.put(b, s);
+		b.areas.put(Boards.class, s);
 		b.on("getblocklist.asp", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (String[] bd : s.boards.values()) {

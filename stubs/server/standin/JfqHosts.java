@@ -10,13 +10,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class JfqHosts {
 	static final String HOST = "jfq.example/";
-	private static final Map<Backend, JfqHosts> ALL = new WeakHashMap<Backend, JfqHosts>();
 
 	/** id → offer fields (id, name, pkg, apk url, points); id → apk bytes. */
 	private final Map<String, Map<String, Object>> offers = new ConcurrentHashMap<String, Map<String, Object>>();
@@ -27,8 +25,8 @@ public class JfqHosts {
 	/** The query of each log request. */
 	public final List<String> logs = new CopyOnWriteArrayList<String>();
 
-	public static synchronized JfqHosts of(Backend b) {
-		return ALL.get(b);
+	public static JfqHosts of(Backend b) {
+		return JfqHosts.class.cast(b.areas.get(JfqHosts.class));
 	}
 
 	/** A test's setup call: an offer that pays points once per device. */
@@ -39,7 +37,7 @@ public class JfqHosts {
 
 	static void register(Backend b) {
 		final JfqHosts j = new JfqHosts();
-		synchronized (JfqHosts.class) { ALL.put(b, j); }
+		b.areas.put(JfqHosts.class, j);
 		b.on(HOST + "wall.html", r -> PAGE.getBytes(StandardCharsets.UTF_8));
 		b.on(HOST + "offers", r -> Backend.json(new ArrayList<Map<String, Object>>(j.offers.values())).getBytes(StandardCharsets.UTF_8));
 		b.on(HOST + "apk", r -> j.apks.get(r.get("id")));

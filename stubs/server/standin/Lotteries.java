@@ -12,7 +12,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,7 +19,6 @@ import static standin.Backend.map;
 import static standin.Points.num;
 
 public class Lotteries {
-	private static final Map<Backend, Lotteries> all = java.util.Collections.synchronizedMap(new WeakHashMap<Backend, Lotteries>());
 	static final String[] POSTED = {"WinnerCount", "AttendCountPermitted", "BaseVerCode", "BaseUserGrade", "BaseUserJifen",
 			"BaseUserGold", "BaseUserRMB", "BonusRMB", "BonusGold", "NeedGold", "NeedJifen", "ReturnGold", "ReturnJifen",
 			"BaseVersion", "BonusThings", "DateBigin", "TimeBegin", "DateEnd", "TimeEnd", "AttendRule", "WinRule"};
@@ -37,12 +35,12 @@ public class Lotteries {
 	}
 
 	public static Lotteries of(Backend b) {
-		return all.get(b);
+		return Lotteries.class.cast(b.areas.get(Lotteries.class));
 	}
 
 	static void register(final Backend b) {
 		final Lotteries t = new Lotteries(b);
-		all.put(b, t);
+		b.areas.put(Lotteries.class, t);
 		Points.on(b, "lottery_makenewone.asp", "error", "admin", (r, u) -> {
 			t.make(u, r.p);
 			return "ok";

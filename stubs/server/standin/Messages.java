@@ -9,13 +9,11 @@ package standin;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Messages {
 	static final String INBOX = "SMSTable", SENT = "SendedSMSTable", DELAYPAY = "DelayPayTable";
-	static final Map<Backend, Messages> all = new ConcurrentHashMap<Backend, Messages>();
 
 	/** One row of a user's inbox, sent box or complaint list; other is the other party. */
 	public static class Msg {
@@ -28,7 +26,7 @@ public class Messages {
 	public final List<String> commercial = new CopyOnWriteArrayList<String>();
 	final AtomicInteger ids = new AtomicInteger(1);
 
-	public static Messages of(Backend b) { return all.get(b); }
+	public static Messages of(Backend b) { return Messages.class.cast(b.areas.get(Messages.class)); }
 
 	public List<Msg> list(Account owner, String table) {
 		List<Msg> l = new ArrayList<Msg>();
@@ -95,7 +93,7 @@ public class Messages {
 
 	static void register(Backend b) {
 		Messages s = new Messages();
-		all.put(b, s);
+		b.areas.put(Messages.class, s);
 		b.on("getpersonalinfo.asp", r -> {
 			Account a = b.find(r.get("targetusername"));
 			if (a == null) return Backend.record("PersonalInfo", Backend.map());

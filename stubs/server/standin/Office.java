@@ -9,14 +9,12 @@ package standin;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static standin.Backend.map;
 
 public class Office {
-	private static final Map<Backend, Office> all = Collections.synchronizedMap(new WeakHashMap<Backend, Office>());
 	final Backend b;
 	/** Broadcast notices, each with title and content: shown by More and the Weibo screen. */
 	public final List<Map<String, Object>> broadcast = new CopyOnWriteArrayList<Map<String, Object>>();
@@ -28,7 +26,7 @@ public class Office {
 
 	Office(Backend b) { this.b = b; }
 
-	public static Office of(Backend b) { return all.get(b); }
+	public static Office of(Backend b) { return Office.class.cast(b.areas.get(Office.class)); }
 
 	/** True when the account has one of the roles (a comma list, any case). */
 	static boolean role(Account u, String roles) {
@@ -47,7 +45,7 @@ public class Office {
 
 	static void register(final Backend b) {
 		final Office o = new Office(b);
-		all.put(b, o);
+		b.areas.put(Office.class, o);
 		o.admin("setcheatinguser.asp", "admin", (r, a) -> {
 			a.info.put("Cheating", "1");
 			a.info.put("LebiLocked", "1");

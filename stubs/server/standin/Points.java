@@ -13,7 +13,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static standin.Backend.map;
@@ -21,7 +20,6 @@ import static standin.Backend.map;
 public class Points {
 	static final String EMPTY = "<root></root>";
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-M-d");
-	private static final Map<Backend, Points> all = Collections.synchronizedMap(new WeakHashMap<Backend, Points>());
 	final Backend b;
 	/** Check-ins: UserName, DatePosted, Timestamp, Lebis, LastDays. */
 	public final List<Map<String, Object>> checkins = new CopyOnWriteArrayList<Map<String, Object>>();
@@ -42,7 +40,7 @@ public class Points {
 	}
 
 	public static Points of(Backend b) {
-		return all.get(b);
+		return Points.class.cast(b.areas.get(Points.class));
 	}
 
 	/** Registers path for a logged-in caller whose role is in roles (any role when null). */
@@ -53,7 +51,7 @@ public class Points {
 
 	static void register(final Backend b) {
 		final Points p = new Points(b);
-		all.put(b, p);
+		b.areas.put(Points.class, p);
 		on(b, "checkin.asp", "error", null, (r, u) -> p.checkin(u));
 		on(b, "checkinstatus.asp", EMPTY, null, (r, u) -> {
 			Map<String, Object> c = p.streak(u);

@@ -9,12 +9,10 @@ package standin;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class TalrozoHosts {
 	static final String BASE = "www.adwall.example/api.php/Index/";
-	private static final Map<Backend, TalrozoHosts> ALL = new WeakHashMap<Backend, TalrozoHosts>();
 
 	/** appkey/deviceid → uid, and uid → points. */
 	public final Map<String, String> uids = new ConcurrentHashMap<String, String>();
@@ -29,8 +27,8 @@ public class TalrozoHosts {
 		byte[] apk;
 	}
 
-	public static synchronized TalrozoHosts of(Backend b) {
-		return ALL.get(b);
+	public static TalrozoHosts of(Backend b) {
+		return TalrozoHosts.class.cast(b.areas.get(TalrozoHosts.class));
 	}
 
 	/** A test's setup call: an offer that pays award points once its app has been tried. */
@@ -46,7 +44,7 @@ public class TalrozoHosts {
 
 	static void register(Backend b) {
 		final TalrozoHosts t = new TalrozoHosts();
-		synchronized (TalrozoHosts.class) { ALL.put(b, t); }
+		b.areas.put(TalrozoHosts.class, t);
 		b.on(BASE + "init", r -> {
 			String uid = t.uids.computeIfAbsent(r.get("appkey") + "/" + r.get("deviceid"), k -> "t" + (t.uids.size() + 1));
 			t.points.putIfAbsent(uid, 0);

@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,7 +29,6 @@ public class Tasks {
 			"TargetSalary", "TargetWorkStatus"};
 	/** Days from one step of a normal ad to the next check-in: next day, next week, next month. */
 	static final int[] WAIT = {1, 7, 30};
-	private static final Map<Backend, Tasks> all = Collections.synchronizedMap(new WeakHashMap<Backend, Tasks>());
 	final Backend b;
 	/** Open offer-wall task sources (tasksrc) and how many tasks a user may finish from each a day. */
 	public final Map<String, Integer> sources = new ConcurrentHashMap<String, Integer>();
@@ -62,7 +60,7 @@ public class Tasks {
 	}
 
 	public static Tasks of(Backend b) {
-		return all.get(b);
+		return Tasks.class.cast(b.areas.get(Tasks.class));
 	}
 
 	/** Registers path for a logged-in caller. */
@@ -80,7 +78,7 @@ public class Tasks {
 
 	static void register(final Backend b) {
 		final Tasks t = new Tasks(b);
-		all.put(b, t);
+		b.areas.put(Tasks.class, t);
 		t.on("task_getnewtask.asp", "error", (r, u) -> {
 			if (!r.get("IMSI").isEmpty()) u.info.put("IMSI", r.get("IMSI"));
 			boolean any = false;

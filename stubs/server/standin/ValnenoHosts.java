@@ -7,25 +7,23 @@ package standin;
 
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ValnenoHosts {
-	private static final Map<Backend, ValnenoHosts> ALL = new WeakHashMap<Backend, ValnenoHosts>();
 
 	/** app_code/udid → the connect request's parameters. */
 	public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<String, Map<String, String>>();
 	/** app_code/udid/ad_id/track_id of each accepted install. */
 	public final List<String> installs = new CopyOnWriteArrayList<String>();
 
-	public static synchronized ValnenoHosts of(Backend b) {
-		return ALL.get(b);
+	public static ValnenoHosts of(Backend b) {
+		return ValnenoHosts.class.cast(b.areas.get(ValnenoHosts.class));
 	}
 
 	static void register(Backend b) {
 		final ValnenoHosts v = new ValnenoHosts();
-		synchronized (ValnenoHosts.class) { ALL.put(b, v); }
+		b.areas.put(ValnenoHosts.class, v);
 		b.on("ads.example/api/sdk/connect", r -> {
 			if (r.get("app_code").isEmpty()) return state("error");
 			v.devices.put(r.get("app_code") + "/" + r.get("udid"), r.p);

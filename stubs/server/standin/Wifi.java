@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,7 +23,6 @@ import static standin.Backend.map;
 public class Wifi {
 	static final String PORTAL = "http://auth-portal.example/", GATEWAY = "gw.example:2060";
 	static final String[] PARAS = {"wifitype", "speedlimit", "freehour", "CostofHour", "CostofDay", "CostofMonth"};
-	private static final Map<Backend, Wifi> all = Collections.synchronizedMap(new WeakHashMap<Backend, Wifi>());
 	final Backend b;
 	/** Routers by RouterSerial: RouterSerial, RouterBrand, RouterType, Memo. */
 	public final Map<String, Map<String, Object>> routers = new ConcurrentHashMap<String, Map<String, Object>>();
@@ -40,7 +38,7 @@ public class Wifi {
 
 	Wifi(Backend b) { this.b = b; }
 
-	public static Wifi of(Backend b) { return all.get(b); }
+	public static Wifi of(Backend b) { return Wifi.class.cast(b.areas.get(Wifi.class)); }
 
 	interface Handler {
 		Object handle(Backend.Req r, Account u) throws Exception;
@@ -53,7 +51,7 @@ public class Wifi {
 
 	static void register(final Backend b) {
 		final Wifi w = new Wifi(b);
-		all.put(b, w);
+		b.areas.put(Wifi.class, w);
 		w.on("wifi/checkwifiuser.asp", false, (r, u) -> {
 			for (String k : w.expiry.keySet()) if (k.endsWith("/" + u.name)) return "iswifiuser";
 			return "no";
