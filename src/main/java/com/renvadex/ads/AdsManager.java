@@ -99,7 +99,9 @@ public class AdsManager {
 
 	@Override
 	public void finalize() {
-		instance = null;
+		// The JVM also calls this when it collects an old instance, which must not clear the current one.
+		if (instance == this)
+			instance = null;
 		Logger.debug("PGS.ADS", "Cleaning com.sydedor.AdPublisher resources.");
 	}
 	
