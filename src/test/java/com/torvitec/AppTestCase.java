@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Backend;
 
@@ -82,6 +83,8 @@ public abstract class AppTestCase {
 
 	@After
 	public void stopBackend() {
+		// A test's MainTab is not destroyed, so its Deamon's refresh timer would go on into later tests.
+		if (main != null) ((Deamon) ReflectionHelpers.getField(main, "mDeamon")).timerGetUserInfo.cancel();
 		backend.stop();
 	}
 

@@ -18,7 +18,7 @@ import standin.Account;
 public class MainTabTest extends AppTestCase {
 	/** Opens MainTab on a fresh install and registers through the MyInfo tab; returns that tab. */
 	private Activity startAndRegister() {
-		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+		main = Robolectric.buildActivity(MainTab.class).setup().get();
 		TabHost tabs = main.getTabHost();
 		for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
 			tabs.setCurrentTab(i);
