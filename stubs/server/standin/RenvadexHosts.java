@@ -76,14 +76,14 @@ public class RenvadexHosts {
 		return true;
 	}
 
-	private static String page(Backend.Req r) {
-		StringBuilder s = new StringBuilder("<html><body>");
+	private static byte[] page(Backend.Req r) {
+		StringBuilder s = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
 		for (Offer o : offers.values()) {
 			s.append("<p><a href=\"").append(OFFERWALL).append("RequestInstall?ad_app_id=").append(o.id)
 					.append("&app_id=").append(r.get("app_id")).append("&userID=").append(r.get("userID"))
 					.append("\">").append(o.name).append(" +").append(o.reward).append(CURRENCY).append("</a></p>");
 		}
-		return s.append("</body></html>").toString();
+		return s.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static byte[] xml(boolean ok, String fields) {

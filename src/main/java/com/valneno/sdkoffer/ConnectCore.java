@@ -13,6 +13,9 @@ import android.telephony.TelephonyManager;
 import java.util.Locale;
 import java.util.Timer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ConnectCore
 {
 	public static final String QUMI_CONNECT = "QuMiConnectCore";
@@ -87,6 +90,10 @@ public class ConnectCore
 					{
 						SdkLog.i(QUMI_CONNECT, "Successfully connected to ad server.");
 					}
+					else
+					{
+						SdkLog.e(QUMI_CONNECT, "Failed to connect to ad server: " + responseString);
+					}
 				}
 			}
 		}).start();
@@ -99,7 +106,14 @@ public class ConnectCore
 	}
 	private static boolean handleConnectResponse(String responseString)
 	{
-		boolean success = true;
+		boolean success = false;
+		try
+		{
+			success = new JSONObject(responseString).getString("state").equalsIgnoreCase("success");
+		}
+		catch (JSONException e)
+		{
+		}
 		return success;
 	}
 

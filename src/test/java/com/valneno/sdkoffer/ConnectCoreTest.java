@@ -64,7 +64,11 @@ public class ConnectCoreTest {
 	}
 
 	@Test
-	public void failedConnectIsNotReportedAsConnected() throws Exception {
+	public void refusedOrFailedConnectIsNotReportedAsConnected() throws Exception {
+		ConnectCore.requestQuMiConnect(app, "", "secret1");
+		waitFor(() -> logged(ConnectCore.QUMI_CONNECT, "Failed to connect to ad server: {\"state\":\"error\"}"), 10);
+		assertFalse(logged(ConnectCore.QUMI_CONNECT, "Successfully connected"));
+
 		backend.stop();
 		ConnectCore.requestQuMiConnect(app, "app1", "secret1");
 		waitFor(() -> logged("UrlConnector", "connect failed"), 10);
