@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend): the boards, jokes, post box, feedback box, pictures
  * and comments (server.md §3 C and D). One list of posts serves every board; the post box
- * ("PostboxTable") and the feedback box ("FeedbackTable") are two more tables in it.
+ * ("PostboxTable") and the feedback box ("FeedbackTable") are two more tables in it. The help
+ * screen's two pictures are placeholder files beside this folder (stubs/server/help1.jpg, help2.jpg).
  */
 package standin;
 
@@ -219,6 +220,8 @@ public class Boards {
 	static void register(Backend b) {
 		Boards s = new Boards(b);
 		b.areas.put(Boards.class, s);
+		for (String help : new String[] {"help1.jpg", "help2.jpg"})
+			b.on(help, r -> java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server", help)));
 		b.on("getblocklist.asp", r -> {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (String[] bd : s.boards.values()) {

@@ -26,6 +26,9 @@ public class Help extends Activity {
         // Any type other than "help", including none, shows the how-to-play layout.
         if("help".equalsIgnoreCase(strType)){
         	setContentView(R.layout.help);
+        	imageStepOne = (ImageView) findViewById(R.id.image_stepone);
+        	imageStepTwo = (ImageView) findViewById(R.id.image_steptwo);
+        	LoadPic();
         }else
         	setContentView(R.layout.howplay);
         Button ButtonBack = (Button) findViewById(R.id.btn_back_register);
@@ -41,8 +44,8 @@ public class Help extends Activity {
 		});
 	}
 	/**
-	 * Nothing in this class calls this, and imageStepOne and imageStepTwo are never assigned here,
-	 * so onPostExecute would throw if a picture loaded.
+	 * Downloads the two help pictures from the website into the picture directory and shows them
+	 * in imageStepOne and imageStepTwo.
 	 */
 	private void LoadPic(){
 		class PicAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -54,6 +57,8 @@ public class Help extends Activity {
             protected Void doInBackground(Void... params) {
             	// Both pictures are fetched off the UI thread; either may come back null and is
             	// then skipped.
+            	MiscNet.getBinaryFile("", "help1.jpg", null);
+            	MiscNet.getBinaryFile("", "help2.jpg", null);
             	mdrawbleHelp1 = MiscNet.getDrawable("help1.jpg");
             	mdrawbleHelp2 = MiscNet.getDrawable("help2.jpg");
                 return null;

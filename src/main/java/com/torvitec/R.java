@@ -869,6 +869,8 @@ public final class R {
 		public static final int id_separator=0x7f0a01c1;
 		public static final int idtest=0x7f0a0039;
 		public static final int image=0x7f0a02ca;
+		public static final int image_stepone=0x7f0a02e8;
+		public static final int image_steptwo=0x7f0a02e9;
 		public static final int infoid_1=0x7f0a018e;
 		public static final int lastdate_text=0x7f0a01c4;
 		public static final int lasttime_text=0x7f0a01c5;
