@@ -64,6 +64,9 @@ public class More extends Activity {
 				i.putExtra("weibotype","sina");
 				startActivity(i);
 			}});
+		// Weibobonus builds its screen only for these users.
+		if (!(Misc.IsAdminUser() || Misc.IsFinanceUser() || Misc.IsPartnerUser()))
+			findViewById(R.id.sina_weibo).setVisibility(View.GONE);
 		
 		Button ButtonFeedBack = (Button) findViewById(R.id.btn_feedback);
 		ButtonFeedBack.setOnClickListener(new OnClickListener() {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -142,6 +143,7 @@ public class PointsTest extends PointsTestCase {
 		start("partner");
 		Account lin = other("小林");
 		Activity more = open(main.getCurrentActivity(), R.id.btn_about, More.class);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.sina_weibo).getVisibility());
 		Weibobonus bonus = open(more, R.id.sina_weibo, Weibobonus.class);
 		assertEquals("新浪微博晒单奖励", text(bonus, R.id.Title_text));
 		for (int i = 0; i < 2; i++) {
