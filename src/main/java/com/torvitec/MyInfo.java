@@ -125,6 +125,9 @@ public class MyInfo extends Activity{
 				mstrPhone = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("Phone"));
 				mstrRMB = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("RMB"));
 				mstrUserID = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("UserID"));
+				// The wifi check's request sets the shared toast text: after a login or refresh it starts once their toast shows.
+				if(iIsinit == 0)
+					CheckWifiOwner();
 			}
 
 			mButtonMyWifi = (Button)findViewById(R.id.btn_mywifi);
@@ -134,7 +137,6 @@ public class MyInfo extends Activity{
 					MyInfo.this.startActivity(i);
 				}
 			});
-			CheckWifiOwner();
 			
 		    Button ButtonEditMyinfo = (Button) findViewById(R.id.btn_editmyinfo);
 		    ButtonEditMyinfo.setOnClickListener(new View.OnClickListener(){
@@ -431,6 +433,8 @@ public class MyInfo extends Activity{
 				if(1 == iIsOK)
 					Do_init();
 				Toast.makeText(getApplicationContext(), Misc.getToast(), Toast.LENGTH_SHORT).show();
+				if(1 == iIsOK)
+					CheckWifiOwner();
 				super.onPostExecute(result);
 			}			
 		}.execute();

@@ -9,7 +9,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Account;
@@ -18,7 +17,7 @@ import standin.Account;
 public class MainTabTest extends AppTestCase {
 	/** Opens MainTab on a fresh install and registers through the MyInfo tab; returns that tab. */
 	private Activity startAndRegister() {
-		main = Robolectric.buildActivity(MainTab.class).setup().get();
+		startMain();
 		TabHost tabs = main.getTabHost();
 		for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
 			tabs.setCurrentTab(i);
@@ -34,6 +33,7 @@ public class MainTabTest extends AppTestCase {
 	@Test
 	public void freshInstallRegistersAndShowsTheUserId() {
 		Activity myInfo = startAndRegister();
+		waitForToast("登录成功");
 		assertEquals("MyInfo", myInfo.getClass().getSimpleName());
 		Account user = backend.accounts.get(0);
 		String shown = ((TextView) myInfo.findViewById(R.id.text_realleid)).getText().toString();
@@ -49,6 +49,7 @@ public class MainTabTest extends AppTestCase {
 		user.move(30, "test");
 		myInfo.findViewById(R.id.btn_refreshmyinfo).performClick();
 		waitFor(() -> "30".equals(((Button) myInfo.findViewById(R.id.btn_my_lebi)).getText().toString()));
+		waitForToast("个人信息刷新成功");
 
 		user.move(20, "test");
 		String storedPassword = user.pwd;
