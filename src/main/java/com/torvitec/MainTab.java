@@ -104,4 +104,10 @@ public class MainTab extends TabActivity implements RadioGroup.OnCheckedChangeLi
 		super.onPause();
 		Misc.mbIsMainTabOnTop = false;
 	}
+
+	@Override
+	protected void onDestroy() {
+		mDeamon.timerGetUserInfo.cancel();
+		super.onDestroy();
+	}
 }

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Backend;
 
@@ -66,8 +66,9 @@ public abstract class AppTestCase {
 	}
 
 	protected Backend backend;
-	/** The launcher that register() started. */
+	/** The launcher that startMain() started, and its controller, which ends it when the test ends. */
 	protected MainTab main;
+	protected ActivityController<MainTab> launcher;
 
 	@Before
 	public void startBackend() throws Exception {
@@ -83,9 +84,14 @@ public abstract class AppTestCase {
 
 	@After
 	public void stopBackend() {
-		// A test's MainTab is not destroyed, so its Deamon's refresh timer would go on into later tests.
-		if (main != null) ((Deamon) ReflectionHelpers.getField(main, "mDeamon")).timerGetUserInfo.cancel();
+		if (launcher != null) launcher.pause().stop().destroy();
 		backend.stop();
+	}
+
+	/** Starts the app's launcher, MainTab, as main. */
+	protected MainTab startMain() {
+		launcher = Robolectric.buildActivity(MainTab.class).setup();
+		return main = launcher.get();
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on; fails after 20 s. */
@@ -114,7 +120,7 @@ public abstract class AppTestCase {
 
 	/** Starts the app on a fresh install, registers through the MyInfo tab and returns that tab. */
 	protected MyInfo register() {
-		main = Robolectric.buildActivity(MainTab.class).setup().get();
+		startMain();
 		main.findViewById(R.id.radio_btn_myinfo).performClick();
 		MyInfo myInfo = (MyInfo) main.getCurrentActivity();
 		waitFor(() -> ((TextView) myInfo.findViewById(R.id.text_realleid)).getText().length() > 1);

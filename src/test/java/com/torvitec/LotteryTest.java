@@ -15,7 +15,6 @@ import android.widget.EditText;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import standin.Account;
@@ -30,7 +29,7 @@ public class LotteryTest extends PointsTestCase {
 		lottery("2099-1-1", 1, 0);
 		lotteries().setWinners(String.valueOf(lottery("2099-1-1", 1, 0).get("InfoID")), "无人中奖", "");
 		lottery("2099-1-1", 1, 0);
-		main = Robolectric.buildActivity(MainTab.class).setup().get();
+		startMain();
 		Activity misc = tab(R.id.radio_btn_misc);
 		Button notice = misc.findViewById(R.id.btn_broadcast);
 		waitFor(() -> notice.getVisibility() == View.VISIBLE);

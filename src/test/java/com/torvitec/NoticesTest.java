@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,6 +65,7 @@ public class NoticesTest extends SignedInCase {
 	public void noNewerVersionIsSaidAndMoreOpensItsOtherScreens() throws Exception {
 		Office.of(backend).release(1, "1.0", "leleyuan1.apk", "", new byte[10]);
 		More more = more();
+		assertEquals(View.GONE, more.findViewById(R.id.sina_weibo).getVisibility());
 		waitFor(() -> "当前版本已为最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(backend.log.contains("verCheck.json"));
@@ -80,6 +83,9 @@ public class NoticesTest extends SignedInCase {
 		assertEquals("feedback", started(UniSend.class).getIntent().getStringExtra("sendtype"));
 		more.findViewById(R.id.btn_help).performClick();
 		Help help = started(Help.class);
+		for (int id : new int[] {R.id.image_stepone, R.id.image_steptwo})
+			waitFor(() -> help.findViewById(id).getBackground() instanceof BitmapDrawable
+					&& ((BitmapDrawable) help.findViewById(id).getBackground()).getBitmap() != null);
 		help.findViewById(R.id.btn_back_register).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(help).getResultCode());
 	}

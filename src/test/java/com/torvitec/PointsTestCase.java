@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import java.util.Map;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,7 +26,7 @@ public abstract class PointsTestCase extends AppTestCase {
 	protected void start(String role) {
 		user = Accounts.create(backend, "860000000000001");
 		user.role = role;
-		main = Robolectric.buildActivity(MainTab.class).setup().get();
+		startMain();
 		main.findViewById(R.id.radio_btn_myinfo).performClick();
 		waitFor(() -> DbAdapter.FetchAccount().getCount() == 1 && Misc.getUserName().equals(user.name));
 	}

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Account;
@@ -16,7 +15,7 @@ import standin.Account;
 public abstract class SignedInCase extends AppTestCase {
 	/** Starts MainTab, registers through the MyInfo tab, gives the user the role (null: none) and returns that tab. */
 	protected Activity signIn(String role) {
-		main = Robolectric.buildActivity(MainTab.class).setup().get();
+		startMain();
 		main.findViewById(R.id.radio_btn_myinfo).performClick();
 		Activity myInfo = main.getCurrentActivity();
 		waitFor(() -> DbAdapter.FetchAccount().getCount() == 1 && text(myInfo, R.id.text_realleid).length() > 1);

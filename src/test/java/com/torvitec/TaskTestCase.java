@@ -15,10 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +26,6 @@ import standin.Tasks;
 /** Steps shared by the task tab's tests: the app started on the task tab, the screens it opens, packages and dialogs. */
 public abstract class TaskTestCase extends AppTestCase {
 	protected final android.app.Application app = RuntimeEnvironment.getApplication();
-	protected ActivityController<MainTab> launcher;
 	protected Account user;
 
 	/** The stand-in's account for this device, with this role; the app logs in to it at start. */
@@ -44,18 +40,12 @@ public abstract class TaskTestCase extends AppTestCase {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
 		if (user == null) signUp("user");
 		inFront(app.getPackageName());
-		launcher = Robolectric.buildActivity(MainTab.class).setup();
-		main = launcher.get();
+		startMain();
 		main.findViewById(R.id.radio_btn_myinfo).performClick();
 		Activity myInfo = main.getCurrentActivity();
 		waitFor(() -> user.name.equals(Misc.getUserName()) && text(myInfo, R.id.text_realleid).length() > 1);
 		main.findViewById(R.id.radio_btn_task).performClick();
 		return (MyTasks) main.getCurrentActivity();
-	}
-
-	@After
-	public void closeApp() {
-		if (launcher != null) launcher.pause().stop().destroy();
 	}
 
 	/** Opens the ad list ("体验特区") from the task tab and waits for its tasks. */
