@@ -3,7 +3,7 @@
  * Admins make lotteries and set their winners; entries cost lebi, prizes and refunds pay lebi,
  * all through Account.move; RMB prizes join the finance queue in Points. The app has no call that
  * opens a fast-lottery round: a test opens one with openFastRound, and a round is drawn when its
- * end has passed (or by drawFast).
+ * end has passed (or by drawFast). A lottery has a picture only when a test gives it one (picture).
  */
 package standin;
 
@@ -106,6 +106,12 @@ public class Lotteries {
 		attenders.put(String.valueOf(l.get("InfoID")), new CopyOnWriteArrayList<Map<String, Object>>());
 		lotteries.add(l);
 		return l;
+	}
+
+	/** A test's setup: gives a lottery the picture p, which Boards serves (getpicinfo.asp and the file under upload/). */
+	public void picture(Map<String, Object> l, Boards.Pic p) {
+		l.put("PostPicsSize", p.data.length);
+		l.put("PostPicID1", p.id);
 	}
 
 	/** Points the count paging (server.md §2.5) at the count sent under name. */

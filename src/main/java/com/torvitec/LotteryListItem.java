@@ -375,7 +375,8 @@ public class LotteryListItem extends ListActivity {
 	
 	/**
 	 * Releases the previous resized picture, fills the header from the lottery row at
-	 * miCurPostionInDB, then clears the cached comments and starts the first attender fetch.
+	 * miCurPostionInDB and starts loading its picture when it has one, then clears the cached
+	 * comments and starts the first attender fetch.
 	 */
 	private void DisplayData() {
 		if (mResizeBmp != null) {
@@ -386,6 +387,7 @@ public class LotteryListItem extends ListActivity {
 		Cursor CurCursor = DbAdapter.FetchAllLottery(mstrTableName);
 		if (null != CurCursor) {
 			CurCursor.moveToPosition(miCurPostionInDB);
+			mListTableCursor = CurCursor;
 			mstrInfoID = CurCursor.getString(CurCursor
 					.getColumnIndexOrThrow("InfoID"));
 			mstrLotteryStatus = CurCursor.getString(CurCursor
@@ -487,6 +489,10 @@ public class LotteryListItem extends ListActivity {
 					.getColumnIndexOrThrow("WinInfo"));
 			tv = (TextView) findViewById(R.id.LotteryResult);
 			tv.setText(strValue);
+			String strPicFileSize = CurCursor.getString(CurCursor.getColumnIndexOrThrow("PostPicsSize"));
+			if (strPicFileSize != null && !strPicFileSize.equalsIgnoreCase("0")) {
+				GetPic();
+			}
 			// The comment table is cleared before GetMore(0). mstrCountViewed is still "0" at this
 			// point, so the fetch runs in replace mode.
 			DbAdapter.DeleteCommentTable();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.util.Map;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import standin.Account;
+import standin.Boards;
 
 /** Lotteries: the tab's menu and notice, the lottery lists, one lottery, setting winners, a new lottery and the fast lottery. */
 public class LotteryTest extends PointsTestCase {
@@ -87,6 +89,17 @@ public class LotteryTest extends PointsTestCase {
 		assertEquals(asList("2", "1"), column(item, R.id.floor_text));
 		assertEquals(200, user.gold());
 		assertEquals("2", user.ledger.get(1).get("LotteryInfoID"));
+	}
+
+	@Test
+	public void aLotteryGivenAPictureShowsItAndHidesTheBar() throws Exception {
+		start("user");
+		lotteries().picture(lottery("2099-1-1", 1, 0), Boards.of(backend).picture(BoardsTest.image("png", 60, 40), "png", false, user));
+		LotteryListItem item = item((LotteryList) zone().getCurrentActivity(), 1);
+		ImageView picture = item.findViewById(R.id.MiniPic);
+		waitFor(() -> picture.getDrawable() != null);
+		assertEquals(View.GONE, item.findViewById(R.id.PicProgressBar).getVisibility());
+		assertEquals(View.VISIBLE, picture.getVisibility());
 	}
 
 	@Test
