@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
+import android.view.View;
 import android.view.Window;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -45,6 +46,11 @@ public class MainTab extends TabActivity implements RadioGroup.OnCheckedChangeLi
 		mTabHost.addTab(mTabHost.newTabSpec("exchange").setIndicator("exchange").setContent(new Intent(this, Exchange.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("myinfo").setIndicator("myinfo").setContent(new Intent(this, MyInfo.class)));
 		((RadioGroup) findViewById(R.id.main_radio)).setOnCheckedChangeListener(this);
+		findViewById(R.id.btn_jifenbang).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(MainTab.this, TopTen.class));
+			}
+		});
 
 		// An account from an earlier start logs in again; a new install registers in MyInfo.
 		new Thread() {

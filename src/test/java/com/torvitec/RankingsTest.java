@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +19,7 @@ import standin.Account;
 import standin.Points;
 import standin.Wifi;
 
-/** Rankings (today's lebi, the week's tops, promotion, my recruits and their WiFi) and referrals (Invite, Fanli). */
+/** Rankings (today's lebi, the week's and all-time tops, promotion, my recruits and their WiFi) and referrals (Invite, Fanli). */
 public class RankingsTest extends PointsTestCase {
 	@Test
 	public void todaysLebiRankingShowsMyPlaceAndYesterdaysTopFive() {
@@ -63,6 +65,31 @@ public class RankingsTest extends PointsTestCase {
 		waitFor(() -> column(recruits, R.id.Txt_User).size() == 2);
 		assertEquals(asList("小林", "小周"), column(recruits, R.id.Txt_User));
 		assertEquals(asList("2", "1"), column(recruits, R.id.Txt_Grade));
+	}
+
+	@Test
+	public void allTimeTabsFromTheMainScreenRankByCreditGradeLebiAndRmb() {
+		start("user");
+		user.info.put("Nickname", "小王");
+		Account lin = other("小林"), zhou = other("小周");
+		lin.info.put("Credit", "9");
+		zhou.info.put("Credit", "5");
+		zhou.grade = 5;
+		lin.grade = 3;
+		user.grade = 1;
+		zhou.move(500, "任务");
+		lin.move(300, "任务");
+		lin.info.put("RMB", "20");
+		user.info.put("RMB", "10");
+		TopTen top = open(main, R.id.btn_jifenbang, TopTen.class);
+		List<List<String>> ranked = asList(asList("小林", "小周"), asList("小周", "小林", "小王"), asList("小周", "小林"), asList("小林", "小王"));
+		for (int i = 0; i < ranked.size(); i++) {
+			top.getTabHost().setCurrentTab(i);
+			CommonList list = (CommonList) top.getCurrentActivity();
+			List<String> names = ranked.get(i);
+			waitFor(() -> column(list, R.id.Txt_User).size() == names.size());
+			assertEquals(names, column(list, R.id.Txt_User));
+		}
 	}
 
 	@Test
