@@ -214,6 +214,7 @@ public class UserPrivateComments extends ListActivity {
     public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
 
     	super.onCreateContextMenu(menu, v, menuInfo);
+    	menu.add(0, DELETE_ID, 0, R.string.menu_delete);
     }
     
     @Override
@@ -230,6 +231,8 @@ public class UserPrivateComments extends ListActivity {
     				// of the cursor row; subtracting 1 maps it back. A header press never reaches
     				// here with a valid row.
     				c.moveToPosition(info.position - 1);
+    				mstrTableName = c.getString(c.getColumnIndexOrThrow("SrcTableName"));
+    				mstrInfoID = c.getString(c.getColumnIndexOrThrow("SrcInfoID"));
     				String strCommentID = c.getString(c.getColumnIndexOrThrow("CommentFloor"));
     				DeleteComment(strCommentID);
     				result = true;

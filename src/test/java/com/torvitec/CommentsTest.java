@@ -85,6 +85,22 @@ public class CommentsTest extends AppTestCase {
 	}
 
 	@Test
+	public void myCommentIsDeletedFromMyComments() {
+		MyInfo myInfo = register();
+		boards();
+		Boards.Post post = boards.post(SHARE, author, "今天天气不错", null);
+		comment(post, author, "是啊");
+		comment(post, backend.accounts.get(0), "我说错了");
+		myInfo.findViewById(R.id.btn_my_comments).performClick();
+		UserPrivateComments mine = started(UserPrivateComments.class);
+		waitFor(() -> mine.getListAdapter() != null && mine.getListAdapter().getCount() == 1);
+		contextMenu(mine, mine.getListView(), 1, "删除");
+		waitForToast("删除评论成功");
+		assertEquals(1, post.comments.size());
+		assertEquals("是啊", post.comments.get(0).content);
+	}
+
+	@Test
 	public void myNewPostsListThePostsOfEveryBoardAndOpenOne() {
 		MyInfo myInfo = register();
 		boards();
