@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend): the boards, jokes, post box, feedback box, pictures
  * and comments (server.md §3 C and D). One list of posts serves every board; the post box
- * ("PostboxTable") and the feedback box ("FeedbackTable") are two more tables in it.
+ * ("PostboxTable") and the feedback box ("FeedbackTable") are two more tables in it. A post keeps
+ * its votes and the users who hold it as a favourite.
  */
 package standin;
 
@@ -39,13 +40,14 @@ public class Boards {
 	}
 
 	public static class Post {
-		public int id, up, down, favorite, views;
+		public int id, up, down, views;
 		public long top;
 		public String table, content, time = now(), action = "未处理";
 		public Account author;
 		public LocalDate date = LocalDate.now();
 		public Pic pic;
 		public final List<Comment> comments = new CopyOnWriteArrayList<Comment>();
+		public final java.util.Set<Account> fans = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	}
 
 	final Backend b;
@@ -164,7 +166,7 @@ public class Boards {
 		return Backend.map("InfoID", p.id, "RowID", p.id, "Content", p.content, "Author", name(p.author),
 				"UserName", name(p.author), "Nickname", nick(p.author), "DatePosted", p.date.format(DAY),
 				"Timestamp", p.time, "ViewCount", p.views, "UpCount", p.up, "DownCount", p.down,
-				"FavoriteCount", p.favorite, "CommentCount", p.comments.size(), "PostIsDeleted", 0,
+				"FavoriteCount", p.fans.size(), "CommentCount", p.comments.size(), "PostIsDeleted", 0,
 				"PostDelReason", 0, "PostDeleter", 0, "PostDelDate", 0, "PostDelTime", 0,
 				"PostPicsSize", p.pic == null ? 0 : p.pic.data.length, "PostPicID1", p.pic == null ? 0 : p.pic.id,
 				"PostPicID2", 0, "PostPicID3", 0, "Action", p.action, "TableName", p.table);
@@ -208,6 +210,15 @@ public class Boards {
 		post(boards.get(table.toLowerCase())[0], src.author, src.content, src.pic);
 		src.action = mark;
 		return true;
+	}
+
+	/** Adds or removes the caller's favourite; error when the post is gone or no one is signed in. */
+	Object favorite(Backend.Req r, boolean add) {
+		Post p = find(r.get("Tablename"), r.get("InfoID"));
+		if (r.user == null || p == null) return "error";
+		if (add) p.fans.add(r.user);
+		else p.fans.remove(r.user);
+		return "ok";
 	}
 
 	Object send(Backend.Req r, String table) {
@@ -310,6 +321,22 @@ public class Boards {
 					return "ok";
 				}
 			return "error";
+		});
+		b.on("postupdown.asp", r -> {
+			Post p = s.find(r.get("Tablename"), r.get("InfoID"));
+			if (r.user == null || p == null) return "error";
+			synchronized (p) {
+				if (r.get("UpDown").equals("顶")) return ++p.up;
+				if (r.get("UpDown").equals("踩")) return ++p.down;
+			}
+			return "error";
+		});
+		b.on("addfavorite.asp", r -> s.favorite(r, true));
+		b.on("deletefavorite.asp", r -> s.favorite(r, false));
+		b.on("getfavorite.asp", r -> {
+			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+			for (Post p : s.posts) if (r.user != null && p.fans.contains(r.user)) out.add(Backend.map("TableName", p.table, "InfoID", p.id));
+			return Backend.rows(out);
 		});
 		b.on("getmycomment.asp", r -> {
 			List<Comment> mine = new ArrayList<Comment>();

@@ -759,10 +759,7 @@ public class ListItem extends ListActivity {
 
 			mButtonFavorite.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					if (DbAdapter.UpdateAFavorite(mstrTableName, mstrInfoID))
-						mButtonFavorite.setBackgroundResource(R.drawable.favorited_btn_bg);
-					else
-						mButtonFavorite.setBackgroundResource(R.drawable.favorite_btn_bg);
+					Do_PostFavorite(mstrTableName, mstrInfoID);
 				}
 			});
 
@@ -871,7 +868,66 @@ public class ListItem extends ListActivity {
 		finish();
 	}
 
-	private void Do_PostUpDown(String strUpDown) {
+	// 把顶/踩或收藏发给服务器；strUpDown为null时不发送
+	private static String Do_PostItem(String strURL, String strTableName, String strInfoID, String strUpDown) {
+		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+		Postparams.add( new BasicNameValuePair("Tablename", strTableName));
+		Postparams.add( new BasicNameValuePair("InfoID", strInfoID));
+		if (strUpDown != null)
+			Postparams.add( new BasicNameValuePair("UpDown", strUpDown));
+		return MiscNet.getContentbyPost(Postparams, strURL);
+	}
+
+	private void Do_PostUpDown(final String strUpDown) {
+		new AsyncTask<Void, Void, Void>() {
+			private String strXml = null;
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				strXml = Do_PostItem("postupdown.asp", mstrTableName, mstrInfoID, strUpDown);
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				// 返回新的顶/踩数
+				if (strXml == null || strXml.equalsIgnoreCase("error")) {
+					Toast.makeText(getApplicationContext(), strUpDown + "失败", Toast.LENGTH_SHORT).show();
+				} else if (strUpDown.equalsIgnoreCase(getString(R.string.str_btn_up))) {
+					mstrUpcount = strXml;
+					mButtonUp.setText(mstrUpcount);
+				} else {
+					mstrDowncount = strXml;
+					mButtonDown.setText(mstrDowncount);
+				}
+				super.onPostExecute(result);
+			}
+		}.execute();
+	}
+
+	private void Do_PostFavorite(final String strTableName, final String strInfoID) {
+		final boolean bFavorited = DbAdapter.IsFavorited(strTableName, strInfoID);
+		new AsyncTask<Void, Void, Void>() {
+			private String strXml = null;
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				strXml = Do_PostItem(bFavorited ? "deletefavorite.asp" : "addfavorite.asp", strTableName, strInfoID, null);
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				if (strXml == null || !strXml.equalsIgnoreCase("ok")) {
+					Toast.makeText(getApplicationContext(), "收藏失败", Toast.LENGTH_SHORT).show();
+				} else if (DbAdapter.UpdateAFavorite(strTableName, strInfoID)) {
+					mButtonFavorite.setBackgroundResource(R.drawable.favorited_btn_bg);
+				} else {
+					mButtonFavorite.setBackgroundResource(R.drawable.favorite_btn_bg);
+				}
+				super.onPostExecute(result);
+			}
+		}.execute();
 	}
 
 	private void fillData() {

@@ -6,7 +6,10 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -15,6 +18,10 @@ public class profile extends Activity
 {
 	public static void Do_GetFavorite()
 	{
+		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+		String strXml = MiscNet.getContentbyPost(Postparams, "getfavorite.asp");
+		if (strXml != null)
+			SaveXMLtoDatabase(strXml);
 	}
 	
     /**

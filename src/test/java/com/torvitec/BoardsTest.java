@@ -106,6 +106,23 @@ public class BoardsTest extends AppTestCase {
 	}
 
 	@Test
+	public void votesOnAJokeChangeItsCounts() {
+		startWithBoards();
+		Boards.Post joke = boards.post(JOKES, author, "好笑的笑话", null);
+		joke.up = 3;
+		JokeList jokes = board(JokeList.class, JOKES);
+		waitFor(() -> jokes.getListAdapter().getCount() == 1);
+		jokes.getListView().performItemClick(null, 1, 1);
+		ListItem item = started(ListItem.class);
+		item.findViewById(R.id.btn_up).performClick();
+		waitFor(() -> text(item, R.id.btn_up).equals("4"));
+		item.findViewById(R.id.btn_down).performClick();
+		waitFor(() -> text(item, R.id.btn_down).equals("1"));
+		assertEquals(4, joke.up);
+		assertEquals(1, joke.down);
+	}
+
+	@Test
 	public void commonBlockListsPostsAndTakesANewOne() {
 		startWithBoards();
 		boards.post(SHARE, author, "分享一首歌", null);
@@ -181,7 +198,7 @@ public class BoardsTest extends AppTestCase {
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith("只有文字"));
 		item.findViewById(R.id.btn_item_favorite).performClick();
-		assertTrue(DbAdapter.IsFavorited(SHARE, String.valueOf(text.id)));
+		waitFor(() -> DbAdapter.IsFavorited(SHARE, String.valueOf(text.id)));
 
 		item.findViewById(R.id.btn_comment).performClick();
 		Intent compose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -10,11 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Account;
+import standin.Boards;
 
-/** The own profile: EditMyinfo and EditPersonalInfo (another user's profile is in MessagesTest). */
+/** The own profile: EditMyinfo and EditPersonalInfo (another user's profile is in MessagesTest), and the favourites (profile). */
 public class ProfileTest extends AppTestCase {
 	private static String value(ListAdapter a, int row) {
 		return ((TextView) a.getView(row, null, null).findViewById(R.id.text_myinfo_value)).getText().toString();
@@ -63,5 +65,26 @@ public class ProfileTest extends AppTestCase {
 		Cursor account = DbAdapter.FetchAccount();
 		account.moveToFirst();
 		assertEquals("小明同学", account.getString(account.getColumnIndexOrThrow("NickName")));
+	}
+
+	@Test
+	public void aFavouriteIsKeptByTheServerAndComesBackOnAFreshPhone() {
+		register();
+		Account me = backend.accounts.get(0);
+		Boards boards = Boards.of(backend);
+		boards.board(BoardsTest.JOKES, "笑话大全", "每天更新");
+		Boards.Post old = boards.post(BoardsTest.JOKES, me, "旧笑话", null);
+		boards.post(BoardsTest.JOKES, me, "新笑话", null);
+		JokeList jokes = BoardsTest.board(JokeList.class, BoardsTest.JOKES);
+		waitFor(() -> jokes.getListAdapter().getCount() == 2);
+		jokes.getListView().performItemClick(null, 2, 2);
+		started(ListItem.class).findViewById(R.id.btn_item_favorite).performClick();
+		waitFor(() -> old.fans.contains(me));
+
+		DbAdapter.DeleteFavoriteTable(); // a fresh phone database holds no favourites
+		jokes.findViewById(R.id.btn_topfavorite).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_alltime).performClick();
+		waitFor(() -> BoardsTest.text(jokes.getListAdapter(), 0, R.id.ItemContent).equals("旧笑话"));
+		assertTrue(DbAdapter.IsFavorited(BoardsTest.JOKES, String.valueOf(old.id)));
 	}
 }
