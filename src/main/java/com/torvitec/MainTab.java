@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 /**
- * The launcher: hosts the four tab roots, switched by the bottom radio group, and does the start-up
+ * The launcher: hosts the five tab roots, switched by the bottom radio group, and does the start-up
  * work that they all rest on (database, main parameters row, folders, date, network, login).
  */
 public class MainTab extends TabActivity implements RadioGroup.OnCheckedChangeListener {
