@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -20,6 +21,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -85,6 +87,10 @@ public abstract class AppTestCase {
 	@After
 	public void stopBackend() {
 		if (launcher != null) launcher.pause().stop().destroy();
+		// The app's background work ends while its user is still signed in, so that none of it waits into the next test.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; )
+			Misc.MySleep(20);
 		backend.stop();
 	}
 
