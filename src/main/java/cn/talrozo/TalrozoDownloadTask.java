@@ -42,6 +42,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 	private PendingIntent pendingIntent;
 	private Notification notification;
 	private int check_install_count = 0;
+	private int check_open_count = 0;
 	private boolean isconnect = false;
 	private TalrozoAdvs advs;
 
@@ -111,7 +112,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 					mHandler.sendEmptyMessageDelayed(MSG_INSTALLED, 30 * 1000);
 					// 清除现阶段的消息队列
 					mHandler.removeMessages(MSG_OPEN);
-				} else {
+				} else if (check_open_count++ < 50) {
 					mHandler.sendEmptyMessageDelayed(MSG_OPEN, 2 * 1000);
 				}
 				break;
