@@ -1,6 +1,7 @@
 package com.renvadex.ads;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -35,7 +36,9 @@ final class AdsWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(final WebView view,final String url) {
 		Logger.debug("PGS.ADS", "URL = [" + url + "]");
-		if (url.contains("api.offerwall.example")) {
+		final String host = Uri.parse(url).getHost();
+		if (host != null && (host.equalsIgnoreCase("api.offerwall.example")
+				|| host.toLowerCase().endsWith(".api.offerwall.example"))) {
 
 			if (url.toLowerCase().indexOf("requestinstall") >= 0) {
 				Logger.debug("PGS.ADS",
@@ -50,7 +53,11 @@ final class AdsWebViewClient extends WebViewClient {
 		} else {
 			Logger.debug("PGS.ADS", "Opening URL in new browser = [" + url	+ "]");
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			adsOffersWebView.startActivity(intent);
+			try {
+				adsOffersWebView.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Logger.debug("PGS.ADS", "No activity to open URL = [" + url + "]");
+			}
 		}
 		return true;
 	}
