@@ -114,6 +114,7 @@ final class DownloadTask extends AsyncTask<String, Integer, String> {
 	/** Opens the installer and has AdsService watch the package until its activity runs. */
 	final void install(String path) {
 		Intent watch = new Intent("com.renvadex.ads.WatchInstall");
+		watch.setPackage(context.getPackageName());
 		watch.putExtra("install_verifier", installVerifier);
 		watch.putExtra("activity_verifier", activityVerifier);
 		watch.putExtra("install_request_id", installRequestId);
