@@ -208,8 +208,9 @@ public class AdAttender  extends ListActivity
     	boolean result = super.onContextItemSelected(item);
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
     
-        // Subtract 1 because of the header row. A long-press on the header would give -1.
-        mNotesCursor.moveToPosition(info.position-1);
+        // Subtract 1 because of the header row. A long-press on the header or footer has no row.
+        if(mNotesCursor == null || !mNotesCursor.moveToPosition(info.position-1))
+            return result;
 	    iCurRowID =info.id;
 		final String strAttender = mNotesCursor.getString(mNotesCursor.getColumnIndexOrThrow("UserName"));
 		// The values read from these two columns are not used; only the column lookup runs.
@@ -242,19 +243,28 @@ public class AdAttender  extends ListActivity
 	                 {
 		                public void onClick(DialogInterface dialog, int whichButton)  
 		                {
-		                	List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+		                	final List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
 		                    Postparams.add(new BasicNameValuePair("adinfoid", mstrAdInfoid));
 		                    Postparams.add(new BasicNameValuePair("attender",strAttender));
+		                    final long lRowID = iCurRowID;
+		                    new Thread(new Runnable()
+		                    {
+		                     public void run()
+		                     {
 		                    // A reply of exactly "ok" (any case) means the pass was recorded. Any
 		                    // other non-null reply is shown to the user as is.
-		                    String strXml=MiscNet.getContentbyPost(Postparams,"admanpassreporter.asp");
+		                    final String strXml=MiscNet.getContentbyPost(Postparams,"admanpassreporter.asp");
+		                    mHandler.post(new Runnable()
+		                    {
+		                     public void run()
+		                     {
   	                        if(strXml != null)
 		   	                {	
 		   	           			 if(strXml.equalsIgnoreCase("ok"))
 		   	           			 {
 		   	           				// The local row is marked first, and then the list is rebuilt
 		   	           				// from the table and scrolled back to the saved position.
-		   	           				DbAdapter.UpdateXtestAttenderTable(iCurRowID);
+		   	           				DbAdapter.UpdateXtestAttenderTable(lRowID);
 		   	           				fillData();
 	 	   	           			    mCommonListView.setSelection(mCurPostion);
 		   	           				Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
@@ -265,6 +275,10 @@ public class AdAttender  extends ListActivity
 		   	                 }
 		   	           		else
 		   	           			Toast.makeText(getApplicationContext(), Misc.getToast(), Toast.LENGTH_SHORT).show();
+		                     }
+		                    });
+		                     }
+		                    }).start();
 		                } 
 		           })
 	               .setNegativeButton("放弃", new DialogInterface.OnClickListener() 
@@ -604,17 +618,19 @@ public class AdAttender  extends ListActivity
 			} 
 			 try 
 			 {
-			  	// Parse errors are printed but not rethrown. Parsing stops only when END_DOCUMENT
-			  	// is reached.
+			  	// Parse errors are printed but not rethrown, and they end parsing as END_DOCUMENT
+			  	// does.
 			  	eventType = xpp.next();
 			  } 
 			  catch (XmlPullParserException e) 
 			  {
 			    	e.printStackTrace();
+			    	eventType = XmlPullParser.END_DOCUMENT;
 			  }
 			  catch (IOException e) 
 			  {
 			   e.printStackTrace();
+			   eventType = XmlPullParser.END_DOCUMENT;
 			   }
 	   }
 	

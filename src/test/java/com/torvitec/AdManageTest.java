@@ -99,4 +99,15 @@ public class AdManageTest extends TaskTestCase {
 		click(bugs, 0);
 		assertEquals("此条无截图", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aLongPressOnTheFooterOfTheTestersDoesNothing() {
+		AdXtestManage a = openMyAds();
+		Account one = tester("861");
+		click(a, 0);
+		AdAttender at = started(AdAttender.class);
+		waitFor(() -> at.getListAdapter() != null && column(at, R.id.UserName).size() == 1);
+		contextMenu(at, at.getListView(), 2, "审核通过");
+		assertEquals(0, one.gold());
+	}
 }
