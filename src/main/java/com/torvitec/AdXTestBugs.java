@@ -211,6 +211,14 @@ public class AdXTestBugs extends ListActivity {
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        if (m_pDialog != null && m_pDialog.isShowing()) {
+            m_pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private int SaveXMLtoDatabase(String strXMLFile) {
         StringReader sr = null;
         XmlPullParserFactory factory = null;
@@ -325,13 +333,14 @@ public class AdXTestBugs extends ListActivity {
             }
 
             try {
-                // A parse error here is only printed and eventType keeps its value, so a malformed
-                // document can repeat the same event instead of ending the loop.
+                // A parse error here is printed and ends the loop, keeping the rows read so far.
                 eventType = xpp.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
 
         }
