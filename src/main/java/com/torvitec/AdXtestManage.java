@@ -175,29 +175,40 @@ public class AdXtestManage extends ListActivity {
 	                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	                            @Override
 	                            public void onClick(DialogInterface dialog, int whichButton) {
+	                                new Thread(new Runnable() {
+	                                @Override
+	                                public void run() {
 	                                String strXml = "";
 	                                
 	                                List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
 	                                
 	                                Postparams.add(new BasicNameValuePair("adinfoid", strAdinfoid));
 	                                
-	                                // This POST runs inside the dialog click handler on the UI
-	                                // thread, not in an AsyncTask.
+	                                // This POST runs on a worker thread started from the dialog
+	                                // click handler; results are shown through mHandler.
 	                                strXml = MiscNet.getContentbyPost(Postparams, "admanadover.asp");
 	                                
-	                                if (null != strXml) {
+	                                final String strResult = strXml;
+	                                mHandler.post(new Runnable() {
+	                                @Override
+	                                public void run() {
+	                                if (null != strResult) {
 	                                    // The server answers plain "ok" on success; any other text
 	                                    // is shown to the user as the error.
-	                                    if (strXml.equalsIgnoreCase("ok")) {
+	                                    if (strResult.equalsIgnoreCase("ok")) {
 	                                    	// Reloads the list so the changed status is shown.
 	                                    	GetData();
 	                                    	Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 	                                    } else {
-	                                    	Toast.makeText(getApplicationContext(), strXml, Toast.LENGTH_SHORT).show();
+	                                    	Toast.makeText(getApplicationContext(), strResult, Toast.LENGTH_SHORT).show();
 	                                    }
 	                                } else {
 	                                	Toast.makeText(getApplicationContext(), Misc.getToast(), Toast.LENGTH_SHORT).show();
 	                                }
+	                                }
+	                                });
+	                                }
+	                                }).start();
 	
 	                            }
 	                        }).setNegativeButton("放弃", new DialogInterface.OnClickListener() {
@@ -435,7 +446,7 @@ public class AdXtestManage extends ListActivity {
                     iIsValidKey = 0;
                     // each closing row tag ends one list entry; its total cost is summed here
                     if ((Tag.equalsIgnoreCase("row"))) {
-                        map.put("AppCostTotal", String.valueOf(Integer.valueOf((String)map.get("AppCostToday")) + Integer.valueOf((String)map.get("AppCostNextday")) + Integer.valueOf((String)map.get("AppCostNextweek"))));
+                        map.put("AppCostTotal", String.valueOf(parseCost((String)map.get("AppCostToday")) + parseCost((String)map.get("AppCostNextday")) + parseCost((String)map.get("AppCostNextweek"))));
                         mList.add(map);
                         map = new HashMap<String, Object>();
                         iRet = 0;
@@ -452,19 +463,28 @@ public class AdXtestManage extends ListActivity {
             }
 
             try {
-                // Parse errors are only printed; eventType is left unchanged, so the loop may not
-                // advance.
+                // Parse errors are printed and end the loop.
                 eventType = xpp.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
 
         }
         return iRet;
     }
     
+    static int parseCost(String strCost) {
+        try {
+            return Integer.valueOf(strCost);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Posts through mHandler so a toast can be requested from a background thread.
      */
