@@ -27,8 +27,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class AsyncImageLoader {
 	/**
-	 * Once set to true this flag is never reset, so a loader instance that has seen a URL treats
-	 * every later PID as an ad icon.
+	 * Set on every call from whether the given PID is a URL, so only a URL is treated as an ad
+	 * icon.
 	 */
 	private boolean mbIsAdIcon = false;
 
@@ -38,9 +38,7 @@ public class AsyncImageLoader {
 	 */
 	public Bitmap downloadDrawableFromPID(final String strPicPID, final ProgressBar pBar, final ImageView imageView,
 			final ImageDownloadCallBack imageDownloadCallBack) {
-		if (-1 != strPicPID.indexOf("http://")) {
-			mbIsAdIcon = true;
-		}
+		mbIsAdIcon = (-1 != strPicPID.indexOf("http://"));
 		if (mbIsAdIcon) {
 			Bitmap bitmap = BitmapFactory.decodeFile(FileManager.getADDir() + "/" + Misc.GetFileNameFromURL(strPicPID));
 			if (null != bitmap)
@@ -51,9 +49,12 @@ public class AsyncImageLoader {
 			// returning it already positioned on a row.
 			if ((CurCursor != null) && (CurCursor.getCount() != 0)) {
 				String strMiniPicName = CurCursor.getString(CurCursor.getColumnIndexOrThrow("MiniPicName"));
+				CurCursor.close();
 				Bitmap bitmap = BitmapFactory.decodeFile(FileManager.getPicDir() + "/" + strMiniPicName);
 				if (null != bitmap)
 					return bitmap;
+			} else if (CurCursor != null) {
+				CurCursor.close();
 			}
 		}
 
@@ -80,7 +81,7 @@ public class AsyncImageLoader {
 
 	private Bitmap downloadBitmap(String strPicPID) {
 		Bitmap bmp = null;
-		if (mbIsAdIcon) {
+		if (-1 != strPicPID.indexOf("http://")) {
 			int iRet = MiscNet.getAdIcon(strPicPID);
 			if(-1 == iRet) {
 				bmp = null;
@@ -90,16 +91,24 @@ public class AsyncImageLoader {
 		} else {
 			Cursor CurCursor = DbAdapter.FetchPicByID(strPicPID);
 			if ((CurCursor == null) || (CurCursor.getCount() == 0)) {
+				if (CurCursor != null)
+					CurCursor.close();
 				// On a cache miss the picture record is fetched from the server and stored, then
 				// the query is run again.
 				int iRet = Do_GetData(strPicPID);
 				if (-1 == iRet)
 					return null;
 				CurCursor = DbAdapter.FetchPicByID(strPicPID);
+				if ((CurCursor == null) || (CurCursor.getCount() == 0)) {
+					if (CurCursor != null)
+						CurCursor.close();
+					return null;
+				}
 			}
 
 			String strMiniPicPath = CurCursor.getString(CurCursor.getColumnIndexOrThrow("MiniPicPath"));
 			String strMiniPicName = CurCursor.getString(CurCursor.getColumnIndexOrThrow("MiniPicName"));
+			CurCursor.close();
 
 			bmp = BitmapFactory.decodeFile(FileManager.getPicDir() + "/" + strMiniPicName);
 			// The record can exist while the file is missing, so the thumbnail is downloaded and
@@ -240,8 +249,10 @@ public class AsyncImageLoader {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 		// The transaction is marked successful even when parsing hit errors, so any rows inserted
