@@ -368,6 +368,7 @@ public class CommonBlock extends ListActivity {
 	            	//避免在没有scroll事件时显示刷新信息
 	            	if(totalItemCount>2 &&(lastInScreen == totalItemCount)){	            		
 	            		iGetMoreOK=0;
+	            		AutoGetMore(totalItemCount-1,GETMOREDATA_DISPLAY);
 	            	}				    
 	            }	
 	             				 
@@ -483,7 +484,7 @@ public class CommonBlock extends ListActivity {
 		if (c != null) {
 			int iCurLoc = info.position-1;//防止header出现
 			if(iCurLoc<0) return result;
-			c.moveToPosition(iCurLoc);
+			if(!c.moveToPosition(iCurLoc)) return result;
 			String strContent = c.getString(c.getColumnIndexOrThrow("Content"));
 			mstrTargerUser = c.getString(c.getColumnIndexOrThrow("Author"));
 			mstrCurInfoID = c.getString(c.getColumnIndexOrThrow("InfoID"));			
@@ -519,19 +520,26 @@ public class CommonBlock extends ListActivity {
             //========管理员置顶===========
           case TOUCH_CONTEXTMENU_ID: {
         	  
-        	  List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+        	  final List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
         	  Postparams.add(new BasicNameValuePair("tablename", mstrTableName));     
         	  Postparams.add(new BasicNameValuePair("infoid", mstrCurInfoID));     
         	  
-        	  String strXml = null;
-			  // This network call runs on the UI thread, and the toast reports success only when
+			  // This network call runs in the background, and the toast reports success only when
 			  // the body equals "ok", case-insensitively.
-			  strXml = MiscNet.getContentbyPost(Postparams,"touch.asp");
-        	  if(strXml!=null&&strXml.equalsIgnoreCase("ok")){
-					Toast.makeText(getApplicationContext(),"置顶成功", Toast.LENGTH_SHORT).show();				
-				}else{
-					Toast.makeText(getApplicationContext(),"置顶失败", Toast.LENGTH_SHORT).show();
-				}
+        	  new AsyncTask<Void, Void, String>() {
+        		  @Override
+        		  protected String doInBackground(Void... params) {
+        			  return MiscNet.getContentbyPost(Postparams,"touch.asp");
+        		  }
+        		  @Override
+        		  protected void onPostExecute(String strXml) {
+        			  if(strXml!=null&&strXml.equalsIgnoreCase("ok")){
+        				  Toast.makeText(getApplicationContext(),"置顶成功", Toast.LENGTH_SHORT).show();
+        			  }else{
+        				  Toast.makeText(getApplicationContext(),"置顶失败", Toast.LENGTH_SHORT).show();
+        			  }
+        		  }
+        	  }.execute();
         	  break;
           }
 		default:
@@ -883,14 +891,15 @@ public class CommonBlock extends ListActivity {
 	        		}
 	            }
 	       }
-	       // Parse errors from next() are only printed; eventType then keeps its last value, so
-	       // the loop depends on next() advancing or reaching END_DOCUMENT.
+	       // A parse error from next() is printed and ends the loop, keeping the rows parsed so far.
 	       try { 			
 	  		eventType = xpp.next();
 	  		} catch (XmlPullParserException e) {
 	  			e.printStackTrace();
+	  			eventType = XmlPullParser.END_DOCUMENT;
 	  		} catch (IOException e) {
 	  			e.printStackTrace();
+	  			eventType = XmlPullParser.END_DOCUMENT;
 	  		}
 		}
 

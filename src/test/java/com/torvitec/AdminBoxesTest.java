@@ -96,7 +96,7 @@ public class AdminBoxesTest extends AppTestCase {
 		CommonBlock block = BoardsTest.board(CommonBlock.class, BoardsTest.SHARE);
 		waitFor(() -> block.getListAdapter().getCount() == 2);
 		contextMenu(block, block.getListView(), 2, "touch");
-		assertEquals("置顶成功", ShadowToast.getTextOfLatestToast());
+		waitForToast("置顶成功");
 		assertSame(old, boards.in(BoardsTest.SHARE).get(0));
 		block.getListView().performItemClick(null, 0, 0);
 		waitFor(() -> "老帖子".equals(BoardsTest.text(block.getListAdapter(), 0, R.id.ItemContent)));

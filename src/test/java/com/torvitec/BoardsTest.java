@@ -144,6 +144,27 @@ public class BoardsTest extends AppTestCase {
 	}
 
 	@Test
+	public void commonBlockLoadsMoreWhenScrolledToTheBottom() {
+		startWithBoards();
+		for (int i = 1; i <= 21; i++) boards.post(SHARE, author, "帖子" + i, null);
+		CommonBlock block = board(CommonBlock.class, SHARE);
+		waitFor(() -> block.getListAdapter().getCount() == 20);
+		block.getListView().setSelection(block.getListView().getCount() - 1);
+		waitFor(() -> block.getListAdapter().getCount() == 21);
+	}
+
+	@Test
+	public void aLongPressOnTheFooterOfABoardDoesNothing() {
+		startWithBoards();
+		boards.post(SHARE, author, "分享一首歌", null);
+		CommonBlock block = board(CommonBlock.class, SHARE);
+		waitFor(() -> block.getListAdapter().getCount() == 1);
+		int toasts = ShadowToast.shownToastCount();
+		contextMenu(block, block.getListView(), block.getListView().getCount() - 1, "复制");
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void purePicShowsTheBoardsPicturesAndOpensOne() throws Exception {
 		startWithBoards();
 		boards.post(PICS, author, "海边", boards.picture(image("png", 40, 30), "png", true, author));
