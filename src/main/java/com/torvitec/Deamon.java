@@ -100,7 +100,15 @@ public class Deamon extends Activity
 							strOldMySMS = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("MySMS"));
 							if (strOldMySMS==null)
 								strOldMySMS = "0";
-							int iAddnum = Integer.valueOf(mstrMySMS) - Integer.valueOf(strOldMySMS);
+							int iAddnum = 0;
+							try
+							{
+								iAddnum = Integer.valueOf(mstrMySMS) - Integer.valueOf(strOldMySMS);
+							}
+							catch (NumberFormatException e)
+							{
+								Log.e("2131165192", e.toString());
+							}
 							if (iAddnum>0)
 							{
 								Message m = new Message();
@@ -276,10 +284,12 @@ public class Deamon extends Activity
 			catch (XmlPullParserException e)
 			{
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		return iRet;
