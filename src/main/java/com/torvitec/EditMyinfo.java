@@ -506,8 +506,10 @@ public class EditMyinfo extends ListActivity implements CompoundButton.OnChecked
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}				
 		return iRet;
@@ -544,6 +546,9 @@ public class EditMyinfo extends ListActivity implements CompoundButton.OnChecked
 
 	@Override
 	protected void onDestroy() {
+		if (m_pDialog != null && m_pDialog.isShowing()) {
+			m_pDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }
