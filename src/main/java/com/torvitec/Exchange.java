@@ -333,10 +333,10 @@ public class Exchange extends Activity {
    				Toast.makeText(getApplicationContext(), "请选择有效兑换方式", Toast.LENGTH_SHORT).show();
         	}
         	else{
-        		// Integer.valueOf runs before the empty check on the next line, so an empty or
-        		// non-numeric gold string throws NumberFormatException here; the balance text
+        		// An empty or non-numeric gold string counts as zero here; the balance text
         		// comes straight from the server reply.
-        		int iCurGold = Integer.valueOf(mstrCurGold);
+        		int iCurGold = 0;
+        		try { iCurGold = Integer.valueOf(mstrCurGold); } catch (NumberFormatException e) { iCurGold = 0; }
 				if( mstrCurGold.equalsIgnoreCase("")|| iCurGold < 100){//如果乐币小于100
 	   				Toast.makeText(getApplicationContext(), "你的乐币余额不足100，无法兑换Q币/话费", Toast.LENGTH_SHORT).show();				
 				}
@@ -516,8 +516,7 @@ public class Exchange extends Activity {
 		} catch (XmlPullParserException e1) {		
 			e1.printStackTrace();
 		}
-		// The loop ends only on END_DOCUMENT; if xpp.next() throws, eventType keeps its old value
-		// and the same event is handled again on the next pass.
+		// The loop ends on END_DOCUMENT, or early if xpp.next() throws.
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 	     	if(eventType == XmlPullParser.START_DOCUMENT) {
 	        }else if(eventType == XmlPullParser.START_TAG) {
@@ -568,8 +567,10 @@ public class Exchange extends Activity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {				
 				e.printStackTrace();
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 	   	}
 		return iRet;
