@@ -64,7 +64,12 @@ public class Fanli extends Activity {
                     meditNewFanli.setSelection(0);
                     return;
                 }
-                int iNewFanli = Integer.valueOf(strNewFanli);
+                int iNewFanli;
+                try {
+                    iNewFanli = Integer.valueOf(strNewFanli);
+                } catch (NumberFormatException e) {
+                    iNewFanli = -1;
+                }
                 // The accepted range is 0 to 30 inclusive. For example, 30 passes and 31 is
                 // refused, with the cursor moved to the end of the text.
                 if( iNewFanli < 0 || iNewFanli > 30 ){
