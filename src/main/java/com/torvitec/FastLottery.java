@@ -132,6 +132,7 @@ public class FastLottery extends Activity {
                     // text is shown to the user in the else branch below.
                     if (strXml.equalsIgnoreCase("ok")) {
                         iIsOK = 1;
+                        strXml = MiscNet.getContentbyPost(new ArrayList<NameValuePair>(), "fastlottery_getinfo.asp");
                     }
                 }
                 return null;
@@ -142,7 +143,6 @@ public class FastLottery extends Activity {
                 if( 1 == iIsOK ){
                     // After joining, current info is fetched again, so the number from the
                     // mynumber tag appears on screen.
-                    strXml = MiscNet.getContentbyPost(new ArrayList<NameValuePair>(), "fastlottery_getinfo.asp");
                     if (strXml != null) {
                         SaveXMLtoDatabase_CurInfo(strXml);
                     }
@@ -323,8 +323,10 @@ public class FastLottery extends Activity {
                 eventType = xpp.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
 
@@ -480,8 +482,10 @@ public class FastLottery extends Activity {
                 eventType = xpp.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } catch (IOException e) {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
 
