@@ -30,18 +30,30 @@ public class FileManager{
 		// Reads the first row of main parameters, so CheckDataDir must have stored the paths
 		// first; an empty table makes getString throw.
 		Cursor cr = DbAdapter.FetchAllMainParameters();
-		cr.moveToPosition(0);
-		return cr.getString(cr.getColumnIndexOrThrow("UpgradeDir"));
+		try {
+			cr.moveToPosition(0);
+			return cr.getString(cr.getColumnIndexOrThrow("UpgradeDir"));
+		} finally {
+			cr.close();
+		}
 	}
 	public static String getPicDir() {
 		Cursor cr = DbAdapter.FetchAllMainParameters();
-		cr.moveToPosition(0);
-		return cr.getString(cr.getColumnIndexOrThrow("PicDir"));
+		try {
+			cr.moveToPosition(0);
+			return cr.getString(cr.getColumnIndexOrThrow("PicDir"));
+		} finally {
+			cr.close();
+		}
 	}
 	public static String getADDir(){
 		Cursor cr = DbAdapter.FetchAllMainParameters();
-		cr.moveToPosition(0);
-		return cr.getString(cr.getColumnIndexOrThrow("AdDir"));
+		try {
+			cr.moveToPosition(0);
+			return cr.getString(cr.getColumnIndexOrThrow("AdDir"));
+		} finally {
+			cr.close();
+		}
 	}
 	/**
 	 * Creates root, upgrade, pic and ad folders under external storage and writes their paths to
