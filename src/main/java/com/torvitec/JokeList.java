@@ -519,7 +519,7 @@ public class JokeList extends ListActivity {
     	{
     		int iCurLoc = info.position - 1;
 
-    		if(iCurLoc >= 0)
+    		if(iCurLoc >= 0 && c.moveToPosition(iCurLoc))
     		{
     			c.moveToPosition(iCurLoc);
     			strContent = c.getString(c.getColumnIndexOrThrow("Content"));
@@ -1059,12 +1059,14 @@ public class JokeList extends ListActivity {
 			    }
 		    }
 			try {
-				// A parse error is only printed, and the loop keeps calling next().
+				// A parse error is printed and ends the loop, keeping the rows parsed so far.
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
         
