@@ -276,18 +276,27 @@ public class ListItem extends ListActivity {
     	Cursor CurCursor = DbAdapter.FetchPicByID(strPicPID1);
     	if ( (null == CurCursor) || (0 == CurCursor.getCount()) )
     	{
+    		if (null != CurCursor)
+    			CurCursor.close();
     		int iRet = Do_GetPicInfoById(strPicPID1);
     		if(-1 == iRet)
         	{
         		return null; 
         	}
     		CurCursor = DbAdapter.FetchPicByID(strPicPID1);
+    		if ( (null == CurCursor) || (0 == CurCursor.getCount()) )
+    		{
+    			if (null != CurCursor)
+    				CurCursor.close();
+    			return null;
+    		}
     	}
     	else
     	{
     		mstrPicWidth = CurCursor.getString(CurCursor.getColumnIndexOrThrow("PicWidth"));
     		if(mstrPicWidth.equalsIgnoreCase("0"))
     		{
+    			CurCursor.close();
     			int iRet = Do_GetPicInfoById(strPicPID1);
         		if(-1 == iRet)
             	{
@@ -305,6 +314,7 @@ public class ListItem extends ListActivity {
     	mstrPicFileType = CurCursor.getString(CurCursor.getColumnIndexOrThrow("PicFileType"));
     	
     	String strPicFileSize = CurCursor.getString(CurCursor.getColumnIndexOrThrow("PicFileSize"));
+    	CurCursor.close();
     	int iPicFilesize = Integer.valueOf(strPicFileSize);
     	byte[] filebytedata = null;
     	
@@ -524,8 +534,10 @@ public class ListItem extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		
@@ -1255,8 +1267,10 @@ public class ListItem extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
