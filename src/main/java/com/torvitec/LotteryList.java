@@ -232,27 +232,38 @@ public class LotteryList extends ListActivity {
         if(mNotesCursor != null)
         {
             Cursor c = mNotesCursor;
-        	c.moveToPosition(iCurLoc);
+        	if(!c.moveToPosition(iCurLoc))
+        		return result;
         	String strValue = c.getString(c.getColumnIndexOrThrow("InfoID"));
         	if(strValue != null)
         	{
 		    	switch (item.getItemId()) {
 			    	case ALTERATTENDERCOUNT_CONTEXTMENU_ID:
-		                List<NameValuePair> Postparams = new ArrayList<NameValuePair>(); 
-		                Postparams.add(new BasicNameValuePair("lotteryinfoid",strValue));
-		                // This network call runs on the UI thread inside the menu handler, so the
-		                // screen blocks until the server answers.
-		                String strXml = MiscNet.getContentbyPost(Postparams,"lottery_alterattenders.asp");
-		                // Only the exact reply "ok", ignoring case, counts as success; a null
-		                // reply falls into the failure toast and is shown as the text "null".
-		                if((strXml != null) && strXml.equalsIgnoreCase("ok"))
-	                	{
-		                	Toast.makeText(getApplicationContext(), "修订成功", Toast.LENGTH_SHORT).show();
-	                	}
-	                	else 
-		                {
-		                	Toast.makeText(getApplicationContext(), "修订失败"+strXml, Toast.LENGTH_SHORT).show();
-		                }  
+		                final String strInfoID = strValue;
+		                // This network call runs in the background, and the result is shown on the
+		                // UI thread once the server answers.
+		                new AsyncTask<Void, Void, String>() {
+		                    @Override
+		                    protected String doInBackground(Void... params) {
+		                        List<NameValuePair> Postparams = new ArrayList<NameValuePair>(); 
+		                        Postparams.add(new BasicNameValuePair("lotteryinfoid",strInfoID));
+		                        return MiscNet.getContentbyPost(Postparams,"lottery_alterattenders.asp");
+		                    }
+
+		                    @Override
+		                    protected void onPostExecute(String strXml) {
+		                        // Only the exact reply "ok", ignoring case, counts as success; a null
+		                        // reply falls into the failure toast and is shown as the text "null".
+		                        if((strXml != null) && strXml.equalsIgnoreCase("ok"))
+		                        {
+		                            Toast.makeText(getApplicationContext(), "修订成功", Toast.LENGTH_SHORT).show();
+		                        }
+		                        else 
+		                        {
+		                            Toast.makeText(getApplicationContext(), "修订失败"+strXml, Toast.LENGTH_SHORT).show();
+		                        }  
+		                    }
+		                }.execute();
 			    	    break;
 			    	default:
 			    		break;
@@ -380,10 +391,9 @@ public class LotteryList extends ListActivity {
             
             @Override
             protected Void doInBackground(Void... params) {
-                // A last-info id of "1" is treated as nothing loaded yet, so the whole table is
-                // replaced instead of appended. No code shown here ever changes mstrLastInfoID, so
-                // this branch always takes REPLACE_MODE.
-                if(mstrLastInfoID.equalsIgnoreCase("1"))
+                // A shown count of "0" is treated as nothing loaded yet, so the whole table is
+                // replaced instead of appended; otherwise the new rows are appended.
+                if(mstrShowedCount.equalsIgnoreCase("0"))
  		        	iRet = Do_GetData(REPLACE_MODE);
  		        else
  		        	iRet = Do_GetData(APPEND_MODE);
@@ -684,8 +694,12 @@ public class LotteryList extends ListActivity {
 			eventType = xpp.next();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			DbAdapter.endTransaction();
+			return 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			DbAdapter.endTransaction();
+			return 0;
 		}
         }
         

@@ -68,6 +68,27 @@ public class LotteryTest extends PointsTestCase {
 	}
 
 	@Test
+	public void theFooterLoadsTheNextPageOfLotteries() {
+		start("user");
+		for (int i = 0; i < 21; i++) lottery("2099-1-1", 1, 0);
+		LotteryList list = (LotteryList) zone().getCurrentActivity();
+		waitFor(() -> column(list, R.id.LotteryInfoID).size() == 20);
+		list.getListView().performItemClick(null, 21, 0);
+		waitFor(() -> column(list, R.id.LotteryInfoID).size() == 21);
+		assertEquals("2", column(list, R.id.LotteryInfoID).get(20));
+	}
+
+	@Test
+	public void adminLongPressOnTheFooterChangesNothing() {
+		start("Admin");
+		lottery("2099-1-1", 1, 0);
+		LotteryList list = (LotteryList) zone().getCurrentActivity();
+		waitFor(() -> column(list, R.id.LotteryInfoID).size() == 1);
+		contextMenu(list, list.getListView(), 2, "修正参与人数");
+		assertEquals(asList("2"), column(list, R.id.LotteryInfoID));
+	}
+
+	@Test
 	public void joiningShowsTheRulesAndAddsMyNumberToTheAttenders() {
 		start("user");
 		user.info.put("Nickname", "小王");
