@@ -852,7 +852,7 @@ public class LotteryListItem extends ListActivity {
 
 	/**
 	 * Posts InfoID and the cached count as paging offset, then stores the reply. Returns -1 when
-	 * no reply came back, 0 otherwise.
+	 * no reply came back or it could not be parsed, 0 otherwise.
 	 */
 	private int Do_GetData(int iInsertMode) {
 		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
@@ -862,7 +862,8 @@ public class LotteryListItem extends ListActivity {
 				"lottery_getattender.asp");
 		if (strXml == null)
 			return -1;
-		SaveXMLtoDatabase(strXml, iInsertMode);
+		if (SaveXMLtoDatabase(strXml, iInsertMode) == -1)
+			return -1;
 		return 0;
 	}
 
@@ -976,12 +977,16 @@ public class LotteryListItem extends ListActivity {
 				}
 			}
 			try {
-				// A parse error is only printed and the loop goes on with the last event type.
+				// A parse error ends the transaction without committing and returns -1.
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				DbAdapter.endTransaction();
+				return -1;
 			} catch (IOException e) {
 				e.printStackTrace();
+				DbAdapter.endTransaction();
+				return -1;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
@@ -1009,6 +1014,8 @@ public class LotteryListItem extends ListActivity {
 				return null;
 			}
 			CurCursor = DbAdapter.FetchPicByID(strPicPID1);
+			if (CurCursor == null || CurCursor.getCount() == 0)
+				return null;
 		}
 		String strPicPath = CurCursor.getString(CurCursor
 				.getColumnIndexOrThrow("PicPath"));
@@ -1208,8 +1215,10 @@ public class LotteryListItem extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
