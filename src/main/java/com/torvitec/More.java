@@ -405,6 +405,10 @@ public class More extends Activity {
     @Override
     protected void onDestroy()
     {
+    	if (m_pDialog != null && m_pDialog.isShowing())
+    	{
+    		m_pDialog.dismiss();
+    	}
     	super.onDestroy();
     }    
     
