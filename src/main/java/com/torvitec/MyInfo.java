@@ -210,7 +210,12 @@ public class MyInfo extends Activity{
 		    ButtonSMS.setText("收件箱  " + mstrMySMS);
 		    
 		    TextView TxtVwSMS = (TextView) findViewById(R.id.sms_add_num);
-		    int iAddnum = Integer.valueOf(mstrMySMS) - Integer.valueOf(mstrOldMysms);
+		    int iAddnum = 0;
+		    try {
+		    	iAddnum = Integer.valueOf(mstrMySMS) - Integer.valueOf(mstrOldMysms);
+		    } catch (NumberFormatException e) {
+		    	Log.e("2131165192myinfo", e.toString());
+		    }
 		    if(iAddnum > 0 && !mstrMySMS.equalsIgnoreCase(mstrOldMysms))
 		    	TxtVwSMS.setText("+"+ String.valueOf(iAddnum));
 		    else
@@ -585,7 +590,13 @@ public class MyInfo extends Activity{
 				
 				DbAdapter.UpdateAccount(initialValues);
 
-				if(Integer.valueOf(mstrMySMS) > Integer.valueOf(strOldSMS)){ //有新消息
+				int iAddnum = 0;
+				try {
+					iAddnum = Integer.valueOf(mstrMySMS) - Integer.valueOf(strOldSMS);
+				} catch (NumberFormatException e) {
+					Log.e("2131165192myinfo", e.toString());
+				}
+				if(iAddnum > 0){ //有新消息
 					iIsinit = 0; //重新做init
 					iReturn = 1; //有新消息
 				}
@@ -766,8 +777,10 @@ public class MyInfo extends Activity{
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		return iRet;
