@@ -570,10 +570,12 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
             catch (XmlPullParserException e) 
             {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             } 
             catch (IOException e) 
             {
                 e.printStackTrace();
+                eventType = XmlPullParser.END_DOCUMENT;
             }
         }
         
@@ -846,10 +848,12 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		    catch (XmlPullParserException e) 
 		    {
 		        e.printStackTrace();
+		        eventType = XmlPullParser.END_DOCUMENT;
 		    } 
 		    catch (IOException e) 
 		    {
 		        e.printStackTrace();
+		        eventType = XmlPullParser.END_DOCUMENT;
 		    }
 	    }
 
@@ -995,6 +999,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	        		if (0 == packageCursor.getCount())
 	        		{
 	        			Misc.DbLog("packageCursor.getCount(): " + packageCursor.getCount());
+	        			packageCursor.close();
 	        			break;
 	        		}
 	        		else
@@ -1017,11 +1022,13 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	        			// package is not in the snapshot table, and the first such package is
 	        			// taken as the newly installed one.
 	        			if (j == packageCursor.getCount()) pNewPak = pak;
+	        			packageCursor.close();
 					} // end else
 	        	} // end if
 	        	else	//means: we can find the app which is new.
 	        	{
 	        		Misc.DbLog("packageCursor.getCount(): " + packageCursor.getCount());
+	        		packageCursor.close();
 	        		break;
 	        	}
 	        }  
@@ -1902,6 +1909,8 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    	    {
 					Log.e("2131165192mytask", e.toString());
 					Misc.mstrExceptionInfo2 = e.toString();
+					msrtAuthStatus = "认证失败。原因：未知";
+					iRetCode = -1;
 	    		}
 				return null;
 	    	}
