@@ -135,7 +135,7 @@ public class NewLottery extends Activity
 						// until a full date is typed.
 						if((-1!=strDateEnd.indexOf("-")) && (strDateEnd.indexOf("-")!=strDateEnd.lastIndexOf("-")))
 						{
-							String[] strArr = strDateEnd.split("-");
+							String[] strArr = strDateEnd.split("-", -1);
 							strYear		= strArr[0];
 							strMonth	= strArr[1];
 							strDate		= strArr[2];
@@ -188,7 +188,7 @@ public class NewLottery extends Activity
 	}
 	/**
 	 * Checks run in order and stop at the first failure with a toast. Numeric parses throw on
-	 * non-numeric text, and NeedGold and ReturnGold are parsed even when they are empty.
+	 * non-numeric text.
 	 */
 	private boolean CheckInput()
 	{
@@ -214,9 +214,8 @@ public class NewLottery extends Activity
 		
 		String strBaseUserGold 	= meditBaseUserGold.getText().toString();
 		String strNeedGold 		= meditNeedGold.getText().toString();
-		// Only BonusGold is tested for emptiness here, not NeedGold, so an empty NeedGold reaches
-		// the parse.
-		if(strBaseUserGold.equalsIgnoreCase("") || strBonusGold.equalsIgnoreCase("") || 
+		// An empty BaseUserGold or NeedGold fails this check before the parse.
+		if(strBaseUserGold.equalsIgnoreCase("") || strNeedGold.equalsIgnoreCase("") || 
 		   (Integer.valueOf(strBaseUserGold) < Integer.valueOf(strNeedGold)))
 		{
 			Toast.makeText(this, "基本乐币值不能小于需要的乐币值", Toast.LENGTH_SHORT).show();
