@@ -146,11 +146,21 @@ public class PersonalInfo extends Activity {
 		Button ButtonUnlockLebi = (Button)findViewById(R.id.btn_unlocklebi);
 		ButtonUnlockLebi.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
-				List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+				final List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
 				Postparams.add(new BasicNameValuePair("targetuser", mstrUserName));
-				// These admin posts run on the click thread and wait for the reply. A null reply
-				// shows the shared toast; otherwise the raw server text is shown.
-				final String strXml = MiscNet.getContentbyPost(Postparams, "unlocklebi.asp");
+				// This admin post runs in the background; the other admin posts run on the click
+				// thread and wait for the reply. A null reply shows the shared toast; otherwise the
+				// raw server text is shown.
+				new AsyncTask<Void, Void, String>()
+				{
+				@Override
+				protected String doInBackground(Void... arg0)
+				{
+					return MiscNet.getContentbyPost(Postparams, "unlocklebi.asp");
+				}
+				@Override
+				protected void onPostExecute(String strXml)
+				{
 				if(strXml == null)
 				{
 					Toast.makeText(getApplicationContext(), Misc.getToast(), Toast.LENGTH_SHORT ).show();  
@@ -159,6 +169,8 @@ public class PersonalInfo extends Activity {
 				{
 					Toast.makeText(getApplicationContext(), strXml, Toast.LENGTH_SHORT ).show();
 				}
+				}
+				}.execute();
 			}
 		});		
 		
@@ -214,6 +226,16 @@ public class PersonalInfo extends Activity {
 
      }
     
+	 @Override
+	 protected void onDestroy()
+	 {
+		if(m_pDialog != null && m_pDialog.isShowing())
+		{
+			m_pDialog.dismiss();
+		}
+		super.onDestroy();
+	 }
+
 	 /**
 	  * Sends RESULT_CANCELED with an empty bundle, so the caller gets no data back.
 	  */
@@ -559,14 +581,15 @@ public class PersonalInfo extends Activity {
 					case XmlPullParser.END_TAG:
 						break;
 				}
-				// Parse errors only print a stack trace. If next() keeps failing, eventType does
-				// not change and the loop does not end.
+				// Parse errors print a stack trace and end the loop.
 				try {
 					eventType = xpp.next();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					eventType = XmlPullParser.END_DOCUMENT;
 				} catch (IOException e) {
 					e.printStackTrace();
+					eventType = XmlPullParser.END_DOCUMENT;
 				}    
 			}
 			return iRet;
