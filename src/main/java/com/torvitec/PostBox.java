@@ -223,20 +223,31 @@ public class PostBox extends ListActivity {
 			Toast.makeText(getApplicationContext(), "此信息已转发", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			String strInfoid = mDbHelper.FetchPostBoxInfoID(info.id);
-			if (strInfoid != null
-					&& 0 == PostANewPost(strInfoid, strTableName)) {
-				mDbHelper.UpdateAPostBoxMail(info.id);
-				Toast.makeText(getApplicationContext(), "操作成功",
-						Toast.LENGTH_SHORT).show();
-				fillData();
-				// After the list is refilled, this reselects the row above the forwarded one, so
-				// the view stays near where the user was.
-				if (info.position >= 1)
-					mListView.setSelection(info.position - 1);
-			} else
-				Toast.makeText(getApplicationContext(), "操作失败",
-						Toast.LENGTH_SHORT).show();
+			final String strInfoid = mDbHelper.FetchPostBoxInfoID(info.id);
+			new AsyncTask<Void, Void, Integer>() {
+				@Override
+				protected Integer doInBackground(Void... voids) {
+					if (strInfoid == null)
+						return -1;
+					return PostANewPost(strInfoid, strTableName);
+				}
+
+				@Override
+				protected void onPostExecute(Integer result) {
+					if (result == 0) {
+						mDbHelper.UpdateAPostBoxMail(info.id);
+						Toast.makeText(getApplicationContext(), "操作成功",
+								Toast.LENGTH_SHORT).show();
+						fillData();
+						// After the list is refilled, this reselects the row above the forwarded one, so
+						// the view stays near where the user was.
+						if (info.position >= 1)
+							mListView.setSelection(info.position - 1);
+					} else
+						Toast.makeText(getApplicationContext(), "操作失败",
+								Toast.LENGTH_SHORT).show();
+				}
+			}.execute();
 
 		}
 		return true;
@@ -256,7 +267,8 @@ public class PostBox extends ListActivity {
 			return true;
 
 		// Adapter position is shifted by one for the header, so position 3 reads cursor row 2.
-		mNotesCursor.moveToPosition(info.position - 1);
+		if (!mNotesCursor.moveToPosition(info.position - 1))
+			return true;
 
 		String strPicFileSize = mNotesCursor.getString(mNotesCursor
 				.getColumnIndexOrThrow("PostPicsSize"));
@@ -567,42 +579,55 @@ public class PostBox extends ListActivity {
 					.getColumnIndexOrThrow("PostPicsSize"));
 
 			if (!PostPicsSize.equalsIgnoreCase("0")) {
-				String strPicPID1 = mNotesCursor.getString(mNotesCursor
+				final String strPicPID1 = mNotesCursor.getString(mNotesCursor
 						.getColumnIndexOrThrow("PostPicID1"));
 
-				Cursor CurCursor = DbAdapter.FetchPicByID(strPicPID1);
-				// If the picture record is not cached, it is fetched from the server and then read
-				// again. A -1 result silently leaves the click without effect.
-				if (CurCursor == null || CurCursor.getCount() == 0) {
-					int iRet = ListItem.Do_GetPicInfoById(strPicPID1);
-					if (-1 == iRet)
-						return;
-					CurCursor = DbAdapter.FetchPicByID(strPicPID1);
-				}
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... voids) {
+						Cursor CurCursor = DbAdapter.FetchPicByID(strPicPID1);
+						// If the picture record is not cached, it is fetched from the server and then read
+						// again. A -1 result silently leaves the click without effect.
+						if (CurCursor == null || CurCursor.getCount() == 0) {
+							int iRet = ListItem.Do_GetPicInfoById(strPicPID1);
+							if (-1 == iRet)
+								return null;
+							CurCursor = DbAdapter.FetchPicByID(strPicPID1);
+							if (CurCursor == null || CurCursor.getCount() == 0)
+								return null;
+						}
 
-				String strPicPath = CurCursor.getString(CurCursor
-						.getColumnIndexOrThrow("PicPath")); // 图片路径
+						String strPicPath = CurCursor.getString(CurCursor
+								.getColumnIndexOrThrow("PicPath")); // 图片路径
 
-				String strPicName = CurCursor.getString(CurCursor
-						.getColumnIndexOrThrow("PicFilename")); // 图片文件名
+						String strPicName = CurCursor.getString(CurCursor
+								.getColumnIndexOrThrow("PicFilename")); // 图片文件名
 
-				File checkFile = new File(FileManager.getPicDir() + "/"
-						+ strPicName);
-				// The image file is downloaded only when it is missing from the picture directory,
-				// so later views open the local copy.
-				if (!checkFile.exists()) {
-					int iRet = MiscNet.getBinaryFile(strPicPath, strPicName,
-							null);
-					if (-1 == iRet)
-						return;
-				}
+						File checkFile = new File(FileManager.getPicDir() + "/"
+								+ strPicName);
+						// The image file is downloaded only when it is missing from the picture directory,
+						// so later views open the local copy.
+						if (!checkFile.exists()) {
+							int iRet = MiscNet.getBinaryFile(strPicPath, strPicName,
+									null);
+							if (-1 == iRet)
+								return null;
+						}
+						return strPicName;
+					}
 
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				Uri uri = Uri.parse("file://" + FileManager.getPicDir() + "/"
-						+ strPicName);
-				intent.setDataAndType(uri, "image/*");
+					@Override
+					protected void onPostExecute(String strPicName) {
+						if (strPicName == null)
+							return;
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						Uri uri = Uri.parse("file://" + FileManager.getPicDir() + "/"
+								+ strPicName);
+						intent.setDataAndType(uri, "image/*");
 
-				startActivity(intent);
+						startActivity(intent);
+					}
+				}.execute();
 			}
 		}
 	}
@@ -774,13 +799,14 @@ public class PostBox extends ListActivity {
 				}
 			}
 			try {
-				// A parse error here is only printed. The loop then continues from the parser's
-				// current state.
+				// A parse error here is printed and ends the loop, keeping the rows read so far.
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 
