@@ -174,17 +174,25 @@ public class PrivateMsg extends ListActivity {
 		if (isSended) {
 			Toast.makeText(getApplicationContext(), "此信息已转发", Toast.LENGTH_SHORT).show();
 		} else {
-			String strRowid = mPrivateMsglistDbHelper.FetchPrivateMsgRowID(info.id);
-			if (null != strRowid && 0 == PostAJoke(strRowid)) {
-				mPrivateMsglistDbHelper.UpdateAPrivateMsg(info.id);
-				Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
-				fillData();
-				if (info.position >= 1) {
-					mHomeListView.setSelection(info.position - 1);
+			final String strRowid = mPrivateMsglistDbHelper.FetchPrivateMsgRowID(info.id);
+			new AsyncTask<Void, Void, Integer>() {
+				protected Integer doInBackground(Void... unused) {
+					return (null != strRowid) ? PostAJoke(strRowid) : -1;
 				}
-			} else {
-				Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
-			}
+
+				protected void onPostExecute(Integer iRet) {
+					if (0 == iRet) {
+						mPrivateMsglistDbHelper.UpdateAPrivateMsg(info.id);
+						Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
+						fillData();
+						if (info.position >= 1) {
+							mHomeListView.setSelection(info.position - 1);
+						}
+					} else {
+						Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
+					}
+				}
+			}.execute();
 		}
 		return true;
 	}
@@ -198,7 +206,9 @@ public class PrivateMsg extends ListActivity {
 		if (null != mNotesCursor) {
 			// List positions are shifted by one because the header view takes position 0, so
 			// cursor row n is list position n + 1.
-			mNotesCursor.moveToPosition(info.position-1);
+			if (!mNotesCursor.moveToPosition(info.position-1)) {
+				return bRet;
+			}
 
 			switch (item.getItemId()) {
 			case DELETE_ID:
@@ -502,8 +512,10 @@ public class PrivateMsg extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 
@@ -523,7 +535,9 @@ public class PrivateMsg extends ListActivity {
 	protected void onStart() {
 		Misc.setAppStatus(true);
 		// Restores the position saved by onPause.
-		mHomeListView.setSelection(mPrivateMsglistDbHelper.mCurPos);
+		if (null != mPrivateMsglistDbHelper) {
+			mHomeListView.setSelection(mPrivateMsglistDbHelper.mCurPos);
+		}
 		super.onStart();
 		return;
 	}
@@ -539,7 +553,9 @@ public class PrivateMsg extends ListActivity {
 		Misc.setAppStatus(false);
 		// The scroll position is kept in the helper so onStart can put the list back at the same
 		// place.
-		mPrivateMsglistDbHelper.mCurPos = mCurPostion;
+		if (null != mPrivateMsglistDbHelper) {
+			mPrivateMsglistDbHelper.mCurPos = mCurPostion;
+		}
 		super.onPause();
 		return;
 	}

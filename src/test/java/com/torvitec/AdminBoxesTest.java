@@ -43,10 +43,11 @@ public class AdminBoxesTest extends AppTestCase {
 
 	/** Picks the context menu item and confirms the dialog it opens; returns the toast. */
 	private static String forward(ListActivity box, int position, String title) {
+		int toasts = ShadowToast.shownToastCount();
 		contextMenu(box, box.getListView(), position, title);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -68,6 +69,18 @@ public class AdminBoxesTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLongPressOnTheFooterRowDoesNothing() {
+		startAsAdmin();
+		boards.post("PostboxTable", author, "投稿的笑话", null);
+		boards.post("FeedbackTable", author, "一条建议", null);
+		PostBox postBox = openBox(R.id.btn_postbox, PostBox.class, 1);
+		contextMenu(postBox, postBox.getListView(), 2, "发消息");
+		PrivateMsg box = openBox(R.id.btn_myPrivateMsg, PrivateMsg.class, 1);
+		contextMenu(box, box.getListView(), 2, "发消息");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void contributionsAreForwardedToTheTextOrThePictureBoard() throws Exception {
 		startAsAdmin();
 		boards.post("PostboxTable", author, "投稿的笑话", null);
@@ -78,6 +91,7 @@ public class AdminBoxesTest extends AppTestCase {
 		assertEquals("操作成功", forward(box, 2, "发表到纯文字笑话栏目"));
 		assertEquals("投稿的笑话", boards.in(BoardsTest.JOKES).get(0).content);
 		box.getListView().performItemClick(null, 1, 1);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("操作成功", forward(box, 1, "发表到搞笑图片栏目"));
