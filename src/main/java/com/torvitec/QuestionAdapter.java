@@ -93,7 +93,7 @@ public class QuestionAdapter extends BaseAdapter {
 		holder.cBox.setVisibility(mbIsSingle ? View.GONE : View.VISIBLE);
 		holder.rBtn.setVisibility(mbIsSingle ? View.VISIBLE : View.GONE);
 		holder.cBox.setChecked(isSelected.get(position));
-		holder.rBtn.setChecked(false);
+		holder.rBtn.setChecked(isSelected.get(position));
 		return convertView;
 	}
 }
