@@ -44,6 +44,9 @@ public class TypegifView extends View implements Runnable {
     public void setSrc(int id) {
         gHelper = new gifOpenHelper();
         gHelper.read(getResources().openRawResource(id));
+        mScale = 1;
+        mWidth = gHelper.getWidth();
+        mHeight = gHelper.getHeigh();
         bmp = gHelper.getImage();
     }
     public void Init() {
