@@ -228,9 +228,10 @@ public class UserPrivateComments extends ListActivity {
     			if (mNotesCursor != null) {
     				Cursor c = mNotesCursor;
     				// Row 0 of the list is the header view, so the adapter position is one ahead
-    				// of the cursor row; subtracting 1 maps it back. A header press never reaches
-    				// here with a valid row.
-    				c.moveToPosition(info.position - 1);
+    				// of the cursor row; subtracting 1 maps it back. A header or footer press
+    				// gives no row and does nothing.
+    				if (!c.moveToPosition(info.position - 1))
+    					break;
     				mstrTableName = c.getString(c.getColumnIndexOrThrow("SrcTableName"));
     				mstrInfoID = c.getString(c.getColumnIndexOrThrow("SrcInfoID"));
     				String strCommentID = c.getString(c.getColumnIndexOrThrow("CommentFloor"));
@@ -662,14 +663,15 @@ private int Do_GetData(int iInsertMode) {
 		        	}
 		    	}
 		    }
-		    // A parse error is only logged and the loop keeps calling next, so a broken response
-		    // can stop the loop only through END_DOCUMENT.
+		    // A parse error is logged and ends the loop, keeping the rows parsed so far.
 		    try {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 	
