@@ -459,7 +459,7 @@ public class UserSMS extends ListActivity {
     }
     /**
      * Fetch the messages from the server and save them into the database
-     * @return 0: succeed, -1: no data received
+     * @return 0: succeed, -1: no data received or a reply that fails to parse
      */    
 	private int Do_GetData(int iInsertMode)
     {
@@ -479,13 +479,16 @@ public class UserSMS extends ListActivity {
 		Postparams.add(new BasicNameValuePair("TableName", mstrTableName));       
 		// Returns the response body as XML text, or null when nothing was received.
 		strXml = MiscNet.getContentbyPost(Postparams, "getmysms.asp");                        
-        // A null body is the only failure reported; any non-null string is handed to the parser
-        // and counted as success.
+        // A null body or a body that fails to parse is reported as a failure.
         if (strXml == null)
         {
         	return -1;
         }
-		SaveXMLtoDatabase(strXml, iInsertMode);
+		if (SaveXMLtoDatabase(strXml, iInsertMode) != 0)
+		{
+			Misc.setToast("服务器错误");
+			return -1;
+		}
 		return 0;				
     }
 	
@@ -533,7 +536,7 @@ public class UserSMS extends ListActivity {
 	/**
      * Get text content from a XML file and save into database directly. 
      * @param strXMLFile the XML DATA source to be parsed
-     * @return always 0
+     * @return 0, or -1 if parsing failed
      */
 	
     private int SaveXMLtoDatabase(String strXMLFile, int iInsertMode)
@@ -590,6 +593,7 @@ public class UserSMS extends ListActivity {
         // One ContentValues is reused for every row and never cleared, so a row missing a field
         // carries that field over from the previous row.
         ContentValues initialValues = new ContentValues();
+        boolean bParseFailed = false;
         while (eventType != XmlPullParser.END_DOCUMENT)
         {
         	if(eventType == XmlPullParser.START_DOCUMENT)
@@ -674,20 +678,29 @@ public class UserSMS extends ListActivity {
         	}        
         	
         	try {
-				// If next() throws, eventType keeps its old value and the loop runs again on the
-				// same event.
+				// If next() throws, the loop stops and the transaction is not committed.
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {				
 				e.printStackTrace();
+				bParseFailed = true;
+				break;
 			} catch (IOException e) {				
 				e.printStackTrace();
+				bParseFailed = true;
+				break;
 			}
         }
-        // The transaction is always marked successful once the loop ends, even if parse errors
-        // were only logged.
-        localHomelistDbHelper.setTransactionSuccessful();
+        // The transaction is marked successful only when the whole document parsed.
+        if (!bParseFailed)
+        {
+        	localHomelistDbHelper.setTransactionSuccessful();
+        }
         localHomelistDbHelper.endTransaction();
-        // iLastInfoID is never updated, so this always returns 0.
+        if (bParseFailed)
+        {
+        	return -1;
+        }
+        // iLastInfoID is never updated, so a clean parse returns 0.
         return iLastInfoID;
     }
     
