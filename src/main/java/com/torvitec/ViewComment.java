@@ -207,9 +207,11 @@ public class ViewComment extends ListActivity {
 		if (mNotesCursor != null){
 	    	c = mNotesCursor;
 		    // Position 0 of the list is the header view, so the cursor row is one less than the
-		    // list position. A long-press on the header gives -1 here, and moveToPosition then
-		    // leaves the cursor before the first row.
-		    c.moveToPosition(info.position - 1);
+		    // list position. A long-press on the header or the footer gives no row and does
+		    // nothing.
+		    if (!c.moveToPosition(info.position - 1)) {
+		    	return result;
+		    }
 		    switch (item.getItemId()) {
 		    case POST_SMS_ID:
 		    	// Sending a private message requires a logged-in user and a target other than that
@@ -568,8 +570,10 @@ public class ViewComment extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
