@@ -216,9 +216,9 @@ public class Weibo extends  Activity{
 		}
 		else
 		{
-			// Unknown types close the screen, but the back-button lookup below still runs after
-			// finish().
+			// Unknown types close the screen and return before the back-button lookup below.
 			finish();
+			return;
 		}
 		
 	    
@@ -379,10 +379,9 @@ public class Weibo extends  Activity{
 							
 							
 							// For the four coded fields below, "0" means no restriction. Any other
-							// value is parsed as an integer and used directly as the array index,
-							// so it must lie between 1 and the array length minus 1. For example,
-							// age "2" shows strAge[2], "26～30岁", and index 0 of each array is
-							// never shown.
+							// value is parsed as an integer n and shows array entry n-1, so it
+							// must lie between 1 and the array length. For example, age "2" shows
+							// strAge[1], "20～25岁".
 							String strAge1 = jObj.getString("TargetAge");
 							if (strAge1.equalsIgnoreCase("0"))
 							{
@@ -391,9 +390,9 @@ public class Weibo extends  Activity{
 							else 
 							{
 								// Integer.valueOf throws NumberFormatException for text that is
-								// not a decimal integer, and the catch below handles only
+								// not a decimal integer, and the catch below handles it like a
 								// JSONException.
-								mtxt10.setText(strAge[Integer.valueOf(strAge1)]);
+								mtxt10.setText(strAge[Integer.valueOf(strAge1) - 1]);
 							}
 							
 							
@@ -405,7 +404,7 @@ public class Weibo extends  Activity{
 							} 
 							else 
 							{
-								mtxt11.setText(strEdu[Integer.valueOf(strEdu1)]);
+								mtxt11.setText(strEdu[Integer.valueOf(strEdu1) - 1]);
 							}
 							
 							
@@ -417,10 +416,10 @@ public class Weibo extends  Activity{
 							} 
 							else 
 							{
-								// strSalary has 6 entries, so valid salary codes are 1 to 5.
-								// strEdu and strAge have 5 entries (codes 1 to 4), and
-								// strWorkStatus has 4 (codes 1 to 3).
-								mtxt12.setText(strSalary[Integer.valueOf(strSalary1)]);
+								// strSalary has 6 entries, so valid salary codes are 1 to 6.
+								// strEdu and strAge have 5 entries (codes 1 to 5), and
+								// strWorkStatus has 4 (codes 1 to 4).
+								mtxt12.setText(strSalary[Integer.valueOf(strSalary1) - 1]);
 							}
 							
 							
@@ -431,7 +430,7 @@ public class Weibo extends  Activity{
 							} 
 							else 
 							{
-								mtxt13.setText(strWorkStatus[Integer.valueOf(strWorkStatus1)]);
+								mtxt13.setText(strWorkStatus[Integer.valueOf(strWorkStatus1) - 1]);
 							}
 						}
 				    } 
@@ -440,6 +439,11 @@ public class Weibo extends  Activity{
 				        // A missing key or a malformed reply ends filling at that point. Fields
 				        // already set keep their values, and the message is appended to the shared
 				        // exception text.
+				        Log.e("2131165192mytask", e.toString());
+						Misc.mstrExceptionInfo2 += e.toString();
+				    }
+					catch (NumberFormatException e)
+				    {
 				        Log.e("2131165192mytask", e.toString());
 						Misc.mstrExceptionInfo2 += e.toString();
 				    }

@@ -53,7 +53,7 @@ public class AdManageTest extends TaskTestCase {
 		contextMenu(a, a.getListView(), 0, "查看测试需求");
 		Weibo w = started(Weibo.class);
 		waitFor(() -> text(w, R.id.text_9).length() > 0);
-		assertEquals(asList("不限", "男", "26～30岁"), asList(text(w, R.id.text_6), text(w, R.id.text_9), text(w, R.id.text_10)));
+		assertEquals(asList("不限", "男", "20～25岁"), asList(text(w, R.id.text_6), text(w, R.id.text_9), text(w, R.id.text_10)));
 
 		contextMenu(a, a.getListView(), 1, "广告下线");
 		assertEquals("确定要下线此应用？\n\n癸游戏", dialog());
