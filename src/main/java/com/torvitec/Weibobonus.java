@@ -72,8 +72,17 @@ public class Weibobonus extends Activity
 				public void onClick(View v) {
 					String strUserID = meditUserID.getText().toString();
 					// An empty field is rejected before parsing. Non-numeric text or a value
-					// beyond int range makes Integer.valueOf throw. IDs below 10000 are refused.
-					if( (strUserID.equalsIgnoreCase("")) || (Integer.valueOf(strUserID) < 10000) )
+					// beyond int range is rejected as well. IDs below 10000 are refused.
+					boolean bBadID;
+					try
+					{
+						bBadID = (strUserID.equalsIgnoreCase("")) || (Integer.valueOf(strUserID) < 10000);
+					}
+					catch (NumberFormatException e)
+					{
+						bBadID = true;
+					}
+					if( bBadID )
 					{
 						Toast.makeText(Weibobonus.this, "用户ID错误" , Toast.LENGTH_SHORT).show();
 						meditUserID.setSelection(0);

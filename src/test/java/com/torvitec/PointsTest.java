@@ -155,6 +155,17 @@ public class PointsTest extends PointsTestCase {
 		assertEquals(30, lin.gold());
 	}
 
+	@Test
+	public void weiboBonusRefusesAUserIdThatIsNoNumber() {
+		start("partner");
+		Activity more = open(main.getCurrentActivity(), R.id.btn_about, More.class);
+		Weibobonus bonus = open(more, R.id.sina_weibo, Weibobonus.class);
+		((EditText) bonus.findViewById(R.id.edittext_UserID)).setText("小林");
+		bonus.findViewById(R.id.btn_30).performClick();
+		bonus.findViewById(R.id.btn_submit).performClick();
+		waitForToast("用户ID错误");
+	}
+
 	/** Chooses a context-menu item on the list row at this position (the header is position 0). */
 	static void menu(CommonList list, int position, int item) {
 		long id = list.getListView().getAdapter().getItemId(position);
