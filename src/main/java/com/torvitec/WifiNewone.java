@@ -112,15 +112,20 @@ public class WifiNewone extends Activity  {
 				else
 				{
 					//提交的参数
-					List<NameValuePair> Postparams = new ArrayList<NameValuePair>();		
-					//post到网站上的数据
-					String strXml="";
+					final List<NameValuePair> Postparams = new ArrayList<NameValuePair>();		
 					Postparams.add(new BasicNameValuePair("actiontype",  "getssid")); 
 					Postparams.add(new BasicNameValuePair("GatewayOwner",  "00000")); 
 					Postparams.add(new BasicNameValuePair("RouterSerial",  strwifiserialcode));
 					
 					//去请求数据
-					strXml= MiscNet.getContentbyPost(Postparams, "wifi/newwifigateway.asp");
+					new AsyncTask<Void, Void, String>()
+					{
+						protected String doInBackground(Void... param)
+						{
+							return MiscNet.getContentbyPost(Postparams, "wifi/newwifigateway.asp");
+						}
+						protected void onPostExecute(String strXml)
+						{
 					
 					if (strXml!=null)
 					{
@@ -141,6 +146,8 @@ public class WifiNewone extends Activity  {
 				    {
 				 	    Toast.makeText(getApplicationContext(), Misc.getToast(), Toast.LENGTH_SHORT).show();	
 				    }
+						}
+					}.execute();
 				}
 			}
 		});	
@@ -159,15 +166,20 @@ public class WifiNewone extends Activity  {
 				else
 				{
 					//提交的参数
-					List<NameValuePair> Postparams = new ArrayList<NameValuePair>();		
-					//post到网站上的数据
-					String strXml="";
+					final List<NameValuePair> Postparams = new ArrayList<NameValuePair>();		
 					Postparams.add(new BasicNameValuePair("actiontype",  mstrType)); 
 					Postparams.add(new BasicNameValuePair("GatewayOwner",  "00000")); 
 					Postparams.add(new BasicNameValuePair("RouterSerial",  strwifiserialcode));
 					
 					//去请求数据
-					strXml= MiscNet.getContentbyPost(Postparams, "wifi/newwifigateway.asp");
+					new AsyncTask<Void, Void, String>()
+					{
+						protected String doInBackground(Void... param)
+						{
+							return MiscNet.getContentbyPost(Postparams, "wifi/newwifigateway.asp");
+						}
+						protected void onPostExecute(String strXml)
+						{
 					
 					if (strXml!=null)
 					{
@@ -185,6 +197,8 @@ public class WifiNewone extends Activity  {
 				    {
 				 	    Toast.makeText(getApplicationContext(), Misc.getToast(), Toast.LENGTH_SHORT).show();	
 				    }
+						}
+					}.execute();
 				}
 			}
 		});			

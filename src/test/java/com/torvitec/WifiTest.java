@@ -241,9 +241,10 @@ public class WifiTest extends SignedInCase {
 		assertTrue(clip.getText().toString().startsWith("gatewayid=\"3\"\r\nwifiowner=\"" + (owner.id + 10000) + "\""));
 
 		gateway.findViewById(R.id.btn_getssid).performClick();
+		waitFor(() -> "SSID已复制到粘贴板".equals(dialog()));
 		assertEquals("freewifi_3", clip.getText().toString());
 		type(gateway, R.id.edittext_wifiserialcode, "SN-78");
 		gateway.findViewById(R.id.btn_getscript).performClick();
-		assertEquals("此wifi未创建", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "此wifi未创建".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
