@@ -1,6 +1,7 @@
 package com.torvitec;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -52,14 +53,21 @@ public class XTestCenter extends Activity {
 		ButtonOpenGame.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String strPackageName = mAd.get("AppPackageName");
-				if (strPackageName == null || !Misc.IsInstalled(XTestCenter.this, strPackageName)) {
+				String strMainActivity = mAd.get("AppMainActivity");
+				if (strPackageName == null || strMainActivity == null || !Misc.IsInstalled(XTestCenter.this, strPackageName)) {
 					Toast.makeText(XTestCenter.this, "请先在体验特区下载安装", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Intent intentLend = new Intent();
-				intentLend.setComponent(new ComponentName(strPackageName, mAd.get("AppMainActivity")));
+				intentLend.setComponent(new ComponentName(strPackageName, strMainActivity));
 				intentLend.setAction(Intent.ACTION_VIEW);
-				startActivity(intentLend);
+				try {
+					startActivity(intentLend);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(XTestCenter.this, "请先在体验特区下载安装", Toast.LENGTH_SHORT).show();
+				} catch (SecurityException e) {
+					Toast.makeText(XTestCenter.this, "请先在体验特区下载安装", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 
