@@ -226,8 +226,7 @@ public class XTestQuestion extends ListActivity {
 		String strCol = null;
         DbAdapter.DeleteAdQuestionTable();
         ContentValues initialValues = new ContentValues();        
-        // If xpp.next() throws, iEventType keeps its old value and the loop handles that event
-        // again.
+        // If xpp.next() throws, parsing stops and the rows already inserted are kept.
         while (iEventType != XmlPullParser.END_DOCUMENT) {
         	if (iEventType == XmlPullParser.START_DOCUMENT) {
 	     	}
@@ -288,8 +287,10 @@ public class XTestQuestion extends ListActivity {
 				iEventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				iEventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				iEventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
         return iLastInfoID;
@@ -355,6 +356,7 @@ public class XTestQuestion extends ListActivity {
 					// choice questions.
 					miPosition = 0;
 					ShowInfo();
+					miRow = -1;
 				}				
 				super.onPostExecute(result);
 			}
@@ -371,7 +373,9 @@ public class XTestQuestion extends ListActivity {
     	String strValue = meditText.getText().toString();
     	
     	mListCursor = DbAdapter.FetchAllAdQuestion();
-		mListCursor.moveToPosition(miPosition);
+		if (!mListCursor.moveToPosition(miPosition)) {
+			return false;
+		}
       	String strType = mListCursor.getString(mListCursor.getColumnIndexOrThrow("Type"));
       	if (strType.equalsIgnoreCase("0")) {
       		strValue = mListCursor.getString(mListCursor.getColumnIndexOrThrow("Value"));
@@ -405,7 +409,9 @@ public class XTestQuestion extends ListActivity {
     	String strValue = "";
     	ContentValues initialValues = new ContentValues();
  
-    	mListCursor.moveToPosition(miPosition);
+    	if (!mListCursor.moveToPosition(miPosition)) {
+    		return;
+    	}
     	String strId = mListCursor.getString(mListCursor.getColumnIndexOrThrow("_id"));
  
       	String strType = mListCursor.getString(mListCursor.getColumnIndexOrThrow("Type"));
@@ -433,9 +439,10 @@ public class XTestQuestion extends ListActivity {
       		}
       	    }
       		String strOldValue = mListCursor.getString(mListCursor.getColumnIndexOrThrow("Value"));
-      		// A choice answer is written only when none is stored yet, so a later click on an
-      		// answered question does not change it.
-      		if (null == strOldValue || strOldValue.equalsIgnoreCase("")) {
+      		// A single-choice answer is written only when none is stored yet, so a later click on
+      		// an answered question does not change it; a multi-choice answer is rewritten on each click.
+      		if (null == strOldValue || strOldValue.equalsIgnoreCase("")
+      				|| (miRow != -1 && mListCursor.getString(mListCursor.getColumnIndexOrThrow("IsSingleOption")).equalsIgnoreCase("0"))) {
       			initialValues.put("Value", strValue);
       			DbAdapter.UpdateAdQuestion(Long.valueOf(strId), initialValues);			
       		}

@@ -75,6 +75,29 @@ public class XTestTest extends TaskTestCase {
 	}
 
 	@Test
+	public void aMultipleChoiceAnswerChangedOnReturnIsSent() {
+		XTestCenter c = openCenter();
+		tasks().question(game, "哪些地方好？", false, "画面", "音乐", "关卡");
+		c.findViewById(R.id.btn_xtestquestion).performClick();
+		XTestQuestion q = started(XTestQuestion.class);
+		waitFor(() -> "1/3".equals(text(q, R.id.Title_text)));
+		choose(q, 0);
+		((EditText) q.findViewById(R.id.edittext)).setText("关卡太少");
+		q.findViewById(R.id.btn_next).performClick();
+		choose(q, 0);
+		q.findViewById(R.id.btn_back).performClick();
+		confirm();
+		c.findViewById(R.id.btn_xtestquestion).performClick();
+		XTestQuestion again = started(XTestQuestion.class);
+		assertEquals("2/3", text(again, R.id.Title_text));
+		again.findViewById(R.id.btn_next).performClick();
+		choose(again, 2);
+		again.findViewById(R.id.btn_saveanswer).performClick();
+		waitForToast("问卷提交成功");
+		assertEquals(asList("1", "关卡太少", "3", ""), asList(tasks().progress.get(game.get("InfoID") + "/" + user.name).answers));
+	}
+
+	@Test
 	public void thePrescribedScreenshotAndABugReport() throws Exception {
 		XTestCenter c = openCenter();
 		tasks().file("ad/com.game.geng.jpg", new byte[] {1, 2, 3, 4});
