@@ -65,7 +65,7 @@ public class profile extends Activity
 		String strCol = null;
         DbAdapter.DeleteFavoriteTable();
         ContentValues initialValues = new ContentValues();        
-        // A failed xpp.next() leaves iEventType unchanged, so the same event is handled again.
+        // A failed xpp.next() ends the loop, so no event is handled again.
         while (iEventType != XmlPullParser.END_DOCUMENT) {
         	if (iEventType == XmlPullParser.START_DOCUMENT) {
 	     	}
@@ -105,8 +105,10 @@ public class profile extends Activity
 				iEventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 		}
         return iLastInfoID;
