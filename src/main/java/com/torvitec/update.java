@@ -132,10 +132,13 @@ public class update extends Activity {
 					// 下载完成
 					down();
 				} catch (ConnectTimeoutException e) {
+					update.this.failupdate();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					update.this.failupdate();
 				} catch (IOException e) {
 					e.printStackTrace();
+					update.this.failupdate();
 				} finally {
 					client.getConnectionManager().shutdown();
 				}
