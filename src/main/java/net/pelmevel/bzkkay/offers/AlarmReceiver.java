@@ -44,6 +44,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			return;
 		Offer offer = OfferDatabase.getAdInfoByRemarks(context, alarm.packageName);
 		if (offer != null) {
+			if (!OfferUtils.isNetworkAvailable(context))
+				return;
 			AdManager.addScore(context, Integer.parseInt(offer.getPrice()), 2, true, offer, null, null);
 			OfferDatabase.markAddScore(context, key);
 		}
