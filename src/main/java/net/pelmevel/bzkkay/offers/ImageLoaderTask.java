@@ -174,7 +174,7 @@ class ImageLoaderTask extends AsyncTask
         {
           String str2 = paramArrayOfImageLoadParams[j].url;
           String str3 = str2.substring(str2.lastIndexOf(47) + 1, str2.length());
-          String str7 = str3.substring(0, str3.indexOf(".")) + ".ddle";
+          String str7 = str3.substring(0, str3.indexOf(".") >= 0 ? str3.indexOf(".") : str3.length()) + ".ddle";
           byte[] arrayOfByte = OfferUtils.fetchBytes(paramArrayOfImageLoadParams[j].context, str2, true);
           Bitmap localBitmap2;
           if (arrayOfByte != null)
