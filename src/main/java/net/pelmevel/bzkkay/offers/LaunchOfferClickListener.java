@@ -34,6 +34,7 @@ class LaunchOfferClickListener implements View.OnClickListener {
             } else {
             	OfferDatabase.deleteSignInById(host.context, offer.getOfferKey());
                 host.offers.remove(offer);
+                host.notifyDataSetChanged();
                 Toast.makeText(host.context, offer.getCategory() + "此应用不存在", Toast.LENGTH_LONG).show();
             }
 		}
