@@ -15,7 +15,7 @@ class Md5Util
       try
       {
         MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-        localMessageDigest.update(paramString.getBytes(), 0, paramString.length());
+        localMessageDigest.update(paramString.getBytes());
         str1 = String.format("%032X", new Object[] { new BigInteger(1, localMessageDigest.digest()) });
       }
       catch (Exception localException)
