@@ -30,7 +30,7 @@ class Offer implements Serializable, Comparable {
   public int compareStatus(Offer paramOffer)
   {
     int i;
-    if (this.status == paramOffer.status)
+    if ("INSTALLED".equalsIgnoreCase(this.status) == "INSTALLED".equalsIgnoreCase(paramOffer.status))
       i = 0;
     else if ("INSTALLED".equalsIgnoreCase(this.status))
       i = 1;
