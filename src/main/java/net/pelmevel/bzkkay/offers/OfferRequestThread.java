@@ -33,6 +33,7 @@ final class OfferRequestThread extends Thread {
 						sleep(2000);
 					}
 
+					boolean signedIn = false;
 					if (OfferUtils.isNetworkAvailable(context) && "w".equals(action)
 							&& handler != null) {
 						int credits = offer.getScoreAmount();
@@ -43,6 +44,7 @@ final class OfferRequestThread extends Thread {
 						msg.obj = offer;
 						msg.what = 0;
 						handler.sendMessage(msg);
+						signedIn = true;
 					}
 
 					for (int i = 0; i < 3; i++) {
@@ -69,7 +71,7 @@ final class OfferRequestThread extends Thread {
 							if ("100000".equals(resultCode)) {
 								if (handler != null) {
 									int credits = offer.getScoreAmount();
-									if (credits > 0) {
+									if (credits > 0 && !signedIn) {
 										OfferDatabase.insertSignIn(context,
 												offer);
 									}
@@ -79,7 +81,8 @@ final class OfferRequestThread extends Thread {
 									Message msg1 = Message.obtain();
 									msg1.obj = offer;
 									msg1.what = 0;
-									handler.sendMessage(msg1);
+									if (!signedIn)
+										handler.sendMessage(msg1);
 								}
 							} else {
 								DownloadResult msgResult = ResponseParser
