@@ -85,7 +85,8 @@ class OfferUtils {
 		byte[] data = HttpClient2.fetch(context, url, null);
 		if (data != null && cache) {
 			String name = url.substring(url.lastIndexOf('/') + 1);
-			HttpClient2.save(data, getCacheFile(name.substring(0, name.indexOf('.')) + ".ddle"), false);
+			int dot = name.indexOf('.');
+			HttpClient2.save(data, getCacheFile((dot < 0 ? name : name.substring(0, dot)) + ".ddle"), false);
 		}
 		return data;
 	}
