@@ -796,7 +796,7 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-		if (adapter != null) {
+		if (adapter != null && position < adapter.getCount()) {
 			OfferViewHolder holder = adapter.findHolder(position);
 			Offer o = adapter.getItem(position);
             //上报条目点击
