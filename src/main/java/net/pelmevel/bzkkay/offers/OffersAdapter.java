@@ -76,8 +76,9 @@ class OffersAdapter extends BaseAdapter {
 			// ".ddle" suffix. For example, ".../img/a1.b.png" becomes "a1.ddle".
 			String str = paramString.substring(1 + paramString
 					.lastIndexOf('/'), paramString.length());
-			// A name without '.' makes indexOf return -1, and substring then throws.
-			str = str.substring(0, str.indexOf("."));
+			// A name without '.' is kept whole.
+			if (str.indexOf(".") >= 0)
+				str = str.substring(0, str.indexOf("."));
 			str = str + ".ddle";
 			File localFile = new File(OfferUtils.getCacheFile(str).getAbsolutePath());
 			Bitmap localBitmap = null;
