@@ -39,9 +39,8 @@ class OffersMessageHandler extends Handler {
 				if ((StringChecker.isNotEmpty(str2))
 						&& (str2.indexOf("#") != -1)) {
 					// With more than one '#', only the first two parts are shown. With nothing
-					// after the '#', split drops the trailing empty part and index 1 is out of
-					// range.
-					localObject = str2.split("#");
+					// after the '#', the trailing empty part is kept as the second text.
+					localObject = str2.split("#", -1);
 				} else {
 					localObject[0] = "恭喜您成功获取";// 前面的信息
 					localObject[1] = "";// 后面的信息
