@@ -32,6 +32,8 @@ class ResponseParser {
 	public static ArrayList parseOfferList(String jsonString, String key, Context context) {
 		ArrayList arrayList = new ArrayList();
 		JSONObject jsonObject = ResponseParser.parseJsonObject(jsonString);
+		if (jsonObject == null)
+			return arrayList;
 		String installedPackages = OfferUtils.getInstalledPackages(context);
 		try {
 			JSONArray jsonArray = jsonObject.getJSONArray(key);
