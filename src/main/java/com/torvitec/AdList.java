@@ -920,20 +920,12 @@ public class AdList extends ListActivity {
 					if (Tag.equalsIgnoreCase("row")) {
 						// 填写总收入
 						map.put("AppCostTotal", String
-								.valueOf(Integer
-										.valueOf((String) map
-												.get("AppCostToday"))
-										.intValue()
-										+ Integer
-												.valueOf(
-														(String) map
-																.get("AppCostNextday"))
-												.intValue()
-										+ Integer
-												.valueOf(
-														(String) map
-																.get("AppCostNextweek"))
-												.intValue()));
+								.valueOf(AdXtestManage.parseCost((String) map
+										.get("AppCostToday"))
+										+ AdXtestManage.parseCost((String) map
+												.get("AppCostNextday"))
+										+ AdXtestManage.parseCost((String) map
+												.get("AppCostNextweek"))));
 
 						String strAdType = (String) map
 								.get("AdType");
@@ -1003,8 +995,10 @@ public class AdList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 
