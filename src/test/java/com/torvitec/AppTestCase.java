@@ -129,7 +129,8 @@ public abstract class AppTestCase {
 		startMain();
 		main.findViewById(R.id.radio_btn_myinfo).performClick();
 		MyInfo myInfo = (MyInfo) main.getCurrentActivity();
-		waitFor(() -> ((TextView) myInfo.findViewById(R.id.text_realleid)).getText().length() > 1);
+		// MyInfo keeps the last test's user id, so the new user name tells that this registration is done.
+		waitFor(() -> Misc.getUserName().length() > 0 && ((TextView) myInfo.findViewById(R.id.text_realleid)).getText().length() > 1);
 		return myInfo;
 	}
 
