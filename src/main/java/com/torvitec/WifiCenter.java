@@ -332,6 +332,8 @@ public class WifiCenter extends ListActivity
 	    			{
 	    				Log.e("2131165192mytask", e.toString());
 	    				Misc.mstrExceptionInfo2 = e.toString();
+	    				msrtAuthStatus = "认证失败。原因：未知";
+	    				iRetCode = -1;
 	    			}
 	    			return null;
 	    		}
