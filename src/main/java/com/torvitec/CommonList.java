@@ -553,7 +553,7 @@ public class CommonList extends ListActivity {
                 	int iCurLoc=info.position - 1;
                     if(iCurLoc>=0)
                     {
-                    	c.moveToPosition(iCurLoc);
+                    	if(!c.moveToPosition(iCurLoc)) return;
                         String strAccount = c.getString(c.getColumnIndexOrThrow("LendAccount"));
                 		menu.setHeaderTitle("功能菜单");
                 		// The item ids 12 to 16 must match the cases in onContextItemSelected.
@@ -1477,8 +1477,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
@@ -1650,8 +1652,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
@@ -1790,8 +1794,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
         return iLastInfoID;
@@ -1879,8 +1885,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
         return iLastInfoID;
@@ -2079,8 +2087,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
         return iLastInfoID;
@@ -2184,8 +2194,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
         return iLastInfoID;
@@ -2277,8 +2289,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
         return iLastInfoID;
@@ -2396,8 +2410,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
@@ -2521,8 +2537,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
@@ -2599,8 +2617,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		return iLastInfoID;
@@ -2708,8 +2728,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
@@ -2815,8 +2837,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
@@ -2962,8 +2986,10 @@ public class CommonList extends ListActivity {
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			} catch (IOException e) {
 				e.printStackTrace();
+				eventType = XmlPullParser.END_DOCUMENT;
 			}
 		}
 		DbAdapter.setTransactionSuccessful();
