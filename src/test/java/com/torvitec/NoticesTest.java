@@ -43,6 +43,7 @@ public class NoticesTest extends SignedInCase {
 		assertEquals("版本：1.0", text(more, R.id.app_version));
 		waitFor(() -> text(more, R.id.btn_broadcast).equals("新活动"));
 
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		update up = started(update.class);
 		assertEquals("1.1修正", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		confirm(AlertDialog.BUTTON_NEGATIVE);
