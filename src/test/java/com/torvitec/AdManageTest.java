@@ -53,7 +53,7 @@ public class AdManageTest extends TaskTestCase {
 		contextMenu(a, a.getListView(), 0, "查看测试需求");
 		Weibo w = started(Weibo.class);
 		waitFor(() -> text(w, R.id.text_9).length() > 0);
-		assertEquals(asList("不限", "男", "26～30岁"), asList(text(w, R.id.text_6), text(w, R.id.text_9), text(w, R.id.text_10)));
+		assertEquals(asList("不限", "男", "20～25岁"), asList(text(w, R.id.text_6), text(w, R.id.text_9), text(w, R.id.text_10)));
 
 		contextMenu(a, a.getListView(), 1, "广告下线");
 		assertEquals("确定要下线此应用？\n\n癸游戏", dialog());
@@ -98,5 +98,16 @@ public class AdManageTest extends TaskTestCase {
 		assertEquals(asList("第三关闪退", "按钮太小"), column(bugs, R.id.ItemContent));
 		click(bugs, 0);
 		assertEquals("此条无截图", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLongPressOnTheFooterOfTheTestersDoesNothing() {
+		AdXtestManage a = openMyAds();
+		Account one = tester("861");
+		click(a, 0);
+		AdAttender at = started(AdAttender.class);
+		waitFor(() -> at.getListAdapter() != null && column(at, R.id.UserName).size() == 1);
+		contextMenu(at, at.getListView(), 2, "审核通过");
+		assertEquals(0, one.gold());
 	}
 }
