@@ -129,10 +129,9 @@ public class CommonList extends ListActivity {
 	            mheaderView=((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.headview ,null ,false);
             }
             mfooterView=((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footerview ,null ,false);
-    	    ListView localHomeListView=getListView();
-    	    mCommonListView = localHomeListView;
-    	    localHomeListView.addFooterView(mfooterView);
-        	localHomeListView.addHeaderView(mheaderView);
+    	    mCommonListView = getListView();
+    	    mCommonListView.addFooterView(mfooterView);
+        	mCommonListView.addHeaderView(mheaderView);
     	    // The header and footer are added before any adapter is set. Here the existing
     	    // adapter, which may be null, is reapplied.
     	    setListAdapter(getListAdapter());

@@ -199,9 +199,7 @@ public class JokeList extends ListActivity {
     	setListAdapter(getListAdapter());
 
     	mbIsAutoGetMore = IsAutoGetMore();
-        ListView localHomeListView = getListView();
-        
-        localHomeListView.setOnScrollListener(new OnScrollListener(){
+        mHomeListView.setOnScrollListener(new OnScrollListener(){
 			public void onScroll(AbsListView arg0, int firstVisibleItem , int arg2, int totalItemCount) 
 			{  
 				// Cached here so onListItemClick can tell whether a click landed on the footer.

@@ -657,11 +657,10 @@ public class ListItem extends ListActivity {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mheaderView = inflater.inflate(R.layout.listitem_head, null, false);
 			mfooterView = inflater.inflate(R.layout.footerview, null, false);
-			ListView localHomeListView = getListView();
+			mHomeListView = getListView();
 
-			mHomeListView = localHomeListView;
-			localHomeListView.addFooterView(mfooterView);
-			localHomeListView.addHeaderView(mheaderView);
+			mHomeListView.addFooterView(mfooterView);
+			mHomeListView.addHeaderView(mheaderView);
 
 			setListAdapter(getListAdapter());
 

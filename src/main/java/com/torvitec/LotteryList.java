@@ -78,13 +78,12 @@ public class LotteryList extends ListActivity {
         mfooterView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
         .inflate(R.layout.footerview, null, false);
         
-        final ListView localHomeListView = getListView();
-        mHomeListView = localHomeListView;
+        mHomeListView = getListView();
         {
         	// The footer and header are added before the adapter is set, because older ListView
         	// versions reject addHeaderView and addFooterView after setAdapter.
-        	localHomeListView.addFooterView(mfooterView);
-		    localHomeListView.addHeaderView(mheaderView);
+        	mHomeListView.addFooterView(mfooterView);
+		    mHomeListView.addHeaderView(mheaderView);
 
 		    setListAdapter(getListAdapter());
         }

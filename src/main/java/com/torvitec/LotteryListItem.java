@@ -143,13 +143,12 @@ public class LotteryListItem extends ListActivity {
 					false);
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mfooterView = mInflater.inflate(R.layout.footerview, null, false);
-			ListView localHomeListView = getListView();
-			mHomeListView = localHomeListView;
+			mHomeListView = getListView();
 			// Footer and header are added before any adapter is set, since older ListView versions
 			// reject addHeaderView after setListAdapter. Together they shift cursor rows by one:
 			// list position p maps to cursor row p - 1.
-			localHomeListView.addFooterView(mfooterView);
-			localHomeListView.addHeaderView(mheaderView);
+			mHomeListView.addFooterView(mfooterView);
+			mHomeListView.addHeaderView(mheaderView);
 			setListAdapter(getListAdapter());
 			tvGetmore = (TextView) findViewById(R.id.txt_getmore);
 			pBar2 = (ProgressBar) this

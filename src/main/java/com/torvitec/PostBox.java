@@ -114,13 +114,12 @@ public class PostBox extends ListActivity {
 			View footerView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.footerview, null, false);
 
-			ListView localHomeListView = getListView();
-			mListView = localHomeListView;
+			mListView = getListView();
 			// With the header added, adapter position 0 is the refresh row, rows 1..n map to
 			// cursor rows 0..n-1, and the footer is the last position. Every "position - 1" below
 			// depends on this layout.
-			localHomeListView.addFooterView(footerView);
-			localHomeListView.addHeaderView(headerView);
+			mListView.addFooterView(footerView);
+			mListView.addHeaderView(headerView);
 			setListAdapter(getListAdapter());
 
 			getListView().setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -96,12 +96,11 @@ public class PrivateMsg extends ListActivity {
 			LayoutInflater inflaterFooter = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View footerView = inflaterFooter.inflate(R.layout.footerview, null, false);
 
-			ListView localHomeListView = getListView();
-			mHomeListView = localHomeListView;
+			mHomeListView = getListView();
 			// The header and footer have to be added before the adapter is set, which is why this
 			// order is kept.
-			localHomeListView.addFooterView(footerView);
-			localHomeListView.addHeaderView(headView);
+			mHomeListView.addFooterView(footerView);
+			mHomeListView.addHeaderView(headView);
 			setListAdapter(getListAdapter());
 
 			getListView().setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -105,13 +105,12 @@ public class UserPrivateComments extends ListActivity {
 		mfooterView = ((LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.footerview, null, false);
 	
-		ListView localHomeListView = getListView();
-		mHomeListView = localHomeListView;
+		mHomeListView = getListView();
 	
 		// Header and footer are added before any adapter is set, which older ListView versions
 		// require; they shift every data position by one.
-		localHomeListView.addFooterView(mfooterView);
-		localHomeListView.addHeaderView(mheaderView);
+		mHomeListView.addFooterView(mfooterView);
+		mHomeListView.addHeaderView(mheaderView);
 		// Sets the current adapter again so the header and footer wrap it; fillData installs the
 		// real cursor adapter afterwards.
 		setListAdapter(getListAdapter());

@@ -122,14 +122,13 @@ public class UserSMS extends ListActivity {
             mlistView=(View)findViewById(R.id.mainlist_id);
             mheaderView = ((LayoutInflater) UserSMS.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.headview, null, false);
             mfooterView=((LayoutInflater) UserSMS.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footerview, null, false);         
-            ListView localHomeListView = getListView();
+            mHomeListView = getListView();
             // Kept in a static field so lifecycle callbacks can restore the selection; it refers
             // to the list of the most recently created instance.
-            mHomeListView = localHomeListView;
             // Footer and header are added before the adapter is set, so they wrap whatever adapter
             // fillData installs later.
-            localHomeListView.addFooterView(mfooterView);
-            localHomeListView.addHeaderView(mheaderView);
+            mHomeListView.addFooterView(mfooterView);
+            mHomeListView.addHeaderView(mheaderView);
             setListAdapter(getListAdapter());
             getListView().setOnScrollListener(new OnScrollListener() {       
                   public void onScrollStateChanged(AbsListView view, int scrollState) {}

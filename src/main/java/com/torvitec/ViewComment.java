@@ -96,12 +96,11 @@ public class ViewComment extends ListActivity {
 			//add footer&header to listview
 			View headerView = ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.headview, null, false); 
 			View footerView = ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footerview, null, false); 
-			ListView localHomeListView = getListView();
-			mHomeListView = localHomeListView;
+			mHomeListView = getListView();
 			// The footer and header are added before any adapter is set. Older ListView versions
 			// reject addHeaderView and addFooterView after setAdapter.
-			localHomeListView.addFooterView(footerView);
-			localHomeListView.addHeaderView(headerView);
+			mHomeListView.addFooterView(footerView);
+			mHomeListView.addHeaderView(headerView);
 			setListAdapter(getListAdapter());
 			getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 				public void onScrollStateChanged(AbsListView view,
