@@ -1354,14 +1354,13 @@ public class CommonList extends ListActivity {
 		} catch (XmlPullParserException e1) {
 			e1.printStackTrace();
 		}
-   	    DbAdapter localHomelistDbHelper = mDbHelper; 
    	    // Clearing and inserting share one transaction, so a refresh commits the emptied table and
    	    // the new rows together.
    	    DbAdapter.beginTransaction();
    	    // Refresh mode drops the old rows first. Fetch-more mode appends to them.
    	    if(iInsertMode==0)
    	    {
-       	   	localHomelistDbHelper.DeleteLocalFavoriteTable();  	    		   	    	
+       	   	mDbHelper.DeleteLocalFavoriteTable();  	    		   	    	
    	    }
 		ContentValues initialValues = new ContentValues();
 		String key = null;
@@ -1449,7 +1448,7 @@ public class CommonList extends ListActivity {
 	 		    	{
 	       	   			// The same ContentValues is reused across rows. Any field a later row
 	       	   			// omits keeps the earlier row's value.
-	       	   			localHomelistDbHelper.InsertALocalFavorite(initialValues);
+	       	   			mDbHelper.InsertALocalFavorite(initialValues);
 	       	   			// The return value only signals that at least one row was seen (0), or
 	       	   			// none (-1).
 	       	   			iLastInfoID=0;

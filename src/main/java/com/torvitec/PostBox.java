@@ -728,13 +728,12 @@ public class PostBox extends ListActivity {
 		String value;
 		int iIsValidKey = 0;
 
-		DbAdapter localHomelistDbHelper = mDbHelper;
 		// In REPLACE_MODE the delete and all inserts happen in one transaction, so the old rows
 		// and the new rows are committed together.
-		localHomelistDbHelper.beginTransaction();
+		mDbHelper.beginTransaction();
 
 		if (iInsertMode == REPLACE_MODE)
-			localHomelistDbHelper.DeletePostBoxTable();
+			mDbHelper.DeletePostBoxTable();
 
 		ContentValues initialValues = new ContentValues();
 
@@ -809,8 +808,8 @@ public class PostBox extends ListActivity {
 			}
 		}
 
-		localHomelistDbHelper.setTransactionSuccessful();
-		localHomelistDbHelper.endTransaction();
+		mDbHelper.setTransactionSuccessful();
+		mDbHelper.endTransaction();
 
 		return iLastInfoID;
 	}

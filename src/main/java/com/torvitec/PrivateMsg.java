@@ -446,12 +446,11 @@ public class PrivateMsg extends ListActivity {
 			e.printStackTrace();
 		}
 				
-		DbAdapter localHomelistDbHelper = mPrivateMsglistDbHelper;
 		DbAdapter.beginTransaction();
 
 		// The delete comes after beginTransaction so it commits together with the new inserts.
 		if (iInsertMode == REPLACE_MODE) {
-			localHomelistDbHelper.DeletePrivateMsgTable();			
+			mPrivateMsglistDbHelper.DeletePrivateMsgTable();			
 		}
 
 		initialValues = new ContentValues();

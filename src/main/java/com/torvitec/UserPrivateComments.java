@@ -549,7 +549,6 @@ private int Do_GetData(int iInsertMode) {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
-		DbAdapter localHomelistDbHelper = mDbHelper;
 
 		// All deletes and inserts of one response share one transaction, so a REPLACE_MODE refresh
 		// never leaves the table empty part way through. setTransactionSuccessful is always
@@ -558,7 +557,7 @@ private int Do_GetData(int iInsertMode) {
 	
 		// Refresh drops every stored comment before inserting; Getmore keeps them and appends.
 		if (iInsertMode == REPLACE_MODE)
-			localHomelistDbHelper.DeleteLocalCommentTable();
+			mDbHelper.DeleteLocalCommentTable();
 
 		// One ContentValues is reused for every row, so a field that is missing from a later row
 		// keeps the value from the row before.
@@ -641,7 +640,7 @@ private int Do_GetData(int iInsertMode) {
 		    				ilen = 60;
 		    			initialValues.put("ContentDigest", strSrcContentDigest.substring(0, ilen) + "\n……");
 		    			
-		    			localHomelistDbHelper.InsertALocalComment(initialValues);
+		    			mDbHelper.InsertALocalComment(initialValues);
 		    		}
 		    	}
 		    } else if(eventType == XmlPullParser.TEXT) {

@@ -578,15 +578,14 @@ public class UserSMS extends ListActivity {
 			e1.printStackTrace();
 		}      
         
-		DbAdapter localHomelistDbHelper =mDbHelper;
 		// The delete and all inserts share one transaction, so readers never see the table emptied
 		// but not yet refilled.
-		localHomelistDbHelper.beginTransaction();
+		mDbHelper.beginTransaction();
 		// Only a refresh clears the table first; get-more appends new rows after the existing
 		// ones.
 		if(iInsertMode==REPLACE_MODE) 
 		{			
-			localHomelistDbHelper.DeleteSMSTable(mstrTableName);
+			mDbHelper.DeleteSMSTable(mstrTableName);
 		}
         
         // One ContentValues is reused for every row and never cleared, so a row missing a field
@@ -657,7 +656,7 @@ public class UserSMS extends ListActivity {
         			// element are only kept for the next row.
         			if (Tag.equalsIgnoreCase("row"))
         			{        				
-        				localHomelistDbHelper.InsertASMS(mstrTableName, initialValues);
+        				mDbHelper.InsertASMS(mstrTableName, initialValues);
         			}
         		}
         	}
@@ -692,9 +691,9 @@ public class UserSMS extends ListActivity {
         // The transaction is marked successful only when the whole document parsed.
         if (!bParseFailed)
         {
-        	localHomelistDbHelper.setTransactionSuccessful();
+        	mDbHelper.setTransactionSuccessful();
         }
-        localHomelistDbHelper.endTransaction();
+        mDbHelper.endTransaction();
         if (bParseFailed)
         {
         	return -1;

@@ -510,7 +510,6 @@ public class ViewComment extends ListActivity {
 			e1.printStackTrace();
 		}
 
-		DbAdapter localHomelistDbHelper = mDbHelper;
 
 		// set transaction start
 		DbAdapter.beginTransaction();
@@ -551,7 +550,7 @@ public class ViewComment extends ListActivity {
 					if (Tag.equalsIgnoreCase("row")) {
 						// initialValues is reused across rows and never cleared. A row missing a
 						// field that did not appear keeps that field from the previous row.
-						localHomelistDbHelper.InsertAComment(initialValues);
+						mDbHelper.InsertAComment(initialValues);
 					}
 				}
 			} else if (eventType == XmlPullParser.TEXT) {
