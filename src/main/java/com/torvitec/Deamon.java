@@ -304,24 +304,23 @@ public class Deamon extends Activity
 	// Reads the CPU model and speed fields from /proc/cpuinfo
 	public static String[] getCpuInfo()
 	{
-		String str1 = "/proc/cpuinfo";
-		String str2="";
+		String strLine="";
 		String[] cpuInfo={"",""};
-		String[] arrayOfString;
+		String[] strFields;
 		try 
 		{
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++)
+			FileReader fr = new FileReader("/proc/cpuinfo");
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			strLine = reader.readLine();
+			strFields = strLine.split("\\s+");
+			for (int i = 2; i < strFields.length; i++)
 			{
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				cpuInfo[0] = cpuInfo[0] + strFields[i] + " ";
 			}
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
+			strLine = reader.readLine();
+			strFields = strLine.split("\\s+");
+			cpuInfo[1] += strFields[2];
+			reader.close();
 		} catch (IOException e)
 		{
 		}
@@ -441,17 +440,16 @@ public class Deamon extends Activity
 	
 	public static String getTotalMemory() 
 	{
-		String str1 = "/proc/meminfo";
-		String str2="";
+		String strLine="";
 		try 
 		{
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
+			FileReader fr = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			strLine = reader.readLine();
 		} catch (IOException e) 
 		{
 		}
-		return str2;
+		return strLine;
 	}
 
 }
