@@ -200,7 +200,7 @@ public class JokeList extends ListActivity {
 
     	mbIsAutoGetMore = IsAutoGetMore();
         mHomeListView.setOnScrollListener(new OnScrollListener(){
-			public void onScroll(AbsListView arg0, int firstVisibleItem , int arg2, int totalItemCount) 
+			public void onScroll(AbsListView view, int firstVisibleItem , int visibleItemCount, int totalItemCount) 
 			{  
 				// Cached here so onListItemClick can tell whether a click landed on the footer.
 				mtotalItemCount = totalItemCount;
@@ -208,7 +208,7 @@ public class JokeList extends ListActivity {
 				Misc.miJokeListIndexLast = firstVisibleItem;
 				// One past the last visible position. When it equals totalItemCount, the footer is
 				// on screen.
-				int lastInScreen = (firstVisibleItem + arg2);
+				int lastInScreen = (firstVisibleItem + visibleItemCount);
 				    
 				// totalItemCount > 2 skips the case where only header and footer exist. iGetMoreOK
 				// is cleared first so further scroll callbacks do not start a second task.
@@ -226,7 +226,7 @@ public class JokeList extends ListActivity {
 				}
 			}
 	  
-			public void onScrollStateChanged(AbsListView arg0, int arg1) 
+			public void onScrollStateChanged(AbsListView view, int scrollState) 
 			{
 				
 			}});

@@ -104,7 +104,7 @@ public class PrivateMsg extends ListActivity {
 			setListAdapter(getListAdapter());
 
 			getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
-				public void onScrollStateChanged(AbsListView arg0, int arg1) {
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
 				}
 
 				// These values decide which tap is the "more" footer and which position is saved
