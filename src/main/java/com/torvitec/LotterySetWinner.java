@@ -210,20 +210,20 @@ public class LotterySetWinner extends Activity {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    String hResult;
+                    String strXml;
 
                     List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
                     Postparams.add(new BasicNameValuePair("lotteryinfoid", mstrLotteryInfoID));
                     Postparams.add(new BasicNameValuePair("wincount", String.valueOf(miWinnerCount)));
                     Postparams.add(new BasicNameValuePair("winners", mstrWinnerQueue));
 
-                    hResult = MiscNet.getContentbyPost(Postparams, "lottery_getwinners.asp");
+                    strXml = MiscNet.getContentbyPost(Postparams, "lottery_getwinners.asp");
 
-                    if (hResult != null) {//中奖用户信息取得
+                    if (strXml != null) {//中奖用户信息取得
                         // The server reply is passed through Misc's shared toast text and read
                         // back on the UI thread in onPostExecute. If the request fails, the
                         // previous text is shown.
-                        Misc.setToast(hResult);
+                        Misc.setToast(strXml);
                     }
 
                     return null;
@@ -267,7 +267,7 @@ public class LotterySetWinner extends Activity {
             @Override
             protected Void doInBackground(Void... arg0) {
 
-                String hResult;
+                String strXml;
 
                 List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
                 Postparams.add(new BasicNameValuePair("lotteryinfoid", mstrLotteryInfoID));
@@ -275,12 +275,12 @@ public class LotterySetWinner extends Activity {
                 Postparams.add(new BasicNameValuePair("wincount", String.valueOf(miWinnerCount)));
                 Postparams.add(new BasicNameValuePair("winners", mstrWinnerQueue));
 
-                hResult = MiscNet.getContentbyPost(Postparams, "lottery_setwinner.asp");
+                strXml = MiscNet.getContentbyPost(Postparams, "lottery_setwinner.asp");
 
-                if (hResult != null) {//发布成功
+                if (strXml != null) {//发布成功
                     // Only a reply of "ok" (any case) counts as success and closes the screen.
                     // Otherwise the screen stays open for a retry.
-                    if (hResult.equalsIgnoreCase("ok")) {
+                    if (strXml.equalsIgnoreCase("ok")) {
                         iStatus = 0;
                         Misc.setToast("抽奖发布成功");
                     }

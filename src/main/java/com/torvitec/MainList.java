@@ -281,8 +281,8 @@ public class MainList extends ListActivity {
 	private int Do_GetData() {
 		profile.Do_GetFavorite();
 
-		ArrayList<NameValuePair> sb = new ArrayList<NameValuePair>();
-		String strXml = MiscNet.getContentbyPost(sb, "getblocklist.asp");
+		ArrayList<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+		String strXml = MiscNet.getContentbyPost(Postparams, "getblocklist.asp");
 		if (strXml == null) {
 			return -1;
 		} else {

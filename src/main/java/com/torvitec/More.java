@@ -353,7 +353,7 @@ public class More extends Activity {
     @Override 
     public boolean onMenuItemSelected(int featureId,MenuItem item)
     {
-    	boolean iRet = true;    	
+    	boolean bRet = true;    	
     	switch(item.getItemId())
     	{	
     		// EXIT_ID is handled here though onCreateOptionsMenu adds no items.
@@ -361,10 +361,10 @@ public class More extends Activity {
     			Misc.AppExit(More.this);
     			break;
 	        default:
-	        	iRet = super.onMenuItemSelected(featureId, item);
+	        	bRet = super.onMenuItemSelected(featureId, item);
 	        	break;
     	}
-    	return iRet;
+    	return bRet;
     }
     
     @Override

@@ -342,10 +342,10 @@ public class MyInfo extends Activity{
 				
 				List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
 				String strURL = "wifi/checkwifiowner.asp";
-				String strXml2 = MiscNet.getContentbyPost(Postparams, strURL);
-				if (strXml2 != null)
+				String strXml = MiscNet.getContentbyPost(Postparams, strURL);
+				if (strXml != null)
 				{
-					if(strXml2.equalsIgnoreCase("iswifiowner"))
+					if(strXml.equalsIgnoreCase("iswifiowner"))
 					{
 						bIsWifiOwner = true;
 					}

@@ -1669,17 +1669,17 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 				{
 					if ( -1 != strAdplat.indexOf("-") )
 					{
-						String[] iIndex;
-						iIndex = strAdplat.split("-");
+						String[] strParts;
+						strParts = strAdplat.split("-");
 						// adplat.log holds "<platform>-<apk count when written>". The difference
 						// from the current count is the number of apps installed since then.
 						// Example: the file has "waps-40" and there are now 42 apps, so
 						// miJustInstalledCount is 2.
-						miJustInstalledCount = Misc.GetCurApkCounts(this) - Integer.valueOf(iIndex[1]);
+						miJustInstalledCount = Misc.GetCurApkCounts(this) - Integer.valueOf(strParts[1]);
 						// The file is rewritten with the current count, so the next read only
 						// counts installs made after this point.
-						WriteLastAdplat(iIndex[0]);
-						strAdplat =  iIndex[0];
+						WriteLastAdplat(strParts[0]);
+						strAdplat =  strParts[0];
 					}
 				}
 				

@@ -303,12 +303,12 @@ public class WifiNewone extends Activity  {
 		String strOwner=strOwnerAndWifiID.substring(0, iParaIndex);
 		String strGatewayID=strOwnerAndWifiID.substring(iParaIndex+1);
 
-		String s="gatewayid=" + '"' + strGatewayID + '"';
-		String s1="wifiowner=" + '"' + strOwner + '"';
+		String strGatewayLine="gatewayid=" + '"' + strGatewayID + '"';
+		String strOwnerLine="wifiowner=" + '"' + strOwner + '"';
 		
 		//复制的到粘贴板
 		ClipboardManager clipboardManager = (ClipboardManager)getSystemService(WifiNewone.this.CLIPBOARD_SERVICE); 
-		clipboardManager.setText(s+"\r\n"+s1+"\r\n"+
+		clipboardManager.setText(strGatewayLine+"\r\n"+strOwnerLine+"\r\n"+
 								"iret=1\r\n"+
 								"while [ $iret = 1 ]\r\n"+
 								"do\r\n"+ 
