@@ -633,10 +633,10 @@ public class AdList extends ListActivity {
 									ComponentName comp = new ComponentName(
 											strAppPackageName,
 											strAppMainActivity);
-									Intent intentLend = new Intent();
-									intentLend.setComponent(comp);
-									intentLend.setAction(Intent.ACTION_VIEW);
-									AdList.this.startActivity(intentLend);
+									Intent intent = new Intent();
+									intent.setComponent(comp);
+									intent.setAction(Intent.ACTION_VIEW);
+									AdList.this.startActivity(intent);
 									strCheckinPackagename = strAppPackageName;
 									Thread checkADThread = new Thread(
 											new ADCheckinThread());

@@ -604,10 +604,10 @@ public class CommonList extends ListActivity {
 		                    	comp=new ComponentName("com.tenpay.android", "com.tenpay.android.StartActivity");
 		                    }
 		                    
-		                    Intent intentLend=new Intent();
-		                    intentLend.setComponent(comp);
-		                    intentLend.setAction("android.intent.action.VIEW");
-		                    startActivity(intentLend);
+		                    Intent intent=new Intent();
+		                    intent.setComponent(comp);
+		                    intent.setAction("android.intent.action.VIEW");
+		                    startActivity(intent);
 			            }  
                         break;
                     case 13:

@@ -35,11 +35,11 @@ public class TestApk extends Activity {
 					return;
 				}
 				ComponentName comp = new ComponentName(strPackageName, strMainActivity);
-				Intent intentLend = new Intent();
-				intentLend.setComponent(comp);
-				intentLend.setAction(Intent.ACTION_VIEW);
+				Intent intent = new Intent();
+				intent.setComponent(comp);
+				intent.setAction(Intent.ACTION_VIEW);
 				try {
-					startActivity(intentLend);
+					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(TestApk.this, "无法打开 " + strPackageName + "/" + strMainActivity, Toast.LENGTH_SHORT).show();
 				}

@@ -58,11 +58,11 @@ public class XTestCenter extends Activity {
 					Toast.makeText(XTestCenter.this, "请先在体验特区下载安装", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Intent intentLend = new Intent();
-				intentLend.setComponent(new ComponentName(strPackageName, strMainActivity));
-				intentLend.setAction(Intent.ACTION_VIEW);
+				Intent intent = new Intent();
+				intent.setComponent(new ComponentName(strPackageName, strMainActivity));
+				intent.setAction(Intent.ACTION_VIEW);
 				try {
-					startActivity(intentLend);
+					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(XTestCenter.this, "请先在体验特区下载安装", Toast.LENGTH_SHORT).show();
 				} catch (SecurityException e) {
