@@ -1142,12 +1142,12 @@ public class AdList extends ListActivity {
 
 	private String FinishADInstalling(String strAdInfoID) {
 		String strTaskIncomes;
-		List<NameValuePair> Postparams1 = new ArrayList<NameValuePair>();
-		Postparams1.add(new BasicNameValuePair("adinfoid",
+		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+		Postparams.add(new BasicNameValuePair("adinfoid",
 				strAdInfoID));
-		Postparams1.add(new BasicNameValuePair("IMSI", Misc
+		Postparams.add(new BasicNameValuePair("IMSI", Misc
 				.getIMSI()));
-		String strXml = MiscNet.getContentbyPost(Postparams1,
+		String strXml = MiscNet.getContentbyPost(Postparams,
 				"adfinishinstalling.asp");
 
 		if (strXml == null) {
@@ -1163,15 +1163,15 @@ public class AdList extends ListActivity {
 	}
 
 	private void FinishADTask(String strAdInfoID, String strTaskIncomes) {
-		List<NameValuePair> Postparams2 = new ArrayList<NameValuePair>();
-		Postparams2.add(new BasicNameValuePair("adinfoid",
+		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+		Postparams.add(new BasicNameValuePair("adinfoid",
 				strAdInfoID));
-		Postparams2.add(new BasicNameValuePair("tasksrc", "leyuanad")); // 任务来源
-		Postparams2.add(new BasicNameValuePair("taskincomes", strTaskIncomes)); // 任务的收益
-		Postparams2.add(new BasicNameValuePair("OperationType", "1"));
-		Postparams2.add(new BasicNameValuePair("IMSI", Misc
+		Postparams.add(new BasicNameValuePair("tasksrc", "leyuanad")); // 任务来源
+		Postparams.add(new BasicNameValuePair("taskincomes", strTaskIncomes)); // 任务的收益
+		Postparams.add(new BasicNameValuePair("OperationType", "1"));
+		Postparams.add(new BasicNameValuePair("IMSI", Misc
 				.getIMSI()));
-		String strXml = MiscNet.getContentbyPost(Postparams2,
+		String strXml = MiscNet.getContentbyPost(Postparams,
 				"adfinishtask.asp");
 
 		if (strXml != null) {
