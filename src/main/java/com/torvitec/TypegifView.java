@@ -20,10 +20,9 @@ public class TypegifView extends View implements Runnable {
 
 	gifOpenHelper gHelper = null;
     /**
-     * True means the redraw loop in run() keeps going; setStop() sets it false, so the name reads
-     * inverted.
+     * True means the redraw loop in run() keeps going; setStop() sets it false.
      */
-    private boolean isStop = true;
+    private boolean mbIsRunning = true;
     Bitmap bmp = null;
 
     private int mWidth = 0;
@@ -31,10 +30,10 @@ public class TypegifView extends View implements Runnable {
     private double mScale = 0;
 
     public void setStop() {
-    	isStop = false;
+    	mbIsRunning = false;
     }
     public void setStart() {
-    	isStop = true;
+    	mbIsRunning = true;
     	// Each call starts a new thread, so calling setStart twice runs two loops that both post
     	// redraws.
     	Thread updateTimer = new Thread(this);
@@ -142,7 +141,7 @@ public class TypegifView extends View implements Runnable {
     }
 	@Override
 	public void run() {
-		while(isStop){
+		while(mbIsRunning){
 			try{
 				this.postInvalidate();
 				// Fixed 100 ms between redraws, about ten frames per second; delta is not used.
