@@ -83,7 +83,7 @@ public class AdList extends ListActivity {
 	private int miCurListPos = 0;
 
 	private boolean mbNeedCancelDownloading = false;
-	private boolean mbIsDownloaded = false;
+	private boolean mbIsDownloading = false;
 
 	private View mViewDownloaded = null;
 	private TextView mtxtAppDownloaded = null;
@@ -134,7 +134,7 @@ public class AdList extends ListActivity {
 											int whichButton) {
 										mViewDownloaded
 												.setVisibility(View.GONE);
-										mbIsDownloaded = false;
+										mbIsDownloading = false;
 										mbNeedCancelDownloading = true;
 									}
 
@@ -339,7 +339,7 @@ public class AdList extends ListActivity {
 	}
 
 	private void GoBack() {
-		if (mbIsDownloaded) {
+		if (mbIsDownloading) {
 			Dialog dialog = new AlertDialog.Builder(AdList.this)
 					.setMessage("正在下载应用，是否取消下载？")
 					.setPositiveButton("确定",
@@ -417,12 +417,12 @@ public class AdList extends ListActivity {
 	private void DownloadAd(String strAdInfoID, String strAppName,
 			String strAppURL, String strAppSize) {
 
-		if (mbIsDownloaded) {
+		if (mbIsDownloading) {
 			Toast.makeText(this.getApplicationContext(), "已有应用正在下载，请稍候……",
 					Toast.LENGTH_SHORT).show();
 			mCommonListView.setSelection(0);
 		} else {
-			mbIsDownloaded = true;
+			mbIsDownloading = true;
 
 			mViewDownloaded.setVisibility(View.VISIBLE);
 			mtxtAppDownloaded.setText("正在下载 " + strAppName + " …… 请勿关闭当前界面！");
@@ -492,7 +492,7 @@ public class AdList extends ListActivity {
 					mViewDownloaded.setVisibility(View.GONE);
 					Toast.makeText(AdList.this.getApplicationContext(),
 							Misc.getToast(), Toast.LENGTH_SHORT).show();
-					mbIsDownloaded = false;
+					mbIsDownloading = false;
 
 					super.onPostExecute(result);
 				}
