@@ -36,7 +36,7 @@ public class FastLottery extends Activity {
 
     ProgressDialog m_pDialog;
     /**
-     * Filled by SaveXMLtoDatabase_HistoryInfo with one map per <row>, each holding "InfoID" and
+     * Filled by ParseHistoryXML with one map per <row>, each holding "InfoID" and
      * "WinInfo" strings. It is rebuilt on every history request.
      */
     private List<Map<String, Object>> mList =null;
@@ -144,7 +144,7 @@ public class FastLottery extends Activity {
                     // After joining, current info is fetched again, so the number from the
                     // mynumber tag appears on screen.
                     if (strXml != null) {
-                        SaveXMLtoDatabase_CurInfo(strXml);
+                        ShowCurInfoXML(strXml);
                     }
                 }else{
                     // Shows the raw server reply. This may be null when the request returned
@@ -193,7 +193,7 @@ public class FastLottery extends Activity {
             protected void onPostExecute(Void result) {
                 m_pDialog.cancel();
                 if( 1 == iIsOK ){
-                    SaveXMLtoDatabase_CurInfo( strXml );
+                    ShowCurInfoXML( strXml );
                 }else {
                     Toast.makeText(getApplicationContext(), Misc.getToast(), Toast.LENGTH_SHORT)
                             .show();
@@ -209,7 +209,7 @@ public class FastLottery extends Activity {
      * must run on the UI thread for that reason. Returns 0 once a closing </row> has been seen,
      * otherwise -1.
      */
-    private int SaveXMLtoDatabase_CurInfo( String strXMLFile ) {
+    private int ShowCurInfoXML( String strXMLFile ) {
         int iStatus = -1; // 0: success, -1: fail
         XmlPullParserFactory factory = null;
         try {
@@ -359,7 +359,7 @@ public class FastLottery extends Activity {
                         iIsOK = 1;
                         // Parsing runs in the background and only fills mList. The dialog text is
                         // built from mList in onPostExecute.
-                        SaveXMLtoDatabase_HistoryInfo(strXml);
+                        ParseHistoryXML(strXml);
                     }
                 }
                 return null;
@@ -399,7 +399,7 @@ public class FastLottery extends Activity {
      * Builds mList from <row> elements that hold InfoID and WinInfo. Returns 0 if at least one row
      * closed, otherwise -1.
      */
-    private int SaveXMLtoDatabase_HistoryInfo( String strXMLFile ) {
+    private int ParseHistoryXML( String strXMLFile ) {
         int iStatus = -1; // 0: success, -1: fail
         mList =new ArrayList<Map<String, Object>>();
         Map<String, Object> map = new HashMap<String, Object>();
