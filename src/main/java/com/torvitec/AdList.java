@@ -685,7 +685,7 @@ public class AdList extends ListActivity {
 				Misc.setToast("版本过低，请到“更多”→“检查更新”升级最新版本");
 			} else {
 				Misc.DbLog(strXml);
-				SaveXMLtoDatabase(strXml);
+				ParseXMLtoList(strXml);
 				iRet = 0;
 
 			}
@@ -779,7 +779,7 @@ public class AdList extends ListActivity {
 		}
 	}
 
-	private int SaveXMLtoDatabase(String strXMLFile) {
+	private int ParseXMLtoList(String strXMLFile) {
 		int iLastInfoID = -1;
 		int iIsValidKey = 0;
 		String strPackageNamesInstalled = "";

@@ -154,7 +154,7 @@ public class AdXTestBugs extends ListActivity {
         if (null == strXml) {
             iRet = -1;
         } else {
-            SaveXMLtoDatabase(strXml);
+            ParseXMLtoList(strXml);
         }
         return iRet;
     }
@@ -219,7 +219,7 @@ public class AdXTestBugs extends ListActivity {
         super.onDestroy();
     }
 
-    private int SaveXMLtoDatabase(String strXMLFile) {
+    private int ParseXMLtoList(String strXMLFile) {
         StringReader sr = null;
         XmlPullParserFactory factory = null;
         XmlPullParser xpp = null;

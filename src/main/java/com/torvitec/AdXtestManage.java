@@ -270,7 +270,7 @@ public class AdXtestManage extends ListActivity {
         if (null == strXml) {
             iRet = -1;
         } else {
-            SaveXMLtoDatabase(strXml);
+            ParseXMLtoList(strXml);
         }
         return iRet;
     }
@@ -333,7 +333,7 @@ public class AdXtestManage extends ListActivity {
      * Builds mList from the ad list XML; only the listed tags are kept, and iRet is 0 once any row
      * was closed.
      */
-    private int SaveXMLtoDatabase(String strXMLFile) {
+    private int ParseXMLtoList(String strXMLFile) {
         StringReader sr = null;
         XmlPullParserFactory factory = null;
         XmlPullParser xpp = null;
