@@ -647,81 +647,81 @@ public final class Misc
 	
 	public static boolean IsPartnerUser()
 	{
-		boolean bIsAdminUser = false;
+		boolean bIsPartnerUser = false;
 		
 		Cursor cAccountCursor = DbAdapter.FetchAccount();
- 	    if (null == cAccountCursor) return bIsAdminUser;
+ 	    if (null == cAccountCursor) return bIsPartnerUser;
  	   
- 	    if (0 == cAccountCursor.getCount()) return bIsAdminUser;
+ 	    if (0 == cAccountCursor.getCount()) return bIsPartnerUser;
  	    
  	    cAccountCursor.moveToPosition(0);
 	            
  	   	String strUserType = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("Role"));
  	   if(("" != strUserType)&&(strUserType.equalsIgnoreCase("partner")))
  	   {
-		   bIsAdminUser = true;
+		   bIsPartnerUser = true;
  	   }
  	   
- 	   return bIsAdminUser;
+ 	   return bIsPartnerUser;
 	}
 	
 	public static boolean IsFinanceUser()
 	{
-		boolean bIsAdminUser = false;
+		boolean bIsFinanceUser = false;
 		
 		Cursor cAccountCursor = DbAdapter.FetchAccount();
- 	    if (null == cAccountCursor) return bIsAdminUser;
+ 	    if (null == cAccountCursor) return bIsFinanceUser;
  	   
- 	    if (0 == cAccountCursor.getCount()) return bIsAdminUser;
+ 	    if (0 == cAccountCursor.getCount()) return bIsFinanceUser;
  	    
  	    cAccountCursor.moveToPosition(0);
 	            
  	    String strUserType = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("Role"));
  	    if(("" != strUserType)&&(strUserType.equalsIgnoreCase("caiwu")))
  	    {
- 		   bIsAdminUser = true;
+ 		   bIsFinanceUser = true;
         }
  	   
- 	   return bIsAdminUser;
+ 	   return bIsFinanceUser;
 	}
 	
 	public static boolean IsSaleUser()
 	{
-		boolean bIsAdminUser = false;
+		boolean bIsSaleUser = false;
 		
 		Cursor cAccountCursor = DbAdapter.FetchAccount();
- 	    if (null == cAccountCursor) return bIsAdminUser;
+ 	    if (null == cAccountCursor) return bIsSaleUser;
  	   
- 	    if (0 == cAccountCursor.getCount()) return bIsAdminUser;
+ 	    if (0 == cAccountCursor.getCount()) return bIsSaleUser;
  	    
  	    cAccountCursor.moveToPosition(0);
 	            
  	    String strUserType = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("Role"));
  	    if(("" != strUserType)&&(strUserType.equalsIgnoreCase("sales")))
  	    {
- 		   bIsAdminUser = true;
+ 		   bIsSaleUser = true;
         }
  	   
- 	   return bIsAdminUser;
+ 	   return bIsSaleUser;
 	}
 	
 	public static boolean IsCustomerServicer()
 	{
-		boolean bIsAdminUser = false;
+		boolean bIsCustomerServicer = false;
 		
 		Cursor cAccountCursor = DbAdapter.FetchAccount();
- 	    if (null == cAccountCursor) return bIsAdminUser;
+ 	    if (null == cAccountCursor) return bIsCustomerServicer;
  	   
- 	    if (0 == cAccountCursor.getCount()) return bIsAdminUser;
+ 	    if (0 == cAccountCursor.getCount()) return bIsCustomerServicer;
  	    
  	    cAccountCursor.moveToPosition(0);
 	            
  	    String strUserType = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("Role"));
  	   if(("" != strUserType)&&(strUserType.equalsIgnoreCase("cser")))
  	   {
- 		   bIsAdminUser = true;
+ 		   bIsCustomerServicer = true;
         }
  	   
- 	   return bIsAdminUser;
+ 	   return bIsCustomerServicer;
 	}
 }
