@@ -306,7 +306,7 @@ public final class Misc
 		}				
     }
     
-    public static int GetShareBlockListIndexLast() 
+    public static int GetFeedbackListIndexLast() 
     {
     	return miFeedbackListIndexLast;
     }
