@@ -49,7 +49,7 @@ public final class Misc
 
 	public static boolean mbUpdateMarqInfo = true; //是否需要更新滚动信息。
 
-	private static boolean miIsActive = true;
+	private static boolean mbIsActive = true;
 	private static String mstrUserName = "";
 	private static String mstrPassword = "";
 	private static String mstrIMEI = "";
@@ -115,12 +115,12 @@ public final class Misc
 	
 	public static void setAppStatus(boolean bstatus)
 	{
-		miIsActive = bstatus;
+		mbIsActive = bstatus;
 	}
 	
 	public static boolean getAppStatus()
 	{
-		return miIsActive; 
+		return mbIsActive; 
 	}
 	
 	/**
@@ -236,10 +236,10 @@ public final class Misc
      * Restores the interrupt flag, so callers further up still see the interruption. The wait may
      * end early.
      */
-    public static void MySleep(int iMillionSeconds)
+    public static void MySleep(int iMilliseconds)
     {
     	try {
-			Thread.sleep(iMillionSeconds);
+			Thread.sleep(iMilliseconds);
 		} catch (InterruptedException e) {
 			// Without this, the interrupt would be swallowed and a cancelling thread would never
 			// notice.
@@ -459,13 +459,13 @@ public final class Misc
      */
     public static String GetLocalLogInfo()
     {
-    	String CHECKFILENAME_All  = mstrApplicationPath + LOGFILENAME;
+    	String LOGFILENAME_All  = mstrApplicationPath + LOGFILENAME;
 			
 		FileInputStream fis = null;
 		BufferedReader reader = null;
 
 		try {
-			fis = new FileInputStream(CHECKFILENAME_All);
+			fis = new FileInputStream(LOGFILENAME_All);
 			
 			reader = new BufferedReader(new InputStreamReader(fis));
 		
