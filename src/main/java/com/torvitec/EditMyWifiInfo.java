@@ -37,7 +37,7 @@ public class EditMyWifiInfo extends Activity {
 	 * the layout should check btn_normal initially to stay consistent.
 	 */
 	private String mstrWifiType = "normal";
-	private boolean mbIsPaying = false;
+	private boolean mbIsSubmitting = false;
 	
 	private RadioGroup mWifitype_group = null;
 	private RadioButton mrbFree = null;
@@ -174,9 +174,9 @@ public class EditMyWifiInfo extends Activity {
         // Guards against a second submit while one is in flight, e.g. a double tap on the confirm
         // button; the flag is cleared only in onPostExecute, so every path through it must reach
         // the reset below.
-        if(!mbIsPaying)
+        if(!mbIsSubmitting)
         {
-             mbIsPaying = true;
+             mbIsSubmitting = true;
              new AsyncTask<Void, Void, Void>()
              {
                  String strXml = null;
@@ -241,7 +241,7 @@ public class EditMyWifiInfo extends Activity {
                      }
                      // Resetting here, after finish() may already have been called, re-enables
                      // submit only when the activity stays open after a failure.
-                     mbIsPaying = false;
+                     mbIsSubmitting = false;
                  }
              }.execute(new Void[0]);
         }

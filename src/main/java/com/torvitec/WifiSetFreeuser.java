@@ -32,7 +32,7 @@ public class WifiSetFreeuser extends Activity {
 	private TextView mtxtViewAddress = null;
 
 	private String mstrGatewayID = "";
-	private boolean mbIsPaying = false;
+	private boolean mbIsSubmitting = false;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -50,7 +50,7 @@ public class WifiSetFreeuser extends Activity {
 		Button ButtonSubmit = (Button) findViewById(R.id.btn_submit);
 		ButtonSubmit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Pay();
+				SetFreeHours();
 			}
 		});
 
@@ -67,7 +67,7 @@ public class WifiSetFreeuser extends Activity {
 	 * Both fields must be non-empty; the hour count is not parsed or range-checked here and is
 	 * sent as text.
 	 */
-	private void Pay() {
+	private void SetFreeHours() {
 		final String strUserName = meditUserID.getText().toString();
 		if (strUserName.equalsIgnoreCase("")) {
 			Toast.makeText(this, "请输入用户ID", Toast.LENGTH_SHORT).show();
@@ -84,7 +84,7 @@ public class WifiSetFreeuser extends Activity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										Do_Pay(strUserName, strFreehour);
+										Do_SetFreeHours(strUserName, strFreehour);
 									}
 								}).setNegativeButton("放弃",
 								new DialogInterface.OnClickListener() {
@@ -99,12 +99,12 @@ public class WifiSetFreeuser extends Activity {
 	}
 
 	/**
-	 * mbIsPaying guards against a double submit while the request runs, and is reset after every
+	 * mbIsSubmitting guards against a double submit while the request runs, and is reset after every
 	 * outcome, including a network failure.
 	 */
-	private void Do_Pay(final String strUsername, final String strFreehour) {
-		if(!mbIsPaying){
-			mbIsPaying = true;
+	private void Do_SetFreeHours(final String strUsername, final String strFreehour) {
+		if(!mbIsSubmitting){
+			mbIsSubmitting = true;
 			new AsyncTask<Void, Void, Void>() {
 				String strXml = null;
 
@@ -149,7 +149,7 @@ public class WifiSetFreeuser extends Activity {
 						Toast.makeText(getApplicationContext(), Misc.getToast(),
 								Toast.LENGTH_SHORT).show();
 					}
-					mbIsPaying = false;
+					mbIsSubmitting = false;
 				}
 			}.execute();
 		}
