@@ -433,7 +433,7 @@ public class CommonList extends ListActivity {
     
     private void GetTopTuiguangLastWeek() {    	
     	new AsyncTask<Void, Void, Void>() {
-    		private String strTopLebiUsers="";
+    		private String strTopTuiguangUsers="";
     		protected void onPreExecute(){
     	        m_pDialog = new ProgressDialog(CommonList.this);
     	        m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -453,7 +453,7 @@ public class CommonList extends ListActivity {
     	        		if(ja.length()>0)
     	        		{
     	                	jsonObject = ja.getJSONObject(0);
-    	                	strTopLebiUsers = "第一名："+jsonObject.getString("UserName1")+
+    	                	strTopTuiguangUsers = "第一名："+jsonObject.getString("UserName1")+
     	                					"  第二名："+jsonObject.getString("UserName2")+
     	                					"  第三名："+jsonObject.getString("UserName3")+
     	                					"  第四名："+jsonObject.getString("UserName4")+
@@ -468,7 +468,7 @@ public class CommonList extends ListActivity {
     		}
     		protected void onPostExecute(Void voids) {
     	        m_pDialog.cancel();
-    	        Misc.ShowDialog(CommonList.this,strTopLebiUsers);
+    	        Misc.ShowDialog(CommonList.this,strTopTuiguangUsers);
     			super.onPostExecute(voids);
     		}
     	}.execute();   	
