@@ -65,7 +65,7 @@ public class CommonList extends ListActivity {
     private TextView tvRefresh = null,tvGetmore = null;
     private String mstrListType="";
     private String mstrLastInfoID="1";
-    private String mstrIsSeperate="";
+    private String mstrSeperateUser="";
     private String mstrTargetUserName = "";
     private long iCurRowID = 0;
     private View mlistView=null;
@@ -101,7 +101,7 @@ public class CommonList extends ListActivity {
 		    Bundle extras = getIntent().getExtras();   
 			if (extras != null) {   
 				mstrListType = extras.getString("listtype");
-				mstrIsSeperate=extras.getString("seperate", "");
+				mstrSeperateUser=extras.getString("seperate", "");
 			}   
 			// A missing list type ends the activity. finish() does not stop the rest of onCreate.
 			if(null == mstrListType)
@@ -216,7 +216,7 @@ public class CommonList extends ListActivity {
                 t.setText("乐币排行榜");
                 // With no "seperate" extra, the title bar is hidden, as on the other ranking
                 // screens.
-                if(mstrIsSeperate.equalsIgnoreCase(""))
+                if(mstrSeperateUser.equalsIgnoreCase(""))
                 {
                     findViewById(R.id.ItemDetail_TitleBar).setVisibility(View.GONE);                		
                 }
@@ -228,7 +228,7 @@ public class CommonList extends ListActivity {
             }                 
             else if (mstrListType.equalsIgnoreCase("mylebi")) {
             	// For these types the "seperate" extra carries the user name the list is about.
-            	mstrTargetUserName=mstrIsSeperate;
+            	mstrTargetUserName=mstrSeperateUser;
                 t.setText("乐币收支明细");
             }              
             else if (mstrListType.equalsIgnoreCase("myrmb")) {
@@ -244,11 +244,11 @@ public class CommonList extends ListActivity {
                 t.setText("现金兑换");
             }            
             else if (mstrListType.equalsIgnoreCase("mytuijian")) {
-            	mstrTargetUserName=mstrIsSeperate;
+            	mstrTargetUserName=mstrSeperateUser;
                 t.setText("推荐列表");
             }            
             else if (mstrListType.equalsIgnoreCase("mytuijianwifi")) {
-            	mstrTargetUserName=mstrIsSeperate;
+            	mstrTargetUserName=mstrSeperateUser;
                 t.setText("我推荐的wifi");
             }            
             else if (mstrListType.equalsIgnoreCase("checkin")) {
@@ -285,7 +285,7 @@ public class CommonList extends ListActivity {
     	        });
             }
             else if (mstrListType.equalsIgnoreCase("UserApplyExchange")) {
-            	mstrTargetUserName=mstrIsSeperate;
+            	mstrTargetUserName=mstrSeperateUser;
                 t.setText(mstrTargetUserName+"的兑换申请");
             }            
                  
