@@ -162,8 +162,8 @@ public class CommonBlock extends ListActivity {
 	        		AlertDialog.Builder diag = new AlertDialog.Builder(CommonBlock.this)
 	        		.setTitle(strTitle)
 	        		.setPositiveButton("\t确定\t", lsn);
-	        		Dialog gameover=diag.create();
-	        		gameover.show();
+	        		Dialog dialog=diag.create();
+	        		dialog.show();
 	        		return;
 	        	}
 	        	// A date from today onward in the current month shows the default button label

@@ -170,8 +170,8 @@ public class LotterySetWinner extends Activity {
 
 
                 //发布中奖号码
-                Button ButtonNewLottery = (Button) findViewById(R.id.btn_wininfo);
-                ButtonNewLottery.setOnClickListener(new View.OnClickListener() {
+                Button ButtonPublishWinInfo = (Button) findViewById(R.id.btn_wininfo);
+                ButtonPublishWinInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //隐藏小键盘

@@ -182,9 +182,9 @@ public class PayLottery extends Activity{
 				// The dialog is built on the parent activity, which suggests this screen runs
 				// embedded in a tab host. Any failure is only logged, and the key is still
 				// consumed.
-				Dialog dlgDelMyInfo = new AlertDialog.Builder(getParent()).setTitle(getString(R.string.sure_exit)+getString(R.string.app_name)).setIcon(R.drawable.ic_help)
+				Dialog dlgExit = new AlertDialog.Builder(getParent()).setTitle(getString(R.string.sure_exit)+getString(R.string.app_name)).setIcon(R.drawable.ic_help)
 									.setPositiveButton("\t\u786e\u5b9a\t", listener).setNegativeButton("\t\u53d6\u6d88 \t", listener).create();
-				dlgDelMyInfo.show();
+				dlgExit.show();
 					return true;
 			}
 			catch(Exception e)

@@ -66,9 +66,9 @@ public class Weibobonus extends Activity
 				}
 			});
 			
-			Button ButtonDirectPay;
-			ButtonDirectPay = (Button) findViewById(R.id.btn_submit);
-			ButtonDirectPay.setOnClickListener(new Button.OnClickListener(){
+			Button ButtonSubmit;
+			ButtonSubmit = (Button) findViewById(R.id.btn_submit);
+			ButtonSubmit.setOnClickListener(new Button.OnClickListener(){
 				public void onClick(View v) {
 					String strUserID = meditUserID.getText().toString();
 					// An empty field is rejected before parsing. Non-numeric text or a value
