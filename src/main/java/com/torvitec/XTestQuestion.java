@@ -79,7 +79,7 @@ public class XTestQuestion extends ListActivity {
 		Button ButtonBack = (Button) this.findViewById(R.id.btn_back);
 		ButtonBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				GoBack2();
+				ConfirmGoBack();
 			}
 		});
 		
@@ -579,7 +579,7 @@ public class XTestQuestion extends ListActivity {
 	    finish();	
     }
     
-    private void GoBack2() {
+    private void ConfirmGoBack() {
         String strMsg = "\t确定不提交问卷而返回？";
  	    DialogInterface.OnClickListener lsn = new DialogInterface.OnClickListener() {   
 		    public void onClick(DialogInterface dialog, int which) {   
@@ -607,7 +607,7 @@ public class XTestQuestion extends ListActivity {
     	 // Back always asks for confirmation, and the key counts as handled even if the dialog is
     	 // cancelled.
     	 if (keyCode == KeyEvent.KEYCODE_BACK) { 
-    	     GoBack2();
+    	     ConfirmGoBack();
     	 }
     	 else {
     		 bSuccess = super.onKeyDown(keyCode,event);
