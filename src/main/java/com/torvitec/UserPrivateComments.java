@@ -319,7 +319,7 @@ public class UserPrivateComments extends ListActivity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
     	switch (item.getItemId()) {
     	case EXIT_ID:
-    		exit2();
+    		ExitApp();
     		return true;
     	}
 
@@ -329,7 +329,7 @@ public class UserPrivateComments extends ListActivity {
     /**
      * Finishes this screen and then asks the system to restart the whole package.
      */
-    private void exit2(){
+    private void ExitApp(){
     	finish();  
         ActivityManager actMgr=(ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         actMgr.restartPackage(getPackageName());  

@@ -349,14 +349,14 @@ public class UserSMS extends ListActivity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
             case EXIT_ID:
-                exit2();
+                ExitApp();
                 return true;
         }
         return super.onMenuItemSelected(featureId, item);
     }
     
     // Finish this activity and restart the application's package.
-    private void exit2() {
+    private void ExitApp() {
     	finish();
         ActivityManager actMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Finishes this screen and then asks the system to restart the whole package, ending the

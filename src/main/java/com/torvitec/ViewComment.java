@@ -306,13 +306,13 @@ public class ViewComment extends ListActivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 		case EXIT_ID:
-			exit2();
+			ExitApp();
 			return true;
 		}
 		return super.onMenuItemSelected(featureId, item);
 	}
 
-	private void exit2() {
+	private void ExitApp() {
 		this.finish();
 		ActivityManager actMgr = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		actMgr.restartPackage(getPackageName());
