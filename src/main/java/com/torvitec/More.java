@@ -127,7 +127,7 @@ public class More extends Activity {
 		        Misc.ShowDialog(More.this,"下载乐赚新版本后，如果安装失败，需要先卸载当前版本，然后到/leleyuan/upgrade/目录下安装刚下载的乐赚版本。");
 			}});
 		CheckNewBroadcast();
-		CheckUpadate();
+		CheckUpdate();
     }
     
     private void CheckNewBroadcast()
@@ -197,7 +197,7 @@ public class More extends Activity {
      * Returns -1 on network or JSON failure, 0 when the server verCode is greater than the
      * installed one, and 1 otherwise. Called on the background thread.
      */
-    private int Do_CheckUpadate()
+    private int Do_CheckUpdate()
     {
     	int iRet = -1;// 网络连接错误
 		String verjson = MiscNet.getContent("verCheck.json");
@@ -229,7 +229,7 @@ public class More extends Activity {
 		return iRet;
     }
     
-    private void CheckUpadate()
+    private void CheckUpdate()
     {
 		AsyncTask<Void, Void, Void> checkUpdate = new AsyncTask<Void, Void, Void>(){
 			// Written in doInBackground and read in onPostExecute; AsyncTask orders these, so no
@@ -250,7 +250,7 @@ public class More extends Activity {
 			@Override
 			protected Void doInBackground(Void... params) 
 			{
-				iRet = Do_CheckUpadate();
+				iRet = Do_CheckUpdate();
 				return null;
 			}
 			@Override
@@ -258,7 +258,7 @@ public class More extends Activity {
 			{
 				if (0 == iRet)
 				{
-					// The update details come from the fields Do_CheckUpadate filled, so they are
+					// The update details come from the fields Do_CheckUpdate filled, so they are
 					// only valid when iRet is 0.
 					final Intent i = new Intent(More.this,update.class);
 					i.putExtra("verCode", miNewVerCode);
