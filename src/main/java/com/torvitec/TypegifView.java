@@ -45,7 +45,7 @@ public class TypegifView extends View implements Runnable {
         gHelper.read(getResources().openRawResource(id));
         mScale = 1;
         mWidth = gHelper.getWidth();
-        mHeight = gHelper.getHeigh();
+        mHeight = gHelper.getHeight();
         bmp = gHelper.getImage();
     }
     public void Init() {
@@ -59,7 +59,7 @@ public class TypegifView extends View implements Runnable {
 
 		gHelper.read(input);
         mWidth = gHelper.getWidth();
-        mHeight = gHelper.getHeigh();
+        mHeight = gHelper.getHeight();
         bmp = gHelper.getImage();
     }
 

@@ -51,7 +51,7 @@ public class gifOpenHelper {
 		return mWidth;
 	}
 
-	public int getHeigh() {
+	public int getHeight() {
 		return mHeight;
 	}
 
