@@ -233,25 +233,25 @@ public class BlockListAdapter extends BaseAdapter {
 						// The id and status lines appear only for admin users. Status values other
 						// than 0 to 3 leave the text as it is in the layout.
 						if (Misc.IsAdminUser()) {
-							TextView strInfoId = (TextView) convertView.findViewById(R.id.AdInfoid);
+							TextView tvInfoId = (TextView) convertView.findViewById(R.id.AdInfoid);
 							strValue = (String) map.get("InfoID");
-							strInfoId.setText("id:" + strValue);
-							strInfoId.setVisibility(View.VISIBLE);
+							tvInfoId.setText("id:" + strValue);
+							tvInfoId.setVisibility(View.VISIBLE);
 							
-							TextView strStatus = (TextView) convertView.findViewById(R.id.adstatus);
-							strStatus.setVisibility(View.VISIBLE);
+							TextView tvStatus = (TextView) convertView.findViewById(R.id.adstatus);
+							tvStatus.setVisibility(View.VISIBLE);
 							String Status = (String) map.get("Status");
 							if (Status.equalsIgnoreCase("0")) {
-								strStatus.setText("状态：创建");
+								tvStatus.setText("状态：创建");
 							}
 							else if (Status.equalsIgnoreCase("1")) {
-								strStatus.setText("状态：上线");
+								tvStatus.setText("状态：上线");
 							}
 							else if (Status.equalsIgnoreCase("2")) {
-								strStatus.setText("状态：暂停");
+								tvStatus.setText("状态：暂停");
 							}
 							else if (Status.equalsIgnoreCase("3")) {
-								strStatus.setText("状态：下线");
+								tvStatus.setText("状态：下线");
 							}
 						}
 						
