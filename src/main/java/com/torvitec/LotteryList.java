@@ -569,81 +569,81 @@ public class LotteryList extends ListActivity {
         		// node, such as <Author/>, is then saved as an empty string rather than being left
         		// out.
         		iIsValidKey = 1;
-    			if(Tag.equalsIgnoreCase((String) "InfoID")) 
+    			if(Tag.equalsIgnoreCase("InfoID")) 
    					key = "InfoID";
-            	else if(Tag.equalsIgnoreCase((String) "Status")) 
+            	else if(Tag.equalsIgnoreCase("Status")) 
    					key = "Status";
-            	else if(Tag.equalsIgnoreCase((String) "Author")) 
+            	else if(Tag.equalsIgnoreCase("Author")) 
             		key = "Author";
-				else if(Tag.equalsIgnoreCase((String) "DatePosted")) 
+				else if(Tag.equalsIgnoreCase("DatePosted")) 
 					key = "DatePosted";
-				else if(Tag.equalsIgnoreCase((String) "Timestamp")) 
+				else if(Tag.equalsIgnoreCase("Timestamp")) 
 					key = "Timestamp";
-				else if(Tag.equalsIgnoreCase((String) "ViewCount")) 
+				else if(Tag.equalsIgnoreCase("ViewCount")) 
 					key = "ViewCount";
-				else if(Tag.equalsIgnoreCase((String) "AttenderCount")) 
+				else if(Tag.equalsIgnoreCase("AttenderCount")) 
 					key = "AttenderCount";
-				else if(Tag.equalsIgnoreCase((String) "WinnerCount")) 
+				else if(Tag.equalsIgnoreCase("WinnerCount")) 
 					key = "WinnerCount";
-				else if(Tag.equalsIgnoreCase((String) "AttendCountPermitted")) 
+				else if(Tag.equalsIgnoreCase("AttendCountPermitted")) 
 					key = "AttendCountPermitted";
-				else if(Tag.equalsIgnoreCase((String) "PostPicsSize")) 
+				else if(Tag.equalsIgnoreCase("PostPicsSize")) 
 					key = "PostPicsSize";
-				else if(Tag.equalsIgnoreCase((String) "PostPicID1")) 
+				else if(Tag.equalsIgnoreCase("PostPicID1")) 
 					key = "PostPicID1";
-				else if(Tag.equalsIgnoreCase((String) "PostPicID2")) 
+				else if(Tag.equalsIgnoreCase("PostPicID2")) 
 					key = "PostPicID2";
-				else if(Tag.equalsIgnoreCase((String) "PostPicID3")) 
+				else if(Tag.equalsIgnoreCase("PostPicID3")) 
 					key = "PostPicID3";
-				else if(Tag.equalsIgnoreCase((String) "BaseVerCode")) 
+				else if(Tag.equalsIgnoreCase("BaseVerCode")) 
 					key = "BaseVerCode";
-				else if(Tag.equalsIgnoreCase((String) "BaseVersion")) 
+				else if(Tag.equalsIgnoreCase("BaseVersion")) 
 					key = "BaseVersion";
-				else if(Tag.equalsIgnoreCase((String) "BaseUserGrade")) 
+				else if(Tag.equalsIgnoreCase("BaseUserGrade")) 
 					key = "BaseUserGrade";
-				else if(Tag.equalsIgnoreCase((String) "BaseUserJifen")) 
+				else if(Tag.equalsIgnoreCase("BaseUserJifen")) 
 					key = "BaseUserJifen";
-				else if(Tag.equalsIgnoreCase((String) "BaseUserGold")) 
+				else if(Tag.equalsIgnoreCase("BaseUserGold")) 
 					key = "BaseUserGold";
-				else if(Tag.equalsIgnoreCase((String) "BaseUserRMB")) 
+				else if(Tag.equalsIgnoreCase("BaseUserRMB")) 
 					key = "BaseUserRMB";
-				else if(Tag.equalsIgnoreCase((String) "BonusRMB")) 
+				else if(Tag.equalsIgnoreCase("BonusRMB")) 
 					key = "BonusRMB";
-				else if(Tag.equalsIgnoreCase((String) "BonusGold")) 
+				else if(Tag.equalsIgnoreCase("BonusGold")) 
 					key = "BonusGold";
-				else if(Tag.equalsIgnoreCase((String) "BonusThings")) 
+				else if(Tag.equalsIgnoreCase("BonusThings")) 
 					key = "BonusThings";
-				else if(Tag.equalsIgnoreCase((String) "DateBigin")) 
+				else if(Tag.equalsIgnoreCase("DateBigin")) 
 					key = "DateBigin";
-				else if(Tag.equalsIgnoreCase((String) "TimeBegin")) 
+				else if(Tag.equalsIgnoreCase("TimeBegin")) 
 					key = "TimeBegin";
-				else if(Tag.equalsIgnoreCase((String) "DateEnd")) 
+				else if(Tag.equalsIgnoreCase("DateEnd")) 
 					key = "DateEnd";
-				else if(Tag.equalsIgnoreCase((String) "TimeEnd")) 
+				else if(Tag.equalsIgnoreCase("TimeEnd")) 
 					key = "TimeEnd";
-				else if(Tag.equalsIgnoreCase((String) "NeedGold")) 
+				else if(Tag.equalsIgnoreCase("NeedGold")) 
 					key = "NeedGold";
-				else if(Tag.equalsIgnoreCase((String) "NeedJifen")) 
+				else if(Tag.equalsIgnoreCase("NeedJifen")) 
 					key = "NeedJifen";
-				else if(Tag.equalsIgnoreCase((String) "ReturnGold")) 
+				else if(Tag.equalsIgnoreCase("ReturnGold")) 
 					key = "ReturnGold";
-				else if(Tag.equalsIgnoreCase((String) "ReturnJifen")) 
+				else if(Tag.equalsIgnoreCase("ReturnJifen")) 
 					key = "ReturnJifen";
-				else if(Tag.equalsIgnoreCase((String) "ExtNeedGoldBegin")) 
+				else if(Tag.equalsIgnoreCase("ExtNeedGoldBegin")) 
 					key = "ExtNeedGoldBegin";
-				else if(Tag.equalsIgnoreCase((String) "ExtNeedGoldEnd")) 
+				else if(Tag.equalsIgnoreCase("ExtNeedGoldEnd")) 
 					key = "ExtNeedGoldEnd";
-				else if(Tag.equalsIgnoreCase((String) "ExtStepGold")) 
+				else if(Tag.equalsIgnoreCase("ExtStepGold")) 
 					key = "ExtStepGold";
-				else if(Tag.equalsIgnoreCase((String) "ExtCurNeedGold")) 
+				else if(Tag.equalsIgnoreCase("ExtCurNeedGold")) 
 					key = "ExtCurNeedGold";
-				else if(Tag.equalsIgnoreCase((String) "ExtReturnPercent")) 
+				else if(Tag.equalsIgnoreCase("ExtReturnPercent")) 
 					key = "ExtReturnPercent";
-				else if(Tag.equalsIgnoreCase((String) "WinRule")) 
+				else if(Tag.equalsIgnoreCase("WinRule")) 
 					key = "WinRule";
-				else if(Tag.equalsIgnoreCase((String) "AttendRule")) 
+				else if(Tag.equalsIgnoreCase("AttendRule")) 
 					key = "AttendRule";
-				else if(Tag.equalsIgnoreCase((String) "WinInfo")) 
+				else if(Tag.equalsIgnoreCase("WinInfo")) 
 					key = "WinInfo";
 				else
 					iIsValidKey = 0;
@@ -663,7 +663,7 @@ public class LotteryList extends ListActivity {
         		// written into the last key.
         		iIsValidKey = 0;
     			// Each closing row tag inserts one record and adds one to the returned count.
-    			if(Tag.equalsIgnoreCase((String) "row"))
+    			if(Tag.equalsIgnoreCase("row"))
     			{
 					DbAdapter.InsertANewLottery(initialValues, strTableName);
     				iCount = iCount + 1;
@@ -677,11 +677,11 @@ public class LotteryList extends ListActivity {
 	          	{
 	          		// These keys are trimmed before storage by the Misc helpers, so the table
 	          		// holds the shortened form and not the raw server value.
-	          		if(key.equalsIgnoreCase((String) "DatePosted") )
+	          		if(key.equalsIgnoreCase("DatePosted") )
 	          		{
 	          			value = Misc.EraseYear(value);
 	          		}
-	          		if(key.equalsIgnoreCase((String) "Timestamp"))
+	          		if(key.equalsIgnoreCase("Timestamp"))
 	          		{
 	          			value = Misc.EraseSecond(value);
 	          		}
