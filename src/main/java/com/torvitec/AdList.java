@@ -115,7 +115,7 @@ public class AdList extends ListActivity {
 		}
 
 		registerForContextMenu(getListView());
-		mViewDownloaded = (View) findViewById(R.id.ViewDownloaded);
+		mViewDownloaded = findViewById(R.id.ViewDownloaded);
 		mtxtAppDownloaded = (TextView) findViewById(R.id.AppDownloaded);
 		mDownloadingBar = (AdProgressBar) findViewById(R.id.AppProgressBar);
 
@@ -189,7 +189,7 @@ public class AdList extends ListActivity {
 		List<PackageInfo> paklist = context.getPackageManager()
 				.getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			if (0 >= (pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)) {
 				initialValues.put("Packagename",
 						pak.packageName);

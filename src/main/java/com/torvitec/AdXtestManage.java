@@ -88,7 +88,7 @@ public class AdXtestManage extends ListActivity {
 
         registerForContextMenu(getListView());
         
-		mViewDownloaded = (View) findViewById(R.id.ViewDownloaded);
+		mViewDownloaded = findViewById(R.id.ViewDownloaded);
 		mtxtAppDownloaded = (TextView) findViewById(R.id.AppDownloaded);
 		mDownloadingBar = (AdProgressBar) findViewById(R.id.AppProgressBar);
 

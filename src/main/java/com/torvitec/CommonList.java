@@ -545,7 +545,7 @@ public class CommonList extends ListActivity {
     		if(Misc.IsAdminUser() || Misc.IsFinanceUser())
     		{
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        	    Cursor c = (Cursor) DbAdapter.FetchAllLeleyuanRMB();
+        	    Cursor c = DbAdapter.FetchAllLeleyuanRMB();
                 if(c != null)
                 {
                 	// position-1 skips the header. The header itself gets no menu.

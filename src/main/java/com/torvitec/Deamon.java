@@ -369,7 +369,7 @@ public class Deamon extends Activity
 					.getInstalledPackages(0);
 			for (int i = 0; i < paklist.size(); i++)
 			{
-				PackageInfo pak = (PackageInfo) paklist.get(i);
+				PackageInfo pak = paklist.get(i);
 				if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0)
 				{
 					pak.applicationInfo.loadLabel(context.getPackageManager()).toString();

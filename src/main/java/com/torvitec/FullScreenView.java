@@ -52,7 +52,7 @@ public class FullScreenView extends Activity {
 	    				float scaleHeight = 1;
 	    				// Example: a 1600x1200 image on a 1280-high screen gives 0.8, so the
 	    				// rotated result is 960x1280.
-	    				double x = ((double)Misc.getScreenHeight() / (double)(iWidth));//缩放比例
+	    				double x = ((double)Misc.getScreenHeight() / iWidth);//缩放比例
 	    				scaleWidth = (float)(scaleWidth * x);
 	    				scaleHeight = (float)(scaleHeight * x);
 	    				Matrix matrix = new Matrix();

@@ -135,9 +135,9 @@ public class LotteryListItem extends ListActivity {
 			setContentView(R.layout.listitem);
 			this.findViewById(R.id.ItemDetail_BottomBar).setVisibility(
 					View.GONE);
-			mvTitleBar = (View) findViewById(R.id.ItemDetail_TitleBar);
+			mvTitleBar = findViewById(R.id.ItemDetail_TitleBar);
 			mvTitleText = (TextView) findViewById(R.id.Title_text);
-			mlistView = (View) findViewById(R.id.mainlist_id);
+			mlistView = findViewById(R.id.mainlist_id);
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mheaderView = mInflater.inflate(R.layout.lotterylistitem_head, null,
 					false);
@@ -1068,7 +1068,7 @@ public class LotteryListItem extends ListActivity {
 		int iPicWidth = Integer.valueOf(mstrPicWidth);
 		int iPicHeight = Integer.valueOf(mstrPicHeight);
 		if (Misc.getScreenWidth() != iPicWidth) {
-			scale = (double) (double) Misc.getScreenWidth()
+			scale = (double) Misc.getScreenWidth()
 					/ (double) iPicWidth;
 		}
 		String strFileName = FileManager.getPicDir() + "/" + mstrPicName;
@@ -1080,8 +1080,8 @@ public class LotteryListItem extends ListActivity {
 					filebytedata.length);
 		}
 		if (bmp != null) {
-			float scaleWidth = (float) 1.0;
-			float scaleHeight = (float) 1.0;
+			float scaleWidth = 1;
+			float scaleHeight = 1;
 			scaleWidth = (float) (scaleWidth * scale);
 			scaleHeight = (float) (scaleHeight * scale);
 			Matrix matrix = new Matrix();

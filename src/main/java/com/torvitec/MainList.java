@@ -99,7 +99,7 @@ public class MainList extends ListActivity {
 		pBar1.setVisibility(8);
 		pBar1.setIndeterminate(false);
 
-		mlistView = (View) this.findViewById(R.id.mainlist_id);
+		mlistView = this.findViewById(R.id.mainlist_id);
 
 		Button ButtonBack = (Button) findViewById(R.id.btn_back);
 		ButtonBack.setOnClickListener(new Button.OnClickListener() {

@@ -563,7 +563,7 @@ public final class Misc
        
 		for (int i = 0; i < paklist.size(); i++)
 		{   
-			PackageInfo pak = (PackageInfo) paklist.get(i);   
+			PackageInfo pak = paklist.get(i);   
          
 			if (pak.packageName.equalsIgnoreCase(strPackagename))
 			{ 

@@ -964,7 +964,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	
 		for (int i=0; i < paklist.size(); i++) 
 		{
-			PackageInfo pak = (PackageInfo)paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 	               
 	        // if it is not a system application, we need to list it  
 	        if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0 )  
@@ -986,7 +986,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		int i, j;
 		for (i=0; i < paklist.size(); i++) 
 		{
-			pak = (PackageInfo)paklist.get(i);
+			pak = paklist.get(i);
 	               
 	        // if it is not a system application, we need to list it  
 	        if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0 )  

@@ -119,7 +119,7 @@ public class UserSMS extends ListActivity {
                     UserSMS.this.finish();
                 }
             });  
-            mlistView=(View)findViewById(R.id.mainlist_id);
+            mlistView=findViewById(R.id.mainlist_id);
             mheaderView = ((LayoutInflater) UserSMS.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.headview, null, false);
             mfooterView=((LayoutInflater) UserSMS.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footerview, null, false);         
             mHomeListView = getListView();

@@ -79,15 +79,15 @@ public class WifiNewone extends Activity  {
 		
 		TextView tvTitle =(TextView)findViewById(R.id.Title_text);
 		
-		View tv0 =(View)findViewById(R.id.view_0); //wifi的拥有者
-		View tv1 =(View)findViewById(R.id.view_1);
-		View tv2 =(View)findViewById(R.id.view_2); //推荐者
-		View tv3 =(View)findViewById(R.id.view_3); //网关名称
+		View tv0 =findViewById(R.id.view_0); //wifi的拥有者
+		View tv1 =findViewById(R.id.view_1);
+		View tv2 =findViewById(R.id.view_2); //推荐者
+		View tv3 =findViewById(R.id.view_3); //网关名称
 		
-		View tv4 =(View)findViewById(R.id.view_4); //路由器品牌
-		View tv5 =(View)findViewById(R.id.view_5); //路由器型号		
-		View tv6 =(View)findViewById(R.id.view_6);
-		View tv7 =(View)findViewById(R.id.view_7);
+		View tv4 =findViewById(R.id.view_4); //路由器品牌
+		View tv5 =findViewById(R.id.view_5); //路由器型号		
+		View tv6 =findViewById(R.id.view_6);
+		View tv7 =findViewById(R.id.view_7);
 		
 		//常规按钮
 		Button ButtonBack =(Button)findViewById(R.id.btn_back);
