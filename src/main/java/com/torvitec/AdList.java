@@ -595,7 +595,6 @@ public class AdList extends ListActivity {
 	private void AdTask_Checkin(int iPosition) {
 		miCurPostion = iPosition;
 		Map<String, Object> map = mList.get(iPosition);
-		String s = (String) map.get("InfoID");
 		String strAppName = (String) map.get("AppName");
 		final String strAppPackageName = (String) map
 				.get("AppPackageName");

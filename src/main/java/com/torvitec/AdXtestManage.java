@@ -75,8 +75,6 @@ public class AdXtestManage extends ListActivity {
 
         setContentView(R.layout.adlist);
 
-		Bundle extras = getIntent().getExtras();
-
         mCommonListView = getListView();
 
         setListAdapter(getListAdapter()); // 此函数怎么没有本地数据库表对应字段名的限制？？

@@ -373,9 +373,6 @@ public class Deamon extends Activity
 				if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0)
 				{
 					pak.applicationInfo.loadLabel(context.getPackageManager()).toString();
-					String packageName = pak.packageName;
-					int versionCode = pak.versionCode;
-					String versionName = pak.versionName;
 					packages.add(pak);
 				}
 			}

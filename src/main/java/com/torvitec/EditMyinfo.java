@@ -43,7 +43,6 @@ public class EditMyinfo extends ListActivity implements CompoundButton.OnChecked
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.editmyinfo);
 		setListAdapter(getListAdapter());
-		Bundle extras = getIntent().getExtras();
 		// The adapter is opened once per activity instance.
 		if (mDbHelper == null) {
 			mDbHelper = new DbAdapter(this);

@@ -416,7 +416,6 @@ public class ListItem extends ListActivity {
 		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
 		Postparams.add( new BasicNameValuePair("picpid", strPicPID) );		
 
-		int i = 0;
 		String strXml = MiscNet.getContentbyPost(Postparams, "getpicinfo.asp");
 		if (strXml == null || strXml.equalsIgnoreCase("fail")) // network error
 		{
@@ -424,7 +423,7 @@ public class ListItem extends ListActivity {
 		}		
 
 		SavePicInfotoDatabase(strXml);
-		return i;
+		return 0;
 	}
     
     private static int SavePicInfotoDatabase(String strXMLFile) {

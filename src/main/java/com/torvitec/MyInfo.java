@@ -190,7 +190,6 @@ public class MyInfo extends Activity{
 		    mTxtVwGrade = (TextView) findViewById(R.id.text_realgrade1);		    
 		    mTxtVwGrade.setText(mstrGrade); 
 		    //计算升级剩余天数		    
-		    TextView view1 = (TextView)findViewById(R.id.text_nextgrade);
 		    int iCurDays = Integer.parseInt(mstrActivityDays);
 		    int iCurGrade = Integer.parseInt(mstrGrade)+1;
 		    int iCurGradeDays = (iCurGrade*iCurGrade + iCurGrade*4);

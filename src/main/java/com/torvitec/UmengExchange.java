@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 /**
@@ -33,8 +32,6 @@ public class UmengExchange extends Activity {
 				finish();
 			}
 		});
-
-		ViewGroup viewGroup = (ViewGroup) findViewById(R.id.parent);
 	}
 
 }

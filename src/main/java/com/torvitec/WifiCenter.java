@@ -447,7 +447,6 @@ public class WifiCenter extends ListActivity
 		if(mList != null)
 		{
 			Map<String, Object> map = mList.get(position-1);
-	    	String s = (String)map.get("netid");
 	    	String strSSID = (String)map.get("ssid");
 	    	WifiConfiguration config = mWifiManager.CreateFreeWifiInfo(strSSID);
 	    	//分别进行连接
