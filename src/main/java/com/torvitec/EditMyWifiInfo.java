@@ -243,7 +243,7 @@ public class EditMyWifiInfo extends Activity {
                      // submit only when the activity stays open after a failure.
                      mbIsSubmitting = false;
                  }
-             }.execute(new Void[0]);
+             }.execute();
         }
     }
 

@@ -207,15 +207,15 @@ public class EditPersonalInfo extends ListActivity {
 				}
 				// The server receives the stored values, not the edit box, so SaveCurFieldValue
 				// must run before this task.
-				Postparams.add(new BasicNameValuePair("nickname", strValue=mDbHelper.GetPersonalInfoCtrlValue("nickname")));
-				Postparams.add(new BasicNameValuePair("sex", strValue=mDbHelper.GetPersonalInfoCtrlValue("sex")));
-				Postparams.add(new BasicNameValuePair("briefintro", strValue=mDbHelper.GetPersonalInfoCtrlValue("briefintro")));
-				Postparams.add(new BasicNameValuePair("city", strValue=mDbHelper.GetPersonalInfoCtrlValue("city")));
-				Postparams.add(new BasicNameValuePair("zhifubao", strValue=mDbHelper.GetPersonalInfoCtrlValue("zhifubao")));
-				Postparams.add(new BasicNameValuePair("phone", strValue=mDbHelper.GetPersonalInfoCtrlValue("phone")));
-				Postparams.add(new BasicNameValuePair("qq", strValue=mDbHelper.GetPersonalInfoCtrlValue("qq")));
+				Postparams.add(new BasicNameValuePair("nickname", mDbHelper.GetPersonalInfoCtrlValue("nickname")));
+				Postparams.add(new BasicNameValuePair("sex", mDbHelper.GetPersonalInfoCtrlValue("sex")));
+				Postparams.add(new BasicNameValuePair("briefintro", mDbHelper.GetPersonalInfoCtrlValue("briefintro")));
+				Postparams.add(new BasicNameValuePair("city", mDbHelper.GetPersonalInfoCtrlValue("city")));
+				Postparams.add(new BasicNameValuePair("zhifubao", mDbHelper.GetPersonalInfoCtrlValue("zhifubao")));
+				Postparams.add(new BasicNameValuePair("phone", mDbHelper.GetPersonalInfoCtrlValue("phone")));
+				Postparams.add(new BasicNameValuePair("qq", mDbHelper.GetPersonalInfoCtrlValue("qq")));
 				Postparams.add(new BasicNameValuePair("FillCount", String.valueOf(iFillCount)));
-				Postparams.add(new BasicNameValuePair("AccountPwd", strValue=mDbHelper.GetPersonalInfoCtrlValue("pwd")));
+				Postparams.add(new BasicNameValuePair("AccountPwd", mDbHelper.GetPersonalInfoCtrlValue("pwd")));
 				Postparams.add(new BasicNameValuePair("IMSI", Misc.getIMSI()));
 				
 				// Only "ok", "exist" and "pwderror" set a toast here. Any other reply leaves the

@@ -141,7 +141,6 @@ public class LotteryListItem extends ListActivity {
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mheaderView = mInflater.inflate(R.layout.lotterylistitem_head, null,
 					false);
-			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mfooterView = mInflater.inflate(R.layout.footerview, null, false);
 			mHomeListView = getListView();
 			// Footer and header are added before any adapter is set, since older ListView versions

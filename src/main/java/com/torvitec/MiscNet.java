@@ -162,11 +162,9 @@ public class MiscNet {
 			httpRequest.setEntity(new UrlEncodedFormEntity(Postparams, "gbk"));
 			HttpParams httpParameters = new BasicHttpParams();
 			// 设置连接超时和 Socket 超时
-			int timeoutConnection = iTimeout;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
-					timeoutConnection);
-			int timeoutSocket = iTimeout;
-			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+					iTimeout);
+			HttpConnectionParams.setSoTimeout(httpParameters, iTimeout);
 			httpClient = new DefaultHttpClient(httpParameters);
 
 			HttpResponse httpResponse = httpClient.execute(httpRequest);

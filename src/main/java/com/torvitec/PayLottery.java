@@ -135,8 +135,7 @@ public class PayLottery extends Activity{
 					}
 					catch (JSONException e)
 					{
-						String strMessage = e.toString();
-						Log.e("2131165192mytask", strMessage);
+						Log.e("2131165192mytask", e.toString());
 					}
 				}			
 				return null;
@@ -189,8 +188,7 @@ public class PayLottery extends Activity{
 			}
 			catch(Exception e)
 			{
-				final String strMessage = e.toString();
-				Log.e("2131165192lotterylist", strMessage);
+				Log.e("2131165192lotterylist", e.toString());
 			}
 			// Returning true here means the back key never reaches the default handler, so this
 			// screen is not simply closed.

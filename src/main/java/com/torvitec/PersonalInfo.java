@@ -573,8 +573,7 @@ public class PersonalInfo extends Activity {
 						}
 						catch(Exception e)
 						{
-							String strMessage = e.toString();
-							Log.e("2131165192myinfo", strMessage);
+							Log.e("2131165192myinfo", e.toString());
 							Misc.SaveExceptionInfo(e);
 						}
 						break;

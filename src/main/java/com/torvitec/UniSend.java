@@ -34,7 +34,7 @@ public class UniSend extends Activity {
 	/**
 	 * Static, so a draft survives across instances; cleared only after a successful send.
 	 */
-	private static String strLastContent =new String("");
+	private static String strLastContent ="";
 
 	//保存用户的昵称，用于显示
 	private String mstrTargetUserName = null;
@@ -248,7 +248,6 @@ public class UniSend extends Activity {
 						}
 					}
 
-					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		            //隐藏输入法键盘
 					imm.hideSoftInputFromWindow(v.getWindowToken(),0);
 					PostUniSend(strUniSend);
