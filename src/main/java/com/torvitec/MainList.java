@@ -95,8 +95,8 @@ public class MainList extends ListActivity {
 		tvRefresh = (TextView) findViewById(R.id.txt_refresh);
 		tvRefresh.setText(R.string.str_mainlistitem_refresh);
 		pBar1 = (ProgressBar) findViewById(R.id.processbar_refresh);
-		// 8 is View.GONE; the bar is shown only during a manual refresh.
-		pBar1.setVisibility(8);
+		// The bar is shown only during a manual refresh.
+		pBar1.setVisibility(View.GONE);
 		pBar1.setIndeterminate(false);
 
 		mlistView = this.findViewById(R.id.mainlist_id);
@@ -234,7 +234,7 @@ public class MainList extends ListActivity {
 			protected void onPreExecute() {
 				if (1 == iFlag) {
 					tvRefresh.setText(R.string.str_item_refreshing);
-					pBar1.setVisibility(0);
+					pBar1.setVisibility(View.VISIBLE);
 					pBar1.setProgress(0);
 				}
 				// Runs on the UI thread, so views may be changed here but not in doInBackground.
@@ -255,7 +255,7 @@ public class MainList extends ListActivity {
 			protected void onPostExecute(Void result) {
 				if (1 == iFlag) {
 					tvRefresh.setText(R.string.str_mainlistitem_refresh);
-					pBar1.setVisibility(8);
+					pBar1.setVisibility(View.GONE);
 				}
 				// The list is rebuilt only when Do_GetData returned 0; on -1 the old rows stay and
 				// a toast shows Misc.getToast().

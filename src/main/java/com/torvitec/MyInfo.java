@@ -182,7 +182,7 @@ public class MyInfo extends Activity{
 		    else
 		    	strTemp2=mstrCurWeekTuijianPlace;		    
 		    mtxtCurWeek_text.setText("本周乐币："+mstrCurWeekGold+", 排名："+(strTemp1)+"\n"+"本周推荐："+mstrCurWeekTuijian+"，排名："+(strTemp2));
-		    mtxtCurWeek_text.setVisibility(8);
+		    mtxtCurWeek_text.setVisibility(View.GONE);
 		    
 	    	mTxtVwUser = (TextView) findViewById(R.id.text_realusername);		    
 		    mTxtVwUser.setText(mstrNickname);
@@ -308,13 +308,13 @@ public class MyInfo extends Activity{
 		    
 		    if(Misc.mbIsAdMan || Misc.IsAdminUser())
 		    {
-		    	ButtonAdman.setVisibility(0);
+		    	ButtonAdman.setVisibility(View.VISIBLE);
 		    }
 		    
 		    if(Misc.IsAdminUser() || Misc.IsPartnerUser() || Misc.IsFinanceUser() || Misc.IsSaleUser() || Misc.IsCustomerServicer())
-		    	ButtonAdmin.setVisibility(0);
+		    	ButtonAdmin.setVisibility(View.VISIBLE);
 		    else
-		    	ButtonAdmin.setVisibility(8);
+		    	ButtonAdmin.setVisibility(View.GONE);
 
 
 		} catch (Exception e) {
@@ -355,7 +355,7 @@ public class MyInfo extends Activity{
 			@Override
 			protected void onPostExecute(Void result) {
 				if (bIsWifiOwner) {
-					MyInfo.this.mButtonMyWifi.setVisibility(0);
+					MyInfo.this.mButtonMyWifi.setVisibility(View.VISIBLE);
 				}
 				super.onPostExecute(result);
 			}
