@@ -184,7 +184,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		  {
 			  if (mbIsAuthing)
 			  {
-				  Toast.makeText(getApplicationContext(), "认证中，请稍候……", 0).show();
+				  Toast.makeText(getApplicationContext(), "认证中，请稍候……", Toast.LENGTH_SHORT).show();
 			  }
 			  else
 			  {
@@ -367,7 +367,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 			{
 				if (bHasNewAd)
 				{
-					Toast.makeText(getApplicationContext(), "特区中有新任务", 0).show();
+					Toast.makeText(getApplicationContext(), "特区中有新任务", Toast.LENGTH_SHORT).show();
 					mBtnLeyuanAD.setCompoundDrawablesWithIntrinsicBounds(R.drawable.n_e_w, 0, R.drawable.more_ico_arrow_normal, 0);
 				}
 			      super.onPostExecute(result);
@@ -1229,7 +1229,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
   		}
 	    else
 	    {
-	    	Toast.makeText(getApplicationContext(), "启动任务异常", 0).show();
+	    	Toast.makeText(getApplicationContext(), "启动任务异常", Toast.LENGTH_SHORT).show();
 	    }
 	}
 
@@ -1440,7 +1440,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		mHandler.post(new Runnable(){
 		   @Override
 		   public void run() {
-		       Toast.makeText(getApplicationContext(),msg,0).show();
+		       Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
 		   }
 		});
 	}
