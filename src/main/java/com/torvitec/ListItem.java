@@ -874,7 +874,7 @@ public class ListItem extends ListActivity {
 		Bundle bundle = new Bundle(); 		    
 		bundle.putInt("position", miCurPostion);
 		mIntent.putExtras(bundle);
-		setResult(0, mIntent);
+		setResult(RESULT_CANCELED, mIntent);
 		finish();
 	}
 

@@ -379,8 +379,8 @@ public class LotterySetWinner extends Activity {
 
         mIntent.putExtras(bundle);
 
-        // Result code 0 with an empty bundle, so the caller gets no data back.
-        LotterySetWinner.this.setResult(0, mIntent);
+        // RESULT_CANCELED with an empty bundle, so the caller gets no data back.
+        LotterySetWinner.this.setResult(RESULT_CANCELED, mIntent);
         LotterySetWinner.this.finish();
     }
 }

@@ -152,7 +152,7 @@ public class MyWifi extends Activity {
 	      Bundle bundle =new Bundle();
 	      mIntent.putExtras(bundle);
 	      //通过Intent对象返回结果，调用setResult方法
-	      setResult(0,mIntent);
+	      setResult(RESULT_CANCELED,mIntent);
 	      finish();
    	}
 }

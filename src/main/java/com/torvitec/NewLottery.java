@@ -337,7 +337,7 @@ public class NewLottery extends Activity
 		Intent mIntent = new Intent();  
         Bundle bundle = new Bundle();  
         mIntent.putExtras(bundle);  
-        setResult(0, mIntent);  
+        setResult(RESULT_CANCELED, mIntent);  
         finish(); 
 	}
 }
