@@ -653,9 +653,8 @@ public class Exchange extends Activity {
 			DialogInterface.OnClickListener lsn = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// -2 is DialogInterface.BUTTON_NEGATIVE, the "取消" button; any other button
-					// exits the whole app rather than just this screen.
-					if (which == -2)// 注意：-2为“取消”按钮的ID
+					// Any button other than "取消" exits the whole app rather than just this screen.
+					if (which == DialogInterface.BUTTON_NEGATIVE)
 						return;// 如果用户单击“取消”按钮，则不作任何操作
 					Misc.AppExit(Exchange.this);// 调用程序中的退出
 				}// onClick结束
