@@ -484,12 +484,12 @@ public class MiscNet {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			int iStatusCode = httpResponse.getStatusLine()
 					.getStatusCode();
-			if (iStatusCode == 200) {
+			if (iStatusCode == HttpStatus.SC_OK) {
 				byte[] data = EntityUtils.toByteArray(httpResponse
 						.getEntity());
 				strRet = new String(data, "gbk");
-			} else if ((iStatusCode == 301) || (iStatusCode == 302)
-					|| (iStatusCode == 303) || (iStatusCode == 307)) {
+			} else if ((iStatusCode == HttpStatus.SC_MOVED_PERMANENTLY) || (iStatusCode == HttpStatus.SC_MOVED_TEMPORARILY)
+					|| (iStatusCode == HttpStatus.SC_SEE_OTHER) || (iStatusCode == HttpStatus.SC_TEMPORARY_REDIRECT)) {
 				strRet = httpResponse.getLastHeader("Location").getValue();
 				byte[] data = EntityUtils.toByteArray(httpResponse
 						.getEntity());
