@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -199,23 +200,23 @@ public class CommonBlock extends ListActivity {
 	//===========Date Dialog End======================================
     private void DetectNightMode(){
     	if(IsNightMode()){
-    		mvTitleText.setTextColor(0xffcccccc);
-    		mvTitleBar.setBackgroundColor(0xff444444);
-    		mlistView.setBackgroundColor(0xff000000);
-    		mheaderView.setBackgroundColor(0xff000000);
-    		mfooterView.setBackgroundColor(0xff000000);
-    		tvRefresh.setTextColor(0xff888888);
-    		tvGetmore.setTextColor(0xff888888);
+    		mvTitleText.setTextColor(Color.LTGRAY);
+    		mvTitleBar.setBackgroundColor(Color.DKGRAY);
+    		mlistView.setBackgroundColor(Color.BLACK);
+    		mheaderView.setBackgroundColor(Color.BLACK);
+    		mfooterView.setBackgroundColor(Color.BLACK);
+    		tvRefresh.setTextColor(Color.GRAY);
+    		tvGetmore.setTextColor(Color.GRAY);
     		mButtonSelectDate.setBackgroundDrawable(getResources().getDrawable(R.drawable.nightmode_btn_bg));
     	}    	
     	else{
-    		mvTitleText.setTextColor(0xff000000);
+    		mvTitleText.setTextColor(Color.BLACK);
     		mvTitleBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.titlebar_lightgray_bg));
-    		mlistView.setBackgroundColor(0xffffffff);
+    		mlistView.setBackgroundColor(Color.WHITE);
     		mheaderView.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_selector));
     		mfooterView.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_selector));
-    		tvRefresh.setTextColor(0xff000000);
-    		tvGetmore.setTextColor(0xff000000);
+    		tvRefresh.setTextColor(Color.BLACK);
+    		tvGetmore.setTextColor(Color.BLACK);
     		mButtonSelectDate.setBackgroundDrawable(getResources().getDrawable(R.drawable.profile_action_button_bg));  
     	}
     
