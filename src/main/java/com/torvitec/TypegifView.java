@@ -79,21 +79,19 @@ public class TypegifView extends View implements Runnable {
         for (int i = 0; i < n; i++)
         {
         	int attr = ta.getIndex(i);
-        	// attribute indices: 0 = source, 1 = delta, 2 = stop
         	switch (attr)
         	{
-        	// Case values are styleable indices; 0 is the source, 1 the delta, 2 the stop flag.
-        	case 0:
-        		int id = ta.getResourceId(0, 0);
+        	case R.styleable.gifView_src:
+        		int id = ta.getResourceId(R.styleable.gifView_src, 0);
         		if (id != 0)
         			setSrc(id);
         		break;
-        	case 1:
-        		int idelta = ta.getInteger(1, 1);
+        	case R.styleable.gifView_delay:
+        		int idelta = ta.getInteger(R.styleable.gifView_delay, 1);
         		setDelta(idelta);
         		break;
-        	case 2:
-        		boolean sp = ta.getBoolean(2, false);
+        	case R.styleable.gifView_stop:
+        		boolean sp = ta.getBoolean(R.styleable.gifView_stop, false);
         		if (!sp)
         			setStop();
         		break;
