@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 import java.util.Map;
 
@@ -200,18 +201,18 @@ public class BlockListAdapter extends BaseAdapter {
 						float fFileSizeByKB;
 						fFileSizeByKB = (float) (iFileSize / 1024.0);
 						// Sizes above 102400 bytes show in MB, others in KB, with one decimal.
-						// Rounding mode 4 is ROUND_HALF_UP. For example, 153600 bytes gives 150
+						// For example, 153600 bytes gives 150
 						// KB, then 0.146484375 MB, shown as "0.1MB". A size of 2048 bytes shows
 						// "2.0KB".
 						if (iFileSize > 100 * 1024) {
 							strNewFileSize = String.valueOf((float)(fFileSizeByKB / 1024.0));
 							BigDecimal bd = new BigDecimal(strNewFileSize);
-							bd = bd.setScale(1, 4);
+							bd = bd.setScale(1, RoundingMode.HALF_UP);
 							Info.setText(bd + "MB");
 						} else {
 							strNewFileSize = String.valueOf(fFileSizeByKB);
 							BigDecimal bd = new BigDecimal(strNewFileSize);
-							bd = bd.setScale(1, 4);
+							bd = bd.setScale(1, RoundingMode.HALF_UP);
 							Info.setText(bd + "KB");
 						}
 					}	
@@ -674,12 +675,12 @@ public class BlockListAdapter extends BaseAdapter {
 						if (iFileSize > 100 * 1024) {
 							strNewFileSize = String.valueOf((float)(fFileSizeByKB / 1024.0));
 							BigDecimal bd = new BigDecimal(strNewFileSize);
-							bd = bd.setScale(1, 4);
+							bd = bd.setScale(1, RoundingMode.HALF_UP);
 							Info.setText(bd + "MB, ");
 						} else {
 							strNewFileSize = String.valueOf(fFileSizeByKB);
 							BigDecimal bd = new BigDecimal(strNewFileSize);
-							bd = bd.setScale(1, 4);
+							bd = bd.setScale(1, RoundingMode.HALF_UP);
 							Info.setText(bd + "KB, ");
 						}
 					}	
