@@ -713,8 +713,8 @@ public class CommonBlock extends ListActivity {
     private int Do_GetData(int iInsertMode){
     	List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
         Postparams.add(new BasicNameValuePair("Tablename", mstrTableName));   		
-        // 0 is REPLACE_MODE; any other mode is sent to the server as Getmore.
-        if(iInsertMode==0){  
+        // Any mode other than REPLACE_MODE is sent to the server as Getmore.
+        if(iInsertMode==REPLACE_MODE){  
         	Postparams.add(new BasicNameValuePair("Action", "Refresh"));  
         }else{
         	Postparams.add(new BasicNameValuePair("Action", "Getmore"));     
@@ -798,7 +798,7 @@ public class CommonBlock extends ListActivity {
 	    // The delete in replace mode and all inserts share one transaction, so a refresh replaces
 	    // the table contents as a single unit.
 	    DbAdapter.beginTransaction();
-	    if(iInsertMode==0){ // 替换模式
+	    if(iInsertMode==REPLACE_MODE){ // 替换模式
 	    	DbAdapter.DeleteBlockTable(strTableName);
 	    }
 	    

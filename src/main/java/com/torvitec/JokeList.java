@@ -599,7 +599,7 @@ public class JokeList extends ListActivity {
 			}
 			
 			protected Void doInBackground(Void... params) {
-				iRet = Do_GetData(0);
+				iRet = Do_GetData(REPLACE_MODE);
 				return null;
 			}
 
@@ -670,11 +670,11 @@ public class JokeList extends ListActivity {
 					mIsGettingMore = 0;
 					if(mstrLastInfoID.equalsIgnoreCase("1"))
 					{
-						iRet = Do_GetData(0);
+						iRet = Do_GetData(REPLACE_MODE);
 					}
 					else
 					{
-						iRet = Do_GetData(1);
+						iRet = Do_GetData(APPEND_MODE);
 					}
 				}
 				
@@ -734,11 +734,11 @@ public class JokeList extends ListActivity {
 				mIsGettingMore = 0;
 				if(mstrLastInfoID.equalsIgnoreCase("1"))
 				{
-					iRet = Do_GetData(0);
+					iRet = Do_GetData(REPLACE_MODE);
 				}
 				else
 				{
-					iRet = Do_GetData(1);
+					iRet = Do_GetData(APPEND_MODE);
 				}
 
 				return null;
@@ -829,7 +829,7 @@ public class JokeList extends ListActivity {
     	List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
     	Postparams.add(new BasicNameValuePair("Tablename", mstrTableName));
     	
-        if (0 == iInsertMode)
+        if (REPLACE_MODE == iInsertMode)
         {
         	Postparams.add(new BasicNameValuePair("Action", "Refresh"));
         }
@@ -938,7 +938,7 @@ public class JokeList extends ListActivity {
 		// Deletion and inserts share this transaction, so readers never see the table emptied but
 		// not yet refilled.
 		DbAdapter.beginTransaction();
-        if(0 == iInsertMode)
+        if(REPLACE_MODE == iInsertMode)
         {
         	DbAdapter.DeleteAll();
         }

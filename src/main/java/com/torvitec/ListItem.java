@@ -1092,9 +1092,9 @@ public class ListItem extends ListActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				if (!mstrCountViewed.equalsIgnoreCase("0") && !mstrCountViewed.equalsIgnoreCase("1"))
-					iRet = Do_GetData(1);
+					iRet = Do_GetData(APPEND_MODE);
 				else
-					iRet = Do_GetData(0);
+					iRet = Do_GetData(REPLACE_MODE);
 
 				return null;
 			}
@@ -1140,7 +1140,7 @@ public class ListItem extends ListActivity {
 		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
 		Postparams.add( new BasicNameValuePair("Tablename", mstrTableName));
 		Postparams.add( new BasicNameValuePair("InfoID", mstrInfoID));
-		if(iInsertMode == 0)
+		if(iInsertMode == REPLACE_MODE)
 		{
 			Postparams.add( new BasicNameValuePair("Action", "Refresh"));
 		}
@@ -1204,7 +1204,7 @@ public class ListItem extends ListActivity {
 
 		DbAdapter.beginTransaction();
 
-		if (iInsertMode == 0) {
+		if (iInsertMode == REPLACE_MODE) {
 			DbAdapter.DeleteCommentTable();
 		}
 		ContentValues initialValues = new ContentValues();

@@ -449,9 +449,7 @@ public class LotteryList extends ListActivity {
 			// give a total of 7, and the footer is at position 6.
 			if(mtotalItemCount == position + 1)
 			{
-			    // The literal 1 equals APPEND_MODE, so the footer click always asks for the
-			    // appended list to be displayed.
-			    AutoGetMore(position,1);
+			    AutoGetMore(position,APPEND_MODE);
 			}
 			else
 			{

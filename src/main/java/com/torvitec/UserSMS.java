@@ -392,7 +392,7 @@ public class UserSMS extends ListActivity {
     			{
     				// Runs on a worker thread; the network call and database writes stay off the
     				// UI thread, and views are touched only in onPreExecute and onPostExecute.
-    				iRet=Do_GetData(0);
+    				iRet=Do_GetData(REPLACE_MODE);
     				return null;
     			}
     			protected void onPostExecute(Void result)
@@ -431,7 +431,7 @@ public class UserSMS extends ListActivity {
     			}
     			protected Void doInBackground(Void ...params) 
     			{
-    				iRet=Do_GetData(1);
+    				iRet=Do_GetData(APPEND_MODE);
     				return null;
     			}
     			protected void onPostExecute(Void result)
@@ -509,7 +509,7 @@ public class UserSMS extends ListActivity {
 			}
 			protected Void doInBackground(Void ...params) 
 			{
-				iRet=Do_GetData(0);
+				iRet=Do_GetData(REPLACE_MODE);
 				return null;
 			}
 			protected void onPostExecute(Void result)
