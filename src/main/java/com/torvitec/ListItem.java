@@ -845,7 +845,7 @@ public class ListItem extends ListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 2: // 成功发布信息，到显示评论列表页面时刷新列表
+		case UniSend.NEEDREFRESH_GOBACK: // 成功发布信息，到显示评论列表页面时刷新列表
 			iNeedRefresh = 1;
 
 			// 评论数量为0时改为1
