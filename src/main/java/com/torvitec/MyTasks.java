@@ -618,7 +618,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	{
 		if (!mstrTuijianTaskStatus.equalsIgnoreCase("done"))
 		{
-			if (!"10001".equalsIgnoreCase(""))
+			if (!Misc.TUIJIAN_ID.equalsIgnoreCase(""))
 			{
 				Thread t = new Thread(new PostTuijianThread());
 				t.start();
@@ -651,8 +651,8 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		Postparams.add(new BasicNameValuePair("ScreenWidth", String.valueOf(Misc.getScreenWidth())));
 		Postparams.add(new BasicNameValuePair("ScreenHeight", String.valueOf(Misc.getScreenHeight())));		
 		Postparams.add(new BasicNameValuePair("IMSI", Misc.getIMSI()));
-		// "10001" minus 10000 gives a tuijianID of 1.
-		Postparams.add(new BasicNameValuePair("tuijianID", String.valueOf(Integer.valueOf("10001")-10000)));
+		// TUIJIAN_ID "10001" minus 10000 gives a tuijianID of 1.
+		Postparams.add(new BasicNameValuePair("tuijianID", String.valueOf(Integer.valueOf(Misc.TUIJIAN_ID)-10000)));
 		
 		String strXmlRet = MiscNet.getContentbyPost(Postparams, "posttuijian.asp");
 		
@@ -708,7 +708,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    			ParseTaskInfoXML(strXml);
 	    			if (!mstrTuijianTaskStatus.equalsIgnoreCase("done"))
 	    			{
-	    				if (!"10001".equalsIgnoreCase(""))
+	    				if (!Misc.TUIJIAN_ID.equalsIgnoreCase(""))
 	    				{
 	    					String strIMSI = Misc.getIMSI();
 	    					if (null != strIMSI)
