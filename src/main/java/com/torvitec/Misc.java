@@ -33,7 +33,7 @@ public final class Misc
 	/**
 	 * A simulated day lasts three minutes, i.e. 180000 ms.
 	 */
-	public final static int ADAY_NEED_TIME = 3 * 60 * 1000;  //A Day is 3 minutes.
+	public final static int ADAY_NEED_TIME = 3 * ONE_MINUTE;  //A Day is 3 minutes.
     public final static int GET_USERINFO_MINS = ONE_MINUTE;  //get the userinfo...(Role, Tel, SalerName etc.)
     public final static int CHECK_ACTIVE_MINS = ONE_MINUTE;  //check the app active...
     
