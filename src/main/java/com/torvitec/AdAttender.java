@@ -481,7 +481,7 @@ public class AdAttender  extends ListActivity
 	   } 
        catch (XmlPullParserException e) 
        {
-		  Log.e("2131165192", e.toString());
+		  Log.e("" + R.string.app_name, e.toString());
 		  e.printStackTrace();
 	   }
 	
@@ -493,7 +493,7 @@ public class AdAttender  extends ListActivity
 	   } 
 	   catch (XmlPullParserException e) 
 	   {
-		Log.e("2131165192", e.toString());
+		Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 	   }
 	   try 
@@ -502,7 +502,7 @@ public class AdAttender  extends ListActivity
 	   } 
 	   catch (XmlPullParserException e) 
 	   {
-		   Log.e("2131165192", e.toString());
+		   Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 	   }	
 	    int iIsValidKey=0;

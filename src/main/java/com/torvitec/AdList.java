@@ -792,7 +792,7 @@ public class AdList extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -803,13 +803,13 @@ public class AdList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 

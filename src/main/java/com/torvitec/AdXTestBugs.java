@@ -236,14 +236,14 @@ public class AdXTestBugs extends ListActivity {
         try {
             factory = XmlPullParserFactory.newInstance();
         } catch (XmlPullParserException e1) {
-            Log.e("2131165192", e1.toString());
+            Log.e("" + R.string.app_name, e1.toString());
             e1.printStackTrace();
         }
         factory.setNamespaceAware(true);
         try {
             xpp = factory.newPullParser();
         } catch (XmlPullParserException e) {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
 
@@ -253,7 +253,7 @@ public class AdXTestBugs extends ListActivity {
         try {
             xpp.setInput(sr);
         } catch (XmlPullParserException e1) {
-            Log.e("2131165192", e1.toString());
+            Log.e("" + R.string.app_name, e1.toString());
             e1.printStackTrace();
         }
         try {

@@ -152,7 +152,7 @@ public class AsyncImageLoader {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 
@@ -161,13 +161,13 @@ public class AsyncImageLoader {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 

@@ -273,7 +273,7 @@ public class CommonBlock extends ListActivity {
 		
 			setListAdapter(listAdapter);
 		} catch(Exception e){
-			Log.e("2131165192homelist",e.toString());
+			Log.e(R.string.app_name + "homelist",e.toString());
 		}
 	}
 	
@@ -705,7 +705,7 @@ public class CommonBlock extends ListActivity {
 	        try {
 	        	startActivityForResult(i, 0);  
 	        } catch (Exception e) {
-	        	Log.e("2131165192commonblock",e.toString());      	
+	        	Log.e(R.string.app_name + "commonblock",e.toString());      	
 	        }
 		}
 	}
@@ -769,7 +769,7 @@ public class CommonBlock extends ListActivity {
 	    try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192",e1.toString());
+			Log.e("" + R.string.app_name,e1.toString());
 			e1.printStackTrace();
 		}
 		// factory and xpp stay null if creation throws, and the following calls then fail with a
@@ -779,13 +779,13 @@ public class CommonBlock extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192",e1.toString());
+			Log.e("" + R.string.app_name,e1.toString());
 			e1.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader ( strXMLFile ));
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192",e1.toString());
+			Log.e("" + R.string.app_name,e1.toString());
 			e1.printStackTrace();
 		}
 	    int eventType = 0;

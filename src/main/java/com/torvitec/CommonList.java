@@ -317,7 +317,7 @@ public class CommonList extends ListActivity {
             fillData();
             
 		} catch(Exception e) {  
-			Log.e("2131165192commonlist",e.toString());
+			Log.e(R.string.app_name + "commonlist",e.toString());
 			Misc.mstrExceptionInfo=e.toString();
 		} 
     }	
@@ -418,7 +418,7 @@ public class CommonList extends ListActivity {
     	        		}
     	    		}
     	    		catch(JSONException e){
-    	    			Log.e("2131165192maintab",e.toString());
+    	    			Log.e(R.string.app_name + "maintab",e.toString());
     	    		}
     	    	}
     		    return null;
@@ -461,7 +461,7 @@ public class CommonList extends ListActivity {
     	        		}
     	    		}
     	    		catch(JSONException e){
-    	    			Log.e("2131165192maintab",e.toString());
+    	    			Log.e(R.string.app_name + "maintab",e.toString());
     	    		}
     	    	}
     		    return null;
@@ -726,7 +726,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.homelist_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	} else if (mstrListType.equalsIgnoreCase("jifenbang")){
@@ -801,7 +801,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.userlebi_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	} else if (mstrListType.equalsIgnoreCase("myrmb")){
@@ -815,7 +815,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.userrmb_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	} else if (mstrListType.equalsIgnoreCase("mytuijian")){
@@ -829,7 +829,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.usertuijian_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	} else if (mstrListType.equalsIgnoreCase("mytuijianwifi")){
@@ -843,7 +843,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.wifituijian_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	} else if (mstrListType.equalsIgnoreCase("lelermb") || mstrListType.equalsIgnoreCase("lelermb2") || mstrListType.equalsIgnoreCase("lelermb3") || mstrListType.equalsIgnoreCase("UserApplyExchange")){
@@ -857,7 +857,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.lelermb_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	}
@@ -1331,7 +1331,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -1339,13 +1339,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -1492,7 +1492,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -1500,13 +1500,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -1678,7 +1678,7 @@ public class CommonList extends ListActivity {
         		}
     		}
     		catch(JSONException e){
-    			Log.e("2131165192maintab",e.toString());
+    			Log.e(R.string.app_name + "maintab",e.toString());
     		}
     	}
     }
@@ -1700,7 +1700,7 @@ public class CommonList extends ListActivity {
         		}
     		}
     		catch(JSONException e){
-    			Log.e("2131165192maintab",e.toString());
+    			Log.e(R.string.app_name + "maintab",e.toString());
     		}
     	}
     }
@@ -1715,7 +1715,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -1723,13 +1723,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -1809,7 +1809,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -1817,13 +1817,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -1900,7 +1900,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -1908,13 +1908,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2102,7 +2102,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2110,13 +2110,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2209,7 +2209,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2217,13 +2217,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2302,7 +2302,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2310,13 +2310,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2425,7 +2425,7 @@ public class CommonList extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -2433,13 +2433,13 @@ public class CommonList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		int eventType=0,iIsValidKey=0;
@@ -2552,7 +2552,7 @@ public class CommonList extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -2560,13 +2560,13 @@ public class CommonList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		int eventType=0,iIsValidKey=0;
@@ -2630,7 +2630,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2638,13 +2638,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2743,7 +2743,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2751,13 +2751,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2852,7 +2852,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2860,13 +2860,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;

@@ -1226,7 +1226,7 @@ public class DbAdapter {
 		}
 		catch (Exception e)
 		{
-            Log.e("2131165192db",e.toString());      	
+            Log.e(R.string.app_name + "db",e.toString());      	
 		}
 	    
 		return this;
@@ -1312,7 +1312,7 @@ public class DbAdapter {
 		}
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -1410,7 +1410,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -1476,7 +1476,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
 		return mCursor;
@@ -1526,7 +1526,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
 		return mCursor;
@@ -1596,7 +1596,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              
+            Log.e(R.string.app_name + "db",e.toString());              
         }
 		
 		return false;		
@@ -1719,7 +1719,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -1804,7 +1804,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -1906,7 +1906,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -1980,7 +1980,7 @@ public class DbAdapter {
 		}
 		catch (Exception e)
 		{
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
 		}
 		return mCursor;
@@ -2033,7 +2033,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
 
@@ -2111,7 +2111,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -2181,7 +2181,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -2209,7 +2209,7 @@ public class DbAdapter {
 		}
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -2296,7 +2296,7 @@ public class DbAdapter {
 		}
 		catch (Exception e)
 		{
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
 		}
 		
@@ -2344,7 +2344,7 @@ public class DbAdapter {
 		}
 		catch (Exception e)
 		{
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
 		}
 		
@@ -2387,7 +2387,7 @@ public class DbAdapter {
 		}
 		catch (Exception e)
 		{
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
 		}
 		
@@ -2431,7 +2431,7 @@ public class DbAdapter {
 		}
 		catch (Exception e)
 		{
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
 		}
 		
@@ -2490,7 +2490,7 @@ public class DbAdapter {
 				mCursor.moveToFirst();
 			}	
 		} catch (Exception e) {
-			Log.e("2131165192db", e.toString());
+			Log.e(R.string.app_name + "db", e.toString());
 			mCursor = null;
 		}
 		
@@ -2530,7 +2530,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
 
@@ -2581,7 +2581,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -2662,7 +2662,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -2752,7 +2752,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
         
@@ -2790,7 +2790,7 @@ public class DbAdapter {
         }
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
 
@@ -2828,7 +2828,7 @@ public class DbAdapter {
 		}
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
 		
@@ -2880,7 +2880,7 @@ public class DbAdapter {
 		}
         catch (Exception e)
         {
-            Log.e("2131165192db",e.toString());              	
+            Log.e(R.string.app_name + "db",e.toString());              	
             mCursor=null;
         }
     

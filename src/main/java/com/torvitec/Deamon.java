@@ -72,7 +72,7 @@ public class Deamon extends Activity
 		}
 		catch(Exception e)
 		{
-  		    Log.e("2131165192db", e.toString());
+  		    Log.e(R.string.app_name + "db", e.toString());
 		}
 	}
   	// Periodically fetches the user info and stores it in the account table
@@ -107,7 +107,7 @@ public class Deamon extends Activity
 							}
 							catch (NumberFormatException e)
 							{
-								Log.e("2131165192", e.toString());
+								Log.e("" + R.string.app_name, e.toString());
 							}
 							if (iAddnum>0)
 							{
@@ -145,7 +145,7 @@ public class Deamon extends Activity
 		}
 		catch(XmlPullParserException e)
 		{
-  		    Log.e("2131165192", e.toString());
+  		    Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		
@@ -158,7 +158,7 @@ public class Deamon extends Activity
 		}
 		catch (XmlPullParserException e)
 		{
-  		    Log.e("2131165192", e.toString());
+  		    Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 
@@ -168,7 +168,7 @@ public class Deamon extends Activity
 		}
 		catch (XmlPullParserException e)
 		{
-  		    Log.e("2131165192", e.toString());
+  		    Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		int eventType = 0;

@@ -489,8 +489,8 @@ public class Exchange extends Activity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			// The tag is a fixed numeric string used for all parser setup errors in this method.
-			Log.e("2131165192",e.toString());
+			// The tag is the app_name resource id as a string, used for all parser setup errors in this method.
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}		
 		// factory is still null here if newInstance threw above, so a parser setup failure
@@ -500,13 +500,13 @@ public class Exchange extends Activity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput( new StringReader (strXMLFile) );
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		int iKeyType = 0;

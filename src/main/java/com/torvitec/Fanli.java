@@ -197,7 +197,7 @@ public class Fanli extends Activity {
                         }
 
                     } catch (JSONException e) {
-                        Log.e("2131165192mytask", e.toString());
+                        Log.e(R.string.app_name + "mytask", e.toString());
                     }
                     iIsOK = 1;
                 }

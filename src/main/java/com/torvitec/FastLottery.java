@@ -215,7 +215,7 @@ public class FastLottery extends Activity {
         try {
             factory = XmlPullParserFactory.newInstance();
         } catch (XmlPullParserException e) {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
         factory.setNamespaceAware(true);
@@ -223,13 +223,13 @@ public class FastLottery extends Activity {
         try {
             xpp = factory.newPullParser();
         } catch (XmlPullParserException e) {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
         try {
             xpp.setInput(new StringReader( strXMLFile ));
         } catch (XmlPullParserException e) {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
         String key = null;
@@ -408,7 +408,7 @@ public class FastLottery extends Activity {
         try {
             factory = XmlPullParserFactory.newInstance();
         } catch (XmlPullParserException e) {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
         factory.setNamespaceAware(true);
@@ -416,13 +416,13 @@ public class FastLottery extends Activity {
         try {
             xpp = factory.newPullParser();
         } catch (XmlPullParserException e) {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
         try {
             xpp.setInput(new StringReader( strXMLFile ));
         } catch (XmlPullParserException e) {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
         String key = null;

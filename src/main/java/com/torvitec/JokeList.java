@@ -470,7 +470,7 @@ public class JokeList extends ListActivity {
             	setListAdapter(listAdapter);
             }catch(Exception e)
             {
-            	Log.e("2131165192"+"homelist", e.toString());
+            	Log.e(R.string.app_name + "homelist", e.toString());
             }
 
 	        // Reached only with a non-null cursor, so a null cursor leaves the get-more state
@@ -796,7 +796,7 @@ public class JokeList extends ListActivity {
 					try {
 						startActivityForResult(i, ACTIVITY_NEWPOSITION);
 					} catch (Exception e) {
-						Log.e("2131165192"+"homelist", e.toString());
+						Log.e(R.string.app_name + "homelist", e.toString());
 					}
 				}	        	
 	        }
@@ -906,7 +906,7 @@ public class JokeList extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
 
@@ -915,14 +915,14 @@ public class JokeList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
 		
 		try {
 			xpp.setInput(new StringReader (strXMLFile));
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
 

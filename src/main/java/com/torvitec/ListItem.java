@@ -434,7 +434,7 @@ public class ListItem extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -442,14 +442,14 @@ public class ListItem extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		// 分解数据
@@ -832,7 +832,7 @@ public class ListItem extends ListActivity {
 				}
 			});
 		} catch (Exception e) {
-			Log.e("2131165192listitem", e.toString());
+			Log.e(R.string.app_name + "listitem", e.toString());
 		}
 	}
 
@@ -967,7 +967,7 @@ public class ListItem extends ListActivity {
 
 			setListAdapter(listAdapter);
 		} catch (Exception e) {
-			Log.e("2131165192MySimpleCursorAdapter.getView", e.toString());
+			Log.e(R.string.app_name + "MySimpleCursorAdapter.getView", e.toString());
 		}
 	}
 
@@ -1175,7 +1175,7 @@ public class ListItem extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -1183,14 +1183,14 @@ public class ListItem extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		// 分解数据

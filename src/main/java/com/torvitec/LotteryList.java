@@ -513,7 +513,7 @@ public class LotteryList extends ListActivity {
     	try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
     	// If newInstance failed above, factory is still null and this call throws; the parser
@@ -523,13 +523,13 @@ public class LotteryList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
     	try {
 			xpp.setInput( new StringReader(strXMLFile)); 
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
     	

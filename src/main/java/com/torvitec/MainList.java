@@ -183,7 +183,7 @@ public class MainList extends ListActivity {
 					startActivity(in);
 				} catch (Exception e) {
 					Log
-							.e("2131165192homelist",
+							.e(R.string.app_name + "homelist",
 									e.toString());
 				}
 			}// end cursor not null
@@ -302,7 +302,7 @@ public class MainList extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -311,13 +311,13 @@ public class MainList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));// 设置XML数据   
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		int eventType = 0;

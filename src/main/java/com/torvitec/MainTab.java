@@ -71,7 +71,7 @@ public class MainTab extends TabActivity implements RadioGroup.OnCheckedChangeLi
 			initialValues.put("VersionCode", String.valueOf(pak.versionCode));
 			initialValues.put("VersionName", pak.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e("2131165192maintab", e.toString());
+			Log.e(R.string.app_name + "maintab", e.toString());
 		}
 		Display display = getWindowManager().getDefaultDisplay();
 		initialValues.put("ScreenWidth", String.valueOf(display.getWidth()));

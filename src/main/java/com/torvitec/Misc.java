@@ -446,7 +446,7 @@ public final class Misc
     	
     	mstrExceptionInfo = strException;
     	
-    	Log.e("2131165192", strException);
+    	Log.e("" + R.string.app_name, strException);
     }
     
     public static void DbLog(String strLog) 

@@ -167,7 +167,7 @@ public class More extends Activity {
 					}
 			        catch(JSONException e)
 					{
-						Log.e("2131165192maintab",e.toString());
+						Log.e(R.string.app_name + "maintab",e.toString());
 					}
 				}
 				return null;
@@ -223,7 +223,7 @@ public class More extends Activity {
 			}
 	        catch(JSONException e)
 			{
-				Log.e("2131165192maintab",e.toString());
+				Log.e(R.string.app_name + "maintab",e.toString());
 			}
 		}
 		return iRet;

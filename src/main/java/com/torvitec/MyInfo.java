@@ -213,7 +213,7 @@ public class MyInfo extends Activity{
 		    try {
 		    	iAddnum = Integer.valueOf(mstrMySMS) - Integer.valueOf(mstrOldMysms);
 		    } catch (NumberFormatException e) {
-		    	Log.e("2131165192myinfo", e.toString());
+		    	Log.e(R.string.app_name + "myinfo", e.toString());
 		    }
 		    if(iAddnum > 0 && !mstrMySMS.equalsIgnoreCase(mstrOldMysms))
 		    	TxtVwSMS.setText("+"+ String.valueOf(iAddnum));
@@ -318,7 +318,7 @@ public class MyInfo extends Activity{
 
 
 		} catch (Exception e) {
-			Log.e("2131165192myinfo", e.toString());
+			Log.e(R.string.app_name + "myinfo", e.toString());
 			Misc.SaveExceptionInfo(e);
 		}
 		iIsinit = 1;
@@ -479,7 +479,7 @@ public class MyInfo extends Activity{
     		startActivity(i);
 
     	} catch (Exception e) {
-    		Log.e("2131165192myinfo", e.toString());
+    		Log.e(R.string.app_name + "myinfo", e.toString());
     	}
     }
     
@@ -490,7 +490,7 @@ public class MyInfo extends Activity{
     		startActivity(i);
 
     	} catch (Exception e) {
-    		Log.e("2131165192myinfo", e.toString());
+    		Log.e(R.string.app_name + "myinfo", e.toString());
     	}
     }
     
@@ -593,7 +593,7 @@ public class MyInfo extends Activity{
 				try {
 					iAddnum = Integer.valueOf(mstrMySMS) - Integer.valueOf(strOldSMS);
 				} catch (NumberFormatException e) {
-					Log.e("2131165192myinfo", e.toString());
+					Log.e(R.string.app_name + "myinfo", e.toString());
 				}
 				if(iAddnum > 0){ //有新消息
 					iIsinit = 0; //重新做init
@@ -615,7 +615,7 @@ public class MyInfo extends Activity{
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e2) {
-			Log.e("2131165192", e2.toString()); 
+			Log.e("" + R.string.app_name, e2.toString()); 
 			e2.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -623,14 +623,14 @@ public class MyInfo extends Activity{
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString()); 
+			Log.e("" + R.string.app_name, e1.toString()); 
 			e1.printStackTrace();
 		}
 
 		try {
 			xpp.setInput( new StringReader ( strXMLFile ) );
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString()); 
+			Log.e("" + R.string.app_name, e.toString()); 
 			e.printStackTrace();
 		}
 		int iKeyType = 0;

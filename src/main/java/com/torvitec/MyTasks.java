@@ -390,7 +390,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
         } 
         catch (XmlPullParserException e) 
         {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
 
@@ -402,7 +402,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		} 
 		catch (XmlPullParserException e) 
 		{
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
         
@@ -412,7 +412,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
         } 
         catch (XmlPullParserException e) 
         {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
         int iIsValidKey = 0;
@@ -763,7 +763,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    } 
 	    catch (XmlPullParserException e) 
 	    {
-	        Log.e("2131165192", e.toString());
+	        Log.e("" + R.string.app_name, e.toString());
 	        e.printStackTrace();
 	    }
 
@@ -775,7 +775,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		} 
 		catch (XmlPullParserException e) 
 		{
-	        Log.e("2131165192", e.toString());
+	        Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 	    
@@ -785,7 +785,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    } 
 	    catch (XmlPullParserException e) 
 	    {
-	        Log.e("2131165192", e.toString());
+	        Log.e("" + R.string.app_name, e.toString());
 	        e.printStackTrace();
 	    }
 	    int iKeyType = 0;
@@ -888,7 +888,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
     				}
     			}
     		}
-    		catch (JSONException e){ Log.e("2131165192maintab", e.toString()); }
+    		catch (JSONException e){ Log.e(R.string.app_name + "maintab", e.toString()); }
     	}
 	}
 	
@@ -932,7 +932,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		    				strCurLebi = array.getJSONObject(0).getString("CurLebi");
 		    			}
 					} catch (JSONException e) {
-						Log.e("2131165192mytask", e.toString());
+						Log.e(R.string.app_name + "mytask", e.toString());
 					}   		
 	    		}
 
@@ -1907,7 +1907,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 				}
 				catch (Exception e) 
 	    	    {
-					Log.e("2131165192mytask", e.toString());
+					Log.e(R.string.app_name + "mytask", e.toString());
 					Misc.mstrExceptionInfo2 = e.toString();
 					msrtAuthStatus = "认证失败。原因：未知";
 					iRetCode = -1;

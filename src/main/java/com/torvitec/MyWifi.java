@@ -108,7 +108,7 @@ public class MyWifi extends Activity {
 					}
 			        catch(JSONException e)
 					{
-						Log.e("2131165192maintab",e.toString());
+						Log.e(R.string.app_name + "maintab",e.toString());
 					}
 				}
 				return null;

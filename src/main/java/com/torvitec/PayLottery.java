@@ -135,7 +135,7 @@ public class PayLottery extends Activity{
 					}
 					catch (JSONException e)
 					{
-						Log.e("2131165192mytask", e.toString());
+						Log.e(R.string.app_name + "mytask", e.toString());
 					}
 				}			
 				return null;
@@ -188,7 +188,7 @@ public class PayLottery extends Activity{
 			}
 			catch(Exception e)
 			{
-				Log.e("2131165192lotterylist", e.toString());
+				Log.e(R.string.app_name + "lotterylist", e.toString());
 			}
 			// Returning true here means the back key never reaches the default handler, so this
 			// screen is not simply closed.

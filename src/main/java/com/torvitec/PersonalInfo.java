@@ -381,7 +381,7 @@ public class PersonalInfo extends Activity {
 				factory = XmlPullParserFactory.newInstance();
 			} catch (XmlPullParserException e1) {
 				String strMessage = e1.toString();
-				Log.e("2131165192", strMessage);
+				Log.e("" + R.string.app_name, strMessage);
 				e1.printStackTrace();
 			}
 			// If an earlier step failed, factory or xpp is still null here, and the next use
@@ -392,14 +392,14 @@ public class PersonalInfo extends Activity {
 				xpp = factory.newPullParser();
 			} catch (XmlPullParserException e1) {
 				String strMessage = e1.toString();
-				Log.e("2131165192", strMessage);
+				Log.e("" + R.string.app_name, strMessage);
 				e1.printStackTrace();
 			}
 			try {
 				xpp.setInput( new StringReader( strXMLFile ) );
 			} catch (XmlPullParserException e1) {
 				String strMessage = e1.toString();
-				Log.e("2131165192", strMessage);
+				Log.e("" + R.string.app_name, strMessage);
 				e1.printStackTrace();
 			}
 			int iKeyType = 0;
@@ -573,7 +573,7 @@ public class PersonalInfo extends Activity {
 						}
 						catch(Exception e)
 						{
-							Log.e("2131165192myinfo", e.toString());
+							Log.e(R.string.app_name + "myinfo", e.toString());
 							Misc.SaveExceptionInfo(e);
 						}
 						break;

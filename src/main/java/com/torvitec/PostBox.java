@@ -160,7 +160,7 @@ public class PostBox extends ListActivity {
 			pBar2.setIndeterminate(false);
 
 		} catch (Exception e) {
-			Log.e("2131165192privatemsg", e.toString());
+			Log.e(R.string.app_name + "privatemsg", e.toString());
 		}
 
 	}
@@ -191,7 +191,7 @@ public class PostBox extends ListActivity {
 								R.id.PostboxAction });
 				setListAdapter(listAdapter);
 			} catch (Exception e) {
-				Log.e("2131165192postbox", e.toString());
+				Log.e(R.string.app_name + "postbox", e.toString());
 			}
 		}
 	}
@@ -698,7 +698,7 @@ public class PostBox extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -706,14 +706,14 @@ public class PostBox extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
 
 		try {
 			xpp.setInput(new StringReader(strXMLTmp));
 		} catch (XmlPullParserException e2) {
-			Log.e("2131165192", e2.toString());
+			Log.e("" + R.string.app_name, e2.toString());
 			e2.printStackTrace();
 		}
 

@@ -129,7 +129,7 @@ public class PrivateMsg extends ListActivity {
 			pBar1.setIndeterminate(false);//进度条不设置不可知
 			pBar2.setIndeterminate(false);
 		} catch (Exception e) {
-			Log.e("2131165192" + "privatemsg", e.toString());
+			Log.e(R.string.app_name + "privatemsg", e.toString());
 		}
 	}
 
@@ -154,7 +154,7 @@ public class PrivateMsg extends ListActivity {
 								R.id.PrivatemsgAction });
 				setListAdapter(listAdapter);
 			} catch (Exception e) {
-				Log.e("2131165192" + "MySimpleCursorAdapter.getView", e.toString());
+				Log.e(R.string.app_name + "MySimpleCursorAdapter.getView", e.toString());
 			}
 		}
 	}
@@ -421,21 +421,21 @@ public class PrivateMsg extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		

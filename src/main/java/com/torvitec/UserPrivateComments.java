@@ -153,7 +153,7 @@ public class UserPrivateComments extends ListActivity {
     	}
 		catch(Exception e) {
 			// Any failure during setup is only logged, so the screen may show partly built.
-			Log.e("2131165192userprivatecomments", e.toString());
+			Log.e(R.string.app_name + "userprivatecomments", e.toString());
 		}
 	}
 
@@ -200,7 +200,7 @@ public class UserPrivateComments extends ListActivity {
 				//This is the way to bind datas	into your ListView
 				setListAdapter(listAdapter);
 			} catch(Exception e) {
-				Log.e("2131165192userprivatecomments", e.toString());
+				Log.e(R.string.app_name + "userprivatecomments", e.toString());
 			}
 		}
 	}
@@ -522,7 +522,7 @@ private int Do_GetData(int iInsertMode) {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -530,13 +530,13 @@ private int Do_GetData(int iInsertMode) {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 	

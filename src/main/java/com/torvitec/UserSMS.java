@@ -183,7 +183,7 @@ public class UserSMS extends ListActivity {
             fillData();
             GetData();
         } catch(Exception e) {
-            Log.e("2131165192" + "UserSMS", e.toString());
+            Log.e(R.string.app_name + "UserSMS", e.toString());
         }
     }   
     /**
@@ -228,7 +228,7 @@ public class UserSMS extends ListActivity {
             			new int[] {R.id.UserName, R.id.publish_date, R.id.publish_time, R.id.ItemContent});               	       	
             	setListAdapter(listAdapter);
             } catch(Exception e) {
-                Log.e("2131165192" + "UserSMS", e.toString());
+                Log.e(R.string.app_name + "UserSMS", e.toString());
             }
         }
     }
@@ -547,7 +547,7 @@ public class UserSMS extends ListActivity {
     	}
     	catch (XmlPullParserException e)
     	{
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
     		e.printStackTrace();
     	}
 
@@ -559,13 +559,13 @@ public class UserSMS extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
         try {
 			xpp.setInput(new StringReader (strXMLFile));
 		} catch (XmlPullParserException e2) {
-			Log.e("2131165192", e2.toString());
+			Log.e("" + R.string.app_name, e2.toString());
 			e2.printStackTrace();
 		}
 

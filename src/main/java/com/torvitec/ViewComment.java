@@ -150,7 +150,7 @@ public class ViewComment extends ListActivity {
 			pBar2.setIndeterminate(false);
 			GetData();
 		} catch (Exception e) {
-			Log.e("2131165192MySimpleCursorAdapter.getView", e.toString());
+			Log.e(R.string.app_name + "MySimpleCursorAdapter.getView", e.toString());
 		}
 	}
 
@@ -169,7 +169,7 @@ public class ViewComment extends ListActivity {
 		
 				setListAdapter(notes);
 			}catch(Exception e){
-				Log.e("2131165192MySimpleCursorAdapter.getView", e.toString());
+				Log.e(R.string.app_name + "MySimpleCursorAdapter.getView", e.toString());
 			}
         }
 	}
@@ -480,7 +480,7 @@ public class ViewComment extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		// Parsing continues after a factory or parser failure, so a failure there ends in a
@@ -490,13 +490,13 @@ public class ViewComment extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		int eventType = 0;

@@ -439,12 +439,12 @@ public class Weibo extends  Activity{
 				        // A missing key or a malformed reply ends filling at that point. Fields
 				        // already set keep their values, and the message is appended to the shared
 				        // exception text.
-				        Log.e("2131165192mytask", e.toString());
+				        Log.e(R.string.app_name + "mytask", e.toString());
 						Misc.mstrExceptionInfo2 += e.toString();
 				    }
 					catch (NumberFormatException e)
 				    {
-				        Log.e("2131165192mytask", e.toString());
+				        Log.e(R.string.app_name + "mytask", e.toString());
 						Misc.mstrExceptionInfo2 += e.toString();
 				    }
 				}
@@ -698,7 +698,7 @@ public class Weibo extends  Activity{
 				    } 
 					catch (JSONException e)
 				    {
-				        Log.e("2131165192mytask", e.toString());
+				        Log.e(R.string.app_name + "mytask", e.toString());
 						Misc.mstrExceptionInfo2 += e.toString();
 				    }
 				}

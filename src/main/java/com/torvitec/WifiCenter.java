@@ -330,7 +330,7 @@ public class WifiCenter extends ListActivity
 	    			}
 	    			catch(Exception e)
 	    			{
-	    				Log.e("2131165192mytask", e.toString());
+	    				Log.e(R.string.app_name + "mytask", e.toString());
 	    				Misc.mstrExceptionInfo2 = e.toString();
 	    				msrtAuthStatus = "认证失败。原因：未知";
 	    				iRetCode = -1;

@@ -269,7 +269,7 @@ public class WifiPay extends Activity {
 									.getString("CosftofHalfYear");
 						}
 					} catch (JSONException e) {
-						Log.e("2131165192maintab", e.toString());
+						Log.e(R.string.app_name + "maintab", e.toString());
 					}
 				}
 

@@ -144,7 +144,7 @@ public class XTestCenter extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("2131165192xtestcenter", e.toString());
+			Log.e(R.string.app_name + "xtestcenter", e.toString());
 		}
 	}
 

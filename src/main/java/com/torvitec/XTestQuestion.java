@@ -196,7 +196,7 @@ public class XTestQuestion extends ListActivity {
         try {
             factory = XmlPullParserFactory.newInstance();
         } catch (XmlPullParserException e) {
-        	Log.e("2131165192", e.toString());
+        	Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
          }
          factory.setNamespaceAware(true);            
@@ -204,13 +204,13 @@ public class XTestQuestion extends ListActivity {
         try {
         	xpp = factory.newPullParser();
         } catch (XmlPullParserException e) {           
-        	Log.e("2131165192", e.toString());
+        	Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
         try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-       	    Log.e("2131165192", e.toString());
+       	    Log.e("" + R.string.app_name, e.toString());
      		e.printStackTrace();
 		}
 		int iEventType = 0;

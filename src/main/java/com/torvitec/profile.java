@@ -35,7 +35,7 @@ public class profile extends Activity
         try {
             factory = XmlPullParserFactory.newInstance();
         } catch (XmlPullParserException e) {
-        	Log.e("2131165192", e.toString());
+        	Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
          }
          factory.setNamespaceAware(true);            
@@ -43,13 +43,13 @@ public class profile extends Activity
         try {
         	xpp = factory.newPullParser();
         } catch (XmlPullParserException e) {           
-        	Log.e("2131165192", e.toString());
+        	Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
         try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-       	    Log.e("2131165192", e.toString());
+       	    Log.e("" + R.string.app_name, e.toString());
      		e.printStackTrace();
 		}
 		int iEventType = 0;
