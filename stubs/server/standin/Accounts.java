@@ -1,6 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): registration, login and the user-info record
- * (server.md §2.6, §3 A).
+ * Part of the backend stand-in (see Backend): registration, login and the user-info record.
  */
 package standin;
 

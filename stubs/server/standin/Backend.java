@@ -3,7 +3,7 @@
  * http.proxyHost/http.proxyPort settings, for the ad networks' hosts that the SDK packages name.
  * Plain Java on com.sun.net.httpserver, in memory, on 127.0.0.1. Its state is filled only by what
  * the app posts or by a test's own calls. Forms are read as GBK and replies are sent as GBK with an
- * exact Content-Length and always status 200 (server.md §1-2). Each area registers its endpoints
+ * exact Content-Length and always status 200. Each area registers its endpoints
  * with on(path, handler); a path on an ad host is written "host/path".
  */
 package standin;
@@ -185,7 +185,7 @@ public class Backend {
 		return s.append("</root>").toString();
 	}
 
-	/** One record with no whitespace between tags and no empty element (server.md §2.2 C). */
+	/** One record with no whitespace between tags and no empty element. */
 	public static String record(String root, Map<String, ?> fields) {
 		return "<" + root + ">" + fields(fields) + "</" + root + ">";
 	}

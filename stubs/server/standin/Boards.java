@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): the boards, jokes, post box, feedback box, pictures
- * and comments (server.md §3 C and D). One list of posts serves every board; the post box
+ * and comments. One list of posts serves every board; the post box
  * ("PostboxTable") and the feedback box ("FeedbackTable") are two more tables in it. A post keeps
  * its votes and the users who hold it as a favourite.
  * The help screen's two pictures are placeholder files beside this folder (stubs/server/help1.jpg, help2.jpg).
@@ -137,7 +137,7 @@ public class Boards {
 		return from >= l.size() ? new ArrayList<T>() : l.subList(Math.max(from, 0), Math.min(l.size(), from + PAGE));
 	}
 
-	/** Offset paging (server.md §2.5): Refresh starts at 0, Getmore after the rows the client holds. */
+	/** Offset paging: Refresh starts at 0, Getmore after the rows the client holds. */
 	static <T> List<T> page(List<T> l, Backend.Req r, String count) {
 		return page(l, r.get("Action").equalsIgnoreCase("Getmore") ? r.num(count) : 0);
 	}

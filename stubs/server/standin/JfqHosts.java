@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend): the com.norletia.jfq offer wall's host jfq.example
- * (sdks.md §2.4). It serves the wall page (HTML and JavaScript over the JFQ interface), the offers
+ * Part of the backend stand-in (see Backend): the com.norletia.jfq offer wall's host jfq.example.
+ * It serves the wall page (HTML and JavaScript over the JFQ interface), the offers
  * that a test adds, their apks, points per device key (starting at 0; an offer pays once) and logs.
  * Replies are UTF-8.
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): lotteries and fast lotteries (server.md §3 G).
+ * Part of the backend stand-in (see Backend): lotteries and fast lotteries.
  * Admins make lotteries and set their winners; entries cost lebi, prizes and refunds pay lebi,
  * all through Account.move; RMB prizes join the finance queue in Points. The app has no call that
  * opens a fast-lottery round: a test opens one with openFastRound, and a round is drawn when its
@@ -114,7 +114,7 @@ public class Lotteries {
 		l.put("PostPicID1", p.id);
 	}
 
-	/** Points the count paging (server.md §2.5) at the count sent under name. */
+	/** Points the count paging at the count sent under name. */
 	static Backend.Req pageAt(Backend.Req r, String name) {
 		r.p.put("LastInfoID", r.get(name));
 		r.p.put("Action", r.num(name) > 0 ? "Getmore" : "Refresh");

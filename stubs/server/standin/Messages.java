@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend): profiles (server.md §3 B) and private messages (§3 E),
- * with the late-payout complaint and the commercial inquiry (C12, C13). Profile fields live in
+ * Part of the backend stand-in (see Backend): profiles and private messages,
+ * with the late-payout complaint and the commercial inquiry. Profile fields live in
  * Account.info under Nickname, Sex (男/女), Briefintro, City, zhifubao, Phone, QQ, FillCount and
  * AccountPwd.
  */

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend): the admin tools with role checks from Account.role,
- * the version files and the upgrade APK, the broadcast notices, and the telemetry posts
- * (server.md §3 J, K and L). A cheating lock is kept on the account as info "Cheating" (and locks
+ * the version files and the upgrade APK, the broadcast notices, and the telemetry posts.
+ * A cheating lock is kept on the account as info "Cheating" (and locks
  * its lebi as info "LebiLocked"), where the profile and the points endpoints read it.
  */
 package standin;

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): points beyond the ledger itself (server.md §3 F):
+ * Part of the backend stand-in (see Backend): points beyond the ledger itself:
  * check-in, the lebi and RMB lists, exchange requests and the payout queues, direct pays and
  * bonuses, rankings, referrals and rebates. Every amount moves through Account.move, and every list
  * and ranking reads the ledgers and the check-ins, requests and referrals kept here.
@@ -28,7 +28,7 @@ public class Points {
 	public final List<Map<String, Object>> requests = new CopyOnWriteArrayList<Map<String, Object>>();
 	/** Referrals: Referrer and UserName (the referee's names), DatePosted, Timestamp. */
 	public final List<Map<String, Object>> referrals = new CopyOnWriteArrayList<Map<String, Object>>();
-	/** Notices on the lottery tab (gettaskcast.asp, server.md §3 K5): title and content. */
+	/** Notices on the lottery tab (gettaskcast.asp): title and content. */
 	public final List<Map<String, Object>> taskcasts = new CopyOnWriteArrayList<Map<String, Object>>();
 
 	interface Handler {
@@ -386,7 +386,7 @@ public class Points {
 		return r;
 	}
 
-	/** Count paging (server.md §2.5): Refresh starts at 0, Getmore after LastInfoID rows; 20 a page. */
+	/** Count paging: Refresh starts at 0, Getmore after LastInfoID rows; 20 a page. */
 	static String page(Backend.Req r, List<Map<String, Object>> rows) {
 		int from = r.get("Action").equalsIgnoreCase("Getmore") ? Math.min(Math.max(r.num("LastInfoID"), 0), rows.size()) : 0;
 		return Backend.rows(rows.subList(from, Math.min(rows.size(), from + 20)));

@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend): the cn.talrozo offer wall's host www.adwall.example
- * (sdks.md §1.4). A device registers for a uid; points are kept per uid, starting at 0; the applist
+ * Part of the backend stand-in (see Backend): the cn.talrozo offer wall's host www.adwall.example.
+ * A device registers for a uid; points are kept per uid, starting at 0; the applist
  * page links each offer that a test adds to its download, with a token that adcomplete redeems once.
  * Replies are JSON in UTF-8.
  */

@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend): the task tab (server.md §3 H1-H4) and the app's own
- * ad tasks and experience tests (§3 H5-H21). A test's own calls open the offer-wall sources, put up
+ * Part of the backend stand-in (see Backend): the task tab and the app's own
+ * ad tasks and experience tests. A test's own calls open the offer-wall sources, put up
  * ads with their questionnaires, and put the ads' APK and icon files here (file); everything else
  * comes from what the app posts. Every credit moves through Account.move, so the points screens
  * read the same ledger.

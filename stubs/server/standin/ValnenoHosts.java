@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend): the com.valneno.sdkoffer host ads.example
- * (sdks.md §5.4). connect records the device by app_code and udid; the install announce is
+ * Part of the backend stand-in (see Backend): the com.valneno.sdkoffer host ads.example.
+ * connect records the device by app_code and udid; the install announce is
  * accepted once per device and ad, and only from a device that has connected.
  */
 package standin;

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the free WiFi (server.md §3 I). Routers and gateways
+ * Part of the backend stand-in (see Backend): the free WiFi. Routers and gateways
  * that the admin screens register, each owner's prices and limits (kept on the owner's Account.info),
  * and each user's expiry per owner, which payments, free hours and the first visit extend. It also
  * plays the network around the device: the router that sends the device's traffic to the portal
