@@ -205,8 +205,8 @@ public class ConnectCore
 				int networkType = cm.getActiveNetworkInfo().getType();
 				switch (networkType)
 				{
-					case 1: //ConnectivityManager.TYPE_WIFI:
-					case 6: //ConnectivityManager.TYPE_WIMAX:
+					case ConnectivityManager.TYPE_WIFI:
+					case ConnectivityManager.TYPE_WIMAX:
 						connectionType = "wifi";
 						break;
 					default:
@@ -270,7 +270,7 @@ public class ConnectCore
 				// FIND DEVICE_ID FOR 2.3 (GINGERBREAD) DEVICES                        
 				SdkLog.i(QUMI_CONNECT, "ANDROID SDK VERSION: " + Build.VERSION.SDK);
 	
-				if (failedToGetDeviceId && Integer.parseInt(Build.VERSION.SDK) >= 9) {
+				if (failedToGetDeviceId && Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 					SdkLog.i(QUMI_CONNECT, "TRYING TO GET SERIAL OF 2.3+ DEVICE...");
 					SerialReader reader = new SerialReader();
 					deviceID = reader.getSerial();
