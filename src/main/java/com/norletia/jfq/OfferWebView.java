@@ -24,7 +24,7 @@ public final class OfferWebView extends WebView {
 		// get width of screen
 		int width;
 		int sdk = Integer.valueOf(Build.VERSION.SDK_INT);
-		if (sdk < 13) {
+		if (sdk < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 		} else {
 			Point size = new Point();
