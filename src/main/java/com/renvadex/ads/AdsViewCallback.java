@@ -2,6 +2,8 @@ package com.renvadex.ads;
 
 import com.renvadex.ads.util.ResponseCallback;
 
+import java.net.HttpURLConnection;
+
 final class AdsViewCallback implements ResponseCallback {
 	
 	AdsViewCallback(final AdsView adsView,final String url) {
@@ -11,7 +13,7 @@ final class AdsViewCallback implements ResponseCallback {
 
 	@Override
 	public final void onResponse(final int code,final boolean getResult) {
-		if (getResult && code == 200) {
+		if (getResult && code == HttpURLConnection.HTTP_OK) {
 			adsView.banner.loadBanner(url);
 		} else if (adsView.loadCount < 2) {
 			adsView.loadCount++;
