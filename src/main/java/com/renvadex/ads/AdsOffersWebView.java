@@ -135,7 +135,7 @@ public class AdsOffersWebView extends Activity {
 		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT); 
 		
-		rllp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		rllp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         rl.setLayoutParams(rllp); 
         
 		webView = new WebView(context);
