@@ -19,7 +19,7 @@ final class InstallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Logger.debug("PGS.ADS",
 				"AdsService installReceiver action:" + intent.getAction());
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			String data = intent.getDataString();
 			// strip the "package:" prefix
 			String packageName = data.substring(8);
