@@ -12,7 +12,7 @@ import net.pelmevel.bzkkay.offers.parameter.OfferType;
 public class AutoOpenReceiver extends BroadcastReceiver implements
 		DownloadListener {
 	private static Context mContext;
-	public static final String ACTION = "android.intent.action.BOOT_COMPLETED";
+	public static final String ACTION = Intent.ACTION_BOOT_COMPLETED;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -58,7 +58,7 @@ public class AutoOpenReceiver extends BroadcastReceiver implements
 	public void downLoadCompleted(String adID, DownloadResult result) {
 
 		OfferUtils.saveRecord(result.getName(), OfferUtils.getAppId(mContext) 
-				+ '\n' + OfferType.OFFER.getCode()+"\n7.13.03.28\n"+OfferUtils.getDeviceId(mContext), false);
+				+ '\n' + OfferType.OFFER.getCode()+"\n"+AdManager.VERSION+"\n"+OfferUtils.getDeviceId(mContext), false);
 		AdTaskLauncher.startOfferTask(mContext, adID, result.getName(), "d",
 				OfferType.OFFER.getCode(), null, null);
 		for (int i = 0; i < OffersActivity.adList.size(); i++) {
