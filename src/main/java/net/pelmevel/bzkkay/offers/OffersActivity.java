@@ -647,7 +647,7 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 				+ "\n"
 				+ OfferType.OFFER.getCode()
 				+ "\n"
-				+ "7.13.03.28\n"
+				+ AdManager.VERSION + "\n"
 				+ OfferUtils.getDeviceId(OffersActivity.this);
 		OfferUtils.saveRecord(result.getName(), param, false);
 
