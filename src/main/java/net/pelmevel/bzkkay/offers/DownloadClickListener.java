@@ -20,7 +20,7 @@ class DownloadClickListener implements android.view.View.OnClickListener {
 
 	public void onClick(View view) {
 		if (!OfferUtils.isNetworkAvailable(adapter.context)) {
-			Toast.makeText(adapter.context, "未检测到网络，请连接后重试", 1).show();
+			Toast.makeText(adapter.context, "未检测到网络，请连接后重试", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (!OfferUtils.hasSdCard()) {
@@ -31,7 +31,7 @@ class DownloadClickListener implements android.view.View.OnClickListener {
 		
 		if (ApkDownloadTask.isTracked(offer.getOfferKey())
 				&& ((Boolean) ApkDownloadTask.downloadStates.get(offer.getOfferKey())))
-			Toast.makeText(adapter.context, String.format("[%s]", new Object[] {offer.getCategory() }) + "正在下载中", 1).show();
+			Toast.makeText(adapter.context, String.format("[%s]", new Object[] {offer.getCategory() }) + "正在下载中", Toast.LENGTH_LONG).show();
 		else {
 			ArrayList signIn = OfferDatabase.getSignInList(adapter.context);
 			Calendar calendar = Calendar.getInstance();
@@ -48,7 +48,7 @@ class DownloadClickListener implements android.view.View.OnClickListener {
 			}
 
 			if (!isSigned) {
-				Toast.makeText(adapter.context, "您今天还有可签到的软件没有签到，请签到后再进行下载", 1).show();
+				Toast.makeText(adapter.context, "您今天还有可签到的软件没有签到，请签到后再进行下载", Toast.LENGTH_LONG).show();
 				OffersActivity.signinBtn.performClick();
 			} else {
 				ApkDownloadTask task = new ApkDownloadTask(adapter.context, offer.getOfferKey(), offer.getBrief(), offer.getCategory());
