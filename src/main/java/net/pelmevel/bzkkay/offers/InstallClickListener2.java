@@ -22,7 +22,7 @@ class InstallClickListener2 implements android.view.View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String mDownloadUrl = offer.getBrief();
 		String filename = mDownloadUrl.substring(1 + mDownloadUrl.lastIndexOf('/'), mDownloadUrl.length());
 		File file = ApkDownloadTask.fileFor(filename);
@@ -51,7 +51,7 @@ class InstallClickListener2 implements android.view.View.OnClickListener {
 			OfferDatabase.updateAdStatus(adapter.context, offer.getOfferKey(), offer.getStatus());
 			Toast.makeText(adapter.context, (new StringBuilder(String.valueOf(offer.getCategory())))
 					.append("安装失败,请您从新下载！")
-					.toString(), 1)
+					.toString(), Toast.LENGTH_LONG)
 			.show();
 		}
 	}
