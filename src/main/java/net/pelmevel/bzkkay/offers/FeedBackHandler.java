@@ -2,6 +2,7 @@ package net.pelmevel.bzkkay.offers;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 class FeedBackHandler extends Handler {
     final FeedBackInfo feedBackInfo;
@@ -19,7 +20,7 @@ class FeedBackHandler extends Handler {
           return;
         case 1:
           this.feedBackInfo.dismissDialog(1);
-          this.feedBackInfo.logoView.setVisibility(0);
+          this.feedBackInfo.logoView.setVisibility(View.VISIBLE);
           if ((this.feedBackInfo.helpText != null) && (!"".equals(this.feedBackInfo.helpText))) {
             this.feedBackInfo.helpText = this.feedBackInfo.helpText.replace('#', '\n');
             this.feedBackInfo.contentList.setText(this.feedBackInfo.helpText);
