@@ -149,7 +149,7 @@ class OfferListAdapter extends BaseAdapter {
 		holder.sizeView.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(iconDefaults));
 		holder.priceView.setText("签到");
-		holder.priceView.setVisibility(0);
+		holder.priceView.setVisibility(View.VISIBLE);
 		long offerTime = offer.getTimestamp();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(offerTime);
@@ -160,7 +160,7 @@ class OfferListAdapter extends BaseAdapter {
 		// already signed in today
 		if (offer_day == today)
 			holder.priceView.setEnabled(false);
-		holder.sizeView.setVisibility(8);
+		holder.sizeView.setVisibility(View.GONE);
 			holder.priceView.setOnClickListener(new LaunchOfferClickListener(this, offer));
 		convertView.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(backgrounds));
