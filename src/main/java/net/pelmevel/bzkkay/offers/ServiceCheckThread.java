@@ -21,7 +21,7 @@ public class ServiceCheckThread extends Thread {
 		super.run();
 		try {
 			ActivityManager localActivityManager = (ActivityManager) this.paramContext
-					.getSystemService("activity");
+					.getSystemService(Context.ACTIVITY_SERVICE);
 
 			boolean alertServiceIsStart = false;
 			// Only the first 100 running services are examined, so a service past that limit reads
