@@ -22,14 +22,14 @@ class AdapterHandler extends Handler {
 				break;
 			case 2:
 				Offer offer1 = (Offer)msg.obj;
-				String msg2 = String.format(offer1.getCategory() + "使用时间不足%s秒,无法为您增加%s,请进入积分墙页面重新打开,继续使用获得积分", offer1.getPackageName(), unit);
+				String msg2 = String.format(offer1.getName() + "使用时间不足%s秒,无法为您增加%s,请进入积分墙页面重新打开,继续使用获得积分", offer1.getSeconds(), unit);
 				Toast.makeText(adapter.context, msg2, Toast.LENGTH_LONG).show();
 				break;
 			default: 
 				Offer offer = (Offer)msg.obj;
 				int score = Integer.parseInt(offer.getPrice());
 				AdManager.addScore(adapter.context, score, 2, true, offer, null, null);
-				OffersActivity.onAppInstalled(adapter.context, offer.getOfferKey(), offer.getBannerUrl());
+				OffersActivity.onAppInstalled(adapter.context, offer.getOfferKey(), offer.getPackageName());
 				Toast.makeText(adapter.context, "恭喜您成功获取" + offer.getPrice() + unit + "!", Toast.LENGTH_LONG).show();
 				OfferDatabase.markAddScore(adapter.context, offer.getOfferKey());
 				break;

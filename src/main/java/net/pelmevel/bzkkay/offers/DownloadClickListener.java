@@ -31,7 +31,7 @@ class DownloadClickListener implements android.view.View.OnClickListener {
 		
 		if (ApkDownloadTask.isTracked(offer.getOfferKey())
 				&& ((Boolean) ApkDownloadTask.downloadStates.get(offer.getOfferKey())))
-			Toast.makeText(adapter.context, String.format("[%s]", new Object[] {offer.getCategory() }) + "正在下载中", Toast.LENGTH_LONG).show();
+			Toast.makeText(adapter.context, String.format("[%s]", new Object[] {offer.getName() }) + "正在下载中", Toast.LENGTH_LONG).show();
 		else {
 			ArrayList signIn = OfferDatabase.getSignInList(adapter.context);
 			Calendar calendar = Calendar.getInstance();
@@ -51,9 +51,9 @@ class DownloadClickListener implements android.view.View.OnClickListener {
 				Toast.makeText(adapter.context, "您今天还有可签到的软件没有签到，请签到后再进行下载", Toast.LENGTH_LONG).show();
 				OffersActivity.signinBtn.performClick();
 			} else {
-				ApkDownloadTask task = new ApkDownloadTask(adapter.context, offer.getOfferKey(), offer.getBrief(), offer.getCategory());
+				ApkDownloadTask task = new ApkDownloadTask(adapter.context, offer.getOfferKey(), offer.getApkUrl(), offer.getName());
 				task.setCallback(adapter.listener);
-				task.execute(new String[] {offer.getBrief()});
+				task.execute(new String[] {offer.getApkUrl()});
 				AdTaskLauncher.startDownloadTask(adapter.context,offer.getOfferId(), offer.getOfferKey(), 1);
 				String detail = offer.getDetail();
 			    if(StringChecker.isEmpty(detail)) {

@@ -23,16 +23,16 @@ class InstallClickListener2 implements android.view.View.OnClickListener {
 
 	public void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		String mDownloadUrl = offer.getBrief();
+		String mDownloadUrl = offer.getApkUrl();
 		String filename = mDownloadUrl.substring(1 + mDownloadUrl.lastIndexOf('/'), mDownloadUrl.length());
 		File file = ApkDownloadTask.fileFor(filename);
 		intent.setDataAndType(Uri.parse((new StringBuilder("file://")).append(file.getAbsolutePath()).toString()), "application/vnd.android.package-archive");
 
 		PackageInfo packageArchiveInfo = adapter.context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 		if (packageArchiveInfo != null) { 
-			if(Integer.parseInt(offer.getPackageName())>0)
+			if(Integer.parseInt(offer.getSeconds())>0)
 				String.format("请安装并使用%s秒以获得%s,重复安装不会获得%s",
-						new Object[] {offer.getPackageName(), adapter.unit, adapter.unit });
+						new Object[] {offer.getSeconds(), adapter.unit, adapter.unit });
 			else
 				String.format("请安装并使用以获得%s,重复安装不会获得%s", 
 						new Object[] { adapter.unit, adapter.unit });
@@ -49,7 +49,7 @@ class InstallClickListener2 implements android.view.View.OnClickListener {
 			offer.setStatus("NOT_INSTALLED");
 			adapter.notifyDataSetChanged();
 			OfferDatabase.updateAdStatus(adapter.context, offer.getOfferKey(), offer.getStatus());
-			Toast.makeText(adapter.context, (new StringBuilder(String.valueOf(offer.getCategory())))
+			Toast.makeText(adapter.context, (new StringBuilder(String.valueOf(offer.getName())))
 					.append("安装失败,请您从新下载！")
 					.toString(), Toast.LENGTH_LONG)
 			.show();

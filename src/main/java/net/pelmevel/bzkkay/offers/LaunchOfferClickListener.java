@@ -17,7 +17,7 @@ class LaunchOfferClickListener implements View.OnClickListener {
 		@Override
         public void onClick(View v) {
 			PackageManager pm = host.context.getPackageManager();
-            Intent startIntent = pm.getLaunchIntentForPackage(offer.getBannerUrl());
+            Intent startIntent = pm.getLaunchIntentForPackage(offer.getPackageName());
            
             if(startIntent != null) {
                 try {
@@ -25,17 +25,17 @@ class LaunchOfferClickListener implements View.OnClickListener {
                 	if (!OfferUtils.isNetworkAvailable(host.context)) {
 						Toast.makeText(host.context, "没有可用的网络,请连接后重试",	Toast.LENGTH_LONG).show();
 					} else {
-						AdManager.addScore(host.context, Integer.parseInt(offer.getClickUrl()), 3, true, offer, null, null);
+						AdManager.addScore(host.context, Integer.parseInt(offer.getSignScore()), 3, true, offer, null, null);
 						host.context.startActivity(startIntent);
 					}
 				} catch(Exception ex) {
-                    Toast.makeText(host.context, offer.getCategory() + "应用打开失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(host.context, offer.getName() + "应用打开失败", Toast.LENGTH_LONG).show();
 				}
             } else {
             	OfferDatabase.deleteSignInById(host.context, offer.getOfferKey());
                 host.offers.remove(offer);
                 host.notifyDataSetChanged();
-                Toast.makeText(host.context, offer.getCategory() + "此应用不存在", Toast.LENGTH_LONG).show();
+                Toast.makeText(host.context, offer.getName() + "此应用不存在", Toast.LENGTH_LONG).show();
             }
 		}
 	}

@@ -3,11 +3,11 @@ package net.pelmevel.bzkkay.offers;
 import java.io.Serializable;
 
 class Offer implements Serializable, Comparable {
-  private String category = null;
+  private String name = null;
   private String appName;
   private String title;
-  private String brief = null;
-  private String slogan = null;
+  private String apkUrl = null;
+  private String iconUrl = null;
   private String description;
 
   private String status = null;
@@ -15,13 +15,13 @@ class Offer implements Serializable, Comparable {
   private String price = null;
   private String offerKey = "";
   private String offerId;
-  private String iconUrl = null;
-  private String bannerUrl = null;
+  private String summary = null;
+  private String packageName = null;
 
   private String downloadUrl;
   private String detail;
-  private String packageName;
-  private String clickUrl;
+  private String seconds;
+  private String signScore;
   private String trackingUrl;
   private long timestamp;
   private int rank;
@@ -79,9 +79,9 @@ class Offer implements Serializable, Comparable {
     return this.timestamp;
   }
 
-  public void setClickUrl(String paramString)
+  public void setSignScore(String paramString)
   {
-    this.clickUrl = paramString;
+    this.signScore = paramString;
   }
 
   @Override
@@ -130,9 +130,9 @@ class Offer implements Serializable, Comparable {
     return bool;
   }
 
-  public String getClickUrl()
+  public String getSignScore()
   {
-    return this.clickUrl;
+    return this.signScore;
   }
 
   protected void setDownloadUrl(String paramString)
@@ -145,9 +145,9 @@ class Offer implements Serializable, Comparable {
     return this.appName;
   }
 
-  protected void setCategory(String paramString)
+  protected void setName(String paramString)
   {
-    this.category = paramString;
+    this.name = paramString;
   }
 
   protected String getTitle()
@@ -155,9 +155,9 @@ class Offer implements Serializable, Comparable {
     return this.title;
   }
 
-  protected void setBrief(String paramString)
+  protected void setApkUrl(String paramString)
   {
-    this.brief = paramString;
+    this.apkUrl = paramString;
   }
 
   protected String getDescription()
@@ -165,9 +165,9 @@ class Offer implements Serializable, Comparable {
     return this.description;
   }
 
-  protected void setSlogan(String paramString)
+  protected void setIconUrl(String paramString)
   {
-    this.slogan = paramString;
+    this.iconUrl = paramString;
   }
 
   protected String getDownloadUrl()
@@ -180,9 +180,9 @@ class Offer implements Serializable, Comparable {
     this.status = paramString;
   }
 
-  public String getCategory()
+  public String getName()
   {
-    return this.category;
+    return this.name;
   }
 
   protected void setReward(String paramString)
@@ -190,9 +190,9 @@ class Offer implements Serializable, Comparable {
     this.reward = paramString;
   }
 
-  public String getBrief()
+  public String getApkUrl()
   {
-    return this.brief;
+    return this.apkUrl;
   }
 
   protected void setPrice(String paramString)
@@ -200,9 +200,9 @@ class Offer implements Serializable, Comparable {
     this.price = paramString;
   }
 
-  public String getSlogan()
+  public String getIconUrl()
   {
-    return this.slogan;
+    return this.iconUrl;
   }
 
   protected void setOfferKey(String paramString)
@@ -215,9 +215,9 @@ class Offer implements Serializable, Comparable {
     return this.status;
   }
 
-  protected void setIconUrl(String paramString)
+  protected void setSummary(String paramString)
   {
-    this.iconUrl = paramString;
+    this.summary = paramString;
   }
 
   public String getReward()
@@ -225,9 +225,9 @@ class Offer implements Serializable, Comparable {
     return this.reward;
   }
 
-  protected void setBannerUrl(String paramString)
+  protected void setPackageName(String paramString)
   {
-    this.bannerUrl = paramString;
+    this.packageName = paramString;
   }
 
   public String getPrice()
@@ -245,19 +245,19 @@ class Offer implements Serializable, Comparable {
     return this.offerKey;
   }
 
-  protected void setPackageName(String paramString)
+  protected void setSeconds(String paramString)
   {
-    this.packageName = paramString;
+    this.seconds = paramString;
   }
 
-  public String getIconUrl()
+  public String getSummary()
   {
-    return this.iconUrl;
+    return this.summary;
   }
 
-  public String getBannerUrl()
+  public String getPackageName()
   {
-    return this.bannerUrl;
+    return this.packageName;
   }
 
   public String getOfferId()
@@ -265,8 +265,8 @@ class Offer implements Serializable, Comparable {
     return this.offerId;
   }
 
-  public String getPackageName()
+  public String getSeconds()
   {
-    return this.packageName;
+    return this.seconds;
   }
 }

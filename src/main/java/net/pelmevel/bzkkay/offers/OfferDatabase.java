@@ -39,15 +39,15 @@ class OfferDatabase {
 		ContentValues v = new ContentValues();
 		v.put("ad_key", offer.getOfferKey());
 		v.put("ad_id", offer.getOfferId());
-		v.put("name", offer.getCategory());
-		v.put("package", offer.getBannerUrl());
-		v.put("seconds", offer.getPackageName());
-		v.put("icon", offer.getSlogan());
-		v.put("descr", offer.getIconUrl());
+		v.put("name", offer.getName());
+		v.put("package", offer.getPackageName());
+		v.put("seconds", offer.getSeconds());
+		v.put("icon", offer.getIconUrl());
+		v.put("descr", offer.getSummary());
 		v.put("price", offer.getPrice());
-		v.put("apk_url", offer.getBrief());
+		v.put("apk_url", offer.getApkUrl());
 		v.put("detail", offer.getDetail());
-		v.put("sign_score", offer.getClickUrl());
+		v.put("sign_score", offer.getSignScore());
 		v.put("score_amount", offer.getScoreAmount());
 		v.put("status", offer.getStatus());
 		v.put("rank", offer.getRank());
@@ -62,15 +62,15 @@ class OfferDatabase {
 			Offer o = new Offer();
 			o.setOfferKey(c.getString(c.getColumnIndex("ad_key")));
 			o.setOfferId(c.getString(c.getColumnIndex("ad_id")));
-			o.setCategory(c.getString(c.getColumnIndex("name")));
-			o.setBannerUrl(c.getString(c.getColumnIndex("package")));
-			o.setPackageName(c.getString(c.getColumnIndex("seconds")));
-			o.setSlogan(c.getString(c.getColumnIndex("icon")));
-			o.setIconUrl(c.getString(c.getColumnIndex("descr")));
+			o.setName(c.getString(c.getColumnIndex("name")));
+			o.setPackageName(c.getString(c.getColumnIndex("package")));
+			o.setSeconds(c.getString(c.getColumnIndex("seconds")));
+			o.setIconUrl(c.getString(c.getColumnIndex("icon")));
+			o.setSummary(c.getString(c.getColumnIndex("descr")));
 			o.setPrice(c.getString(c.getColumnIndex("price")));
-			o.setBrief(c.getString(c.getColumnIndex("apk_url")));
+			o.setApkUrl(c.getString(c.getColumnIndex("apk_url")));
 			o.setDetail(c.getString(c.getColumnIndex("detail")));
-			o.setClickUrl(c.getString(c.getColumnIndex("sign_score")));
+			o.setSignScore(c.getString(c.getColumnIndex("sign_score")));
 			o.setScoreAmount(c.getInt(c.getColumnIndex("score_amount")));
 			o.setStatus(c.getString(c.getColumnIndex("status")));
 			o.setRank(c.getInt(c.getColumnIndex("rank")));
@@ -126,22 +126,22 @@ class OfferDatabase {
 	/** Drops the installed offers whose app is no longer in the installed list. */
 	static void deleteInstalledNotListed(Context context, String installed) {
 		for (Offer o : offers(context, "AdInfoMore", "status=?", "INSTALLED"))
-			if (installed.indexOf(o.getBannerUrl()) == -1)
+			if (installed.indexOf(o.getPackageName()) == -1)
 				db(context).delete("AdInfoMore", "ad_key=?", new String[] {o.getOfferKey()});
 	}
 
 	/** Drops the sign-in offers whose app is no longer in the installed list. */
 	static void deleteSignInNotIn(Context context, String installed) {
 		for (Offer o : offers(context, "sign_in_table", null))
-			if (installed.indexOf(o.getBannerUrl()) == -1)
+			if (installed.indexOf(o.getPackageName()) == -1)
 				deleteSignInById(context, o.getOfferKey());
 	}
 
 	static void saveAlarm(Context context, Offer offer) {
 		ContentValues v = new ContentValues();
 		v.put("ad_key", offer.getOfferKey());
-		v.put("package", offer.getBannerUrl());
-		v.put("seconds", Integer.parseInt(offer.getPackageName()));
+		v.put("package", offer.getPackageName());
+		v.put("seconds", Integer.parseInt(offer.getSeconds()));
 		v.put("count", "0");
 		v.put("last_time", OfferUtils.getCurrentTime());
 		db(context).insertWithOnConflict("table_alarm", null, v, SQLiteDatabase.CONFLICT_REPLACE);

@@ -130,16 +130,16 @@ class OfferListAdapter extends BaseAdapter {
 		} else {
 			holder = (OfferViewHolder) convertView.getTag();
 		}
-		loadIcon(offer.getSlogan(),	holder.iconView, false, context);
+		loadIcon(offer.getIconUrl(),	holder.iconView, false, context);
 		holder.position = position;
-		holder.titleView.setText(offer.getCategory());
+		holder.titleView.setText(offer.getName());
 		holder.scoreView.setText(Html.fromHtml((new StringBuilder(
 				"<font color=\"#fa6d09\"><big><big><b>"))
-				.append(offer.getClickUrl())
+				.append(offer.getSignScore())
 				.append("</b></big></big></font>")
 				.append(currency)
 				.toString()));
-		holder.subtitleView.setText(offer.getIconUrl());
+		holder.subtitleView.setText(offer.getSummary());
 		holder.statusView.setText(String.format((new StringBuilder(
 				"赚取%s"))
 				.append(currency)

@@ -19,7 +19,7 @@ class OfferOpenClickListener implements View.OnClickListener {
 		@Override
         public void onClick(View v) {
 			PackageManager pm = adapter.context.getPackageManager();
-            Intent startIntent = pm.getLaunchIntentForPackage(offer.getBannerUrl());
+            Intent startIntent = pm.getLaunchIntentForPackage(offer.getPackageName());
            
             if(startIntent != null) {
                 try {
@@ -28,22 +28,22 @@ class OfferOpenClickListener implements View.OnClickListener {
                     offer.setStatus("NOT_INSTALLED");
                     adapter.notifyDataSetChanged();
                     OfferDatabase.updateAdStatus(adapter.context, offer.getOfferKey(), offer.getStatus());
-                    Toast.makeText(adapter.context, offer.getCategory() + "打开失败,请您从新下载并安装！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(adapter.context, offer.getName() + "打开失败,请您从新下载并安装！", Toast.LENGTH_LONG).show();
 				}
             } else {
-            	String url = offer.getBrief();
+            	String url = offer.getApkUrl();
         		url = url.substring(url.lastIndexOf('/') + 1, url.length());
         		File file = ApkDownloadTask.fileFor(url);
         		if(file.exists()) {
         			offer.setStatus("DOWNLOADED");
         			adapter.notifyDataSetChanged();
     	            OfferDatabase.updateAdStatus(adapter.context, offer.getOfferKey(), offer.getStatus());
-    	            Toast.makeText(adapter.context, offer.getCategory() + "打开失败,请您从新安装！", Toast.LENGTH_LONG).show();
+    	            Toast.makeText(adapter.context, offer.getName() + "打开失败,请您从新安装！", Toast.LENGTH_LONG).show();
         		} else {
         			offer.setStatus("NOT_INSTALLED");
         			adapter.notifyDataSetChanged();
     	            OfferDatabase.updateAdStatus(adapter.context, offer.getOfferKey(), offer.getStatus());
-    	            Toast.makeText(adapter.context, offer.getCategory() + "打开失败,请您从新下载并安装！", Toast.LENGTH_LONG).show();
+    	            Toast.makeText(adapter.context, offer.getName() + "打开失败,请您从新下载并安装！", Toast.LENGTH_LONG).show();
         		}
             }
 		}

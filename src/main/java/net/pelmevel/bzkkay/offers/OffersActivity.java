@@ -218,8 +218,8 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 				.findViewWithTag("exchange_driver");
 		driver.setBackgroundDrawable(AssetDrawables.loadDrawable(this,
 				"winad_offer_dialog_head_line.png"));
-		title.setText(o.getCategory());
-		abstruct.setText(o.getIconUrl());
+		title.setText(o.getName());
+		abstruct.setText(o.getSummary());
 		detail.setText(o.getReward());
 
 		Drawable[] statesDrawables = new Drawable[] {
@@ -259,7 +259,7 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 		seconDialogCancelButton
 				.setOnClickListener(new DismissClickListener(this));
 		// 加载下载框中的图标
-		OffersAdapter.loadIcon(o.getSlogan(), icon, false, this);
+		OffersAdapter.loadIcon(o.getIconUrl(), icon, false, this);
 		LayoutParams params = new LayoutParams(getWindowManager()
 				.getDefaultDisplay().getWidth() - 30, LayoutParams.WRAP_CONTENT);
 		dialog.setContentView(layout, params);
@@ -551,7 +551,7 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 			for (int i = 0; i < list.size(); i++) {
 				Offer offer = (Offer) list.get(i);
 				if (adList.contains(offer)
-						|| installedPackages.indexOf(offer.getBannerUrl()) != -1) {
+						|| installedPackages.indexOf(offer.getPackageName()) != -1) {
 					list.remove(i);
 					i--;
 				}
@@ -559,8 +559,8 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 			for (int i = 0; i < list.size(); i++) {
 				Offer offer = (Offer) list.get(i);
 				for (int j = 0; j < adList.size(); j++) {
-					if (((Offer) adList.get(j)).getBannerUrl().equals(
-							offer.getBannerUrl())) {
+					if (((Offer) adList.get(j)).getPackageName().equals(
+							offer.getPackageName())) {
 						list.remove(i);
 						i--;
 					}
@@ -658,9 +658,9 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 			Offer offer = (Offer) adList.get(i);
 			if (result.getName().equals(offer.getOfferKey())) {
 				offer.setStatus("DOWNLOADED");
-				if (Integer.parseInt(offer.getPackageName()) > 0) {
+				if (Integer.parseInt(offer.getSeconds()) > 0) {
 					String.format("请安装并使用%s秒以获得%s,重复安装不会获得%s",
-							offer.getPackageName(), currencyName, currencyName);
+							offer.getSeconds(), currencyName, currencyName);
 				} else {
 					String.format("请安装并使用以获得%s,重复安装不会获得%s",
 							currencyName, currencyName);

@@ -196,15 +196,15 @@ class OffersAdapter extends BaseAdapter {
 					.getTag();
 			localView = paramView;
 		}
-		loadIcon(localOffer.getSlogan(),
+		loadIcon(localOffer.getIconUrl(),
 				localOfferViewHolder.iconView, false, this.context);
 		// Set on every bind so findHolder follows recycled rows.
 		localOfferViewHolder.position = paramInt;
-		localOfferViewHolder.titleView.setText(localOffer.getCategory());
+		localOfferViewHolder.titleView.setText(localOffer.getName());
 		localOfferViewHolder.scoreView.setText(Html
 				.fromHtml("<font color=\"#fa6d09\"><big><big><b>"
 						+ localOffer.getPrice() + "</b></big></big></font>" + this.unit));
-		localOfferViewHolder.subtitleView.setText(localOffer.getClickUrl());
+		localOfferViewHolder.subtitleView.setText(localOffer.getSignScore());
 		// 这里是否可以改成很据语言来？
 		localOfferViewHolder.statusView.setText(String.format("赚取%s" + this.unit
 				+ "", new Object[] { localOffer.getPrice() }));

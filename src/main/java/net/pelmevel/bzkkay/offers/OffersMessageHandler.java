@@ -29,7 +29,7 @@ class OffersMessageHandler extends Handler {
 				OffersActivity
 						.onAppInstalled(OffersController.appContext,
 								this.owner.currentOffer.getOfferKey(),
-								this.owner.currentOffer.getBannerUrl());
+								this.owner.currentOffer.getPackageName());
 				OfferDatabase.markAddScore(OffersController.appContext,
 						this.owner.currentOffer.getOfferKey());
 				String[] localObject = new String[2];
@@ -58,7 +58,7 @@ class OffersMessageHandler extends Handler {
 			OffersActivity
 					.onAppInstalled(OffersController.appContext,
 							this.owner.currentOffer.getOfferKey(),
-							this.owner.currentOffer.getBannerUrl());
+							this.owner.currentOffer.getPackageName());
 			OfferDatabase.markAddScore(OffersController.appContext,
 					this.owner.currentOffer.getOfferKey());
 			break;
@@ -82,12 +82,11 @@ class OffersMessageHandler extends Handler {
 			break;
 		case 2:
 			Offer localOffer = (Offer) paramMessage.obj;
-			String str4 = localOffer.getCategory()
+			String str4 = localOffer.getName()
 					+ "使用时间不足%s秒," + "无法为您增加%s,请进入积分墙页面重新打开,"
 					+ "继续使用获得%s";
-			// The first placeholder receives the package name, not a number of seconds.
 			String str5 = String.format(str4, new Object[] {
-					localOffer.getPackageName(), str1, str1 });
+					localOffer.getSeconds(), str1, str1 });
 			Toast.makeText(OffersController.appContext, str5,
 					Toast.LENGTH_LONG).show();
 		}

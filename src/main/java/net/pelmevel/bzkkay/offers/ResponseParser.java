@@ -42,27 +42,27 @@ class ResponseParser {
 				String expire = ResponseParser.getJsonString(jsonArray.getString(i), "b");
 				if("2".equals(expire)) continue;
 				offer.setOfferKey(ResponseParser.getJsonString(jsonArray.getString(i), "a"));
-				offer.setCategory(ResponseParser.getJsonString(jsonArray.getString(i), "c"));
-				offer.setIconUrl(ResponseParser.getJsonString(jsonArray.getString(i), "d"));
-				offer.setSlogan(ResponseParser.getJsonString(jsonArray.getString(i), "e"));
-				offer.setBrief(ResponseParser.getJsonString(jsonArray.getString(i), "h"));
+				offer.setName(ResponseParser.getJsonString(jsonArray.getString(i), "c"));
+				offer.setSummary(ResponseParser.getJsonString(jsonArray.getString(i), "d"));
+				offer.setIconUrl(ResponseParser.getJsonString(jsonArray.getString(i), "e"));
+				offer.setApkUrl(ResponseParser.getJsonString(jsonArray.getString(i), "h"));
 				offer.setOfferId(ResponseParser.getJsonString(jsonArray.getString(i), "i"));
 				offer.setReward(ResponseParser.getJsonString(jsonArray.getString(i), "j"));
 				offer.setPrice(ResponseParser.getJsonString(jsonArray.getString(i), "l"));
-				offer.setBannerUrl(ResponseParser.getJsonString(jsonArray.getString(i), "m"));
-				offer.setPackageName(ResponseParser.getJsonString(jsonArray.getString(i), "n"));
+				offer.setPackageName(ResponseParser.getJsonString(jsonArray.getString(i), "m"));
+				offer.setSeconds(ResponseParser.getJsonString(jsonArray.getString(i), "n"));
 				
 				try {
 					offer.setDescription(ResponseParser.getJsonString(jsonArray.getString(i), "o"));
 					offer.setDownloadUrl(ResponseParser.getJsonString(jsonArray.getString(i), "p"));
 					offer.setAppName(ResponseParser.getJsonString(jsonArray.getString(i), "q"));
-					offer.setClickUrl(ResponseParser.getJsonString(jsonArray.getString(i), "r"));
+					offer.setSignScore(ResponseParser.getJsonString(jsonArray.getString(i), "r"));
 					offer.setScoreAmount(Integer.parseInt(ResponseParser.getJsonString(jsonArray.getString(i), "s")));
 					offer.setDetail(ResponseParser.getJsonString(jsonArray.getString(i), "t"));
 				} catch(Exception ex) {
 				}
 				
-				if(!StringChecker.isValid(offer.getBannerUrl()) && installedPackages.indexOf(offer.getBannerUrl()) != -1) continue;
+				if(!StringChecker.isValid(offer.getPackageName()) && installedPackages.indexOf(offer.getPackageName()) != -1) continue;
 				
 				arrayList.add(offer);
 			}

@@ -21,7 +21,7 @@ class SignInHandler extends Handler {
 
 			switch(msg.what) {
 			case 1:
-				res = "签到成功获得" + offer.getClickUrl() + "积分，您还可以在明天再次签到获得积分！";
+				res = "签到成功获得" + offer.getSignScore() + "积分，您还可以在明天再次签到获得积分！";
 				Toast.makeText(host.context, res, Toast.LENGTH_LONG).show();
 				offer.setRank(offer.getRank() + 1);
 				OfferDatabase.updateSignIn(host.context, offer);
@@ -34,7 +34,7 @@ class SignInHandler extends Handler {
 				break;
 			case 2:
 				host.offers.remove(offer);
-				res = "签到成功获得" + offer.getClickUrl() + "积分！";
+				res = "签到成功获得" + offer.getSignScore() + "积分！";
 				Toast.makeText(host.context, res, Toast.LENGTH_LONG).show();
 				OfferDatabase.deleteSignInById(host.context, offer.getOfferKey());
 				OffersActivity.refreshScores(host.context);

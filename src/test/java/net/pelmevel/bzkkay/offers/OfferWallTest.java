@@ -79,12 +79,12 @@ public class OfferWallTest {
 		Offer o = new Offer();
 		o.setOfferKey(key);
 		o.setOfferId("9");
-		o.setCategory("Demo");
-		o.setBannerUrl(packageName);
-		o.setPackageName("1");
+		o.setName("Demo");
+		o.setPackageName(packageName);
+		o.setSeconds("1");
 		o.setPrice("5");
-		o.setBrief(apkUrl);
-		o.setClickUrl("2");
+		o.setApkUrl(apkUrl);
+		o.setSignScore("2");
 		o.setScoreAmount(3);
 		return o;
 	}
