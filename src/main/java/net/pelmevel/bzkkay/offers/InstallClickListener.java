@@ -17,7 +17,7 @@ class InstallClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View paramView) {
-		this.holder.sizeView.performClick();
+		this.holder.installButton.performClick();
 		this.activity.dialog.dismiss();
 	}
 }

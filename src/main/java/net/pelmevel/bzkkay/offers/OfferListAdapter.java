@@ -123,8 +123,8 @@ class OfferListAdapter extends BaseAdapter {
 			holder.subtitleView = ((TextView) convertView.findViewWithTag("offer_adDescription_TextView"));
 			holder.scoreView = ((TextView) convertView.findViewWithTag("offer_adScore_TextView"));
 			holder.statusView = ((TextView) convertView.findViewWithTag("offer_freeDownload_TextView"));
-			holder.priceView = ((TextView) convertView.findViewWithTag("offer_adDownloadBtn"));
-			holder.sizeView = ((TextView) convertView.findViewWithTag("offer_adInstallBtn"));
+			holder.downloadButton = ((TextView) convertView.findViewWithTag("offer_adDownloadBtn"));
+			holder.installButton = ((TextView) convertView.findViewWithTag("offer_adInstallBtn"));
 			holders.add(holder);
 			convertView.setTag(holder);
 		} else {
@@ -144,24 +144,24 @@ class OfferListAdapter extends BaseAdapter {
 				"赚取%s"))
 				.append(currency)
 				.toString(), new Object[] {offer.getPrice() }));
-		holder.priceView.setBackgroundDrawable(ButtonDrawables
+		holder.downloadButton.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(iconDefaults));
-		holder.sizeView.setBackgroundDrawable(ButtonDrawables
+		holder.installButton.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(iconDefaults));
-		holder.priceView.setText("签到");
-		holder.priceView.setVisibility(View.VISIBLE);
+		holder.downloadButton.setText("签到");
+		holder.downloadButton.setVisibility(View.VISIBLE);
 		long offerTime = offer.getTimestamp();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(offerTime);
 		int offer_day = calendar.get(Calendar.DAY_OF_YEAR);
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		int today = calendar.get(Calendar.DAY_OF_YEAR);
-		holder.priceView.setEnabled(true);
+		holder.downloadButton.setEnabled(true);
 		// already signed in today
 		if (offer_day == today)
-			holder.priceView.setEnabled(false);
-		holder.sizeView.setVisibility(View.GONE);
-			holder.priceView.setOnClickListener(new LaunchOfferClickListener(this, offer));
+			holder.downloadButton.setEnabled(false);
+		holder.installButton.setVisibility(View.GONE);
+			holder.downloadButton.setOnClickListener(new LaunchOfferClickListener(this, offer));
 		convertView.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(backgrounds));
 		return convertView;

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 class OfferViewHolder
 {
-  TextView priceView;
+  TextView downloadButton;
   TextView scoreView;
   TextView statusView;
   int position = -1;
   ImageView iconView;
   TextView titleView;
   TextView subtitleView;
-  TextView sizeView;
+  TextView installButton;
 }

@@ -184,9 +184,9 @@ class OffersAdapter extends BaseAdapter {
 					.findViewWithTag("offer_adScore_TextView"));
 			localOfferViewHolder.statusView = ((TextView) localView
 					.findViewWithTag("offer_freeDownload_TextView"));
-			localOfferViewHolder.priceView = ((TextView) localView
+			localOfferViewHolder.downloadButton = ((TextView) localView
 					.findViewWithTag("offer_adDownloadBtn"));
-			localOfferViewHolder.sizeView = ((TextView) localView
+			localOfferViewHolder.installButton = ((TextView) localView
 					.findViewWithTag("offer_adInstallBtn"));
 			// Registered for findHolder. The same holder is also stored as the view tag for reuse.
 			this.holders.add(localOfferViewHolder);
@@ -208,35 +208,35 @@ class OffersAdapter extends BaseAdapter {
 		// 这里是否可以改成很据语言来？
 		localOfferViewHolder.statusView.setText(String.format("赚取%s" + this.unit
 				+ "", new Object[] { localOffer.getPrice() }));
-		localOfferViewHolder.priceView.setBackgroundDrawable(this.buttonBackground);
-		localOfferViewHolder.sizeView.setBackgroundDrawable(this.buttonBackground);
-		// Set before the status branch. The INSTALLED branch replaces the priceView listener with
+		localOfferViewHolder.downloadButton.setBackgroundDrawable(this.buttonBackground);
+		localOfferViewHolder.installButton.setBackgroundDrawable(this.buttonBackground);
+		// Set before the status branch. The INSTALLED branch replaces the downloadButton listener with
 		// an open action.
-		localOfferViewHolder.priceView.setOnClickListener(new DownloadClickListener(
+		localOfferViewHolder.downloadButton.setOnClickListener(new DownloadClickListener(
 				this, localOffer));
-		localOfferViewHolder.sizeView.setOnClickListener(new InstallClickListener2(
+		localOfferViewHolder.installButton.setOnClickListener(new InstallClickListener2(
 				this, localOffer));
 		// Status is compared case-insensitively. Anything other than INSTALLED or DOWNLOADED gets
 		// the free-install layout.
 		if ("INSTALLED".equalsIgnoreCase(localOffer.getStatus())) {
-			localOfferViewHolder.priceView.setText("打开");
-			localOfferViewHolder.priceView.setVisibility(View.VISIBLE);
-			localOfferViewHolder.sizeView.setVisibility(View.GONE);
+			localOfferViewHolder.downloadButton.setText("打开");
+			localOfferViewHolder.downloadButton.setVisibility(View.VISIBLE);
+			localOfferViewHolder.installButton.setVisibility(View.GONE);
 			localOfferViewHolder.scoreView.setVisibility(View.GONE);
-			localOfferViewHolder.priceView
+			localOfferViewHolder.downloadButton
 					.setOnClickListener(new OfferOpenClickListener(this,
 							localOffer));
 		} else if ("DOWNLOADED".equalsIgnoreCase(localOffer.getStatus())) {
-			localOfferViewHolder.priceView.setEnabled(true);
-			localOfferViewHolder.priceView.setVisibility(View.GONE);
-			localOfferViewHolder.sizeView.setVisibility(View.VISIBLE);
-			localOfferViewHolder.sizeView.setText("安装");
+			localOfferViewHolder.downloadButton.setEnabled(true);
+			localOfferViewHolder.downloadButton.setVisibility(View.GONE);
+			localOfferViewHolder.installButton.setVisibility(View.VISIBLE);
+			localOfferViewHolder.installButton.setText("安装");
 			localOfferViewHolder.scoreView.setVisibility(View.VISIBLE);
 		} else {
-			localOfferViewHolder.priceView.setEnabled(true);
-			localOfferViewHolder.priceView.setText("免费安装");
-			localOfferViewHolder.priceView.setVisibility(View.VISIBLE);
-			localOfferViewHolder.sizeView.setVisibility(View.GONE);
+			localOfferViewHolder.downloadButton.setEnabled(true);
+			localOfferViewHolder.downloadButton.setText("免费安装");
+			localOfferViewHolder.downloadButton.setVisibility(View.VISIBLE);
+			localOfferViewHolder.installButton.setVisibility(View.GONE);
 			localOfferViewHolder.scoreView.setVisibility(View.VISIBLE);
 		}
 

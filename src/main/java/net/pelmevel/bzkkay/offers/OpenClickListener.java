@@ -17,7 +17,7 @@ class OpenClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View paramView) {
-		this.holder.priceView.performClick();
+		this.holder.downloadButton.performClick();
 		this.activity.dialog.dismiss();
 	}
 }
