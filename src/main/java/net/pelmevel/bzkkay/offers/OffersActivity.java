@@ -165,14 +165,14 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 	 * 
 	 * @param c
 	 *            上下文
-	 * @param packageName
-	 *            安装的软件的包名
+	 * @param offerKey
+	 *            安装的软件的 offer key
 	 */
-	static void onAppInstalled(Context c, String packageName, String reward) {
+	static void onAppInstalled(Context c, String offerKey, String packageName) {
 		int count = adList.size();
 		for (int i = 0; i < count; i++) {
 			Offer offer = (Offer) adList.get(i);
-			if (packageName.equals(offer.getOfferKey())) {
+			if (offerKey.equals(offer.getOfferKey())) {
 				scoreText.setText(AdManager.getPoints(c) + "");
 				offer.setStatus("INSTALLED");
 				break;
