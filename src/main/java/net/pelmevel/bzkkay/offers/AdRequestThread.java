@@ -7,21 +7,21 @@ import net.pelmevel.bzkkay.offers.parameter.OfferType;
 final class AdRequestThread extends Thread {
 
 	final Context context;
-	final String appId;
-	final String packageName;
-	final int offerType;
+	final String offerId;
+	final String offerKey;
+	final int action;
 
 
-	AdRequestThread(Context context, String appId, String packageName, int offerType ) {
+	AdRequestThread(Context context, String offerId, String offerKey, int action ) {
 		super();
 		this.context = context;
-		this.appId = appId;
-		this.packageName = packageName;
-		this.offerType = offerType;
+		this.offerId = offerId;
+		this.offerKey = offerKey;
+		this.action = action;
 	}
 
 	public void run() {
-		byte[] headers = AdManager.buildAdRequest(context, appId, packageName, offerType, OfferType.OFFER.getCode(), "", 0, "");
+		byte[] headers = AdManager.buildAdRequest(context, offerId, offerKey, action, OfferType.OFFER.getCode(), "", 0, "");
 		int reUpload = 0;
 		while (reUpload < 3) {
 			try {
