@@ -9,23 +9,23 @@ import net.pelmevel.bzkkay.offers.parameter.OfferType;
 final class OfferRequestThread extends Thread {
 			final Context context;
 			final Handler handler;
-			final String packageName, action, extra;
+			final String offerKey, action, extra;
 			final Offer offer;
 
-			OfferRequestThread(Context context, String packageName,
-					String action, String clickUrl, Handler handler,
+			OfferRequestThread(Context context, String offerKey,
+					String action, String extra, Handler handler,
 					Offer offer) {
 				this.context = context;
-				this.packageName = packageName;
+				this.offerKey = offerKey;
 				this.action = action;
-				this.extra = clickUrl;
+				this.extra = extra;
 				this.handler = handler;
 				this.offer = offer;
 			}
 
 			@Override
 			public void run() {
-				byte[] postData = AdManager.channel(context, packageName,
+				byte[] postData = AdManager.channel(context, offerKey,
 						action, extra,
 						"" + OfferType.OFFER.getCode());
 				try {
