@@ -134,8 +134,8 @@ public class AdManager {
 				"flag", flag, "note", note).getBytes();
 	}
 
-	static byte[] channel(Context context, String packageName, String action, String extra, String type) {
-		return params(context, "key", packageName, "action", action, "extra", extra, "type", type).getBytes();
+	static byte[] channel(Context context, String offerKey, String action, String extra, String type) {
+		return params(context, "key", offerKey, "action", action, "extra", extra, "type", type).getBytes();
 	}
 
 	static byte[] buildUploadRequest(Context context, String ids, String packages, String times) {
