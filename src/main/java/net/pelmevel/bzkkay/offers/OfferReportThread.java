@@ -6,13 +6,13 @@ import net.pelmevel.bzkkay.offers.parameter.OfferType;
 
 final class OfferReportThread extends Thread {
 			final Context context;
-			final StringBuffer packageInfo, extraInfo;
+			final StringBuffer ids, keys;
 
-			OfferReportThread(Context context, StringBuffer packageInfo,
-					StringBuffer extraInfo) {
+			OfferReportThread(Context context, StringBuffer ids,
+					StringBuffer keys) {
 				this.context = context;
-				this.packageInfo = packageInfo;
-				this.extraInfo = extraInfo;
+				this.ids = ids;
+				this.keys = keys;
 			}
 
 			@Override
@@ -21,7 +21,7 @@ final class OfferReportThread extends Thread {
 				String url = ApiConfig.baseUrl + "a/u/adsc.action";
 
 				byte[] postData = AdManager.buildAdRequest(context,
-						packageInfo.toString(), extraInfo.toString(), 0, OfferType.OFFER.getCode(), "", 0, "");
+						ids.toString(), keys.toString(), 0, OfferType.OFFER.getCode(), "", 0, "");
 
 				for (int i = 0; i < 3; i++) {
 					try {
