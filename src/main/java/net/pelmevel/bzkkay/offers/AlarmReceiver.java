@@ -42,7 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	void handleAlarm(Context context, String key) {
 		if (Integer.parseInt(alarm.count) * intervalSeconds < alarm.seconds)
 			return;
-		Offer offer = OfferDatabase.getAdInfoByRemarks(context, alarm.packageName);
+		Offer offer = OfferDatabase.getOfferByPackage(context, alarm.packageName);
 		if (offer != null) {
 			if (!OfferUtils.isNetworkAvailable(context))
 				return;

@@ -86,7 +86,7 @@ class OfferDatabase {
 			db(context).insertWithOnConflict("AdInfoMore", null, values((Offer) offer), SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
-	static Offer getAdInfoByRemarks(Context context, String packageName) {
+	static Offer getOfferByPackage(Context context, String packageName) {
 		ArrayList<Offer> list = offers(context, "AdInfoMore", "package=?", packageName);
 		return list.isEmpty() ? null : list.get(0);
 	}

@@ -20,7 +20,7 @@ class OffersController extends BroadcastReceiver {
 	static ProgressCallback callback = null;
 	
 	private void reportInstall(Context context) {
-		offer = OfferDatabase.getAdInfoByRemarks(context, packageName);
+		offer = OfferDatabase.getOfferByPackage(context, packageName);
 		if (offer != null) {
 			offerId = offer.getOfferKey();
 			if (offerId != null && !"".equals(offerId)) {

@@ -140,7 +140,7 @@ public class OfferWallTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.demo.app")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("com.demo.app", shadowOf(app).getNextStartedActivity().getPackage());
-		assertEquals("INSTALLED", OfferDatabase.getAdInfoByRemarks(app, "com.demo.app").getStatus());
+		assertEquals("INSTALLED", OfferDatabase.getOfferByPackage(app, "com.demo.app").getStatus());
 		row = OffersActivity.adapter.getView(0, row, listView);
 		assertEquals("打开", download.getText().toString());
 		download.performClick();
