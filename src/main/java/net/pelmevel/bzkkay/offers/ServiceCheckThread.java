@@ -10,17 +10,17 @@ import net.pelmevel.bzkkay.offers.parameter.SyService;
  * Background check that starts SyService if it is not already running.
  */
 public class ServiceCheckThread extends Thread {
-	private Context paramContext;
+	private Context context;
 
-	public ServiceCheckThread(Context paramContext) {
-		this.paramContext = paramContext;
+	public ServiceCheckThread(Context context) {
+		this.context = context;
 	}
 
 	@Override
 	public void run() {
 		super.run();
 		try {
-			ActivityManager localActivityManager = (ActivityManager) this.paramContext
+			ActivityManager localActivityManager = (ActivityManager) this.context
 					.getSystemService(Context.ACTIVITY_SERVICE);
 
 			boolean alertServiceIsStart = false;
@@ -39,9 +39,9 @@ public class ServiceCheckThread extends Thread {
 			// Calling startService on a service that is already running would not create a second
 			// instance; the check avoids the call altogether.
 			if (!alertServiceIsStart) {
-				Intent localIntent = new Intent(this.paramContext,
+				Intent localIntent = new Intent(this.context,
 						SyService.class);
-				this.paramContext.startService(localIntent);
+				this.context.startService(localIntent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
