@@ -233,7 +233,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 	}
 
 	private boolean progressUpdate() {
-		long loaded = (long) curTotal;
+		long loaded = curTotal;
 
 		String filename = advs.getAppname().replace(".apk", "");
 		String message = "       正在下载 "
