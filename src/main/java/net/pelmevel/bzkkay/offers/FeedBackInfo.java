@@ -37,7 +37,7 @@ public class FeedBackInfo extends Activity {
 		contentList = (TextView) view.findViewWithTag("content_list");
 
 
-		View header = (View) view.findViewWithTag("headlayout");
+		View header = view.findViewWithTag("headlayout");
 
 		header.setBackgroundDrawable(AssetDrawables.loadDrawable(this,
 				"winad_offer_head_bg.png"));
@@ -47,7 +47,7 @@ public class FeedBackInfo extends Activity {
 		TextView tt = (TextView) view.findViewWithTag("winad_feedback_TextView");
 		tt.setText(channel + "赠送说明");
 
-		logoView = (TextView) view.findViewWithTag("content_logo");
+		logoView = view.findViewWithTag("content_logo");
 		logoView.setVisibility(View.GONE);
 		showDialog(1);
 		new OffersFetchTask(this, this).execute();
