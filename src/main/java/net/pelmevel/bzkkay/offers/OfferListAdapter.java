@@ -108,7 +108,7 @@ class OfferListAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	public View getView(int position, View convertView, ViewGroup viewgroup) {
