@@ -30,7 +30,7 @@ class DownloadClickListener implements android.view.View.OnClickListener {
 		}
 		
 		if (ApkDownloadTask.isTracked(offer.getOfferKey())
-				&& ((Boolean) ApkDownloadTask.downloadStates.get(offer.getOfferKey())))
+				&& ApkDownloadTask.downloadStates.get(offer.getOfferKey()))
 			Toast.makeText(adapter.context, String.format("[%s]", new Object[] {offer.getName() }) + "正在下载中", Toast.LENGTH_LONG).show();
 		else {
 			ArrayList signIn = OfferDatabase.getSignInList(adapter.context);
@@ -39,7 +39,7 @@ class DownloadClickListener implements android.view.View.OnClickListener {
 			int today = calendar.get(Calendar.DAY_OF_YEAR);
 			boolean isSigned = true;
 			for (int i = 0; i < signIn.size(); i++) {
-				long offerTime = ((Offer) (Offer) signIn.get(i)).getTimestamp();
+				long offerTime = ((Offer) signIn.get(i)).getTimestamp();
 				calendar.setTimeInMillis(offerTime);
 				if (calendar.get(Calendar.DAY_OF_YEAR) != today) {
 					isSigned = false;
