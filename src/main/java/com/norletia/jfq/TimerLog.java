@@ -24,8 +24,8 @@ public final class TimerLog {
 		long now = System.nanoTime();
 		long start_time = (Long) timers.get(caption);
 		long start_all = (Long) timers.get("*");
-		double cost = ((double) (now - start_time) * 1e-6);
-		double cost_all = ((double) (now - start_all) * 1e-6);
+		double cost = (now - start_time) * 1e-6;
+		double cost_all = (now - start_all) * 1e-6;
 
 		Log.d("Timer", "[" + caption + "] cost: " + formatMillis(cost)
 				+ ", cost_all: " + formatMillis(cost_all) + ", start: "
