@@ -24,7 +24,7 @@ public class ConnectCore
 	private static ConnectCore qumiConnectCore = null;
 	private static UrlConnector qumiURLConnection = null;
 	
-	private static Object deviceType;
+	private static String deviceType;
 
 	private static String appID;
 	private static String imsi = "";
@@ -154,7 +154,7 @@ public class ConnectCore
 		hardwareIDs += "imei=" + Uri.encode(deviceID) + "&";
 		hardwareIDs += "device_name=" + Uri.encode(deviceModel) + "&";
 		hardwareIDs += "device_manufacturer=" + Uri.encode(deviceManufacturer) + "&";
-		hardwareIDs += "device_type=" + Uri.encode((String) deviceType) + "&";
+		hardwareIDs += "device_type=" + Uri.encode(deviceType) + "&";
 		hardwareIDs += "os_version=" + Uri.encode(deviceOSVersion) + "&";
 		hardwareIDs += "country_code=" + Uri.encode(deviceCountryCode) + "&";
 		hardwareIDs += "language_code=" + Uri.encode(deviceLanguage) + "&";
