@@ -23,7 +23,7 @@ public final class OfferWebView extends WebView {
 		Display display = WindowUtil.getWindowManager(this.context).getDefaultDisplay();
 		// get width of screen
 		int width;
-		int sdk = Integer.valueOf(Build.VERSION.SDK_INT);
+		int sdk = Build.VERSION.SDK_INT;
 		if (sdk < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 		} else {
@@ -32,8 +32,8 @@ public final class OfferWebView extends WebView {
 			width = size.x;
 		}
 		// set the scaling
-		double widthInInch = new Double(width).doubleValue();
-		double defaultWidth = new Double(720).doubleValue();
+		double widthInInch = width;
+		double defaultWidth = 720;
 		double scaleSize = widthInInch / defaultWidth;// default width
 		scaleSize = scaleSize * 100;
 		this.setInitialScale((int) scaleSize);
