@@ -15,7 +15,6 @@ final class AdInitThread extends Thread
   @Override
   public void run()
   {
-    Context localContext = this.context;
-    AdManager.initialize(localContext);
+    AdManager.initialize(this.context);
   }
 }
