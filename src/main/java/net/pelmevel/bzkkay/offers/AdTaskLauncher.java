@@ -13,8 +13,7 @@ class AdTaskLauncher
   {
     if (OfferUtils.isNetworkAvailable(paramContext))
     {
-      AdRequestThread localAdRequestThread = new AdRequestThread(paramContext, paramString1, paramString2, paramInt);
-      localAdRequestThread.start();
+      new AdRequestThread(paramContext, paramString1, paramString2, paramInt).start();
     }
   }
 
@@ -22,8 +21,7 @@ class AdTaskLauncher
   {
     if (OfferUtils.isNetworkAvailable(paramContext))
     {
-      OfferRequestThread localOfferRequestThread = new OfferRequestThread(paramContext, paramString2, paramString3, paramString1, paramHandler, paramOffer);
-      localOfferRequestThread.start();
+      new OfferRequestThread(paramContext, paramString2, paramString3, paramString1, paramHandler, paramOffer).start();
     }
   }
 
@@ -38,8 +36,7 @@ class AdTaskLauncher
       {
         if (j >= i)
         {
-          OfferReportThread localOfferReportThread = new OfferReportThread(paramContext, localStringBuffer1, localStringBuffer2);
-          localOfferReportThread.start();
+          new OfferReportThread(paramContext, localStringBuffer1, localStringBuffer2).start();
           return;
         }
         Offer localOffer = (Offer)paramList.get(j);
