@@ -33,10 +33,8 @@ public class OfferLocator
       locationClient = new LocationClient(paramContext);
       locationClient.setCoorType("gcj02");
       locationClient.setAddrType("province|city|district|street");
-      LocationChangeListener localLocationChangeListener = new LocationChangeListener();
-      locationClient.addLocationChangedlistener(localLocationChangeListener);
-      LocationReceiver localLocationReceiver = new LocationReceiver();
-      locationClient.addRecerveListener(localLocationReceiver);
+      locationClient.addLocationChangedlistener(new LocationChangeListener());
+      locationClient.addRecerveListener(new LocationReceiver());
       locationClient.start();
       locating = true;
     }
