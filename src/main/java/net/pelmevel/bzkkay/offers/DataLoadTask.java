@@ -38,17 +38,14 @@ class DataLoadTask extends AsyncTask
     this.resultCount = -1;
     this.adType = -1;
     this.context = paramContext;
-    TextView localTextView = (TextView)paramView;
-    this.textView = localTextView;
+    this.textView = (TextView)paramView;
     this.url = paramString;
     this.adType = paramInt;
-    DecimalFormat localDecimalFormat = new DecimalFormat("0%");
-    this.percentFormat = localDecimalFormat;
+    this.percentFormat = new DecimalFormat("0%");
   }
 
   private ArrayList parseResponse(String paramString)
   {
-    new ArrayList();
     String str1;
     if ((!OfferUtils.isTestMode(this.context)) && (!OfferUtils.isTestDevice(this.context)))
       str1 = DesUtils.decryptBase64(paramString, AdManager.keyCs);
@@ -179,14 +176,11 @@ class DataLoadTask extends AsyncTask
       return;
     try
     {
-      TextView localTextView1 = this.textView;
-      String str1 = "数据获取中：" + this.percentFormat.format(paramArrayOfInteger[0].intValue() / paramArrayOfInteger[1].intValue());
-      localTextView1.setText(str1);
+      this.textView.setText("数据获取中：" + this.percentFormat.format(paramArrayOfInteger[0].intValue() / paramArrayOfInteger[1].intValue()));
     }
     catch (Exception localException)
     {
-      TextView localTextView2 = this.textView;
-      localTextView2.setText("数据获取中：0%");
+      this.textView.setText("数据获取中：0%");
       localException.printStackTrace();
     }
   }
@@ -207,7 +201,6 @@ class DataLoadTask extends AsyncTask
   @Override
   protected void onProgressUpdate(Object[] paramArrayOfObject)
   {
-    Integer[] arrayOfInteger = (Integer[])paramArrayOfObject;
-    updateProgress(arrayOfInteger);
+    updateProgress((Integer[])paramArrayOfObject);
   }
 }
