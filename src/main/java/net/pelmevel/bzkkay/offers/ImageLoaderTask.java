@@ -173,8 +173,6 @@ class ImageLoaderTask extends AsyncTask
         if ((paramArrayOfImageLoadParams[j].url != null) && (paramArrayOfImageLoadParams[j].url.length() > 0))
         {
           String str2 = paramArrayOfImageLoadParams[j].url;
-          String str3 = str2.substring(str2.lastIndexOf(47) + 1, str2.length());
-          String str7 = str3.substring(0, str3.indexOf(".") >= 0 ? str3.indexOf(".") : str3.length()) + ".ddle";
           byte[] arrayOfByte = OfferUtils.fetchBytes(paramArrayOfImageLoadParams[j].context, str2, true);
           Bitmap localBitmap2;
           if (arrayOfByte != null)
@@ -195,8 +193,7 @@ class ImageLoaderTask extends AsyncTask
   @Override
   protected Object doInBackground(Object[] paramArrayOfObject)
   {
-    ImageLoadParams[] arrayOfImageLoadParams = (ImageLoadParams[])paramArrayOfObject;
-    return loadImages(arrayOfImageLoadParams);
+    return loadImages((ImageLoadParams[])paramArrayOfObject);
   }
 
   @Override
@@ -215,7 +212,6 @@ class ImageLoaderTask extends AsyncTask
   @Override
   protected void onPostExecute(Object paramObject)
   {
-    ImageLoadParams[] arrayOfImageLoadParams = (ImageLoadParams[])paramObject;
-    applyResults(arrayOfImageLoadParams);
+    applyResults((ImageLoadParams[])paramObject);
   }
 }
