@@ -103,12 +103,9 @@ class OffersAdapter extends BaseAdapter {
 							.loadOffersIcon(paramContext));
 				// With no network the default icon stays and no task is started.
 				if (OfferUtils.isNetworkAvailable(paramContext)) {
-					ImageLoaderTask localImageLoaderTask = new ImageLoaderTask();
-					ImageLoadParams localImageLoadParams = new ImageLoadParams(
+					new ImageLoaderTask().execute(new ImageLoadParams[] { new ImageLoadParams(
 							paramString, paramImageView,
-							paramImageView.getContext(), paramBoolean);
-					localImageLoaderTask
-							.execute(new ImageLoadParams[] { localImageLoadParams });
+							paramImageView.getContext(), paramBoolean) });
 				}
 			} else {
 				paramImageView.setImageBitmap(localBitmap);
