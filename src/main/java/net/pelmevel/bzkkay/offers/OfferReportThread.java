@@ -34,7 +34,6 @@ final class OfferReportThread extends Thread {
 							continue;
 						}
 
-						String resultCode = dr.getPath();
 						break;
 
 					} catch (Exception e) {
