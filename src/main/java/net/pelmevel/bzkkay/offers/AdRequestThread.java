@@ -33,7 +33,6 @@ final class AdRequestThread extends Thread {
 					reUpload++;
 					continue;
 				}
-				downResult.getPath();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
