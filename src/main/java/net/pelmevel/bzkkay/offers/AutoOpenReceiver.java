@@ -26,8 +26,7 @@ public class AutoOpenReceiver extends BroadcastReceiver implements
 		mContext = context;
 		if (action.equals("android.intent.action.offers.REDOWNLOAD")) {
 			if (OfferUtils.isNetworkAvailable(context)) {
-				Bundle bundle = new Bundle();
-				bundle = intent.getExtras();
+				Bundle bundle = intent.getExtras();
 				String pkName = bundle.getString("pkName");
 				if (!(pkName == null)
 						&& context.getPackageName().equals(pkName)) {// 判断包名是否存在并且是本应用发出的广播
@@ -65,8 +64,7 @@ public class AutoOpenReceiver extends BroadcastReceiver implements
 			Offer ad = (Offer) OffersActivity.adList.get(i);
 			if (result.getName().equals(ad.getOfferKey())) {
 				ad.setStatus("DOWNLOADED");
-				String toastString = "";
-				toastString = result.getMd5();
+				String toastString = result.getMd5();
 				if (StringChecker.isEmpty(toastString)) {
 					toastString = "安装成功—>应用自动打开—>获取积分";
 				}
