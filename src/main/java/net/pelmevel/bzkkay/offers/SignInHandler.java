@@ -66,7 +66,7 @@ class SignInHandler extends Handler {
 					break;
 				}
 			}
-			if (signIned == true) {
+			if (signIned) {
 				Toast.makeText(host.context, "签到完成，可以下载新的应用", Toast.LENGTH_LONG).show();
 				OffersActivity.downloadBtn.performClick();
 			}
