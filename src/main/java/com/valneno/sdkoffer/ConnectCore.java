@@ -63,8 +63,7 @@ public class ConnectCore
 	{
 		ConnectCore.appID = appID;
 		ConnectCore.secretKey = secretKey;
-		ConnectCore qumiConnect = new ConnectCore(context);
-		ConnectCore.qumiConnectCore = qumiConnect;
+		ConnectCore.qumiConnectCore = new ConnectCore(context);
 	}
 	
 	public ConnectCore(Context c)
@@ -81,8 +80,7 @@ public class ConnectCore
 				
 				String urlString = ConnectCore.getURLParams();
 
-				String responseString = null;
-				responseString = UrlConnector.connectToURL("http://ads.example/api/sdk/connect?",urlString);
+				String responseString = UrlConnector.connectToURL("http://ads.example/api/sdk/connect?",urlString);
 
 				if (responseString != null)
 				{
@@ -120,8 +118,7 @@ public class ConnectCore
 	public static String getURLParams()
 	{
 		String urlParams = getGenericURLParams();
-		String joiner;
-		joiner = "&";
+		String joiner = "&";
 		urlParams += joiner;
 		
 		// Timestamp
