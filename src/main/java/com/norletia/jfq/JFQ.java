@@ -12,7 +12,6 @@ import com.norletia.jfq.util.Logger;
 import java.util.Date;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 与网页进行交互的类
@@ -61,9 +60,6 @@ public class JFQ {
 	@JavascriptInterface
 	public boolean checkPackageInstalled(String appname, String packagename, String encodefirstdate) throws JSONException {
 		boolean b = manager.isInstalled(appname, packagename);
-		JSONObject bo = new JSONObject();
-		bo.put("packagename", appname);
-		bo.put("result", b);
 
 		if (b) {
 			//如果安装上了，就记录日期
@@ -123,8 +119,7 @@ public class JFQ {
 	@JavascriptInterface
 	public String requestApi(String api) {
 		Logger.logTime(getClass().getSimpleName(), "TIME", new Date(), "in request method before send");
-		String result = this.manager.requestApi(api);
-		return result;
+		return this.manager.requestApi(api);
 	}
 
 	@JavascriptInterface
