@@ -34,8 +34,7 @@ public class ButtonDrawables extends View {
                 new int[] { android.R.attr.state_focused },
                 new int[] { android.R.attr.state_window_focused }, new int[] {} };
         
-        ColorStateList result = new ColorStateList(states, colorsenabled);
-        return result;
+        return new ColorStateList(states, colorsenabled);
     }
     
     public static ShapeDrawable createStrokedDrawable() {
