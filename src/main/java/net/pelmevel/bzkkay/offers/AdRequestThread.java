@@ -25,7 +25,7 @@ final class AdRequestThread extends Thread {
 		int reUpload = 0;
 		while (reUpload < 3) {
 			try {
-				String s = (new StringBuilder(ApiConfig.baseUrl)) .append("a/u/adsc.action") .toString();
+				String s = ApiConfig.baseUrl + "a/u/adsc.action";
 				String res = HttpClient2.post(context, s, headers);
 				DownloadResult downResult = ResponseParser.parseResult(res, "a");
 				if (downResult == null) {
