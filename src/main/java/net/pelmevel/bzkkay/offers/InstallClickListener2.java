@@ -26,7 +26,7 @@ class InstallClickListener2 implements android.view.View.OnClickListener {
 		String mDownloadUrl = offer.getApkUrl();
 		String filename = mDownloadUrl.substring(1 + mDownloadUrl.lastIndexOf('/'), mDownloadUrl.length());
 		File file = ApkDownloadTask.fileFor(filename);
-		intent.setDataAndType(Uri.parse((new StringBuilder("file://")).append(file.getAbsolutePath()).toString()), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), "application/vnd.android.package-archive");
 
 		PackageInfo packageArchiveInfo = adapter.context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 		if (packageArchiveInfo != null) { 
@@ -49,9 +49,7 @@ class InstallClickListener2 implements android.view.View.OnClickListener {
 			offer.setStatus("NOT_INSTALLED");
 			adapter.notifyDataSetChanged();
 			OfferDatabase.updateAdStatus(adapter.context, offer.getOfferKey(), offer.getStatus());
-			Toast.makeText(adapter.context, (new StringBuilder(String.valueOf(offer.getName())))
-					.append("安装失败,请您从新下载！")
-					.toString(), Toast.LENGTH_LONG)
+			Toast.makeText(adapter.context, offer.getName() + "安装失败,请您从新下载！", Toast.LENGTH_LONG)
 			.show();
 		}
 	}
