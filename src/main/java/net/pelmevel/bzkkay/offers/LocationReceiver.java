@@ -25,7 +25,7 @@ public class LocationReceiver implements ReceiveListener {
 
 				String locationData = String.format("%s,%s#%s,%s,%s", y, x, province,city, street);
 				String locationDate = OfferUtils.getCurrentDate();
-				System.out.println((new StringBuilder("res: ")).append(locationData).toString());
+				System.out.println("res: " + locationData);
 				if (StringChecker.isNotEmpty(province) || StringChecker.isNotEmpty(city)) {
 					OfferUtils.savePref(OfferLocator.appContext, "location", "locationdataNew", locationData);
 					OfferUtils.savePref(OfferLocator.appContext, "location", "locationdateNew", locationDate);
