@@ -19,7 +19,7 @@ class OfferItemClickListener implements android.widget.AdapterView.OnItemClickLi
 		try {
 			activity.startActivity(intent);
 		} catch (Exception exception) {
-			Toast.makeText(activity, (new StringBuilder(String.valueOf(offer.getName()))).append("\u6253\u5F00\u5931\u8D25,\u8BF7\u60A8\u4ECE\u65B0\u4E0B\u8F7D\u5E76\u5B89\u88C5\uFF01").toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, offer.getName() + "\u6253\u5F00\u5931\u8D25,\u8BF7\u60A8\u4ECE\u65B0\u4E0B\u8F7D\u5E76\u5B89\u88C5\uFF01", Toast.LENGTH_LONG).show();
 		}
 	}
 }
