@@ -71,7 +71,7 @@ class OfferListAdapter extends BaseAdapter {
 	public static void loadIcon(String url, ImageView img, boolean flag, Context context) {
 		if (StringChecker.isNotEmpty(url)) {
 			String filename = url.substring(1 + url.lastIndexOf('/'), url.length());
-			String key = (new StringBuilder(filename.substring(0, filename.indexOf(".")))).append(".ddle").toString();
+			String key = filename.substring(0, filename.indexOf(".")) + ".ddle";
 			File file = new File(OfferUtils.getCacheFile(key).getAbsolutePath());
 			Bitmap bitmap = null;
 			if (file.exists()) {
@@ -133,17 +133,10 @@ class OfferListAdapter extends BaseAdapter {
 		loadIcon(offer.getIconUrl(),	holder.iconView, false, context);
 		holder.position = position;
 		holder.titleView.setText(offer.getName());
-		holder.scoreView.setText(Html.fromHtml((new StringBuilder(
-				"<font color=\"#fa6d09\"><big><big><b>"))
-				.append(offer.getSignScore())
-				.append("</b></big></big></font>")
-				.append(currency)
-				.toString()));
+		holder.scoreView.setText(Html.fromHtml("<font color=\"#fa6d09\"><big><big><b>"
+				+ offer.getSignScore() + "</b></big></big></font>" + currency));
 		holder.subtitleView.setText(offer.getSummary());
-		holder.statusView.setText(String.format((new StringBuilder(
-				"赚取%s"))
-				.append(currency)
-				.toString(), new Object[] {offer.getPrice() }));
+		holder.statusView.setText(String.format("赚取%s" + currency, new Object[] {offer.getPrice() }));
 		holder.downloadButton.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(iconDefaults));
 		holder.installButton.setBackgroundDrawable(ButtonDrawables
