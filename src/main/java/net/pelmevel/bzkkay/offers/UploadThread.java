@@ -33,9 +33,9 @@ class UploadThread extends Thread {
 			StringBuffer tims = new StringBuffer();
 			for (Iterator iterator = offers.iterator(); iterator.hasNext();) {
 				OfferInfo offerinfo = (OfferInfo) iterator.next();
-				rds.append((new StringBuilder(String.valueOf(offerinfo.getId()))).append(",").toString());
-				psnams.append((new StringBuilder(String.valueOf(offerinfo.getPackageName()))).append(",").toString());
-				tims.append((new StringBuilder(String.valueOf(offerinfo.getTime()))).append(",").toString());
+				rds.append(offerinfo.getId() + ",");
+				psnams.append(offerinfo.getPackageName() + ",");
+				tims.append(offerinfo.getTime() + ",");
 			}
 			ids = rds.toString();
 			packageNames = psnams.toString();
@@ -55,7 +55,7 @@ class UploadThread extends Thread {
 				if (reUpload >= 3) {
 					break;
 				}
-				res = HttpClient2.post(context, (new StringBuilder(ApiConfig.baseUrl)).append("/a/u/upadact.action").toString(), reqb);
+				res = HttpClient2.post(context, ApiConfig.baseUrl + "/a/u/upadact.action", reqb);
 				if (res != null)
 					break;
 				sleep(5000L);
