@@ -37,7 +37,7 @@ class InstallAnnounceTask extends TimerTask{
 	}
 	private void finalcheckannounce(){
 		String url = "http://ads.example/api/sdk/" + SdkConstants.QM_INSTALLED_ANNOUNCE_PATH;
-		String urlPrams = (new StringBuilder(String.valueOf(displayAdURLParams))).append("&ad_id=").append(myadid).append("&track_id=").append(mytrackid).toString();
+		String urlPrams = displayAdURLParams + "&ad_id=" + myadid + "&track_id=" + mytrackid;
 		try {
 			String result = UrlConnector.connectToURL(url,urlPrams);
 			if (result == null) {
