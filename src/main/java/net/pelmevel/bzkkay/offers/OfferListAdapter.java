@@ -136,7 +136,7 @@ class OfferListAdapter extends BaseAdapter {
 		holder.scoreView.setText(Html.fromHtml("<font color=\"#fa6d09\"><big><big><b>"
 				+ offer.getSignScore() + "</b></big></big></font>" + currency));
 		holder.subtitleView.setText(offer.getSummary());
-		holder.statusView.setText(String.format("赚取%s" + currency, new Object[] {offer.getPrice() }));
+		holder.statusView.setText(String.format("赚取%s" + currency, offer.getPrice()));
 		holder.downloadButton.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(iconDefaults));
 		holder.installButton.setBackgroundDrawable(ButtonDrawables
