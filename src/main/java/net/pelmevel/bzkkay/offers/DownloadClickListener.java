@@ -31,7 +31,7 @@ class DownloadClickListener implements android.view.View.OnClickListener {
 		
 		if (ApkDownloadTask.isTracked(offer.getOfferKey())
 				&& ApkDownloadTask.downloadStates.get(offer.getOfferKey()))
-			Toast.makeText(adapter.context, String.format("[%s]", new Object[] {offer.getName() }) + "正在下载中", Toast.LENGTH_LONG).show();
+			Toast.makeText(adapter.context, String.format("[%s]", offer.getName()) + "正在下载中", Toast.LENGTH_LONG).show();
 		else {
 			ArrayList signIn = OfferDatabase.getSignInList(adapter.context);
 			Calendar calendar = Calendar.getInstance();
@@ -53,7 +53,7 @@ class DownloadClickListener implements android.view.View.OnClickListener {
 			} else {
 				ApkDownloadTask task = new ApkDownloadTask(adapter.context, offer.getOfferKey(), offer.getApkUrl(), offer.getName());
 				task.setCallback(adapter.listener);
-				task.execute(new String[] {offer.getApkUrl()});
+				task.execute(offer.getApkUrl());
 				AdTaskLauncher.startDownloadTask(adapter.context,offer.getOfferId(), offer.getOfferKey(), 1);
 				String detail = offer.getDetail();
 			    if(StringChecker.isEmpty(detail)) {
