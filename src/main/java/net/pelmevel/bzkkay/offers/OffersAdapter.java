@@ -204,7 +204,7 @@ class OffersAdapter extends BaseAdapter {
 		localOfferViewHolder.subtitleView.setText(localOffer.getSignScore());
 		// 这里是否可以改成很据语言来？
 		localOfferViewHolder.statusView.setText(String.format("赚取%s" + this.unit
-				+ "", new Object[] { localOffer.getPrice() }));
+				+ "", localOffer.getPrice()));
 		localOfferViewHolder.downloadButton.setBackgroundDrawable(this.buttonBackground);
 		localOfferViewHolder.installButton.setBackgroundDrawable(this.buttonBackground);
 		// Set before the status branch. The INSTALLED branch replaces the downloadButton listener with
