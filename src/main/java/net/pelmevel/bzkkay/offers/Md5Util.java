@@ -16,7 +16,7 @@ class Md5Util
       {
         MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
         localMessageDigest.update(paramString.getBytes());
-        str1 = String.format("%032X", new Object[] { new BigInteger(1, localMessageDigest.digest()) });
+        str1 = String.format("%032X", new BigInteger(1, localMessageDigest.digest()));
       }
       catch (Exception localException)
       {
