@@ -85,8 +85,8 @@ class OffersMessageHandler extends Handler {
 			String str4 = localOffer.getName()
 					+ "使用时间不足%s秒," + "无法为您增加%s,请进入积分墙页面重新打开,"
 					+ "继续使用获得%s";
-			String str5 = String.format(str4, new Object[] {
-					localOffer.getSeconds(), str1, str1 });
+			String str5 = String.format(str4,
+					localOffer.getSeconds(), str1, str1);
 			Toast.makeText(OffersController.appContext, str5,
 					Toast.LENGTH_LONG).show();
 		}
