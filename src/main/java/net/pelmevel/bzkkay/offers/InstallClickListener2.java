@@ -32,10 +32,10 @@ class InstallClickListener2 implements android.view.View.OnClickListener {
 		if (packageArchiveInfo != null) { 
 			if(Integer.parseInt(offer.getSeconds())>0)
 				String.format("请安装并使用%s秒以获得%s,重复安装不会获得%s",
-						new Object[] {offer.getSeconds(), adapter.unit, adapter.unit });
+						offer.getSeconds(), adapter.unit, adapter.unit);
 			else
 				String.format("请安装并使用以获得%s,重复安装不会获得%s", 
-						new Object[] { adapter.unit, adapter.unit });
+						adapter.unit, adapter.unit);
 		    String detail = offer.getDetail();
 		    if(StringChecker.isEmpty(detail)) {
 		    	detail = "安装成功—>应用自动打开—>获取积分";
