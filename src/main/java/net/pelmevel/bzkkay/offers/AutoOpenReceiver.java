@@ -40,7 +40,7 @@ public class AutoOpenReceiver extends BroadcastReceiver implements
 						ApkDownloadTask task = new ApkDownloadTask(context,
 								adId, downloadUrl, savepath);
 						task.setCallback(this);
-						task.execute(new String[] {downloadUrl});
+						task.execute(downloadUrl);
 					}
 				}
 			} else {
