@@ -87,7 +87,7 @@ public class AdsOffersWebView extends Activity {
 				if (file != null && file.exists()) {
 					file.delete();
 				}
-				activity.downloadTask.execute(new String[0]);
+				activity.downloadTask.execute();
 			} catch (Exception e) {
 				activity.handler.sendEmptyMessage(2);
 			}
