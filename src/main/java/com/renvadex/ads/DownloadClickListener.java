@@ -12,7 +12,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface arg0, int arg1) {
 		try {
 			adsDialogHost.view.downloadTask
-					.execute(new String[] {});
+					.execute();
 		} catch (Exception e) {
 			Toast.makeText(adsDialogHost.view, "下载失败，请重试。",
 					Toast.LENGTH_SHORT).show();
