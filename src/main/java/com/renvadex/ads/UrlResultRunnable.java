@@ -92,7 +92,7 @@ final class UrlResultRunnable implements Runnable {
 					} else {
 						try {
 							urlRequestThread.adsWebViewClient.adsOffersWebView.downloadTask
-									.execute(new String[] {});
+									.execute();
 						} catch (Exception ex) {
 							urlRequestThread.adsWebViewClient.adsOffersWebView.handler
 									.sendEmptyMessage(2);
