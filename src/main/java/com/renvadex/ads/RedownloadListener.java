@@ -11,7 +11,7 @@ final class RedownloadListener implements DialogInterface.OnClickListener {
 	
 	public final void onClick(DialogInterface dialog, int which) {
 		try {
-			bannerHandler.bannerWebView.downloadTask.execute(new String[] {});
+			bannerHandler.bannerWebView.downloadTask.execute();
 		} catch (Exception e) {
 			Toast.makeText(bannerHandler.bannerWebView.getContext(), "下载失败，请重试。",
 					Toast.LENGTH_SHORT).show();
