@@ -23,7 +23,7 @@ final class InstallReceiver extends BroadcastReceiver {
 			String data = intent.getDataString();
 			// strip the "package:" prefix
 			String packageName = data.substring(8);
-			new LaunchAppTask(adsService,packageName).execute(new Void[] {});
+			new LaunchAppTask(adsService,packageName).execute();
 		}
 	}
 	
