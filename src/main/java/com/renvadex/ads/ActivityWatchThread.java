@@ -42,7 +42,7 @@ final class ActivityWatchThread extends Thread {
 														.getClassName())) {
 									// need to notify server here
 									new ActivityFeedbackTask(adsService,watchInstallInfo)
-											.execute(new Void[] {});
+											.execute();
 									// remove from waitPool
 									adsService.pending.remove(packageName);
 								}
