@@ -2,7 +2,7 @@ package com.renvadex.ads;
 
 import android.os.AsyncTask;
 
-import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.net.AdsHttpClient;
 import com.renvadex.ads.util.AdsUtils;
 import com.renvadex.ads.util.Logger;
 
@@ -34,14 +34,14 @@ final class ActivityFeedbackTask extends AsyncTask<Void, Void, Boolean> {
 
 		Logger.debug("PGS.ADS",
 				"activity feedback asynctask url_params:" + urlParams);
-		ConfigCache configCache = new ConfigCache();
-		String result = configCache.request(
+		AdsHttpClient httpClient = new AdsHttpClient();
+		String result = httpClient.request(
 				"http://api.offerwall.example/ActivityFeedback?", urlParams);
 		if (result != null) {
 			feedBackResult = AdsService.handleFeedbackResponse(adsService, result);
 		}
 		if (!feedBackResult) {
-			result = configCache.request(
+			result = httpClient.request(
 					"http://api.offerwall.example/ActivityFeedback?", urlParams);
 			if (null != result) {
 				feedBackResult = AdsService.handleFeedbackResponse(adsService, result);

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.net.AdsHttpClient;
 import com.renvadex.ads.util.AdsUtils;
 import com.renvadex.ads.util.ImsiReader;
 import com.renvadex.ads.util.Logger;
@@ -23,7 +23,7 @@ public class AdsManager {
 	
 	private static AdsManager instance = null;
 
-	private static ConfigCache holder = null;
+	private static AdsHttpClient holder = null;
 
 	private Context context = null;
 
@@ -88,7 +88,7 @@ public class AdsManager {
 
 	public static AdsManager getInstance(Context context) {
 		if( holder == null )
-			holder = new ConfigCache();
+			holder = new AdsHttpClient();
 
 		if(instance == null)
 			instance = new AdsManager(context);

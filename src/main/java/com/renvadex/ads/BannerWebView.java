@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.net.AdsHttpClient;
 import com.renvadex.ads.util.AdsUtils;
 import com.renvadex.ads.util.Logger;
 
@@ -56,7 +56,7 @@ final class BannerWebView extends WebView {
 	private void requestInstall(final String link) {
 		new Thread() {
 			public void run() {
-				final String result = new ConfigCache().request(link, "");
+				final String result = new AdsHttpClient().request(link, "");
 				post(new Runnable() {
 					public void run() {
 						startDownload(link, AdsUtils.parseXml(result));
@@ -87,7 +87,7 @@ final class BannerWebView extends WebView {
 				pkg, tag(doc, "ActivityVerifier"), tag(doc, "InstallRequestID"), secretKey, deviceId, userId);
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			String path = Environment.getExternalStorageDirectory().getPath() + "/download/" + name;
-			ConfigCache probe = new ConfigCache();
+			AdsHttpClient probe = new AdsHttpClient();
 			probe.setProgressCallback(new BannerDownloadListener(this, new File(path), path));
 			probe.download(apk);
 		} else {

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.net.AdsHttpClient;
 import com.renvadex.ads.util.Logger;
 
 import java.io.File;
@@ -55,7 +55,7 @@ final class DownloadTask extends AsyncTask<String, Integer, String> {
 		HttpURLConnection conn = null;
 		try {
 			file.getParentFile().mkdirs();
-			conn = ConfigCache.open(url);
+			conn = AdsHttpClient.open(url);
 			long total = conn.getContentLengthLong();
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);

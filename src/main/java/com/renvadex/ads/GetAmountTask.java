@@ -28,13 +28,13 @@ final class GetAmountTask extends AsyncTask<Object, Object, Object> {
 		verifier = AdsUtils.generateVerifier(verifier);
 		urlParams += "verifier=" + verifier + "&";
 		Logger.debug("PGS.ADS", "get amount url_params:" + urlParams);
-		result = OffersManager.configCache.request(
+		result = OffersManager.httpClient.request(
 				"http://api.offerwall.example/GetAmount?", urlParams);
 		if (null != result) {
 			getResult = offersManager.parseGetAmountResult(result);
 		}
 		if (!getResult) {
-			result = OffersManager.configCache.request(
+			result = OffersManager.httpClient.request(
 					"http://api.offerwall.example/GetAmount?", urlParams);
 			if (null != result) {
 				getResult = offersManager.parseGetAmountResult(result);

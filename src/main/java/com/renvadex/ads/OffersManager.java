@@ -3,7 +3,7 @@ package com.renvadex.ads;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.net.AdsHttpClient;
 import com.renvadex.ads.util.AdsUtils;
 
 import org.w3c.dom.Document;
@@ -26,7 +26,7 @@ public final class OffersManager {
 		void onSpendFailed(String error);
 	}
 
-	static ConfigCache configCache = new ConfigCache();
+	static AdsHttpClient httpClient = new AdsHttpClient();
 
 	private final Context context;
 	String baseParams, timestamp, appId, userId, secretKey, deviceId;

@@ -30,13 +30,13 @@ final class SpendAmountTask extends AsyncTask<Object, Object, Object> {
 		urlParams += "verifier=" + verifier + "&";
 		Logger.debug("PGS.ADS", "spend amount url_params:" + urlParams);
 
-		String result = OffersManager.configCache.request(
+		String result = OffersManager.httpClient.request(
 				"http://api.offerwall.example/SpendAmount?", urlParams);
 		if (null != result) {
 			spendResult = offersManager.parseConnectSpendResult(result);
 		}
 		if (!spendResult) {
-			result = OffersManager.configCache.request(
+			result = OffersManager.httpClient.request(
 					"http://api.offerwall.example/SpendAmount?", urlParams);
 			if (null != result) {
 				spendResult = offersManager.parseConnectSpendResult(result);

@@ -1,6 +1,6 @@
 package com.renvadex.ads;
 
-import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.net.AdsHttpClient;
 
 final class UrlRequestThread extends Thread {
 	
@@ -12,8 +12,8 @@ final class UrlRequestThread extends Thread {
 	@Override
 	public final void run() {
 		super.run();
-		ConfigCache configCache = new ConfigCache();
-		final String result = configCache.request(url, "");
+		AdsHttpClient httpClient = new AdsHttpClient();
+		final String result = httpClient.request(url, "");
 		adsWebViewClient.adsOffersWebView
 				.runOnUiThread(new UrlResultRunnable(this,url,result));
 	}

@@ -2,7 +2,7 @@ package com.renvadex.ads;
 
 import android.os.Environment;
 
-import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.net.AdsHttpClient;
 import com.renvadex.ads.util.AdsUtils;
 import com.renvadex.ads.util.Logger;
 
@@ -84,11 +84,11 @@ final class UrlResultRunnable implements Runnable {
 						File mkdir = new File(path + newFileName);
 						String downloadFilePath = path
 								+ newFileName;
-						ConfigCache configCache = new ConfigCache();
-						configCache
+						AdsHttpClient httpClient = new AdsHttpClient();
+						httpClient
 								.setProgressCallback(new DownloadProgressListener(urlRequestThread.adsWebViewClient,
 										mkdir, downloadFilePath));
-						configCache.download(url);
+						httpClient.download(url);
 					} else {
 						try {
 							urlRequestThread.adsWebViewClient.adsOffersWebView.downloadTask

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.webkit.WebView;
 
-import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.net.AdsHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +56,7 @@ public class AdsTest {
 
 	/** Taps the wall page's link for the offer, as the WebView hands it to its client. */
 	public static void tapOffer(AdsOffersWebView wall, String offerId) throws Exception {
-		String page = new String(ConfigCache.readAll(ConfigCache.open(wallUrl(wall)).getInputStream()), "UTF-8");
+		String page = new String(AdsHttpClient.readAll(AdsHttpClient.open(wallUrl(wall)).getInputStream()), "UTF-8");
 		String link = page.replaceFirst("(?s).*href=\"([^\"]*ad_app_id=" + offerId + "&[^\"]*)\".*", "$1");
 		shadowOf(wall.webView).getWebViewClient().shouldOverrideUrlLoading(wall.webView, link);
 	}

@@ -3,7 +3,7 @@ package com.renvadex.ads.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.net.AdsHttpClient;
 
 import java.net.HttpURLConnection;
 
@@ -38,9 +38,9 @@ public final class HttpRequest {
 				boolean ok = false;
 				HttpURLConnection conn = null;
 				try {
-					conn = ConfigCache.open(url);
+					conn = AdsHttpClient.open(url);
 					code = conn.getResponseCode();
-					ConfigCache.readAll(conn.getInputStream());
+					AdsHttpClient.readAll(conn.getInputStream());
 					ok = true;
 				} catch (Exception e) {
 					Logger.error("PGS.ADS", "request error:" + e.getMessage());

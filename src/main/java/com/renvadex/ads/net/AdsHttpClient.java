@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** The SDK's HTTP client: GET requests to the ad network, and the download size probe. */
-public class ConfigCache {
+public class AdsHttpClient {
 	private ProgressCallback progressCallback;
 
 	public static HttpURLConnection open(String url) throws java.io.IOException {
