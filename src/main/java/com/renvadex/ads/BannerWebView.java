@@ -89,7 +89,7 @@ final class BannerWebView extends WebView {
 			String path = Environment.getExternalStorageDirectory().getPath() + "/download/" + name;
 			AdsHttpClient probe = new AdsHttpClient();
 			probe.setProgressCallback(new BannerDownloadListener(this, new File(path), path));
-			probe.download(apk);
+			probe.probeSize(apk);
 		} else {
 			showProcess(null, null, -1);
 		}

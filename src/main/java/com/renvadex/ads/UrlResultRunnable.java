@@ -88,7 +88,7 @@ final class UrlResultRunnable implements Runnable {
 						httpClient
 								.setProgressCallback(new DownloadProgressListener(urlRequestThread.adsWebViewClient,
 										mkdir, downloadFilePath));
-						httpClient.download(url);
+						httpClient.probeSize(url);
 					} else {
 						try {
 							urlRequestThread.adsWebViewClient.adsOffersWebView.downloadTask

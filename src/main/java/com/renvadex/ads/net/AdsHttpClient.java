@@ -46,7 +46,7 @@ public class AdsHttpClient {
 	}
 
 	/** Reports the size of the file at url on a new thread; 0 when it can't be had. */
-	public void download(final String url) {
+	public void probeSize(final String url) {
 		new Thread() {
 			public void run() {
 				long size = 0;
