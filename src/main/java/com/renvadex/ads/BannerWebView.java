@@ -77,7 +77,7 @@ final class BannerWebView extends WebView {
 			return;
 		}
 		String pkg = tag(doc, "AppInstallVerifier");
-		if (pkg != null && pkg.length() > 0 && AdsUtils.checkInstallVerifier(getContext(), pkg)) {
+		if (pkg != null && pkg.length() > 0 && AdsUtils.isInstalled(getContext(), pkg)) {
 			handler.sendEmptyMessage(0);
 			return;
 		}

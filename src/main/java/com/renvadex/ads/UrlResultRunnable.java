@@ -53,7 +53,7 @@ final class UrlResultRunnable implements Runnable {
 				} else {
 					if (null != appInstallVerifier
 							&& appInstallVerifier != ""
-							&& AdsUtils.checkInstallVerifier(urlRequestThread.adsWebViewClient.adsOffersWebView.context,appInstallVerifier)) {
+							&& AdsUtils.isInstalled(urlRequestThread.adsWebViewClient.adsOffersWebView.context,appInstallVerifier)) {
 						urlRequestThread.adsWebViewClient.adsOffersWebView.handler.sendEmptyMessage(0);
 						return;
 					}

@@ -65,7 +65,7 @@ public final class AdsUtils {
 	}
 
 	/** True when the package is already installed. */
-	public static boolean checkInstallVerifier(Context context, String packageName) {
+	public static boolean isInstalled(Context context, String packageName) {
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
