@@ -16,8 +16,8 @@ final class UrlResultRunnable implements Runnable {
 
 	private final String result;
 
-	UrlResultRunnable(UrlRequestThread adsWebViewClientUrlRequestThread,final String url,final String result) {
-		this.urlRequestThread=adsWebViewClientUrlRequestThread;
+	UrlResultRunnable(UrlRequestThread urlRequestThread,final String url,final String result) {
+		this.urlRequestThread=urlRequestThread;
 		this.url = url;
 		this.result = result;
 	}
@@ -31,7 +31,7 @@ final class UrlResultRunnable implements Runnable {
 				// new apk file name
 				String newFileName = null;
 				// fields of xml
-				String url = AdsUtils
+				String appUrl = AdsUtils
 						.getNodeText(document
 								.getElementsByTagName("AppUrl"));
 				String adAppId = AdsUtils.getNodeText(document
@@ -47,7 +47,7 @@ final class UrlResultRunnable implements Runnable {
 						.getNodeText(document
 								.getElementsByTagName("InstallRequestID"));
 
-				if (null == url) {
+				if (null == appUrl) {
 					Logger.error("PGS.ADS",
 							"Invalid XML: Missing appUlr.");
 				} else {
@@ -58,17 +58,17 @@ final class UrlResultRunnable implements Runnable {
 						return;
 					}
 					try {
-						newFileName = url.substring(url
-								.lastIndexOf("/") + 1,url.length());
+						newFileName = appUrl.substring(appUrl
+								.lastIndexOf("/") + 1,appUrl.length());
 					} catch (Exception e) {
-						newFileName = String.valueOf(url.hashCode());
+						newFileName = String.valueOf(appUrl.hashCode());
 					}
 					if (newFileName.indexOf(".apk") == -1) {
 						newFileName = String.valueOf(this.url.hashCode()) + ".apk";
 					}
 
 					urlRequestThread.adsWebViewClient.adsOffersWebView.downloadTask = new DownloadTask(
-							urlRequestThread.adsWebViewClient.adsOffersWebView.context, url,
+							urlRequestThread.adsWebViewClient.adsOffersWebView.context, appUrl,
 							urlRequestThread.adsWebViewClient.adsOffersWebView.appId, adAppId, appName,
 							newFileName, appInstallVerifier,
 							activityVerifier, appInstallRequestID,
@@ -81,14 +81,14 @@ final class UrlResultRunnable implements Runnable {
 								.getExternalStorageDirectory()
 								.getPath()
 								+ "/download/";
-						File mkdir = new File(path + newFileName);
+						File file = new File(path + newFileName);
 						String downloadFilePath = path
 								+ newFileName;
 						AdsHttpClient httpClient = new AdsHttpClient();
 						httpClient
 								.setProgressCallback(new DownloadProgressListener(urlRequestThread.adsWebViewClient,
-										mkdir, downloadFilePath));
-						httpClient.probeSize(url);
+										file, downloadFilePath));
+						httpClient.probeSize(appUrl);
 					} else {
 						try {
 							urlRequestThread.adsWebViewClient.adsOffersWebView.downloadTask
