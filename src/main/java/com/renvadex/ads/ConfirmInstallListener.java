@@ -3,15 +3,15 @@ package com.renvadex.ads;
 import android.content.DialogInterface;
 
 final class ConfirmInstallListener implements DialogInterface.OnClickListener {
-	private final String url;
+	private final String path;
 
-	ConfirmInstallListener(final AdsDialogHost adsDialogHost,final String url) {
+	ConfirmInstallListener(final AdsDialogHost adsDialogHost,final String path) {
 		this.adsDialogHost=adsDialogHost;
-		this.url = url;
+		this.path = path;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		adsDialogHost.view.downloadTask.install(url);
+		adsDialogHost.view.downloadTask.install(path);
 	}
 	
 	final AdsDialogHost adsDialogHost;
