@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 final class InstallDialogListener implements DialogInterface.OnClickListener {
 	
-	InstallDialogListener(final BannerHandler bannerHandler,final String url) {
+	InstallDialogListener(final BannerHandler bannerHandler,final String path) {
 		this.bannerHandler=bannerHandler;
-		this.url = url;
+		this.path = path;
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		bannerHandler.bannerWebView.downloadTask.install(url);
+		bannerHandler.bannerWebView.downloadTask.install(path);
 	}
-	private final String url;
+	private final String path;
 	final BannerHandler bannerHandler;
 }
