@@ -64,7 +64,7 @@ public class AdsService extends Service {
 	}
 
 	private BroadcastReceiver packageReceiver = new InstallReceiver(this);
-	private BroadcastReceiver installReceiver = new WatchInstallReceiver(this);
+	private BroadcastReceiver watchReceiver = new WatchInstallReceiver(this);
 	
 	private Thread pollThread = new ActivityWatchThread(this);
 	
@@ -80,7 +80,7 @@ public class AdsService extends Service {
 
 		IntentFilter watchFilter = new IntentFilter();
 		watchFilter.addAction("com.renvadex.ads.WatchInstall");
-		registerReceiver(installReceiver, watchFilter);
+		registerReceiver(watchReceiver, watchFilter);
 
 		IntentFilter packageFilter = new IntentFilter();
 		packageFilter.addAction(android.content.Intent.ACTION_PACKAGE_ADDED);
@@ -90,7 +90,7 @@ public class AdsService extends Service {
 
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(installReceiver);
+		unregisterReceiver(watchReceiver);
 		unregisterReceiver(packageReceiver);
 		super.onDestroy();
 	}
