@@ -14,7 +14,7 @@ final class BannerDownloadListener implements ProgressCallback {
 
 	@Override
 	public final void onProgress(final long progress) {
-		bannerWebView.showProcess(file,path,progress);
+		bannerWebView.checkDownload(file,path,progress);
 	}
 	
 	final private File file;

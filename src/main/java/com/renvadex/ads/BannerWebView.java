@@ -91,12 +91,12 @@ final class BannerWebView extends WebView {
 			probe.setProgressCallback(new BannerDownloadListener(this, new File(path), path));
 			probe.probeSize(apk);
 		} else {
-			showProcess(null, null, -1);
+			checkDownload(null, null, -1);
 		}
 	}
 
 	/** The size probe's answer: 0 is a bad URL, an equal local file is already downloaded. */
-	final void showProcess(File file, String path, long size) {
+	final void checkDownload(File file, String path, long size) {
 		if (size == 0L) {
 			handler.sendEmptyMessage(1);
 		} else if (file != null && file.length() == size) {
