@@ -138,9 +138,9 @@ public class AdsManager {
 					this.appId = apid.trim();
 				}
 
-				String apk = appInfo.metaData.getString("PGS_SECRET_KEY");
-				if( apk != null && !apk.equals("") ) {
-					this.secretKey = apk.trim();
+				String key = appInfo.metaData.getString("PGS_SECRET_KEY");
+				if( key != null && !key.equals("") ) {
+					this.secretKey = key.trim();
 				}
 
 				String pid = appInfo.metaData.getString("PGS_PLACE_ID");
