@@ -50,30 +50,30 @@ public class TalrozoHttpManage {
 		StringBuilder allParams = new StringBuilder();
 		int i = 0;
 		for (Map.Entry<String, Object> param : params.entrySet()) {
-			String pName = "" + param.getValue();
+			String value = "" + param.getValue();
 			if (i == 0) {
 				try {
 					postParams.append(param.getKey()
 							+ "="
-							+ URLEncoder.encode(pName,
+							+ URLEncoder.encode(value,
 									"UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					postParams.append(param.getKey() + "="
-							+ URLEncoder.encode(pName));
+							+ URLEncoder.encode(value));
 				}
-				allParams.append(param.getKey() + "=" + pName);
+				allParams.append(param.getKey() + "=" + value);
 			} else {
 				try {
 					postParams.append("&"
 							+ param.getKey()
 							+ "="
-							+ URLEncoder.encode(pName,
+							+ URLEncoder.encode(value,
 									"UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					postParams.append("&" + param.getKey() + "="
-							+ URLEncoder.encode(pName));
+							+ URLEncoder.encode(value));
 				}
-				allParams.append("&" + param.getKey() + "=" + pName);
+				allParams.append("&" + param.getKey() + "=" + value);
 			}
 			i++;
 		}
