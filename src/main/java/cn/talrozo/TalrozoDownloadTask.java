@@ -43,7 +43,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 	private Notification notification;
 	private int check_install_count = 0;
 	private int check_open_count = 0;
-	private boolean isconnect = false;
+	private boolean completeReported = false;
 	private TalrozoAdvs advs;
 
 	public boolean isDownloading() {
@@ -120,14 +120,14 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 				check_install_count++;
 				if (TalrozoUtil.checkRunning(mContext, advs.getPackageName())) {
 					// 已在运行,算作完成，上传
-					if (!isconnect) {
+					if (!completeReported) {
 						TalrozoLog.v("**************", advs.getAid() + ","
 								+ advs.getExp() + "," + advs.getExpcount()
 								+ "," + advs.getToken());
 						Talrozo.adComplete(mContext, advs.getAid(),
 								advs.getToken(), advs.getExpcount());
 						mHandler.removeMessages(MSG_INSTALLED);
-						isconnect = true;
+						completeReported = true;
 					}
 				} else {
 					// 中间未运行过
