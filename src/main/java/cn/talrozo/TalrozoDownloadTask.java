@@ -33,7 +33,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 	private final int MSG_INSTALLED = 3;
 	private final int MSG_SHOW = 4;
 	private final int UPDATE_TIME = 1500;
-	private long lenghtOfFile;
+	private long lengthOfFile;
 	private Context mContext;
 	private long curTotal;
 	private boolean isDownloading;
@@ -166,7 +166,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 			HttpURLConnection connect = (HttpURLConnection) url
 					.openConnection();
 
-			lenghtOfFile = connect.getContentLength();
+			lengthOfFile = connect.getContentLength();
 
 			input = new BufferedInputStream(connect.getInputStream());
 
@@ -237,7 +237,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 
 		String filename = advs.getAppname().replace(".apk", "");
 		String message = "       正在下载 "
-				+ String.valueOf((int) (((double) loaded / (double) lenghtOfFile) * 100))
+				+ String.valueOf((int) (((double) loaded / (double) lengthOfFile) * 100))
 				+ "%";
 		if (null != notification) {
 
@@ -247,7 +247,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 			mNotificationManager.notify(0, notification);
 		}
 
-		return curTotal >= lenghtOfFile;
+		return curTotal >= lengthOfFile;
 	}
 
 	private void clearNotification() {
