@@ -58,7 +58,7 @@ public class ShowOffer {
 		}
 	}
 	
-	public void canelWait(){
+	public void cancelWait(){
 		waitDialog.cancel();
 	}
 	

@@ -85,7 +85,7 @@ public class OfferManager {
 		Logger.info("OfferManager", "status " + status + " " + message);
 		((Activity) context).runOnUiThread(new Runnable() {
 			public void run() {
-				showOffer.canelWait();
+				showOffer.cancelWait();
 			}
 		});
 	}
