@@ -32,9 +32,9 @@ public final class OfferWebView extends WebView {
 			width = size.x;
 		}
 		// set the scaling
-		double widthInInch = width;
+		double widthPixels = width;
 		double defaultWidth = 720;
-		double scaleSize = widthInInch / defaultWidth;// default width
+		double scaleSize = widthPixels / defaultWidth;// default width
 		scaleSize = scaleSize * 100;
 		this.setInitialScale((int) scaleSize);
 
