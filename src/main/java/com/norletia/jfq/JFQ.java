@@ -59,14 +59,14 @@ public class JFQ {
 
 	@JavascriptInterface
 	public boolean checkPackageInstalled(String appname, String packagename, String encodefirstdate) throws JSONException {
-		boolean b = manager.isInstalled(appname, packagename);
+		boolean installed = manager.isInstalled(appname, packagename);
 
-		if (b) {
+		if (installed) {
 			//如果安装上了，就记录日期
 			manager.recordInstallDate(appname, encodefirstdate);
 		}
 
-		return b;
+		return installed;
 	}
 
 	@JavascriptInterface
@@ -125,16 +125,16 @@ public class JFQ {
 	@JavascriptInterface
 	public String sendApiLog(String url) {
 		Logger.logTime(getClass().getSimpleName(), "TIME", new Date(), "in sendApiLog method before send");
-		String resutlt = this.manager.sendApiLog(url);
+		String result = this.manager.sendApiLog(url);
 		Logger.logTime(getClass().getSimpleName(), "TIME", new Date(), "in sendApiLog method after send");
-		return resutlt;
+		return result;
 	}
 
 	@JavascriptInterface
 	public boolean sendSstLog(String url) {
 		// fill the current time into the url and send the log
-		String async_url = url.replace("{at}", DateFormatter.format(new Date()));
-		LogManager.sendLog(async_url);
+		String logUrl = url.replace("{at}", DateFormatter.format(new Date()));
+		LogManager.sendLog(logUrl);
 		Logger.info(getClass().getSimpleName(), "called sendSstLog method");
 		return true;
 	}
