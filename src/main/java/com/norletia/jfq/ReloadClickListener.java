@@ -12,6 +12,6 @@ final class ReloadClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		parent.loader.offer.webView.loadUrl(parent.loader.offer.url);
+		parent.watcher.offer.webView.loadUrl(parent.watcher.offer.url);
 	}
 }
