@@ -27,14 +27,14 @@ public class JFQ {
 
 	@JavascriptInterface
 	public static void stopTimer(String caption) {
-		if (DebugHelper.ifdebug){
+		if (DebugHelper.debug){
 			TimerLog.stopTimer(caption);
 		}
 	}
 	
 	@JavascriptInterface
 	public void startTimer(String caption) {
-		if (DebugHelper.ifdebug){
+		if (DebugHelper.debug){
 			TimerLog.startTimer(caption);
 		}
 	}

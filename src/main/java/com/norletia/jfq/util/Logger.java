@@ -11,7 +11,7 @@ public class Logger {
 	}
 
 	public static void debug(String tag, String msg) {
-		if (DebugHelper.ifdebug) {
+		if (DebugHelper.debug) {
 			Log.d(tag, String.valueOf(msg));
 		}
 	}
