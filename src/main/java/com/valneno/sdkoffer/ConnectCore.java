@@ -40,7 +40,7 @@ public class ConnectCore
 	private static String deviceScreenLayoutSize = "";
 	private static String connectionType = "";
 	private static String appVersion;
-	private static String bannerpkagename;
+	private static String packageName;
 	private static String libraryVersion;
 	private static String platformName;
 	
@@ -156,7 +156,7 @@ public class ConnectCore
 		hardwareIDs += "country_code=" + Uri.encode(deviceCountryCode) + "&";
 		hardwareIDs += "language_code=" + Uri.encode(deviceLanguage) + "&";
 		hardwareIDs += "app_version=" + Uri.encode(appVersion) + "&";
-		hardwareIDs += "package_name=" + Uri.encode(bannerpkagename) + "&";
+		hardwareIDs += "package_name=" + Uri.encode(packageName) + "&";
 		hardwareIDs += "library_version=" + Uri.encode(libraryVersion) + "&";
 		hardwareIDs += "platform=" + Uri.encode(platformName) + "&";
 		
@@ -226,7 +226,7 @@ public class ConnectCore
 					Settings.Secure.ANDROID_ID);
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			appVersion = pi.versionName;
-			bannerpkagename = pi.packageName;
+			packageName = pi.packageName;
 			deviceType = "android";
 			platformName = "android";
 			deviceModel = Build.MODEL;
