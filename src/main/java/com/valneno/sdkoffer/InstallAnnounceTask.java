@@ -13,17 +13,17 @@ import org.json.JSONObject;
 class InstallAnnounceTask extends TimerTask{
 	private Context ctx;
 	private String appLabel;
-	private String myadid, mytrackid;
-	Timer timer1;
+	private String adId, trackId;
+	Timer timer;
 	private String displayAdURLParams;
 	private String packageName;
 	
-	public InstallAnnounceTask(Context ctx,String appLabel,String myadid,String mytrackid,Timer timer, String packageName){ 
+	public InstallAnnounceTask(Context ctx,String appLabel,String adId,String trackId,Timer timer, String packageName){ 
 		this.ctx = ctx; 
 		this.appLabel = appLabel;
-		this.myadid = myadid;
-		this.mytrackid = mytrackid;
-		this.timer1 = timer;
+		this.adId = adId;
+		this.trackId = trackId;
+		this.timer = timer;
 		this.displayAdURLParams = ConnectCore.getURLParams();
 		this.packageName = packageName;
 	} 
@@ -31,15 +31,15 @@ class InstallAnnounceTask extends TimerTask{
 	@Override
 	public void run() {
 		if(checkWhetherExists(this.packageName)){
-			finalcheckannounce();
-			timer1.cancel();
+			announceInstalled();
+			timer.cancel();
 		}
 	}
-	private void finalcheckannounce(){
+	private void announceInstalled(){
 		String url = "http://ads.example/api/sdk/" + SdkConstants.QM_INSTALLED_ANNOUNCE_PATH;
-		String urlPrams = displayAdURLParams + "&ad_id=" + myadid + "&track_id=" + mytrackid;
+		String urlParams = displayAdURLParams + "&ad_id=" + adId + "&track_id=" + trackId;
 		try {
-			String result = UrlConnector.connectToURL(url,urlPrams);
+			String result = UrlConnector.connectToURL(url,urlParams);
 			if (result == null) {
 				Log.i("announceInstalledT result", "0通知失败或者无返回0");              	
 			}
@@ -57,21 +57,21 @@ class InstallAnnounceTask extends TimerTask{
 		} 
 	}
 	private boolean checkWhetherExists( String packageName){
-        boolean retur;
+        boolean exists;
     	PackageInfo packageInfo = null;
 		try {
 			packageInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
     	if (packageInfo == null) {
-    		retur = false;
+    		exists = false;
     	}
     	else
-    		retur = true;
-    	if(retur)
+    		exists = true;
+    	if(exists)
         	SdkLog.i("existcheck", "exists");
         else
         	SdkLog.i("existcheck", "not exists");
-        return retur;
+        return exists;
     }
 }
