@@ -12,8 +12,8 @@ final class AdsViewCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(final int code,final boolean getResult) {
-		if (getResult && code == HttpURLConnection.HTTP_OK) {
+	public final void onResponse(final int code,final boolean ok) {
+		if (ok && code == HttpURLConnection.HTTP_OK) {
 			adsView.banner.loadBanner(url);
 		} else if (adsView.loadCount < 2) {
 			adsView.loadCount++;

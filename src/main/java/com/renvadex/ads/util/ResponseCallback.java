@@ -1,5 +1,5 @@
 package com.renvadex.ads.util;
 
 public interface ResponseCallback {
-	void onResponse(int code, boolean getResult);
+	void onResponse(int code, boolean ok);
 }
