@@ -13,7 +13,7 @@ final class GetAmountTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		boolean getResult = false;
+		boolean ok = false;
 		String result = null;
 		// generate params
 		String urlParams = offersManager.baseParams;
@@ -31,22 +31,22 @@ final class GetAmountTask extends AsyncTask<Object, Object, Object> {
 		result = OffersManager.httpClient.request(
 				"http://api.offerwall.example/GetAmount?", urlParams);
 		if (null != result) {
-			getResult = offersManager.parseGetAmountResult(result);
+			ok = offersManager.parseGetAmountResult(result);
 		}
-		if (!getResult) {
+		if (!ok) {
 			result = OffersManager.httpClient.request(
 					"http://api.offerwall.example/GetAmount?", urlParams);
 			if (null != result) {
-				getResult = offersManager.parseGetAmountResult(result);
+				ok = offersManager.parseGetAmountResult(result);
 			}
 		}
 		Logger.debug("PGS.ADS", "getAmount result:" + result);
-		if (!getResult && offersManager.amountListener != null) {
+		if (!ok && offersManager.amountListener != null) {
 			offersManager.amountListener
 					.onAmountFailed("Failed to retrieve Amount from server。"
 							+ "ConnectGetAmountTask result:" + result);
 		}
-		return getResult;
+		return ok;
 	}
 	
 	final OffersManager offersManager;
