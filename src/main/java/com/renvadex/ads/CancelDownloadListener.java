@@ -8,7 +8,7 @@ final class CancelDownloadListener implements DialogInterface.OnClickListener {
 		this.adsOffersWebView=adsOffersWebView;
 	}
 	
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		adsOffersWebView.downloadTask.cancel();
 	}
 	

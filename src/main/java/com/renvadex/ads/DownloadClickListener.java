@@ -9,7 +9,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 		this.adsDialogHost=adsDialogHost;
 	}
 	
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		try {
 			adsDialogHost.view.downloadTask
 					.execute();

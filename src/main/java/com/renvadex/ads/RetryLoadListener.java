@@ -8,7 +8,7 @@ final class RetryLoadListener implements DialogInterface.OnClickListener {
 		this.adsWebViewClient=adsWebViewClient;
 	}
 	
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		adsWebViewClient.adsOffersWebView.tryTimes++;
 		adsWebViewClient.adsOffersWebView.loadUrl();
 	}
