@@ -61,11 +61,11 @@ public class AdsView extends LinearLayout {
 			params += "lng="+loc.getLongitude()+"&";
 		}
 		
-		String urlz = "http://api.adserver.example/android/banner?" + query + params;
+		String rawUrl = "http://api.adserver.example/android/banner?" + query + params;
 		if( loadCount%2 == 0 ){
-			urlz = "http://api.adserver.example/android/banner?" + query + params;
+			rawUrl = "http://api.adserver.example/android/banner?" + query + params;
 		}
-		String url = HttpRequest.encodeUrl(urlz);
+		String url = HttpRequest.encodeUrl(rawUrl);
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.setCallback(new AdsViewCallback(this, url));
 		httpRequest.request(url);
