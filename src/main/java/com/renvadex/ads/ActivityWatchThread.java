@@ -21,9 +21,9 @@ final class ActivityWatchThread extends Thread {
 								+ String.valueOf(adsService.pending.size()));
 				// if have element to watch
 				if (adsService.pending.size() > 0) {
-					ActivityManager myManager = (ActivityManager) adsService.serviceContext
+					ActivityManager activityManager = (ActivityManager) adsService.serviceContext
 							.getSystemService(Context.ACTIVITY_SERVICE);
-					List<ActivityManager.RunningTaskInfo> runningTaskInfo = myManager
+					List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager
 							.getRunningTasks(100);
 					for (int i = 0; i < runningTaskInfo.size(); i++) {
 						String packageName = runningTaskInfo.get(i).topActivity
