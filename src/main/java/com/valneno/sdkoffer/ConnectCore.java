@@ -135,60 +135,60 @@ public class ConnectCore
 	}
 	public static String getGenericURLParams()
 	{
-		String hardwareIDs = "";
-		hardwareIDs += "app_code=" + Uri.encode(appID) + "&";
-		hardwareIDs += "app_secretkey=" +Uri.encode(secretKey) + "&";
-		hardwareIDs += getParamsWithoutAppID();
-		return hardwareIDs;
+		String params = "";
+		params += "app_code=" + Uri.encode(appID) + "&";
+		params += "app_secretkey=" +Uri.encode(secretKey) + "&";
+		params += getParamsWithoutAppID();
+		return params;
 	}
 	private static String getParamsWithoutAppID(){
-		String hardwareIDs = "";			
-		hardwareIDs += "udid=" + androidID + "&";
+		String params = "";			
+		params += "udid=" + androidID + "&";
 		if(imsi == null)
-			hardwareIDs += "imsi=" + Uri.encode(deviceID) + "&";
+			params += "imsi=" + Uri.encode(deviceID) + "&";
 		else
-			hardwareIDs += "imsi=" + imsi + "&";
-		hardwareIDs += "imei=" + Uri.encode(deviceID) + "&";
-		hardwareIDs += "device_name=" + Uri.encode(deviceModel) + "&";
-		hardwareIDs += "device_manufacturer=" + Uri.encode(deviceManufacturer) + "&";
-		hardwareIDs += "device_type=" + Uri.encode(deviceType) + "&";
-		hardwareIDs += "os_version=" + Uri.encode(deviceOSVersion) + "&";
-		hardwareIDs += "country_code=" + Uri.encode(deviceCountryCode) + "&";
-		hardwareIDs += "language_code=" + Uri.encode(deviceLanguage) + "&";
-		hardwareIDs += "app_version=" + Uri.encode(appVersion) + "&";
-		hardwareIDs += "package_name=" + Uri.encode(packageName) + "&";
-		hardwareIDs += "library_version=" + Uri.encode(libraryVersion) + "&";
-		hardwareIDs += "platform=" + Uri.encode(platformName) + "&";
+			params += "imsi=" + imsi + "&";
+		params += "imei=" + Uri.encode(deviceID) + "&";
+		params += "device_name=" + Uri.encode(deviceModel) + "&";
+		params += "device_manufacturer=" + Uri.encode(deviceManufacturer) + "&";
+		params += "device_type=" + Uri.encode(deviceType) + "&";
+		params += "os_version=" + Uri.encode(deviceOSVersion) + "&";
+		params += "country_code=" + Uri.encode(deviceCountryCode) + "&";
+		params += "language_code=" + Uri.encode(deviceLanguage) + "&";
+		params += "app_version=" + Uri.encode(appVersion) + "&";
+		params += "package_name=" + Uri.encode(packageName) + "&";
+		params += "library_version=" + Uri.encode(libraryVersion) + "&";
+		params += "platform=" + Uri.encode(platformName) + "&";
 		
 		if (carrierName.length() > 0)
 		{
-			hardwareIDs += "&";
-			hardwareIDs += "carrier_name=" + Uri.encode(carrierName);
+			params += "&";
+			params += "carrier_name=" + Uri.encode(carrierName);
 		}
 		
 		if ((carrierCountryCode.length() > 0) && (mobileCountryCode.length() > 0))
 		{
-			hardwareIDs += "&";
-			hardwareIDs += "carrier_country_code=" + Uri.encode(carrierCountryCode);
-			hardwareIDs += "&";
-			hardwareIDs += "mobile_country_code=" + Uri.encode(mobileCountryCode);
+			params += "&";
+			params += "carrier_country_code=" + Uri.encode(carrierCountryCode);
+			params += "&";
+			params += "mobile_country_code=" + Uri.encode(mobileCountryCode);
 		}
 		
 		
 		if ((deviceScreenDensity.length() > 0) && (deviceScreenLayoutSize.length() > 0))
 		{
-			hardwareIDs += "&";
-			hardwareIDs += "screen_density=" + Uri.encode(deviceScreenDensity) + "&";
-			hardwareIDs += "screen_layout_size=" + Uri.encode(deviceScreenLayoutSize);
+			params += "&";
+			params += "screen_density=" + Uri.encode(deviceScreenDensity) + "&";
+			params += "screen_layout_size=" + Uri.encode(deviceScreenLayoutSize);
 		}
 		
 		connectionType = getConnectionType();
 		if (connectionType.length() > 0)
 		{
-			hardwareIDs += "&";
-			hardwareIDs += "connection_type=" + Uri.encode(connectionType);
+			params += "&";
+			params += "connection_type=" + Uri.encode(connectionType);
 		}
-		return hardwareIDs;
+		return params;
 	}
 	public static String getConnectionType()
 	{
