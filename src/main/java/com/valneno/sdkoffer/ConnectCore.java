@@ -292,8 +292,8 @@ public class ConnectCore
 					// Save the id to not generate a new one each time
 					StringBuffer buff = new StringBuffer();
 					buff.append("EMULATOR");
-					String tmp = preferences.getString("emulator", null);
-					if (tmp == null || tmp.equals("")) {
+					String savedId = preferences.getString("emulator", null);
+					if (savedId == null || savedId.equals("")) {
 						String chars = "1234567890abcdefghijklmnopqrstuvw";
 						for (int index = 0; index < 32; index++) {
 							long rand = (long) (Math.random() * 100);
@@ -305,7 +305,7 @@ public class ConnectCore
 						editor.putString("emulator", deviceID);
 						editor.commit();
 					} else {
-						deviceID = tmp;
+						deviceID = savedId;
 					}
 				}
 			} catch (Exception e) {
