@@ -21,179 +21,179 @@ class ImageLoaderTask extends AsyncTask
   private static Hashtable pendingViews = new Hashtable();
   private ImageLoadParams[] tasks;
 
-  public static Drawable loadOffersIcon(Context paramContext)
+  public static Drawable loadOffersIcon(Context context)
   {
     if (offersIcon == null)
     {
-      paramContext.getPackageName();
-      offersIcon = AssetDrawables.loadDrawable(paramContext, "winad_offers_icon.png");
+      context.getPackageName();
+      offersIcon = AssetDrawables.loadDrawable(context, "winad_offers_icon.png");
     }
     else if (((BitmapDrawable)offersIcon).getBitmap().isRecycled())
     {
-      offersIcon = AssetDrawables.loadDrawable(paramContext, "winad_offers_icon.png");
+      offersIcon = AssetDrawables.loadDrawable(context, "winad_offers_icon.png");
     }
     return offersIcon;
   }
 
-  public static void recycleBitmap(Bitmap paramBitmap)
+  public static void recycleBitmap(Bitmap bitmap)
   {
-    if (paramBitmap == null)
+    if (bitmap == null)
       return;
-    paramBitmap.recycle();
+    bitmap.recycle();
   }
 
-  public static void recycleDrawable(Drawable paramDrawable)
+  public static void recycleDrawable(Drawable drawable)
   {
-    if (paramDrawable == null)
+    if (drawable == null)
       return;
-    ((BitmapDrawable)paramDrawable).getBitmap().recycle();
+    ((BitmapDrawable)drawable).getBitmap().recycle();
   }
 
-  public static boolean recycleViewImage(View paramView)
+  public static boolean recycleViewImage(View view)
   {
-    boolean bool;
-    Drawable localDrawable;
-    if ((paramView instanceof ImageView))
-      localDrawable = ((ImageView)paramView).getDrawable();
-    else if ((paramView instanceof TextView))
-      localDrawable = ((TextView)paramView).getBackground();
+    boolean recycled;
+    Drawable drawable;
+    if ((view instanceof ImageView))
+      drawable = ((ImageView)view).getDrawable();
+    else if ((view instanceof TextView))
+      drawable = ((TextView)view).getBackground();
     else
-      localDrawable = null;
+      drawable = null;
     // The shared default icons are never recycled
-    if ((localDrawable != null) && (!localDrawable.equals(offersIcon)) && (!localDrawable.equals(defaultFullIcon)) && ((localDrawable instanceof BitmapDrawable)))
+    if ((drawable != null) && (!drawable.equals(offersIcon)) && (!drawable.equals(defaultFullIcon)) && ((drawable instanceof BitmapDrawable)))
     {
-      recycleBitmap(((BitmapDrawable)localDrawable).getBitmap());
-      if ((paramView instanceof ImageView))
-        ((ImageView)paramView).setImageBitmap(null);
-      else if ((paramView instanceof TextView))
-        ((TextView)paramView).setBackgroundDrawable(null);
-      bool = true;
+      recycleBitmap(((BitmapDrawable)drawable).getBitmap());
+      if ((view instanceof ImageView))
+        ((ImageView)view).setImageBitmap(null);
+      else if ((view instanceof TextView))
+        ((TextView)view).setBackgroundDrawable(null);
+      recycled = true;
     }
     else
     {
-      bool = false;
+      recycled = false;
     }
-    return bool;
+    return recycled;
   }
 
-  public static Drawable loadDefaultFullIcon(Context paramContext)
+  public static Drawable loadDefaultFullIcon(Context context)
   {
     if (defaultFullIcon == null)
     {
-      defaultFullIcon = AssetDrawables.loadDrawable(paramContext, "winad_default_full.png");
+      defaultFullIcon = AssetDrawables.loadDrawable(context, "winad_default_full.png");
     }
     else if (((BitmapDrawable)defaultFullIcon).getBitmap().isRecycled())
     {
-      defaultFullIcon = AssetDrawables.loadDrawable(paramContext, "winad_default_full.png");
+      defaultFullIcon = AssetDrawables.loadDrawable(context, "winad_default_full.png");
     }
     return defaultFullIcon;
   }
 
-  public static void cancelPending(View paramView)
+  public static void cancelPending(View view)
   {
-    pendingViews.remove(Integer.valueOf(paramView.hashCode()));
+    pendingViews.remove(Integer.valueOf(view.hashCode()));
   }
 
-  protected void applyResults(ImageLoadParams[] paramArrayOfImageLoadParams)
+  protected void applyResults(ImageLoadParams[] params)
   {
-    super.onPostExecute(paramArrayOfImageLoadParams);
-    if (paramArrayOfImageLoadParams == null)
+    super.onPostExecute(params);
+    if (params == null)
       return;
-    for (int j = 0; j < paramArrayOfImageLoadParams.length; j++)
+    for (int j = 0; j < params.length; j++)
     {
-      View localView1 = (View)paramArrayOfImageLoadParams[j].viewRef.get();
-      if (localView1 == null)
+      View view = (View)params[j].viewRef.get();
+      if (view == null)
       {
-        recycleDrawable(paramArrayOfImageLoadParams[j].drawable);
+        recycleDrawable(params[j].drawable);
         continue;
       }
-      Object localObject;
-      synchronized (localView1)
+      Object owner;
+      synchronized (view)
       {
-        localObject = pendingViews.get(Integer.valueOf(paramArrayOfImageLoadParams[j].state));
-        if ((localObject != null) && (localObject.equals(this)))
-          pendingViews.remove(Integer.valueOf(paramArrayOfImageLoadParams[j].state));
+        owner = pendingViews.get(Integer.valueOf(params[j].state));
+        if ((owner != null) && (owner.equals(this)))
+          pendingViews.remove(Integer.valueOf(params[j].state));
       }
       // Only the task that last claimed the view may set its image
-      if ((localObject != null) && (localObject.equals(this)))
+      if ((owner != null) && (owner.equals(this)))
       {
-        recycleViewImage(localView1);
-        if (paramArrayOfImageLoadParams[j].drawable == null)
+        recycleViewImage(view);
+        if (params[j].drawable == null)
         {
-          if (paramArrayOfImageLoadParams[j].listMode)
-            paramArrayOfImageLoadParams[j].drawable = loadDefaultFullIcon(localView1.getContext());
+          if (params[j].listMode)
+            params[j].drawable = loadDefaultFullIcon(view.getContext());
           else
-            paramArrayOfImageLoadParams[j].drawable = loadOffersIcon(localView1.getContext());
+            params[j].drawable = loadOffersIcon(view.getContext());
         }
-        if ((localView1 instanceof ImageView))
-          ((ImageView)localView1).setImageDrawable(paramArrayOfImageLoadParams[j].drawable);
-        else if ((localView1 instanceof TextView))
-          ((TextView)localView1).setBackgroundDrawable(paramArrayOfImageLoadParams[j].drawable);
-        localView1.setVisibility(View.VISIBLE);
+        if ((view instanceof ImageView))
+          ((ImageView)view).setImageDrawable(params[j].drawable);
+        else if ((view instanceof TextView))
+          ((TextView)view).setBackgroundDrawable(params[j].drawable);
+        view.setVisibility(View.VISIBLE);
       }
       else
       {
-        recycleDrawable(paramArrayOfImageLoadParams[j].drawable);
+        recycleDrawable(params[j].drawable);
       }
     }
   }
 
-  protected ImageLoadParams[] loadImages(ImageLoadParams... paramArrayOfImageLoadParams)
+  protected ImageLoadParams[] loadImages(ImageLoadParams... params)
   {
-    ImageLoadParams[] arrayOfImageLoadParams = null;
-    if (paramArrayOfImageLoadParams.length != 0)
+    ImageLoadParams[] result = null;
+    if (params.length != 0)
     {
-      this.tasks = paramArrayOfImageLoadParams;
-      for (int j = 0; j < paramArrayOfImageLoadParams.length; j++)
+      this.tasks = params;
+      for (int j = 0; j < params.length; j++)
       {
-        View localView1 = (View)paramArrayOfImageLoadParams[j].viewRef.get();
-        if (localView1 == null)
+        View view = (View)params[j].viewRef.get();
+        if (view == null)
           continue;
-        paramArrayOfImageLoadParams[j].state = localView1.hashCode();
-        int k = 0;
+        params[j].state = view.hashCode();
+        int waits = 0;
         try
         {
           // Wait while too many loads are pending; after several waits the table is cleared
           while (pendingViews.size() > 8)
           {
             Thread.sleep(3000L);
-            k++;
-            if (k > 4)
+            waits++;
+            if (waits > 4)
               pendingViews.clear();
           }
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          localInterruptedException.printStackTrace();
+          e.printStackTrace();
         }
-        synchronized (localView1)
+        synchronized (view)
         {
-          pendingViews.put(Integer.valueOf(paramArrayOfImageLoadParams[j].state), this);
+          pendingViews.put(Integer.valueOf(params[j].state), this);
         }
-        if ((paramArrayOfImageLoadParams[j].url != null) && (paramArrayOfImageLoadParams[j].url.length() > 0))
+        if ((params[j].url != null) && (params[j].url.length() > 0))
         {
-          String str2 = paramArrayOfImageLoadParams[j].url;
-          byte[] arrayOfByte = OfferUtils.fetchBytes(paramArrayOfImageLoadParams[j].context, str2, true);
-          Bitmap localBitmap2;
-          if (arrayOfByte != null)
-            localBitmap2 = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length);
+          String url = params[j].url;
+          byte[] data = OfferUtils.fetchBytes(params[j].context, url, true);
+          Bitmap bitmap;
+          if (data != null)
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
           else
-            localBitmap2 = null;
-          if (!OfferUtils.isNetworkAvailable(paramArrayOfImageLoadParams[j].context))
-            paramArrayOfImageLoadParams[j].drawable = null;
-          else if (localBitmap2 != null)
-            paramArrayOfImageLoadParams[j].drawable = new BitmapDrawable(localBitmap2);
+            bitmap = null;
+          if (!OfferUtils.isNetworkAvailable(params[j].context))
+            params[j].drawable = null;
+          else if (bitmap != null)
+            params[j].drawable = new BitmapDrawable(bitmap);
         }
       }
-      arrayOfImageLoadParams = paramArrayOfImageLoadParams;
+      result = params;
     }
-    return arrayOfImageLoadParams;
+    return result;
   }
 
   @Override
-  protected Object doInBackground(Object[] paramArrayOfObject)
+  protected Object doInBackground(Object[] params)
   {
-    return loadImages((ImageLoadParams[])paramArrayOfObject);
+    return loadImages((ImageLoadParams[])params);
   }
 
   @Override
@@ -210,8 +210,8 @@ class ImageLoaderTask extends AsyncTask
   }
 
   @Override
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
-    applyResults((ImageLoadParams[])paramObject);
+    applyResults((ImageLoadParams[])result);
   }
 }
