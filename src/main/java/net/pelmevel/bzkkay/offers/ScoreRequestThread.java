@@ -16,101 +16,101 @@ final class ScoreRequestThread extends Thread
   final Handler handler;
   final SpendScoreListener listener;
 
-  ScoreRequestThread(int paramInt1, Context paramContext, int paramInt2, Offer paramOffer, Handler paramHandler, SpendScoreListener paramSpendScoreListener)
+  ScoreRequestThread(int requestType, Context context, int spendScore, Offer offer, Handler handler, SpendScoreListener listener)
   {
     super();
-    this.requestType = paramInt1;
-    this.context = paramContext;
-    this.spendScore = paramInt2;
-    this.offer = paramOffer;
-    this.handler = paramHandler;
-    this.listener = paramSpendScoreListener;
+    this.requestType = requestType;
+    this.context = context;
+    this.spendScore = spendScore;
+    this.offer = offer;
+    this.handler = handler;
+    this.listener = listener;
   }
 
   @Override
   public void run()
   {
-    String str3 = null;
-    String str1;
-    String str2;
+    String reply = null;
+    String url;
+    String params;
     if (this.requestType == 1)
     {
-      str1 = ApiConfig.baseUrl + "a/r/cs.action";
-      str2 = AdManager.buildInitParams(this.context, "0");
+      url = ApiConfig.baseUrl + "a/r/cs.action";
+      params = AdManager.buildInitParams(this.context, "0");
     }
     else if (this.requestType == 2)
     {
-      str1 = ApiConfig.baseUrl + "a/u/ops.action";
-      str2 = AdManager.buildSpendParams(this.context, this.spendScore, this.offer.getOfferKey());
+      url = ApiConfig.baseUrl + "a/u/ops.action";
+      params = AdManager.buildSpendParams(this.context, this.spendScore, this.offer.getOfferKey());
     }
     else if (this.requestType == 3)
     {
-      str1 = ApiConfig.baseUrl + "a/u/ssore.action";
-      str2 = AdManager.buildScoreParams(this.context, this.spendScore, this.offer.getOfferKey(), 1 + this.offer.getRank());
+      url = ApiConfig.baseUrl + "a/u/ssore.action";
+      params = AdManager.buildScoreParams(this.context, this.spendScore, this.offer.getOfferKey(), 1 + this.offer.getRank());
     }
     else
     {
-      str2 = null;
-      str1 = null;
+      params = null;
+      url = null;
     }
     for (int i = 0; i < 3; i++)
     {
-      str3 = HttpClient2.post(this.context, str1, str2);
-      if (str3 != null)
+      reply = HttpClient2.post(this.context, url, params);
+      if (reply != null)
         break;
       try
       {
         Thread.sleep(5000L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    if (str3 == null)
+    if (reply == null)
       return;
-    String str5 = DesUtils.decryptBase64(str3, AdManager.keyCs);
-    System.out.println("sr: " + str5);
-    int k = AdManager.parseResult(str5, this.requestType);
-    if (k >= 0)
+    String json = DesUtils.decryptBase64(reply, AdManager.keyCs);
+    System.out.println("sr: " + json);
+    int balance = AdManager.parseResult(json, this.requestType);
+    if (balance >= 0)
     {
-      OfferUtils.savePref(this.context, "AdScore", "score", String.valueOf(k));
+      OfferUtils.savePref(this.context, "AdScore", "score", String.valueOf(balance));
       if (this.handler != null)
         this.handler.sendEmptyMessage(3);
       if (this.listener != null)
       {
-        Message localMessage1 = new Message();
-        localMessage1.what = 3;
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("spendScore", -this.spendScore);
-        localMessage1.setData(localBundle);
-        AdManager.resultHandler.sendMessage(localMessage1);
+        Message msg = new Message();
+        msg.what = 3;
+        Bundle data = new Bundle();
+        data.putInt("spendScore", -this.spendScore);
+        msg.setData(data);
+        AdManager.resultHandler.sendMessage(msg);
       }
       if ((AdManager.scoreCallback != null) && (this.requestType == 3))
         AdManager.scoreCallback.onOfferClicked(this.offer);
     }
     else
     {
-      String[] arrayOfString = ResponseParser.parseKeyPair(str5);
+      String[] keyPair = ResponseParser.parseKeyPair(json);
       if ((AdManager.scoreCallback != null) && (this.requestType == 3))
       {
-        String str9 = "";
-        String str10 = "";
-        if (arrayOfString != null)
+        String code = "";
+        String message = "";
+        if (keyPair != null)
         {
-          str9 = arrayOfString[0];
-          str10 = arrayOfString[1];
+          code = keyPair[0];
+          message = keyPair[1];
         }
-        AdManager.scoreCallback.onOfferResult(this.offer, str9, str10);
+        AdManager.scoreCallback.onOfferResult(this.offer, code, message);
       }
-      if ((this.listener != null) && (arrayOfString != null))
+      if ((this.listener != null) && (keyPair != null))
       {
-        Message localMessage2 = new Message();
-        Bundle localBundle = new Bundle();
-        localBundle.putString("error", arrayOfString[0]);
-        localMessage2.what = 4;
-        localMessage2.setData(localBundle);
-        AdManager.resultHandler.sendMessage(localMessage2);
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putString("error", keyPair[0]);
+        msg.what = 4;
+        msg.setData(data);
+        AdManager.resultHandler.sendMessage(msg);
       }
     }
   }
