@@ -33,7 +33,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 	private final int MSG_INSTALLED = 3;
 	private final int MSG_SHOW = 4;
 	private final int UPDATE_TIME = 1500;
-	private long lenghtOfFile;
+	private long lengthOfFile;
 	private Context mContext;
 	private long curTotal;
 	private boolean isDownloading;
@@ -43,7 +43,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 	private Notification notification;
 	private int check_install_count = 0;
 	private int check_open_count = 0;
-	private boolean isconnect = false;
+	private boolean completeReported = false;
 	private TalrozoAdvs advs;
 
 	public boolean isDownloading() {
@@ -120,14 +120,14 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 				check_install_count++;
 				if (TalrozoUtil.checkRunning(mContext, advs.getPackageName())) {
 					// 已在运行,算作完成，上传
-					if (!isconnect) {
+					if (!completeReported) {
 						TalrozoLog.v("**************", advs.getAid() + ","
 								+ advs.getExp() + "," + advs.getExpcount()
 								+ "," + advs.getToken());
 						Talrozo.adComplete(mContext, advs.getAid(),
 								advs.getToken(), advs.getExpcount());
 						mHandler.removeMessages(MSG_INSTALLED);
-						isconnect = true;
+						completeReported = true;
 					}
 				} else {
 					// 中间未运行过
@@ -166,7 +166,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 			HttpURLConnection connect = (HttpURLConnection) url
 					.openConnection();
 
-			lenghtOfFile = connect.getContentLength();
+			lengthOfFile = connect.getContentLength();
 
 			input = new BufferedInputStream(connect.getInputStream());
 
@@ -233,11 +233,11 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 	}
 
 	private boolean progressUpdate() {
-		long loaded = (long) curTotal;
+		long loaded = curTotal;
 
 		String filename = advs.getAppname().replace(".apk", "");
 		String message = "       正在下载 "
-				+ String.valueOf((int) (((double) loaded / (double) lenghtOfFile) * 100))
+				+ String.valueOf((int) (((double) loaded / (double) lengthOfFile) * 100))
 				+ "%";
 		if (null != notification) {
 
@@ -247,7 +247,7 @@ public class TalrozoDownloadTask extends AsyncTask<String, Long, String> {
 			mNotificationManager.notify(0, notification);
 		}
 
-		return curTotal >= lenghtOfFile;
+		return curTotal >= lengthOfFile;
 	}
 
 	private void clearNotification() {

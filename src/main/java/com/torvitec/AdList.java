@@ -83,7 +83,7 @@ public class AdList extends ListActivity {
 	private int miCurListPos = 0;
 
 	private boolean mbNeedCancelDownloading = false;
-	private boolean mbIsDownloaded = false;
+	private boolean mbIsDownloading = false;
 
 	private View mViewDownloaded = null;
 	private TextView mtxtAppDownloaded = null;
@@ -115,7 +115,7 @@ public class AdList extends ListActivity {
 		}
 
 		registerForContextMenu(getListView());
-		mViewDownloaded = (View) findViewById(R.id.ViewDownloaded);
+		mViewDownloaded = findViewById(R.id.ViewDownloaded);
 		mtxtAppDownloaded = (TextView) findViewById(R.id.AppDownloaded);
 		mDownloadingBar = (AdProgressBar) findViewById(R.id.AppProgressBar);
 
@@ -134,7 +134,7 @@ public class AdList extends ListActivity {
 											int whichButton) {
 										mViewDownloaded
 												.setVisibility(View.GONE);
-										mbIsDownloaded = false;
+										mbIsDownloading = false;
 										mbNeedCancelDownloading = true;
 									}
 
@@ -189,7 +189,7 @@ public class AdList extends ListActivity {
 		List<PackageInfo> paklist = context.getPackageManager()
 				.getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			if (0 >= (pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)) {
 				initialValues.put("Packagename",
 						pak.packageName);
@@ -339,7 +339,7 @@ public class AdList extends ListActivity {
 	}
 
 	private void GoBack() {
-		if (mbIsDownloaded) {
+		if (mbIsDownloading) {
 			Dialog dialog = new AlertDialog.Builder(AdList.this)
 					.setMessage("正在下载应用，是否取消下载？")
 					.setPositiveButton("确定",
@@ -417,12 +417,12 @@ public class AdList extends ListActivity {
 	private void DownloadAd(String strAdInfoID, String strAppName,
 			String strAppURL, String strAppSize) {
 
-		if (mbIsDownloaded) {
+		if (mbIsDownloading) {
 			Toast.makeText(this.getApplicationContext(), "已有应用正在下载，请稍候……",
 					Toast.LENGTH_SHORT).show();
 			mCommonListView.setSelection(0);
 		} else {
-			mbIsDownloaded = true;
+			mbIsDownloading = true;
 
 			mViewDownloaded.setVisibility(View.VISIBLE);
 			mtxtAppDownloaded.setText("正在下载 " + strAppName + " …… 请勿关闭当前界面！");
@@ -492,7 +492,7 @@ public class AdList extends ListActivity {
 					mViewDownloaded.setVisibility(View.GONE);
 					Toast.makeText(AdList.this.getApplicationContext(),
 							Misc.getToast(), Toast.LENGTH_SHORT).show();
-					mbIsDownloaded = false;
+					mbIsDownloading = false;
 
 					super.onPostExecute(result);
 				}
@@ -595,7 +595,6 @@ public class AdList extends ListActivity {
 	private void AdTask_Checkin(int iPosition) {
 		miCurPostion = iPosition;
 		Map<String, Object> map = mList.get(iPosition);
-		String s = (String) map.get("InfoID");
 		String strAppName = (String) map.get("AppName");
 		final String strAppPackageName = (String) map
 				.get("AppPackageName");
@@ -633,10 +632,10 @@ public class AdList extends ListActivity {
 									ComponentName comp = new ComponentName(
 											strAppPackageName,
 											strAppMainActivity);
-									Intent intentLend = new Intent();
-									intentLend.setComponent(comp);
-									intentLend.setAction(Intent.ACTION_VIEW);
-									AdList.this.startActivity(intentLend);
+									Intent intent = new Intent();
+									intent.setComponent(comp);
+									intent.setAction(Intent.ACTION_VIEW);
+									AdList.this.startActivity(intent);
 									strCheckinPackagename = strAppPackageName;
 									Thread checkADThread = new Thread(
 											new ADCheckinThread());
@@ -685,7 +684,7 @@ public class AdList extends ListActivity {
 				Misc.setToast("版本过低，请到“更多”→“检查更新”升级最新版本");
 			} else {
 				Misc.DbLog(strXml);
-				SaveXMLtoDatabase(strXml);
+				ParseXMLtoList(strXml);
 				iRet = 0;
 
 			}
@@ -779,7 +778,7 @@ public class AdList extends ListActivity {
 		}
 	}
 
-	private int SaveXMLtoDatabase(String strXMLFile) {
+	private int ParseXMLtoList(String strXMLFile) {
 		int iLastInfoID = -1;
 		int iIsValidKey = 0;
 		String strPackageNamesInstalled = "";
@@ -793,7 +792,7 @@ public class AdList extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -804,13 +803,13 @@ public class AdList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 
@@ -1142,12 +1141,12 @@ public class AdList extends ListActivity {
 
 	private String FinishADInstalling(String strAdInfoID) {
 		String strTaskIncomes;
-		List<NameValuePair> Postparams1 = new ArrayList<NameValuePair>();
-		Postparams1.add(new BasicNameValuePair("adinfoid",
+		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+		Postparams.add(new BasicNameValuePair("adinfoid",
 				strAdInfoID));
-		Postparams1.add(new BasicNameValuePair("IMSI", Misc
+		Postparams.add(new BasicNameValuePair("IMSI", Misc
 				.getIMSI()));
-		String strXml = MiscNet.getContentbyPost(Postparams1,
+		String strXml = MiscNet.getContentbyPost(Postparams,
 				"adfinishinstalling.asp");
 
 		if (strXml == null) {
@@ -1163,15 +1162,15 @@ public class AdList extends ListActivity {
 	}
 
 	private void FinishADTask(String strAdInfoID, String strTaskIncomes) {
-		List<NameValuePair> Postparams2 = new ArrayList<NameValuePair>();
-		Postparams2.add(new BasicNameValuePair("adinfoid",
+		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+		Postparams.add(new BasicNameValuePair("adinfoid",
 				strAdInfoID));
-		Postparams2.add(new BasicNameValuePair("tasksrc", "leyuanad")); // 任务来源
-		Postparams2.add(new BasicNameValuePair("taskincomes", strTaskIncomes)); // 任务的收益
-		Postparams2.add(new BasicNameValuePair("OperationType", "1"));
-		Postparams2.add(new BasicNameValuePair("IMSI", Misc
+		Postparams.add(new BasicNameValuePair("tasksrc", "leyuanad")); // 任务来源
+		Postparams.add(new BasicNameValuePair("taskincomes", strTaskIncomes)); // 任务的收益
+		Postparams.add(new BasicNameValuePair("OperationType", "1"));
+		Postparams.add(new BasicNameValuePair("IMSI", Misc
 				.getIMSI()));
-		String strXml = MiscNet.getContentbyPost(Postparams2,
+		String strXml = MiscNet.getContentbyPost(Postparams,
 				"adfinishtask.asp");
 
 		if (strXml != null) {

@@ -75,8 +75,6 @@ public class AdXtestManage extends ListActivity {
 
         setContentView(R.layout.adlist);
 
-		Bundle extras = getIntent().getExtras();
-
         mCommonListView = getListView();
 
         setListAdapter(getListAdapter()); // 此函数怎么没有本地数据库表对应字段名的限制？？
@@ -88,7 +86,7 @@ public class AdXtestManage extends ListActivity {
 
         registerForContextMenu(getListView());
         
-		mViewDownloaded = (View) findViewById(R.id.ViewDownloaded);
+		mViewDownloaded = findViewById(R.id.ViewDownloaded);
 		mtxtAppDownloaded = (TextView) findViewById(R.id.AppDownloaded);
 		mDownloadingBar = (AdProgressBar) findViewById(R.id.AppProgressBar);
 
@@ -270,7 +268,7 @@ public class AdXtestManage extends ListActivity {
         if (null == strXml) {
             iRet = -1;
         } else {
-            SaveXMLtoDatabase(strXml);
+            ParseXMLtoList(strXml);
         }
         return iRet;
     }
@@ -333,7 +331,7 @@ public class AdXtestManage extends ListActivity {
      * Builds mList from the ad list XML; only the listed tags are kept, and iRet is 0 once any row
      * was closed.
      */
-    private int SaveXMLtoDatabase(String strXMLFile) {
+    private int ParseXMLtoList(String strXMLFile) {
         StringReader sr = null;
         XmlPullParserFactory factory = null;
         XmlPullParser xpp = null;
@@ -350,14 +348,14 @@ public class AdXtestManage extends ListActivity {
         try {
             factory = XmlPullParserFactory.newInstance();
         } catch (XmlPullParserException e1) {
-            Log.e("2131165192", e1.toString());
+            Log.e("" + R.string.app_name, e1.toString());
             e1.printStackTrace();
         }
         factory.setNamespaceAware(true);
         try {
             xpp = factory.newPullParser();
         } catch (XmlPullParserException e) {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
 
@@ -365,7 +363,7 @@ public class AdXtestManage extends ListActivity {
         try {
             xpp.setInput(sr);
         } catch (XmlPullParserException e1) {
-            Log.e("2131165192", e1.toString());
+            Log.e("" + R.string.app_name, e1.toString());
             e1.printStackTrace();
         }
         try {

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 import java.util.Map;
 
@@ -200,18 +201,18 @@ public class BlockListAdapter extends BaseAdapter {
 						float fFileSizeByKB;
 						fFileSizeByKB = (float) (iFileSize / 1024.0);
 						// Sizes above 102400 bytes show in MB, others in KB, with one decimal.
-						// Rounding mode 4 is ROUND_HALF_UP. For example, 153600 bytes gives 150
+						// For example, 153600 bytes gives 150
 						// KB, then 0.146484375 MB, shown as "0.1MB". A size of 2048 bytes shows
 						// "2.0KB".
 						if (iFileSize > 100 * 1024) {
 							strNewFileSize = String.valueOf((float)(fFileSizeByKB / 1024.0));
 							BigDecimal bd = new BigDecimal(strNewFileSize);
-							bd = bd.setScale(1, 4);
+							bd = bd.setScale(1, RoundingMode.HALF_UP);
 							Info.setText(bd + "MB");
 						} else {
 							strNewFileSize = String.valueOf(fFileSizeByKB);
 							BigDecimal bd = new BigDecimal(strNewFileSize);
-							bd = bd.setScale(1, 4);
+							bd = bd.setScale(1, RoundingMode.HALF_UP);
 							Info.setText(bd + "KB");
 						}
 					}	
@@ -233,25 +234,25 @@ public class BlockListAdapter extends BaseAdapter {
 						// The id and status lines appear only for admin users. Status values other
 						// than 0 to 3 leave the text as it is in the layout.
 						if (Misc.IsAdminUser()) {
-							TextView strInfoId = (TextView) convertView.findViewById(R.id.AdInfoid);
+							TextView tvInfoId = (TextView) convertView.findViewById(R.id.AdInfoid);
 							strValue = (String) map.get("InfoID");
-							strInfoId.setText("id:" + strValue);
-							strInfoId.setVisibility(View.VISIBLE);
+							tvInfoId.setText("id:" + strValue);
+							tvInfoId.setVisibility(View.VISIBLE);
 							
-							TextView strStatus = (TextView) convertView.findViewById(R.id.adstatus);
-							strStatus.setVisibility(View.VISIBLE);
+							TextView tvStatus = (TextView) convertView.findViewById(R.id.adstatus);
+							tvStatus.setVisibility(View.VISIBLE);
 							String Status = (String) map.get("Status");
 							if (Status.equalsIgnoreCase("0")) {
-								strStatus.setText("状态：创建");
+								tvStatus.setText("状态：创建");
 							}
 							else if (Status.equalsIgnoreCase("1")) {
-								strStatus.setText("状态：上线");
+								tvStatus.setText("状态：上线");
 							}
 							else if (Status.equalsIgnoreCase("2")) {
-								strStatus.setText("状态：暂停");
+								tvStatus.setText("状态：暂停");
 							}
 							else if (Status.equalsIgnoreCase("3")) {
-								strStatus.setText("状态：下线");
+								tvStatus.setText("状态：下线");
 							}
 						}
 						
@@ -674,12 +675,12 @@ public class BlockListAdapter extends BaseAdapter {
 						if (iFileSize > 100 * 1024) {
 							strNewFileSize = String.valueOf((float)(fFileSizeByKB / 1024.0));
 							BigDecimal bd = new BigDecimal(strNewFileSize);
-							bd = bd.setScale(1, 4);
+							bd = bd.setScale(1, RoundingMode.HALF_UP);
 							Info.setText(bd + "MB, ");
 						} else {
 							strNewFileSize = String.valueOf(fFileSizeByKB);
 							BigDecimal bd = new BigDecimal(strNewFileSize);
-							bd = bd.setScale(1, 4);
+							bd = bd.setScale(1, RoundingMode.HALF_UP);
 							Info.setText(bd + "KB, ");
 						}
 					}	

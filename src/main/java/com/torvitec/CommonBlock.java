@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -162,8 +163,8 @@ public class CommonBlock extends ListActivity {
 	        		AlertDialog.Builder diag = new AlertDialog.Builder(CommonBlock.this)
 	        		.setTitle(strTitle)
 	        		.setPositiveButton("\t确定\t", lsn);
-	        		Dialog gameover=diag.create();
-	        		gameover.show();
+	        		Dialog dialog=diag.create();
+	        		dialog.show();
 	        		return;
 	        	}
 	        	// A date from today onward in the current month shows the default button label
@@ -199,23 +200,23 @@ public class CommonBlock extends ListActivity {
 	//===========Date Dialog End======================================
     private void DetectNightMode(){
     	if(IsNightMode()){
-    		mvTitleText.setTextColor(0xffcccccc);
-    		mvTitleBar.setBackgroundColor(0xff444444);
-    		mlistView.setBackgroundColor(0xff000000);
-    		mheaderView.setBackgroundColor(0xff000000);
-    		mfooterView.setBackgroundColor(0xff000000);
-    		tvRefresh.setTextColor(0xff888888);
-    		tvGetmore.setTextColor(0xff888888);
+    		mvTitleText.setTextColor(Color.LTGRAY);
+    		mvTitleBar.setBackgroundColor(Color.DKGRAY);
+    		mlistView.setBackgroundColor(Color.BLACK);
+    		mheaderView.setBackgroundColor(Color.BLACK);
+    		mfooterView.setBackgroundColor(Color.BLACK);
+    		tvRefresh.setTextColor(Color.GRAY);
+    		tvGetmore.setTextColor(Color.GRAY);
     		mButtonSelectDate.setBackgroundDrawable(getResources().getDrawable(R.drawable.nightmode_btn_bg));
     	}    	
     	else{
-    		mvTitleText.setTextColor(0xff000000);
+    		mvTitleText.setTextColor(Color.BLACK);
     		mvTitleBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.titlebar_lightgray_bg));
-    		mlistView.setBackgroundColor(0xffffffff);
+    		mlistView.setBackgroundColor(Color.WHITE);
     		mheaderView.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_selector));
     		mfooterView.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_selector));
-    		tvRefresh.setTextColor(0xff000000);
-    		tvGetmore.setTextColor(0xff000000);
+    		tvRefresh.setTextColor(Color.BLACK);
+    		tvGetmore.setTextColor(Color.BLACK);
     		mButtonSelectDate.setBackgroundDrawable(getResources().getDrawable(R.drawable.profile_action_button_bg));  
     	}
     
@@ -272,7 +273,7 @@ public class CommonBlock extends ListActivity {
 		
 			setListAdapter(listAdapter);
 		} catch(Exception e){
-			Log.e("2131165192homelist",e.toString());
+			Log.e(R.string.app_name + "homelist",e.toString());
 		}
 	}
 	
@@ -704,7 +705,7 @@ public class CommonBlock extends ListActivity {
 	        try {
 	        	startActivityForResult(i, 0);  
 	        } catch (Exception e) {
-	        	Log.e("2131165192commonblock",e.toString());      	
+	        	Log.e(R.string.app_name + "commonblock",e.toString());      	
 	        }
 		}
 	}
@@ -712,8 +713,8 @@ public class CommonBlock extends ListActivity {
     private int Do_GetData(int iInsertMode){
     	List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
         Postparams.add(new BasicNameValuePair("Tablename", mstrTableName));   		
-        // 0 is REPLACE_MODE; any other mode is sent to the server as Getmore.
-        if(iInsertMode==0){  
+        // Any mode other than REPLACE_MODE is sent to the server as Getmore.
+        if(iInsertMode==REPLACE_MODE){  
         	Postparams.add(new BasicNameValuePair("Action", "Refresh"));  
         }else{
         	Postparams.add(new BasicNameValuePair("Action", "Getmore"));     
@@ -768,7 +769,7 @@ public class CommonBlock extends ListActivity {
 	    try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192",e1.toString());
+			Log.e("" + R.string.app_name,e1.toString());
 			e1.printStackTrace();
 		}
 		// factory and xpp stay null if creation throws, and the following calls then fail with a
@@ -778,13 +779,13 @@ public class CommonBlock extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192",e1.toString());
+			Log.e("" + R.string.app_name,e1.toString());
 			e1.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader ( strXMLFile ));
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192",e1.toString());
+			Log.e("" + R.string.app_name,e1.toString());
 			e1.printStackTrace();
 		}
 	    int eventType = 0;
@@ -797,7 +798,7 @@ public class CommonBlock extends ListActivity {
 	    // The delete in replace mode and all inserts share one transaction, so a refresh replaces
 	    // the table contents as a single unit.
 	    DbAdapter.beginTransaction();
-	    if(iInsertMode==0){ // 替换模式
+	    if(iInsertMode==REPLACE_MODE){ // 替换模式
 	    	DbAdapter.DeleteBlockTable(strTableName);
 	    }
 	    

@@ -65,7 +65,7 @@ public class CommonList extends ListActivity {
     private TextView tvRefresh = null,tvGetmore = null;
     private String mstrListType="";
     private String mstrLastInfoID="1";
-    private String mstrIsSeperate="";
+    private String mstrSeperateUser="";
     private String mstrTargetUserName = "";
     private long iCurRowID = 0;
     private View mlistView=null;
@@ -101,7 +101,7 @@ public class CommonList extends ListActivity {
 		    Bundle extras = getIntent().getExtras();   
 			if (extras != null) {   
 				mstrListType = extras.getString("listtype");
-				mstrIsSeperate=extras.getString("seperate", "");
+				mstrSeperateUser=extras.getString("seperate", "");
 			}   
 			// A missing list type ends the activity. finish() does not stop the rest of onCreate.
 			if(null == mstrListType)
@@ -129,10 +129,9 @@ public class CommonList extends ListActivity {
 	            mheaderView=((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.headview ,null ,false);
             }
             mfooterView=((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footerview ,null ,false);
-    	    ListView localHomeListView=getListView();
-    	    mCommonListView = localHomeListView;
-    	    localHomeListView.addFooterView(mfooterView);
-        	localHomeListView.addHeaderView(mheaderView);
+    	    mCommonListView = getListView();
+    	    mCommonListView.addFooterView(mfooterView);
+        	mCommonListView.addHeaderView(mheaderView);
     	    // The header and footer are added before any adapter is set. Here the existing
     	    // adapter, which may be null, is reapplied.
     	    setListAdapter(getListAdapter());
@@ -217,7 +216,7 @@ public class CommonList extends ListActivity {
                 t.setText("乐币排行榜");
                 // With no "seperate" extra, the title bar is hidden, as on the other ranking
                 // screens.
-                if(mstrIsSeperate.equalsIgnoreCase(""))
+                if(mstrSeperateUser.equalsIgnoreCase(""))
                 {
                     findViewById(R.id.ItemDetail_TitleBar).setVisibility(View.GONE);                		
                 }
@@ -229,7 +228,7 @@ public class CommonList extends ListActivity {
             }                 
             else if (mstrListType.equalsIgnoreCase("mylebi")) {
             	// For these types the "seperate" extra carries the user name the list is about.
-            	mstrTargetUserName=mstrIsSeperate;
+            	mstrTargetUserName=mstrSeperateUser;
                 t.setText("乐币收支明细");
             }              
             else if (mstrListType.equalsIgnoreCase("myrmb")) {
@@ -245,11 +244,11 @@ public class CommonList extends ListActivity {
                 t.setText("现金兑换");
             }            
             else if (mstrListType.equalsIgnoreCase("mytuijian")) {
-            	mstrTargetUserName=mstrIsSeperate;
+            	mstrTargetUserName=mstrSeperateUser;
                 t.setText("推荐列表");
             }            
             else if (mstrListType.equalsIgnoreCase("mytuijianwifi")) {
-            	mstrTargetUserName=mstrIsSeperate;
+            	mstrTargetUserName=mstrSeperateUser;
                 t.setText("我推荐的wifi");
             }            
             else if (mstrListType.equalsIgnoreCase("checkin")) {
@@ -286,7 +285,7 @@ public class CommonList extends ListActivity {
     	        });
             }
             else if (mstrListType.equalsIgnoreCase("UserApplyExchange")) {
-            	mstrTargetUserName=mstrIsSeperate;
+            	mstrTargetUserName=mstrSeperateUser;
                 t.setText(mstrTargetUserName+"的兑换申请");
             }            
                  
@@ -318,7 +317,7 @@ public class CommonList extends ListActivity {
             fillData();
             
 		} catch(Exception e) {  
-			Log.e("2131165192commonlist",e.toString());
+			Log.e(R.string.app_name + "commonlist",e.toString());
 			Misc.mstrExceptionInfo=e.toString();
 		} 
     }	
@@ -419,7 +418,7 @@ public class CommonList extends ListActivity {
     	        		}
     	    		}
     	    		catch(JSONException e){
-    	    			Log.e("2131165192maintab",e.toString());
+    	    			Log.e(R.string.app_name + "maintab",e.toString());
     	    		}
     	    	}
     		    return null;
@@ -434,7 +433,7 @@ public class CommonList extends ListActivity {
     
     private void GetTopTuiguangLastWeek() {    	
     	new AsyncTask<Void, Void, Void>() {
-    		private String strTopLebiUsers="";
+    		private String strTopTuiguangUsers="";
     		protected void onPreExecute(){
     	        m_pDialog = new ProgressDialog(CommonList.this);
     	        m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -454,7 +453,7 @@ public class CommonList extends ListActivity {
     	        		if(ja.length()>0)
     	        		{
     	                	jsonObject = ja.getJSONObject(0);
-    	                	strTopLebiUsers = "第一名："+jsonObject.getString("UserName1")+
+    	                	strTopTuiguangUsers = "第一名："+jsonObject.getString("UserName1")+
     	                					"  第二名："+jsonObject.getString("UserName2")+
     	                					"  第三名："+jsonObject.getString("UserName3")+
     	                					"  第四名："+jsonObject.getString("UserName4")+
@@ -462,14 +461,14 @@ public class CommonList extends ListActivity {
     	        		}
     	    		}
     	    		catch(JSONException e){
-    	    			Log.e("2131165192maintab",e.toString());
+    	    			Log.e(R.string.app_name + "maintab",e.toString());
     	    		}
     	    	}
     		    return null;
     		}
     		protected void onPostExecute(Void voids) {
     	        m_pDialog.cancel();
-    	        Misc.ShowDialog(CommonList.this,strTopLebiUsers);
+    	        Misc.ShowDialog(CommonList.this,strTopTuiguangUsers);
     			super.onPostExecute(voids);
     		}
     	}.execute();   	
@@ -546,7 +545,7 @@ public class CommonList extends ListActivity {
     		if(Misc.IsAdminUser() || Misc.IsFinanceUser())
     		{
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        	    Cursor c = (Cursor) DbAdapter.FetchAllLeleyuanRMB();
+        	    Cursor c = DbAdapter.FetchAllLeleyuanRMB();
                 if(c != null)
                 {
                 	// position-1 skips the header. The header itself gets no menu.
@@ -605,10 +604,10 @@ public class CommonList extends ListActivity {
 		                    	comp=new ComponentName("com.tenpay.android", "com.tenpay.android.StartActivity");
 		                    }
 		                    
-		                    Intent intentLend=new Intent();
-		                    intentLend.setComponent(comp);
-		                    intentLend.setAction("android.intent.action.VIEW");
-		                    startActivity(intentLend);
+		                    Intent intent=new Intent();
+		                    intent.setComponent(comp);
+		                    intent.setAction("android.intent.action.VIEW");
+		                    startActivity(intent);
 			            }  
                         break;
                     case 13:
@@ -727,7 +726,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.homelist_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	} else if (mstrListType.equalsIgnoreCase("jifenbang")){
@@ -802,7 +801,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.userlebi_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	} else if (mstrListType.equalsIgnoreCase("myrmb")){
@@ -816,7 +815,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.userrmb_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	} else if (mstrListType.equalsIgnoreCase("mytuijian")){
@@ -830,7 +829,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.usertuijian_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	} else if (mstrListType.equalsIgnoreCase("mytuijianwifi")){
@@ -844,7 +843,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.wifituijian_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	} else if (mstrListType.equalsIgnoreCase("lelermb") || mstrListType.equalsIgnoreCase("lelermb2") || mstrListType.equalsIgnoreCase("lelermb3") || mstrListType.equalsIgnoreCase("UserApplyExchange")){
@@ -858,7 +857,7 @@ public class CommonList extends ListActivity {
         			CommonListAdapter listAdapter = new CommonListAdapter(this, R.layout.lelermb_item, mListCursor, from, to);
         			setListAdapter(listAdapter);
         		}catch(Exception e) {  
-        			Log.e("2131165192commonlist",e.toString());
+        			Log.e(R.string.app_name + "commonlist",e.toString());
         		} 	     
             }
     	}
@@ -1332,7 +1331,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -1340,13 +1339,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -1355,14 +1354,13 @@ public class CommonList extends ListActivity {
 		} catch (XmlPullParserException e1) {
 			e1.printStackTrace();
 		}
-   	    DbAdapter localHomelistDbHelper = mDbHelper; 
    	    // Clearing and inserting share one transaction, so a refresh commits the emptied table and
    	    // the new rows together.
    	    DbAdapter.beginTransaction();
    	    // Refresh mode drops the old rows first. Fetch-more mode appends to them.
    	    if(iInsertMode==0)
    	    {
-       	   	localHomelistDbHelper.DeleteLocalFavoriteTable();  	    		   	    	
+       	   	mDbHelper.DeleteLocalFavoriteTable();  	    		   	    	
    	    }
 		ContentValues initialValues = new ContentValues();
 		String key = null;
@@ -1450,7 +1448,7 @@ public class CommonList extends ListActivity {
 	 		    	{
 	       	   			// The same ContentValues is reused across rows. Any field a later row
 	       	   			// omits keeps the earlier row's value.
-	       	   			localHomelistDbHelper.InsertALocalFavorite(initialValues);
+	       	   			mDbHelper.InsertALocalFavorite(initialValues);
 	       	   			// The return value only signals that at least one row was seen (0), or
 	       	   			// none (-1).
 	       	   			iLastInfoID=0;
@@ -1494,7 +1492,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -1502,13 +1500,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -1680,7 +1678,7 @@ public class CommonList extends ListActivity {
         		}
     		}
     		catch(JSONException e){
-    			Log.e("2131165192maintab",e.toString());
+    			Log.e(R.string.app_name + "maintab",e.toString());
     		}
     	}
     }
@@ -1702,7 +1700,7 @@ public class CommonList extends ListActivity {
         		}
     		}
     		catch(JSONException e){
-    			Log.e("2131165192maintab",e.toString());
+    			Log.e(R.string.app_name + "maintab",e.toString());
     		}
     	}
     }
@@ -1717,7 +1715,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -1725,13 +1723,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -1811,7 +1809,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -1819,13 +1817,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -1902,7 +1900,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -1910,13 +1908,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2104,7 +2102,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2112,13 +2110,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2211,7 +2209,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2219,13 +2217,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2304,7 +2302,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2312,13 +2310,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2427,7 +2425,7 @@ public class CommonList extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -2435,13 +2433,13 @@ public class CommonList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		int eventType=0,iIsValidKey=0;
@@ -2554,7 +2552,7 @@ public class CommonList extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -2562,13 +2560,13 @@ public class CommonList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		}catch (XmlPullParserException e) {
-			Log.e("2131165192",e.toString());
+			Log.e("" + R.string.app_name,e.toString());
 			e.printStackTrace();
 		}
 		int eventType=0,iIsValidKey=0;
@@ -2632,7 +2630,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2640,13 +2638,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2745,7 +2743,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2753,13 +2751,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;
@@ -2854,7 +2852,7 @@ public class CommonList extends ListActivity {
    	    try {
    	        factory = XmlPullParserFactory.newInstance();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    factory.setNamespaceAware(true);
@@ -2862,13 +2860,13 @@ public class CommonList extends ListActivity {
    	    try {
    	        xpp = factory.newPullParser();
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	    try {
    	        xpp.setInput(new StringReader(strXMLFile));
    	    }catch (XmlPullParserException e) {
-   	    	Log.e("2131165192",e.toString());
+   	    	Log.e("" + R.string.app_name,e.toString());
    	        e.printStackTrace();
    	    }
    	   	int eventType=0,iIsValidKey=0;

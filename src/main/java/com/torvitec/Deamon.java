@@ -72,7 +72,7 @@ public class Deamon extends Activity
 		}
 		catch(Exception e)
 		{
-  		    Log.e("2131165192db", e.toString());
+  		    Log.e(R.string.app_name + "db", e.toString());
 		}
 	}
   	// Periodically fetches the user info and stores it in the account table
@@ -107,7 +107,7 @@ public class Deamon extends Activity
 							}
 							catch (NumberFormatException e)
 							{
-								Log.e("2131165192", e.toString());
+								Log.e("" + R.string.app_name, e.toString());
 							}
 							if (iAddnum>0)
 							{
@@ -145,7 +145,7 @@ public class Deamon extends Activity
 		}
 		catch(XmlPullParserException e)
 		{
-  		    Log.e("2131165192", e.toString());
+  		    Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		
@@ -158,7 +158,7 @@ public class Deamon extends Activity
 		}
 		catch (XmlPullParserException e)
 		{
-  		    Log.e("2131165192", e.toString());
+  		    Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 
@@ -168,7 +168,7 @@ public class Deamon extends Activity
 		}
 		catch (XmlPullParserException e)
 		{
-  		    Log.e("2131165192", e.toString());
+  		    Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		int eventType = 0;
@@ -304,24 +304,23 @@ public class Deamon extends Activity
 	// Reads the CPU model and speed fields from /proc/cpuinfo
 	public static String[] getCpuInfo()
 	{
-		String str1 = "/proc/cpuinfo";
-		String str2="";
+		String strLine="";
 		String[] cpuInfo={"",""};
-		String[] arrayOfString;
+		String[] strFields;
 		try 
 		{
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++)
+			FileReader fr = new FileReader("/proc/cpuinfo");
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			strLine = reader.readLine();
+			strFields = strLine.split("\\s+");
+			for (int i = 2; i < strFields.length; i++)
 			{
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				cpuInfo[0] = cpuInfo[0] + strFields[i] + " ";
 			}
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
+			strLine = reader.readLine();
+			strFields = strLine.split("\\s+");
+			cpuInfo[1] += strFields[2];
+			reader.close();
 		} catch (IOException e)
 		{
 		}
@@ -370,13 +369,10 @@ public class Deamon extends Activity
 					.getInstalledPackages(0);
 			for (int i = 0; i < paklist.size(); i++)
 			{
-				PackageInfo pak = (PackageInfo) paklist.get(i);
+				PackageInfo pak = paklist.get(i);
 				if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0)
 				{
 					pak.applicationInfo.loadLabel(context.getPackageManager()).toString();
-					String packageName = pak.packageName;
-					int versionCode = pak.versionCode;
-					String versionName = pak.versionName;
 					packages.add(pak);
 				}
 			}
@@ -441,17 +437,16 @@ public class Deamon extends Activity
 	
 	public static String getTotalMemory() 
 	{
-		String str1 = "/proc/meminfo";
-		String str2="";
+		String strLine="";
 		try 
 		{
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
+			FileReader fr = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			strLine = reader.readLine();
 		} catch (IOException e) 
 		{
 		}
-		return str2;
+		return strLine;
 	}
 
 }

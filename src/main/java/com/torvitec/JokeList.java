@@ -199,10 +199,8 @@ public class JokeList extends ListActivity {
     	setListAdapter(getListAdapter());
 
     	mbIsAutoGetMore = IsAutoGetMore();
-        ListView localHomeListView = getListView();
-        
-        localHomeListView.setOnScrollListener(new OnScrollListener(){
-			public void onScroll(AbsListView arg0, int firstVisibleItem , int arg2, int totalItemCount) 
+        mHomeListView.setOnScrollListener(new OnScrollListener(){
+			public void onScroll(AbsListView view, int firstVisibleItem , int visibleItemCount, int totalItemCount) 
 			{  
 				// Cached here so onListItemClick can tell whether a click landed on the footer.
 				mtotalItemCount = totalItemCount;
@@ -210,7 +208,7 @@ public class JokeList extends ListActivity {
 				Misc.miJokeListIndexLast = firstVisibleItem;
 				// One past the last visible position. When it equals totalItemCount, the footer is
 				// on screen.
-				int lastInScreen = (firstVisibleItem + arg2);
+				int lastInScreen = (firstVisibleItem + visibleItemCount);
 				    
 				// totalItemCount > 2 skips the case where only header and footer exist. iGetMoreOK
 				// is cleared first so further scroll callbacks do not start a second task.
@@ -228,7 +226,7 @@ public class JokeList extends ListActivity {
 				}
 			}
 	  
-			public void onScrollStateChanged(AbsListView arg0, int arg1) 
+			public void onScrollStateChanged(AbsListView view, int scrollState) 
 			{
 				
 			}});
@@ -472,7 +470,7 @@ public class JokeList extends ListActivity {
             	setListAdapter(listAdapter);
             }catch(Exception e)
             {
-            	Log.e("2131165192"+"homelist", e.toString());
+            	Log.e(R.string.app_name + "homelist", e.toString());
             }
 
 	        // Reached only with a non-null cursor, so a null cursor leaves the get-more state
@@ -601,7 +599,7 @@ public class JokeList extends ListActivity {
 			}
 			
 			protected Void doInBackground(Void... params) {
-				iRet = Do_GetData(0);
+				iRet = Do_GetData(REPLACE_MODE);
 				return null;
 			}
 
@@ -672,11 +670,11 @@ public class JokeList extends ListActivity {
 					mIsGettingMore = 0;
 					if(mstrLastInfoID.equalsIgnoreCase("1"))
 					{
-						iRet = Do_GetData(0);
+						iRet = Do_GetData(REPLACE_MODE);
 					}
 					else
 					{
-						iRet = Do_GetData(1);
+						iRet = Do_GetData(APPEND_MODE);
 					}
 				}
 				
@@ -736,11 +734,11 @@ public class JokeList extends ListActivity {
 				mIsGettingMore = 0;
 				if(mstrLastInfoID.equalsIgnoreCase("1"))
 				{
-					iRet = Do_GetData(0);
+					iRet = Do_GetData(REPLACE_MODE);
 				}
 				else
 				{
-					iRet = Do_GetData(1);
+					iRet = Do_GetData(APPEND_MODE);
 				}
 
 				return null;
@@ -798,7 +796,7 @@ public class JokeList extends ListActivity {
 					try {
 						startActivityForResult(i, ACTIVITY_NEWPOSITION);
 					} catch (Exception e) {
-						Log.e("2131165192"+"homelist", e.toString());
+						Log.e(R.string.app_name + "homelist", e.toString());
 					}
 				}	        	
 	        }
@@ -831,7 +829,7 @@ public class JokeList extends ListActivity {
     	List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
     	Postparams.add(new BasicNameValuePair("Tablename", mstrTableName));
     	
-        if (0 == iInsertMode)
+        if (REPLACE_MODE == iInsertMode)
         {
         	Postparams.add(new BasicNameValuePair("Action", "Refresh"));
         }
@@ -908,7 +906,7 @@ public class JokeList extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
 
@@ -917,14 +915,14 @@ public class JokeList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
 		
 		try {
 			xpp.setInput(new StringReader (strXMLFile));
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
 
@@ -940,7 +938,7 @@ public class JokeList extends ListActivity {
 		// Deletion and inserts share this transaction, so readers never see the table emptied but
 		// not yet refilled.
 		DbAdapter.beginTransaction();
-        if(0 == iInsertMode)
+        if(REPLACE_MODE == iInsertMode)
         {
         	DbAdapter.DeleteAll();
         }

@@ -416,7 +416,6 @@ public class ListItem extends ListActivity {
 		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
 		Postparams.add( new BasicNameValuePair("picpid", strPicPID) );		
 
-		int i = 0;
 		String strXml = MiscNet.getContentbyPost(Postparams, "getpicinfo.asp");
 		if (strXml == null || strXml.equalsIgnoreCase("fail")) // network error
 		{
@@ -424,7 +423,7 @@ public class ListItem extends ListActivity {
 		}		
 
 		SavePicInfotoDatabase(strXml);
-		return i;
+		return 0;
 	}
     
     private static int SavePicInfotoDatabase(String strXMLFile) {
@@ -435,7 +434,7 @@ public class ListItem extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -443,14 +442,14 @@ public class ListItem extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		// 分解数据
@@ -657,11 +656,10 @@ public class ListItem extends ListActivity {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mheaderView = inflater.inflate(R.layout.listitem_head, null, false);
 			mfooterView = inflater.inflate(R.layout.footerview, null, false);
-			ListView localHomeListView = getListView();
+			mHomeListView = getListView();
 
-			mHomeListView = localHomeListView;
-			localHomeListView.addFooterView(mfooterView);
-			localHomeListView.addHeaderView(mheaderView);
+			mHomeListView.addFooterView(mfooterView);
+			mHomeListView.addHeaderView(mheaderView);
 
 			setListAdapter(getListAdapter());
 
@@ -834,7 +832,7 @@ public class ListItem extends ListActivity {
 				}
 			});
 		} catch (Exception e) {
-			Log.e("2131165192listitem", e.toString());
+			Log.e(R.string.app_name + "listitem", e.toString());
 		}
 	}
 
@@ -847,7 +845,7 @@ public class ListItem extends ListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 2: // 成功发布信息，到显示评论列表页面时刷新列表
+		case UniSend.NEEDREFRESH_GOBACK: // 成功发布信息，到显示评论列表页面时刷新列表
 			iNeedRefresh = 1;
 
 			// 评论数量为0时改为1
@@ -876,7 +874,7 @@ public class ListItem extends ListActivity {
 		Bundle bundle = new Bundle(); 		    
 		bundle.putInt("position", miCurPostion);
 		mIntent.putExtras(bundle);
-		setResult(0, mIntent);
+		setResult(RESULT_CANCELED, mIntent);
 		finish();
 	}
 
@@ -969,7 +967,7 @@ public class ListItem extends ListActivity {
 
 			setListAdapter(listAdapter);
 		} catch (Exception e) {
-			Log.e("2131165192MySimpleCursorAdapter.getView", e.toString());
+			Log.e(R.string.app_name + "MySimpleCursorAdapter.getView", e.toString());
 		}
 	}
 
@@ -1094,9 +1092,9 @@ public class ListItem extends ListActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				if (!mstrCountViewed.equalsIgnoreCase("0") && !mstrCountViewed.equalsIgnoreCase("1"))
-					iRet = Do_GetData(1);
+					iRet = Do_GetData(APPEND_MODE);
 				else
-					iRet = Do_GetData(0);
+					iRet = Do_GetData(REPLACE_MODE);
 
 				return null;
 			}
@@ -1142,7 +1140,7 @@ public class ListItem extends ListActivity {
 		List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
 		Postparams.add( new BasicNameValuePair("Tablename", mstrTableName));
 		Postparams.add( new BasicNameValuePair("InfoID", mstrInfoID));
-		if(iInsertMode == 0)
+		if(iInsertMode == REPLACE_MODE)
 		{
 			Postparams.add( new BasicNameValuePair("Action", "Refresh"));
 		}
@@ -1177,7 +1175,7 @@ public class ListItem extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -1185,14 +1183,14 @@ public class ListItem extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		// 分解数据
@@ -1206,7 +1204,7 @@ public class ListItem extends ListActivity {
 
 		DbAdapter.beginTransaction();
 
-		if (iInsertMode == 0) {
+		if (iInsertMode == REPLACE_MODE) {
 			DbAdapter.DeleteCommentTable();
 		}
 		ContentValues initialValues = new ContentValues();

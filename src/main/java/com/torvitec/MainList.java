@@ -95,11 +95,11 @@ public class MainList extends ListActivity {
 		tvRefresh = (TextView) findViewById(R.id.txt_refresh);
 		tvRefresh.setText(R.string.str_mainlistitem_refresh);
 		pBar1 = (ProgressBar) findViewById(R.id.processbar_refresh);
-		// 8 is View.GONE; the bar is shown only during a manual refresh.
-		pBar1.setVisibility(8);
+		// The bar is shown only during a manual refresh.
+		pBar1.setVisibility(View.GONE);
 		pBar1.setIndeterminate(false);
 
-		mlistView = (View) this.findViewById(R.id.mainlist_id);
+		mlistView = this.findViewById(R.id.mainlist_id);
 
 		Button ButtonBack = (Button) findViewById(R.id.btn_back);
 		ButtonBack.setOnClickListener(new Button.OnClickListener() {
@@ -183,7 +183,7 @@ public class MainList extends ListActivity {
 					startActivity(in);
 				} catch (Exception e) {
 					Log
-							.e("2131165192homelist",
+							.e(R.string.app_name + "homelist",
 									e.toString());
 				}
 			}// end cursor not null
@@ -234,7 +234,7 @@ public class MainList extends ListActivity {
 			protected void onPreExecute() {
 				if (1 == iFlag) {
 					tvRefresh.setText(R.string.str_item_refreshing);
-					pBar1.setVisibility(0);
+					pBar1.setVisibility(View.VISIBLE);
 					pBar1.setProgress(0);
 				}
 				// Runs on the UI thread, so views may be changed here but not in doInBackground.
@@ -255,7 +255,7 @@ public class MainList extends ListActivity {
 			protected void onPostExecute(Void result) {
 				if (1 == iFlag) {
 					tvRefresh.setText(R.string.str_mainlistitem_refresh);
-					pBar1.setVisibility(8);
+					pBar1.setVisibility(View.GONE);
 				}
 				// The list is rebuilt only when Do_GetData returned 0; on -1 the old rows stay and
 				// a toast shows Misc.getToast().
@@ -281,8 +281,8 @@ public class MainList extends ListActivity {
 	private int Do_GetData() {
 		profile.Do_GetFavorite();
 
-		ArrayList<NameValuePair> sb = new ArrayList<NameValuePair>();
-		String strXml = MiscNet.getContentbyPost(sb, "getblocklist.asp");
+		ArrayList<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+		String strXml = MiscNet.getContentbyPost(Postparams, "getblocklist.asp");
 		if (strXml == null) {
 			return -1;
 		} else {
@@ -302,7 +302,7 @@ public class MainList extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -311,13 +311,13 @@ public class MainList extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));// 设置XML数据   
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		int eventType = 0;

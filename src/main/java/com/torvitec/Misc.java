@@ -33,7 +33,7 @@ public final class Misc
 	/**
 	 * A simulated day lasts three minutes, i.e. 180000 ms.
 	 */
-	public final static int ADAY_NEED_TIME = 3 * 60 * 1000;  //A Day is 3 minutes.
+	public final static int ADAY_NEED_TIME = 3 * ONE_MINUTE;  //A Day is 3 minutes.
     public final static int GET_USERINFO_MINS = ONE_MINUTE;  //get the userinfo...(Role, Tel, SalerName etc.)
     public final static int CHECK_ACTIVE_MINS = ONE_MINUTE;  //check the app active...
     
@@ -49,7 +49,7 @@ public final class Misc
 
 	public static boolean mbUpdateMarqInfo = true; //是否需要更新滚动信息。
 
-	private static boolean miIsActive = true;
+	private static boolean mbIsActive = true;
 	private static String mstrUserName = "";
 	private static String mstrPassword = "";
 	private static String mstrIMEI = "";
@@ -115,12 +115,12 @@ public final class Misc
 	
 	public static void setAppStatus(boolean bstatus)
 	{
-		miIsActive = bstatus;
+		mbIsActive = bstatus;
 	}
 	
 	public static boolean getAppStatus()
 	{
-		return miIsActive; 
+		return mbIsActive; 
 	}
 	
 	/**
@@ -236,10 +236,10 @@ public final class Misc
      * Restores the interrupt flag, so callers further up still see the interruption. The wait may
      * end early.
      */
-    public static void MySleep(int iMillionSeconds)
+    public static void MySleep(int iMilliseconds)
     {
     	try {
-			Thread.sleep(iMillionSeconds);
+			Thread.sleep(iMilliseconds);
 		} catch (InterruptedException e) {
 			// Without this, the interrupt would be swallowed and a cancelling thread would never
 			// notice.
@@ -306,7 +306,7 @@ public final class Misc
 		}				
     }
     
-    public static int GetShareBlockListIndexLast() 
+    public static int GetFeedbackListIndexLast() 
     {
     	return miFeedbackListIndexLast;
     }
@@ -446,7 +446,7 @@ public final class Misc
     	
     	mstrExceptionInfo = strException;
     	
-    	Log.e("2131165192", strException);
+    	Log.e("" + R.string.app_name, strException);
     }
     
     public static void DbLog(String strLog) 
@@ -459,13 +459,13 @@ public final class Misc
      */
     public static String GetLocalLogInfo()
     {
-    	String CHECKFILENAME_All  = mstrApplicationPath + LOGFILENAME;
+    	String LOGFILENAME_All  = mstrApplicationPath + LOGFILENAME;
 			
 		FileInputStream fis = null;
 		BufferedReader reader = null;
 
 		try {
-			fis = new FileInputStream(CHECKFILENAME_All);
+			fis = new FileInputStream(LOGFILENAME_All);
 			
 			reader = new BufferedReader(new InputStreamReader(fis));
 		
@@ -563,7 +563,7 @@ public final class Misc
        
 		for (int i = 0; i < paklist.size(); i++)
 		{   
-			PackageInfo pak = (PackageInfo) paklist.get(i);   
+			PackageInfo pak = paklist.get(i);   
          
 			if (pak.packageName.equalsIgnoreCase(strPackagename))
 			{ 
@@ -647,81 +647,81 @@ public final class Misc
 	
 	public static boolean IsPartnerUser()
 	{
-		boolean bIsAdminUser = false;
+		boolean bIsPartnerUser = false;
 		
 		Cursor cAccountCursor = DbAdapter.FetchAccount();
- 	    if (null == cAccountCursor) return bIsAdminUser;
+ 	    if (null == cAccountCursor) return bIsPartnerUser;
  	   
- 	    if (0 == cAccountCursor.getCount()) return bIsAdminUser;
+ 	    if (0 == cAccountCursor.getCount()) return bIsPartnerUser;
  	    
  	    cAccountCursor.moveToPosition(0);
 	            
  	   	String strUserType = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("Role"));
  	   if(("" != strUserType)&&(strUserType.equalsIgnoreCase("partner")))
  	   {
-		   bIsAdminUser = true;
+		   bIsPartnerUser = true;
  	   }
  	   
- 	   return bIsAdminUser;
+ 	   return bIsPartnerUser;
 	}
 	
 	public static boolean IsFinanceUser()
 	{
-		boolean bIsAdminUser = false;
+		boolean bIsFinanceUser = false;
 		
 		Cursor cAccountCursor = DbAdapter.FetchAccount();
- 	    if (null == cAccountCursor) return bIsAdminUser;
+ 	    if (null == cAccountCursor) return bIsFinanceUser;
  	   
- 	    if (0 == cAccountCursor.getCount()) return bIsAdminUser;
+ 	    if (0 == cAccountCursor.getCount()) return bIsFinanceUser;
  	    
  	    cAccountCursor.moveToPosition(0);
 	            
  	    String strUserType = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("Role"));
  	    if(("" != strUserType)&&(strUserType.equalsIgnoreCase("caiwu")))
  	    {
- 		   bIsAdminUser = true;
+ 		   bIsFinanceUser = true;
         }
  	   
- 	   return bIsAdminUser;
+ 	   return bIsFinanceUser;
 	}
 	
 	public static boolean IsSaleUser()
 	{
-		boolean bIsAdminUser = false;
+		boolean bIsSaleUser = false;
 		
 		Cursor cAccountCursor = DbAdapter.FetchAccount();
- 	    if (null == cAccountCursor) return bIsAdminUser;
+ 	    if (null == cAccountCursor) return bIsSaleUser;
  	   
- 	    if (0 == cAccountCursor.getCount()) return bIsAdminUser;
+ 	    if (0 == cAccountCursor.getCount()) return bIsSaleUser;
  	    
  	    cAccountCursor.moveToPosition(0);
 	            
  	    String strUserType = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("Role"));
  	    if(("" != strUserType)&&(strUserType.equalsIgnoreCase("sales")))
  	    {
- 		   bIsAdminUser = true;
+ 		   bIsSaleUser = true;
         }
  	   
- 	   return bIsAdminUser;
+ 	   return bIsSaleUser;
 	}
 	
 	public static boolean IsCustomerServicer()
 	{
-		boolean bIsAdminUser = false;
+		boolean bIsCustomerServicer = false;
 		
 		Cursor cAccountCursor = DbAdapter.FetchAccount();
- 	    if (null == cAccountCursor) return bIsAdminUser;
+ 	    if (null == cAccountCursor) return bIsCustomerServicer;
  	   
- 	    if (0 == cAccountCursor.getCount()) return bIsAdminUser;
+ 	    if (0 == cAccountCursor.getCount()) return bIsCustomerServicer;
  	    
  	    cAccountCursor.moveToPosition(0);
 	            
  	    String strUserType = cAccountCursor.getString(cAccountCursor.getColumnIndexOrThrow("Role"));
  	   if(("" != strUserType)&&(strUserType.equalsIgnoreCase("cser")))
  	   {
- 		   bIsAdminUser = true;
+ 		   bIsCustomerServicer = true;
         }
  	   
- 	   return bIsAdminUser;
+ 	   return bIsCustomerServicer;
 	}
 }

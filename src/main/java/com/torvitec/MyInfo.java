@@ -182,7 +182,7 @@ public class MyInfo extends Activity{
 		    else
 		    	strTemp2=mstrCurWeekTuijianPlace;		    
 		    mtxtCurWeek_text.setText("本周乐币："+mstrCurWeekGold+", 排名："+(strTemp1)+"\n"+"本周推荐："+mstrCurWeekTuijian+"，排名："+(strTemp2));
-		    mtxtCurWeek_text.setVisibility(8);
+		    mtxtCurWeek_text.setVisibility(View.GONE);
 		    
 	    	mTxtVwUser = (TextView) findViewById(R.id.text_realusername);		    
 		    mTxtVwUser.setText(mstrNickname);
@@ -190,7 +190,6 @@ public class MyInfo extends Activity{
 		    mTxtVwGrade = (TextView) findViewById(R.id.text_realgrade1);		    
 		    mTxtVwGrade.setText(mstrGrade); 
 		    //计算升级剩余天数		    
-		    TextView view1 = (TextView)findViewById(R.id.text_nextgrade);
 		    int iCurDays = Integer.parseInt(mstrActivityDays);
 		    int iCurGrade = Integer.parseInt(mstrGrade)+1;
 		    int iCurGradeDays = (iCurGrade*iCurGrade + iCurGrade*4);
@@ -214,7 +213,7 @@ public class MyInfo extends Activity{
 		    try {
 		    	iAddnum = Integer.valueOf(mstrMySMS) - Integer.valueOf(mstrOldMysms);
 		    } catch (NumberFormatException e) {
-		    	Log.e("2131165192myinfo", e.toString());
+		    	Log.e(R.string.app_name + "myinfo", e.toString());
 		    }
 		    if(iAddnum > 0 && !mstrMySMS.equalsIgnoreCase(mstrOldMysms))
 		    	TxtVwSMS.setText("+"+ String.valueOf(iAddnum));
@@ -309,17 +308,17 @@ public class MyInfo extends Activity{
 		    
 		    if(Misc.mbIsAdMan || Misc.IsAdminUser())
 		    {
-		    	ButtonAdman.setVisibility(0);
+		    	ButtonAdman.setVisibility(View.VISIBLE);
 		    }
 		    
 		    if(Misc.IsAdminUser() || Misc.IsPartnerUser() || Misc.IsFinanceUser() || Misc.IsSaleUser() || Misc.IsCustomerServicer())
-		    	ButtonAdmin.setVisibility(0);
+		    	ButtonAdmin.setVisibility(View.VISIBLE);
 		    else
-		    	ButtonAdmin.setVisibility(8);
+		    	ButtonAdmin.setVisibility(View.GONE);
 
 
 		} catch (Exception e) {
-			Log.e("2131165192myinfo", e.toString());
+			Log.e(R.string.app_name + "myinfo", e.toString());
 			Misc.SaveExceptionInfo(e);
 		}
 		iIsinit = 1;
@@ -342,10 +341,10 @@ public class MyInfo extends Activity{
 				
 				List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
 				String strURL = "wifi/checkwifiowner.asp";
-				String strXml2 = MiscNet.getContentbyPost(Postparams, strURL);
-				if (strXml2 != null)
+				String strXml = MiscNet.getContentbyPost(Postparams, strURL);
+				if (strXml != null)
 				{
-					if(strXml2.equalsIgnoreCase("iswifiowner"))
+					if(strXml.equalsIgnoreCase("iswifiowner"))
 					{
 						bIsWifiOwner = true;
 					}
@@ -356,7 +355,7 @@ public class MyInfo extends Activity{
 			@Override
 			protected void onPostExecute(Void result) {
 				if (bIsWifiOwner) {
-					MyInfo.this.mButtonMyWifi.setVisibility(0);
+					MyInfo.this.mButtonMyWifi.setVisibility(View.VISIBLE);
 				}
 				super.onPostExecute(result);
 			}
@@ -480,7 +479,7 @@ public class MyInfo extends Activity{
     		startActivity(i);
 
     	} catch (Exception e) {
-    		Log.e("2131165192myinfo", e.toString());
+    		Log.e(R.string.app_name + "myinfo", e.toString());
     	}
     }
     
@@ -491,7 +490,7 @@ public class MyInfo extends Activity{
     		startActivity(i);
 
     	} catch (Exception e) {
-    		Log.e("2131165192myinfo", e.toString());
+    		Log.e(R.string.app_name + "myinfo", e.toString());
     	}
     }
     
@@ -594,7 +593,7 @@ public class MyInfo extends Activity{
 				try {
 					iAddnum = Integer.valueOf(mstrMySMS) - Integer.valueOf(strOldSMS);
 				} catch (NumberFormatException e) {
-					Log.e("2131165192myinfo", e.toString());
+					Log.e(R.string.app_name + "myinfo", e.toString());
 				}
 				if(iAddnum > 0){ //有新消息
 					iIsinit = 0; //重新做init
@@ -616,7 +615,7 @@ public class MyInfo extends Activity{
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e2) {
-			Log.e("2131165192", e2.toString()); 
+			Log.e("" + R.string.app_name, e2.toString()); 
 			e2.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -624,14 +623,14 @@ public class MyInfo extends Activity{
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString()); 
+			Log.e("" + R.string.app_name, e1.toString()); 
 			e1.printStackTrace();
 		}
 
 		try {
 			xpp.setInput( new StringReader ( strXMLFile ) );
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString()); 
+			Log.e("" + R.string.app_name, e.toString()); 
 			e.printStackTrace();
 		}
 		int iKeyType = 0;

@@ -184,7 +184,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		  {
 			  if (mbIsAuthing)
 			  {
-				  Toast.makeText(getApplicationContext(), "认证中，请稍候……", 0).show();
+				  Toast.makeText(getApplicationContext(), "认证中，请稍候……", Toast.LENGTH_SHORT).show();
 			  }
 			  else
 			  {
@@ -367,7 +367,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 			{
 				if (bHasNewAd)
 				{
-					Toast.makeText(getApplicationContext(), "特区中有新任务", 0).show();
+					Toast.makeText(getApplicationContext(), "特区中有新任务", Toast.LENGTH_SHORT).show();
 					mBtnLeyuanAD.setCompoundDrawablesWithIntrinsicBounds(R.drawable.n_e_w, 0, R.drawable.more_ico_arrow_normal, 0);
 				}
 			      super.onPostExecute(result);
@@ -390,7 +390,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
         } 
         catch (XmlPullParserException e) 
         {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
 
@@ -402,7 +402,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		} 
 		catch (XmlPullParserException e) 
 		{
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
         
@@ -412,7 +412,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
         } 
         catch (XmlPullParserException e) 
         {
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
             e.printStackTrace();
         }
         int iIsValidKey = 0;
@@ -618,7 +618,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	{
 		if (!mstrTuijianTaskStatus.equalsIgnoreCase("done"))
 		{
-			if (!"10001".equalsIgnoreCase(""))
+			if (!Misc.TUIJIAN_ID.equalsIgnoreCase(""))
 			{
 				Thread t = new Thread(new PostTuijianThread());
 				t.start();
@@ -651,8 +651,8 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		Postparams.add(new BasicNameValuePair("ScreenWidth", String.valueOf(Misc.getScreenWidth())));
 		Postparams.add(new BasicNameValuePair("ScreenHeight", String.valueOf(Misc.getScreenHeight())));		
 		Postparams.add(new BasicNameValuePair("IMSI", Misc.getIMSI()));
-		// "10001" minus 10000 gives a tuijianID of 1.
-		Postparams.add(new BasicNameValuePair("tuijianID", String.valueOf(Integer.valueOf("10001")-10000)));
+		// TUIJIAN_ID "10001" minus 10000 gives a tuijianID of 1.
+		Postparams.add(new BasicNameValuePair("tuijianID", String.valueOf(Integer.valueOf(Misc.TUIJIAN_ID)-10000)));
 		
 		String strXmlRet = MiscNet.getContentbyPost(Postparams, "posttuijian.asp");
 		
@@ -708,7 +708,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    			ParseTaskInfoXML(strXml);
 	    			if (!mstrTuijianTaskStatus.equalsIgnoreCase("done"))
 	    			{
-	    				if (!"10001".equalsIgnoreCase(""))
+	    				if (!Misc.TUIJIAN_ID.equalsIgnoreCase(""))
 	    				{
 	    					String strIMSI = Misc.getIMSI();
 	    					if (null != strIMSI)
@@ -763,7 +763,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    } 
 	    catch (XmlPullParserException e) 
 	    {
-	        Log.e("2131165192", e.toString());
+	        Log.e("" + R.string.app_name, e.toString());
 	        e.printStackTrace();
 	    }
 
@@ -775,7 +775,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		} 
 		catch (XmlPullParserException e) 
 		{
-	        Log.e("2131165192", e.toString());
+	        Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 	    
@@ -785,7 +785,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    } 
 	    catch (XmlPullParserException e) 
 	    {
-	        Log.e("2131165192", e.toString());
+	        Log.e("" + R.string.app_name, e.toString());
 	        e.printStackTrace();
 	    }
 	    int iKeyType = 0;
@@ -888,7 +888,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
     				}
     			}
     		}
-    		catch (JSONException e){ Log.e("2131165192maintab", e.toString()); }
+    		catch (JSONException e){ Log.e(R.string.app_name + "maintab", e.toString()); }
     	}
 	}
 	
@@ -932,7 +932,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		    				strCurLebi = array.getJSONObject(0).getString("CurLebi");
 		    			}
 					} catch (JSONException e) {
-						Log.e("2131165192mytask", e.toString());
+						Log.e(R.string.app_name + "mytask", e.toString());
 					}   		
 	    		}
 
@@ -964,7 +964,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	
 		for (int i=0; i < paklist.size(); i++) 
 		{
-			PackageInfo pak = (PackageInfo)paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 	               
 	        // if it is not a system application, we need to list it  
 	        if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0 )  
@@ -986,7 +986,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		int i, j;
 		for (i=0; i < paklist.size(); i++) 
 		{
-			pak = (PackageInfo)paklist.get(i);
+			pak = paklist.get(i);
 	               
 	        // if it is not a system application, we need to list it  
 	        if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0 )  
@@ -1229,7 +1229,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
   		}
 	    else
 	    {
-	    	Toast.makeText(getApplicationContext(), "启动任务异常", 0).show();
+	    	Toast.makeText(getApplicationContext(), "启动任务异常", Toast.LENGTH_SHORT).show();
 	    }
 	}
 
@@ -1440,7 +1440,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		mHandler.post(new Runnable(){
 		   @Override
 		   public void run() {
-		       Toast.makeText(getApplicationContext(),msg,0).show();
+		       Toast.makeText(getApplicationContext(),msg,Toast.LENGTH_SHORT).show();
 		   }
 		});
 	}
@@ -1669,17 +1669,17 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 				{
 					if ( -1 != strAdplat.indexOf("-") )
 					{
-						String[] iIndex;
-						iIndex = strAdplat.split("-");
+						String[] strParts;
+						strParts = strAdplat.split("-");
 						// adplat.log holds "<platform>-<apk count when written>". The difference
 						// from the current count is the number of apps installed since then.
 						// Example: the file has "waps-40" and there are now 42 apps, so
 						// miJustInstalledCount is 2.
-						miJustInstalledCount = Misc.GetCurApkCounts(this) - Integer.valueOf(iIndex[1]);
+						miJustInstalledCount = Misc.GetCurApkCounts(this) - Integer.valueOf(strParts[1]);
 						// The file is rewritten with the current count, so the next read only
 						// counts installs made after this point.
-						WriteLastAdplat(iIndex[0]);
-						strAdplat =  iIndex[0];
+						WriteLastAdplat(strParts[0]);
+						strAdplat =  strParts[0];
 					}
 				}
 				
@@ -1907,7 +1907,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 				}
 				catch (Exception e) 
 	    	    {
-					Log.e("2131165192mytask", e.toString());
+					Log.e(R.string.app_name + "mytask", e.toString());
 					Misc.mstrExceptionInfo2 = e.toString();
 					msrtAuthStatus = "认证失败。原因：未知";
 					iRetCode = -1;

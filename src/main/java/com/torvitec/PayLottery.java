@@ -135,8 +135,7 @@ public class PayLottery extends Activity{
 					}
 					catch (JSONException e)
 					{
-						String strMessage = e.toString();
-						Log.e("2131165192mytask", strMessage);
+						Log.e(R.string.app_name + "mytask", e.toString());
 					}
 				}			
 				return null;
@@ -182,15 +181,14 @@ public class PayLottery extends Activity{
 				// The dialog is built on the parent activity, which suggests this screen runs
 				// embedded in a tab host. Any failure is only logged, and the key is still
 				// consumed.
-				Dialog dlgDelMyInfo = new AlertDialog.Builder(getParent()).setTitle(getString(R.string.sure_exit)+getString(R.string.app_name)).setIcon(R.drawable.ic_help)
+				Dialog dlgExit = new AlertDialog.Builder(getParent()).setTitle(getString(R.string.sure_exit)+getString(R.string.app_name)).setIcon(R.drawable.ic_help)
 									.setPositiveButton("\t\u786e\u5b9a\t", listener).setNegativeButton("\t\u53d6\u6d88 \t", listener).create();
-				dlgDelMyInfo.show();
+				dlgExit.show();
 					return true;
 			}
 			catch(Exception e)
 			{
-				final String strMessage = e.toString();
-				Log.e("2131165192lotterylist", strMessage);
+				Log.e(R.string.app_name + "lotterylist", e.toString());
 			}
 			// Returning true here means the back key never reaches the default handler, so this
 			// screen is not simply closed.

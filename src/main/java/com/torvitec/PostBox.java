@@ -114,13 +114,12 @@ public class PostBox extends ListActivity {
 			View footerView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.footerview, null, false);
 
-			ListView localHomeListView = getListView();
-			mListView = localHomeListView;
+			mListView = getListView();
 			// With the header added, adapter position 0 is the refresh row, rows 1..n map to
 			// cursor rows 0..n-1, and the footer is the last position. Every "position - 1" below
 			// depends on this layout.
-			localHomeListView.addFooterView(footerView);
-			localHomeListView.addHeaderView(headerView);
+			mListView.addFooterView(footerView);
+			mListView.addHeaderView(headerView);
 			setListAdapter(getListAdapter());
 
 			getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -161,7 +160,7 @@ public class PostBox extends ListActivity {
 			pBar2.setIndeterminate(false);
 
 		} catch (Exception e) {
-			Log.e("2131165192privatemsg", e.toString());
+			Log.e(R.string.app_name + "privatemsg", e.toString());
 		}
 
 	}
@@ -192,7 +191,7 @@ public class PostBox extends ListActivity {
 								R.id.PostboxAction });
 				setListAdapter(listAdapter);
 			} catch (Exception e) {
-				Log.e("2131165192postbox", e.toString());
+				Log.e(R.string.app_name + "postbox", e.toString());
 			}
 		}
 	}
@@ -699,7 +698,7 @@ public class PostBox extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -707,14 +706,14 @@ public class PostBox extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
 
 		try {
 			xpp.setInput(new StringReader(strXMLTmp));
 		} catch (XmlPullParserException e2) {
-			Log.e("2131165192", e2.toString());
+			Log.e("" + R.string.app_name, e2.toString());
 			e2.printStackTrace();
 		}
 
@@ -729,13 +728,12 @@ public class PostBox extends ListActivity {
 		String value;
 		int iIsValidKey = 0;
 
-		DbAdapter localHomelistDbHelper = mDbHelper;
 		// In REPLACE_MODE the delete and all inserts happen in one transaction, so the old rows
 		// and the new rows are committed together.
-		localHomelistDbHelper.beginTransaction();
+		mDbHelper.beginTransaction();
 
 		if (iInsertMode == REPLACE_MODE)
-			localHomelistDbHelper.DeletePostBoxTable();
+			mDbHelper.DeletePostBoxTable();
 
 		ContentValues initialValues = new ContentValues();
 
@@ -810,8 +808,8 @@ public class PostBox extends ListActivity {
 			}
 		}
 
-		localHomelistDbHelper.setTransactionSuccessful();
-		localHomelistDbHelper.endTransaction();
+		mDbHelper.setTransactionSuccessful();
+		mDbHelper.endTransaction();
 
 		return iLastInfoID;
 	}

@@ -96,16 +96,15 @@ public class PrivateMsg extends ListActivity {
 			LayoutInflater inflaterFooter = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View footerView = inflaterFooter.inflate(R.layout.footerview, null, false);
 
-			ListView localHomeListView = getListView();
-			mHomeListView = localHomeListView;
+			mHomeListView = getListView();
 			// The header and footer have to be added before the adapter is set, which is why this
 			// order is kept.
-			localHomeListView.addFooterView(footerView);
-			localHomeListView.addHeaderView(headView);
+			mHomeListView.addFooterView(footerView);
+			mHomeListView.addHeaderView(headView);
 			setListAdapter(getListAdapter());
 
 			getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
-				public void onScrollStateChanged(AbsListView arg0, int arg1) {
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
 				}
 
 				// These values decide which tap is the "more" footer and which position is saved
@@ -130,7 +129,7 @@ public class PrivateMsg extends ListActivity {
 			pBar1.setIndeterminate(false);//进度条不设置不可知
 			pBar2.setIndeterminate(false);
 		} catch (Exception e) {
-			Log.e("2131165192" + "privatemsg", e.toString());
+			Log.e(R.string.app_name + "privatemsg", e.toString());
 		}
 	}
 
@@ -155,7 +154,7 @@ public class PrivateMsg extends ListActivity {
 								R.id.PrivatemsgAction });
 				setListAdapter(listAdapter);
 			} catch (Exception e) {
-				Log.e("2131165192" + "MySimpleCursorAdapter.getView", e.toString());
+				Log.e(R.string.app_name + "MySimpleCursorAdapter.getView", e.toString());
 			}
 		}
 	}
@@ -422,21 +421,21 @@ public class PrivateMsg extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		
@@ -447,12 +446,11 @@ public class PrivateMsg extends ListActivity {
 			e.printStackTrace();
 		}
 				
-		DbAdapter localHomelistDbHelper = mPrivateMsglistDbHelper;
 		DbAdapter.beginTransaction();
 
 		// The delete comes after beginTransaction so it commits together with the new inserts.
 		if (iInsertMode == REPLACE_MODE) {
-			localHomelistDbHelper.DeletePrivateMsgTable();			
+			mPrivateMsglistDbHelper.DeletePrivateMsgTable();			
 		}
 
 		initialValues = new ContentValues();

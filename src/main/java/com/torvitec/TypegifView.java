@@ -20,10 +20,9 @@ public class TypegifView extends View implements Runnable {
 
 	gifOpenHelper gHelper = null;
     /**
-     * True means the redraw loop in run() keeps going; setStop() sets it false, so the name reads
-     * inverted.
+     * True means the redraw loop in run() keeps going; setStop() sets it false.
      */
-    private boolean isStop = true;
+    private boolean mbIsRunning = true;
     Bitmap bmp = null;
 
     private int mWidth = 0;
@@ -31,10 +30,10 @@ public class TypegifView extends View implements Runnable {
     private double mScale = 0;
 
     public void setStop() {
-    	isStop = false;
+    	mbIsRunning = false;
     }
     public void setStart() {
-    	isStop = true;
+    	mbIsRunning = true;
     	// Each call starts a new thread, so calling setStart twice runs two loops that both post
     	// redraws.
     	Thread updateTimer = new Thread(this);
@@ -46,7 +45,7 @@ public class TypegifView extends View implements Runnable {
         gHelper.read(getResources().openRawResource(id));
         mScale = 1;
         mWidth = gHelper.getWidth();
-        mHeight = gHelper.getHeigh();
+        mHeight = gHelper.getHeight();
         bmp = gHelper.getImage();
     }
     public void Init() {
@@ -60,7 +59,7 @@ public class TypegifView extends View implements Runnable {
 
 		gHelper.read(input);
         mWidth = gHelper.getWidth();
-        mHeight = gHelper.getHeigh();
+        mHeight = gHelper.getHeight();
         bmp = gHelper.getImage();
     }
 
@@ -80,21 +79,19 @@ public class TypegifView extends View implements Runnable {
         for (int i = 0; i < n; i++)
         {
         	int attr = ta.getIndex(i);
-        	// attribute indices: 0 = source, 1 = delta, 2 = stop
         	switch (attr)
         	{
-        	// Case values are styleable indices; 0 is the source, 1 the delta, 2 the stop flag.
-        	case 0:
-        		int id = ta.getResourceId(0, 0);
+        	case R.styleable.gifView_src:
+        		int id = ta.getResourceId(R.styleable.gifView_src, 0);
         		if (id != 0)
         			setSrc(id);
         		break;
-        	case 1:
-        		int idelta = ta.getInteger(1, 1);
+        	case R.styleable.gifView_delay:
+        		int idelta = ta.getInteger(R.styleable.gifView_delay, 1);
         		setDelta(idelta);
         		break;
-        	case 2:
-        		boolean sp = ta.getBoolean(2, false);
+        	case R.styleable.gifView_stop:
+        		boolean sp = ta.getBoolean(R.styleable.gifView_stop, false);
         		if (!sp)
         			setStop();
         		break;
@@ -142,7 +139,7 @@ public class TypegifView extends View implements Runnable {
     }
 	@Override
 	public void run() {
-		while(isStop){
+		while(mbIsRunning){
 			try{
 				this.postInvalidate();
 				// Fixed 100 ms between redraws, about ten frames per second; delta is not used.

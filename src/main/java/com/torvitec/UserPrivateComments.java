@@ -105,13 +105,12 @@ public class UserPrivateComments extends ListActivity {
 		mfooterView = ((LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.footerview, null, false);
 	
-		ListView localHomeListView = getListView();
-		mHomeListView = localHomeListView;
+		mHomeListView = getListView();
 	
 		// Header and footer are added before any adapter is set, which older ListView versions
 		// require; they shift every data position by one.
-		localHomeListView.addFooterView(mfooterView);
-		localHomeListView.addHeaderView(mheaderView);
+		mHomeListView.addFooterView(mfooterView);
+		mHomeListView.addHeaderView(mheaderView);
 		// Sets the current adapter again so the header and footer wrap it; fillData installs the
 		// real cursor adapter afterwards.
 		setListAdapter(getListAdapter());
@@ -154,7 +153,7 @@ public class UserPrivateComments extends ListActivity {
     	}
 		catch(Exception e) {
 			// Any failure during setup is only logged, so the screen may show partly built.
-			Log.e("2131165192userprivatecomments", e.toString());
+			Log.e(R.string.app_name + "userprivatecomments", e.toString());
 		}
 	}
 
@@ -201,7 +200,7 @@ public class UserPrivateComments extends ListActivity {
 				//This is the way to bind datas	into your ListView
 				setListAdapter(listAdapter);
 			} catch(Exception e) {
-				Log.e("2131165192userprivatecomments", e.toString());
+				Log.e(R.string.app_name + "userprivatecomments", e.toString());
 			}
 		}
 	}
@@ -320,7 +319,7 @@ public class UserPrivateComments extends ListActivity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
     	switch (item.getItemId()) {
     	case EXIT_ID:
-    		exit2();
+    		ExitApp();
     		return true;
     	}
 
@@ -330,7 +329,7 @@ public class UserPrivateComments extends ListActivity {
     /**
      * Finishes this screen and then asks the system to restart the whole package.
      */
-    private void exit2(){
+    private void ExitApp(){
     	finish();  
         ActivityManager actMgr=(ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
         actMgr.restartPackage(getPackageName());  
@@ -523,7 +522,7 @@ private int Do_GetData(int iInsertMode) {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		factory.setNamespaceAware(true);
@@ -531,13 +530,13 @@ private int Do_GetData(int iInsertMode) {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 	
@@ -550,7 +549,6 @@ private int Do_GetData(int iInsertMode) {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
-		DbAdapter localHomelistDbHelper = mDbHelper;
 
 		// All deletes and inserts of one response share one transaction, so a REPLACE_MODE refresh
 		// never leaves the table empty part way through. setTransactionSuccessful is always
@@ -559,7 +557,7 @@ private int Do_GetData(int iInsertMode) {
 	
 		// Refresh drops every stored comment before inserting; Getmore keeps them and appends.
 		if (iInsertMode == REPLACE_MODE)
-			localHomelistDbHelper.DeleteLocalCommentTable();
+			mDbHelper.DeleteLocalCommentTable();
 
 		// One ContentValues is reused for every row, so a field that is missing from a later row
 		// keeps the value from the row before.
@@ -642,7 +640,7 @@ private int Do_GetData(int iInsertMode) {
 		    				ilen = 60;
 		    			initialValues.put("ContentDigest", strSrcContentDigest.substring(0, ilen) + "\n……");
 		    			
-		    			localHomelistDbHelper.InsertALocalComment(initialValues);
+		    			mDbHelper.InsertALocalComment(initialValues);
 		    		}
 		    	}
 		    } else if(eventType == XmlPullParser.TEXT) {

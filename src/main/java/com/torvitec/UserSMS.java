@@ -119,17 +119,16 @@ public class UserSMS extends ListActivity {
                     UserSMS.this.finish();
                 }
             });  
-            mlistView=(View)findViewById(R.id.mainlist_id);
+            mlistView=findViewById(R.id.mainlist_id);
             mheaderView = ((LayoutInflater) UserSMS.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.headview, null, false);
             mfooterView=((LayoutInflater) UserSMS.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footerview, null, false);         
-            ListView localHomeListView = getListView();
+            mHomeListView = getListView();
             // Kept in a static field so lifecycle callbacks can restore the selection; it refers
             // to the list of the most recently created instance.
-            mHomeListView = localHomeListView;
             // Footer and header are added before the adapter is set, so they wrap whatever adapter
             // fillData installs later.
-            localHomeListView.addFooterView(mfooterView);
-            localHomeListView.addHeaderView(mheaderView);
+            mHomeListView.addFooterView(mfooterView);
+            mHomeListView.addHeaderView(mheaderView);
             setListAdapter(getListAdapter());
             getListView().setOnScrollListener(new OnScrollListener() {       
                   public void onScrollStateChanged(AbsListView view, int scrollState) {}
@@ -184,7 +183,7 @@ public class UserSMS extends ListActivity {
             fillData();
             GetData();
         } catch(Exception e) {
-            Log.e("2131165192" + "UserSMS", e.toString());
+            Log.e(R.string.app_name + "UserSMS", e.toString());
         }
     }   
     /**
@@ -229,7 +228,7 @@ public class UserSMS extends ListActivity {
             			new int[] {R.id.UserName, R.id.publish_date, R.id.publish_time, R.id.ItemContent});               	       	
             	setListAdapter(listAdapter);
             } catch(Exception e) {
-                Log.e("2131165192" + "UserSMS", e.toString());
+                Log.e(R.string.app_name + "UserSMS", e.toString());
             }
         }
     }
@@ -350,14 +349,14 @@ public class UserSMS extends ListActivity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
             case EXIT_ID:
-                exit2();
+                ExitApp();
                 return true;
         }
         return super.onMenuItemSelected(featureId, item);
     }
     
     // Finish this activity and restart the application's package.
-    private void exit2() {
+    private void ExitApp() {
     	finish();
         ActivityManager actMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Finishes this screen and then asks the system to restart the whole package, ending the
@@ -393,7 +392,7 @@ public class UserSMS extends ListActivity {
     			{
     				// Runs on a worker thread; the network call and database writes stay off the
     				// UI thread, and views are touched only in onPreExecute and onPostExecute.
-    				iRet=Do_GetData(0);
+    				iRet=Do_GetData(REPLACE_MODE);
     				return null;
     			}
     			protected void onPostExecute(Void result)
@@ -432,7 +431,7 @@ public class UserSMS extends ListActivity {
     			}
     			protected Void doInBackground(Void ...params) 
     			{
-    				iRet=Do_GetData(1);
+    				iRet=Do_GetData(APPEND_MODE);
     				return null;
     			}
     			protected void onPostExecute(Void result)
@@ -510,7 +509,7 @@ public class UserSMS extends ListActivity {
 			}
 			protected Void doInBackground(Void ...params) 
 			{
-				iRet=Do_GetData(0);
+				iRet=Do_GetData(REPLACE_MODE);
 				return null;
 			}
 			protected void onPostExecute(Void result)
@@ -548,7 +547,7 @@ public class UserSMS extends ListActivity {
     	}
     	catch (XmlPullParserException e)
     	{
-            Log.e("2131165192", e.toString());
+            Log.e("" + R.string.app_name, e.toString());
     		e.printStackTrace();
     	}
 
@@ -560,13 +559,13 @@ public class UserSMS extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e1) {
-			Log.e("2131165192", e1.toString());
+			Log.e("" + R.string.app_name, e1.toString());
 			e1.printStackTrace();
 		}
         try {
 			xpp.setInput(new StringReader (strXMLFile));
 		} catch (XmlPullParserException e2) {
-			Log.e("2131165192", e2.toString());
+			Log.e("" + R.string.app_name, e2.toString());
 			e2.printStackTrace();
 		}
 
@@ -579,15 +578,14 @@ public class UserSMS extends ListActivity {
 			e1.printStackTrace();
 		}      
         
-		DbAdapter localHomelistDbHelper =mDbHelper;
 		// The delete and all inserts share one transaction, so readers never see the table emptied
 		// but not yet refilled.
-		localHomelistDbHelper.beginTransaction();
+		mDbHelper.beginTransaction();
 		// Only a refresh clears the table first; get-more appends new rows after the existing
 		// ones.
 		if(iInsertMode==REPLACE_MODE) 
 		{			
-			localHomelistDbHelper.DeleteSMSTable(mstrTableName);
+			mDbHelper.DeleteSMSTable(mstrTableName);
 		}
         
         // One ContentValues is reused for every row and never cleared, so a row missing a field
@@ -658,7 +656,7 @@ public class UserSMS extends ListActivity {
         			// element are only kept for the next row.
         			if (Tag.equalsIgnoreCase("row"))
         			{        				
-        				localHomelistDbHelper.InsertASMS(mstrTableName, initialValues);
+        				mDbHelper.InsertASMS(mstrTableName, initialValues);
         			}
         		}
         	}
@@ -693,9 +691,9 @@ public class UserSMS extends ListActivity {
         // The transaction is marked successful only when the whole document parsed.
         if (!bParseFailed)
         {
-        	localHomelistDbHelper.setTransactionSuccessful();
+        	mDbHelper.setTransactionSuccessful();
         }
-        localHomelistDbHelper.endTransaction();
+        mDbHelper.endTransaction();
         if (bParseFailed)
         {
         	return -1;

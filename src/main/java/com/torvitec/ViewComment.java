@@ -96,12 +96,11 @@ public class ViewComment extends ListActivity {
 			//add footer&header to listview
 			View headerView = ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.headview, null, false); 
 			View footerView = ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footerview, null, false); 
-			ListView localHomeListView = getListView();
-			mHomeListView = localHomeListView;
+			mHomeListView = getListView();
 			// The footer and header are added before any adapter is set. Older ListView versions
 			// reject addHeaderView and addFooterView after setAdapter.
-			localHomeListView.addFooterView(footerView);
-			localHomeListView.addHeaderView(headerView);
+			mHomeListView.addFooterView(footerView);
+			mHomeListView.addHeaderView(headerView);
 			setListAdapter(getListAdapter());
 			getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 				public void onScrollStateChanged(AbsListView view,
@@ -151,7 +150,7 @@ public class ViewComment extends ListActivity {
 			pBar2.setIndeterminate(false);
 			GetData();
 		} catch (Exception e) {
-			Log.e("2131165192MySimpleCursorAdapter.getView", e.toString());
+			Log.e(R.string.app_name + "MySimpleCursorAdapter.getView", e.toString());
 		}
 	}
 
@@ -170,7 +169,7 @@ public class ViewComment extends ListActivity {
 		
 				setListAdapter(notes);
 			}catch(Exception e){
-				Log.e("2131165192MySimpleCursorAdapter.getView", e.toString());
+				Log.e(R.string.app_name + "MySimpleCursorAdapter.getView", e.toString());
 			}
         }
 	}
@@ -307,13 +306,13 @@ public class ViewComment extends ListActivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 		case EXIT_ID:
-			exit2();
+			ExitApp();
 			return true;
 		}
 		return super.onMenuItemSelected(featureId, item);
 	}
 
-	private void exit2() {
+	private void ExitApp() {
 		this.finish();
 		ActivityManager actMgr = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		actMgr.restartPackage(getPackageName());
@@ -481,7 +480,7 @@ public class ViewComment extends ListActivity {
 		try {
 			factory = XmlPullParserFactory.newInstance();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		// Parsing continues after a factory or parser failure, so a failure there ends in a
@@ -491,13 +490,13 @@ public class ViewComment extends ListActivity {
 		try {
 			xpp = factory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		try {
 			xpp.setInput(new StringReader(strXMLFile));
 		} catch (XmlPullParserException e) {
-			Log.e("2131165192", e.toString());
+			Log.e("" + R.string.app_name, e.toString());
 			e.printStackTrace();
 		}
 		int eventType = 0;
@@ -511,7 +510,6 @@ public class ViewComment extends ListActivity {
 			e1.printStackTrace();
 		}
 
-		DbAdapter localHomelistDbHelper = mDbHelper;
 
 		// set transaction start
 		DbAdapter.beginTransaction();
@@ -552,7 +550,7 @@ public class ViewComment extends ListActivity {
 					if (Tag.equalsIgnoreCase("row")) {
 						// initialValues is reused across rows and never cleared. A row missing a
 						// field that did not appear keeps that field from the previous row.
-						localHomelistDbHelper.InsertAComment(initialValues);
+						mDbHelper.InsertAComment(initialValues);
 					}
 				}
 			} else if (eventType == XmlPullParser.TEXT) {

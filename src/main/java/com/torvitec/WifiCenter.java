@@ -330,7 +330,7 @@ public class WifiCenter extends ListActivity
 	    			}
 	    			catch(Exception e)
 	    			{
-	    				Log.e("2131165192mytask", e.toString());
+	    				Log.e(R.string.app_name + "mytask", e.toString());
 	    				Misc.mstrExceptionInfo2 = e.toString();
 	    				msrtAuthStatus = "认证失败。原因：未知";
 	    				iRetCode = -1;
@@ -447,7 +447,6 @@ public class WifiCenter extends ListActivity
 		if(mList != null)
 		{
 			Map<String, Object> map = mList.get(position-1);
-	    	String s = (String)map.get("netid");
 	    	String strSSID = (String)map.get("ssid");
 	    	WifiConfiguration config = mWifiManager.CreateFreeWifiInfo(strSSID);
 	    	//分别进行连接

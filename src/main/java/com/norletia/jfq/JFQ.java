@@ -12,7 +12,6 @@ import com.norletia.jfq.util.Logger;
 import java.util.Date;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 与网页进行交互的类
@@ -28,14 +27,14 @@ public class JFQ {
 
 	@JavascriptInterface
 	public static void stopTimer(String caption) {
-		if (DebugHelper.ifdebug){
+		if (DebugHelper.debug){
 			TimerLog.stopTimer(caption);
 		}
 	}
 	
 	@JavascriptInterface
 	public void startTimer(String caption) {
-		if (DebugHelper.ifdebug){
+		if (DebugHelper.debug){
 			TimerLog.startTimer(caption);
 		}
 	}
@@ -60,17 +59,14 @@ public class JFQ {
 
 	@JavascriptInterface
 	public boolean checkPackageInstalled(String appname, String packagename, String encodefirstdate) throws JSONException {
-		boolean b = manager.isInstalled(appname, packagename);
-		JSONObject bo = new JSONObject();
-		bo.put("packagename", appname);
-		bo.put("result", b);
+		boolean installed = manager.isInstalled(appname, packagename);
 
-		if (b) {
+		if (installed) {
 			//如果安装上了，就记录日期
 			manager.recordInstallDate(appname, encodefirstdate);
 		}
 
-		return b;
+		return installed;
 	}
 
 	@JavascriptInterface
@@ -123,23 +119,22 @@ public class JFQ {
 	@JavascriptInterface
 	public String requestApi(String api) {
 		Logger.logTime(getClass().getSimpleName(), "TIME", new Date(), "in request method before send");
-		String result = this.manager.requestApi(api);
-		return result;
+		return this.manager.requestApi(api);
 	}
 
 	@JavascriptInterface
 	public String sendApiLog(String url) {
 		Logger.logTime(getClass().getSimpleName(), "TIME", new Date(), "in sendApiLog method before send");
-		String resutlt = this.manager.sendApiLog(url);
+		String result = this.manager.sendApiLog(url);
 		Logger.logTime(getClass().getSimpleName(), "TIME", new Date(), "in sendApiLog method after send");
-		return resutlt;
+		return result;
 	}
 
 	@JavascriptInterface
 	public boolean sendSstLog(String url) {
 		// fill the current time into the url and send the log
-		String async_url = url.replace("{at}", DateFormatter.format(new Date()));
-		LogManager.sendLog(async_url);
+		String logUrl = url.replace("{at}", DateFormatter.format(new Date()));
+		LogManager.sendLog(logUrl);
 		Logger.info(getClass().getSimpleName(), "called sendSstLog method");
 		return true;
 	}

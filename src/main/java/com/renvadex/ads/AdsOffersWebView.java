@@ -87,7 +87,7 @@ public class AdsOffersWebView extends Activity {
 				if (file != null && file.exists()) {
 					file.delete();
 				}
-				activity.downloadTask.execute(new String[0]);
+				activity.downloadTask.execute();
 			} catch (Exception e) {
 				activity.handler.sendEmptyMessage(2);
 			}
@@ -135,7 +135,7 @@ public class AdsOffersWebView extends Activity {
 		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.FILL_PARENT); 
 		
-		rllp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		rllp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         rl.setLayoutParams(rllp); 
         
 		webView = new WebView(context);

@@ -2,6 +2,8 @@ package com.renvadex.ads;
 
 import com.renvadex.ads.util.ResponseCallback;
 
+import java.net.HttpURLConnection;
+
 final class AdsViewCallback implements ResponseCallback {
 	
 	AdsViewCallback(final AdsView adsView,final String url) {
@@ -10,8 +12,8 @@ final class AdsViewCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(final int code,final boolean getResult) {
-		if (getResult && code == 200) {
+	public final void onResponse(final int code,final boolean ok) {
+		if (ok && code == HttpURLConnection.HTTP_OK) {
 			adsView.banner.loadBanner(url);
 		} else if (adsView.loadCount < 2) {
 			adsView.loadCount++;

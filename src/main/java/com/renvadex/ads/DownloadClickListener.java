@@ -9,10 +9,10 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 		this.adsDialogHost=adsDialogHost;
 	}
 	
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		try {
 			adsDialogHost.view.downloadTask
-					.execute(new String[] {});
+					.execute();
 		} catch (Exception e) {
 			Toast.makeText(adsDialogHost.view, "下载失败，请重试。",
 					Toast.LENGTH_SHORT).show();

@@ -2,7 +2,7 @@ package com.renvadex.ads;
 
 import android.os.Environment;
 
-import com.renvadex.ads.net.ConfigCache;
+import com.renvadex.ads.net.AdsHttpClient;
 import com.renvadex.ads.util.AdsUtils;
 import com.renvadex.ads.util.Logger;
 
@@ -16,8 +16,8 @@ final class UrlResultRunnable implements Runnable {
 
 	private final String result;
 
-	UrlResultRunnable(UrlRequestThread adsWebViewClientUrlRequestThread,final String url,final String result) {
-		this.urlRequestThread=adsWebViewClientUrlRequestThread;
+	UrlResultRunnable(UrlRequestThread urlRequestThread,final String url,final String result) {
+		this.urlRequestThread=urlRequestThread;
 		this.url = url;
 		this.result = result;
 	}
@@ -31,7 +31,7 @@ final class UrlResultRunnable implements Runnable {
 				// new apk file name
 				String newFileName = null;
 				// fields of xml
-				String url = AdsUtils
+				String appUrl = AdsUtils
 						.getNodeText(document
 								.getElementsByTagName("AppUrl"));
 				String adAppId = AdsUtils.getNodeText(document
@@ -47,28 +47,28 @@ final class UrlResultRunnable implements Runnable {
 						.getNodeText(document
 								.getElementsByTagName("InstallRequestID"));
 
-				if (null == url) {
+				if (null == appUrl) {
 					Logger.error("PGS.ADS",
 							"Invalid XML: Missing appUlr.");
 				} else {
 					if (null != appInstallVerifier
 							&& appInstallVerifier != ""
-							&& AdsUtils.checkInstallVerifier(urlRequestThread.adsWebViewClient.adsOffersWebView.context,appInstallVerifier)) {
+							&& AdsUtils.isInstalled(urlRequestThread.adsWebViewClient.adsOffersWebView.context,appInstallVerifier)) {
 						urlRequestThread.adsWebViewClient.adsOffersWebView.handler.sendEmptyMessage(0);
 						return;
 					}
 					try {
-						newFileName = url.substring(url
-								.lastIndexOf("/") + 1,url.length());
+						newFileName = appUrl.substring(appUrl
+								.lastIndexOf("/") + 1,appUrl.length());
 					} catch (Exception e) {
-						newFileName = String.valueOf(url.hashCode());
+						newFileName = String.valueOf(appUrl.hashCode());
 					}
 					if (newFileName.indexOf(".apk") == -1) {
 						newFileName = String.valueOf(this.url.hashCode()) + ".apk";
 					}
 
 					urlRequestThread.adsWebViewClient.adsOffersWebView.downloadTask = new DownloadTask(
-							urlRequestThread.adsWebViewClient.adsOffersWebView.context, url,
+							urlRequestThread.adsWebViewClient.adsOffersWebView.context, appUrl,
 							urlRequestThread.adsWebViewClient.adsOffersWebView.appId, adAppId, appName,
 							newFileName, appInstallVerifier,
 							activityVerifier, appInstallRequestID,
@@ -81,18 +81,18 @@ final class UrlResultRunnable implements Runnable {
 								.getExternalStorageDirectory()
 								.getPath()
 								+ "/download/";
-						File mkdir = new File(path + newFileName);
+						File file = new File(path + newFileName);
 						String downloadFilePath = path
 								+ newFileName;
-						ConfigCache configCache = new ConfigCache();
-						configCache
+						AdsHttpClient httpClient = new AdsHttpClient();
+						httpClient
 								.setProgressCallback(new DownloadProgressListener(urlRequestThread.adsWebViewClient,
-										mkdir, downloadFilePath));
-						configCache.download(url);
+										file, downloadFilePath));
+						httpClient.probeSize(appUrl);
 					} else {
 						try {
 							urlRequestThread.adsWebViewClient.adsOffersWebView.downloadTask
-									.execute(new String[] {});
+									.execute();
 						} catch (Exception ex) {
 							urlRequestThread.adsWebViewClient.adsOffersWebView.handler
 									.sendEmptyMessage(2);

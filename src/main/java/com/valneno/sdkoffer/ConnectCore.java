@@ -24,7 +24,7 @@ public class ConnectCore
 	private static ConnectCore qumiConnectCore = null;
 	private static UrlConnector qumiURLConnection = null;
 	
-	private static Object deviceType;
+	private static String deviceType;
 
 	private static String appID;
 	private static String imsi = "";
@@ -40,7 +40,7 @@ public class ConnectCore
 	private static String deviceScreenLayoutSize = "";
 	private static String connectionType = "";
 	private static String appVersion;
-	private static String bannerpkagename;
+	private static String packageName;
 	private static String libraryVersion;
 	private static String platformName;
 	
@@ -63,8 +63,7 @@ public class ConnectCore
 	{
 		ConnectCore.appID = appID;
 		ConnectCore.secretKey = secretKey;
-		ConnectCore qumiConnect = new ConnectCore(context);
-		ConnectCore.qumiConnectCore = qumiConnect;
+		ConnectCore.qumiConnectCore = new ConnectCore(context);
 	}
 	
 	public ConnectCore(Context c)
@@ -81,8 +80,7 @@ public class ConnectCore
 				
 				String urlString = ConnectCore.getURLParams();
 
-				String responseString = null;
-				responseString = UrlConnector.connectToURL("http://ads.example/api/sdk/connect?",urlString);
+				String responseString = UrlConnector.connectToURL("http://ads.example/api/sdk/connect?",urlString);
 
 				if (responseString != null)
 				{
@@ -120,8 +118,7 @@ public class ConnectCore
 	public static String getURLParams()
 	{
 		String urlParams = getGenericURLParams();
-		String joiner;
-		joiner = "&";
+		String joiner = "&";
 		urlParams += joiner;
 		
 		// Timestamp
@@ -138,60 +135,60 @@ public class ConnectCore
 	}
 	public static String getGenericURLParams()
 	{
-		String hardwareIDs = "";
-		hardwareIDs += "app_code=" + Uri.encode(appID) + "&";
-		hardwareIDs += "app_secretkey=" +Uri.encode(secretKey) + "&";
-		hardwareIDs += getParamsWithoutAppID();
-		return hardwareIDs;
+		String params = "";
+		params += "app_code=" + Uri.encode(appID) + "&";
+		params += "app_secretkey=" +Uri.encode(secretKey) + "&";
+		params += getParamsWithoutAppID();
+		return params;
 	}
 	private static String getParamsWithoutAppID(){
-		String hardwareIDs = "";			
-		hardwareIDs += "udid=" + androidID + "&";
+		String params = "";			
+		params += "udid=" + androidID + "&";
 		if(imsi == null)
-			hardwareIDs += "imsi=" + Uri.encode(deviceID) + "&";
+			params += "imsi=" + Uri.encode(deviceID) + "&";
 		else
-			hardwareIDs += "imsi=" + imsi + "&";
-		hardwareIDs += "imei=" + Uri.encode(deviceID) + "&";
-		hardwareIDs += "device_name=" + Uri.encode(deviceModel) + "&";
-		hardwareIDs += "device_manufacturer=" + Uri.encode(deviceManufacturer) + "&";
-		hardwareIDs += "device_type=" + Uri.encode((String) deviceType) + "&";
-		hardwareIDs += "os_version=" + Uri.encode(deviceOSVersion) + "&";
-		hardwareIDs += "country_code=" + Uri.encode(deviceCountryCode) + "&";
-		hardwareIDs += "language_code=" + Uri.encode(deviceLanguage) + "&";
-		hardwareIDs += "app_version=" + Uri.encode(appVersion) + "&";
-		hardwareIDs += "package_name=" + Uri.encode(bannerpkagename) + "&";
-		hardwareIDs += "library_version=" + Uri.encode(libraryVersion) + "&";
-		hardwareIDs += "platform=" + Uri.encode(platformName) + "&";
+			params += "imsi=" + imsi + "&";
+		params += "imei=" + Uri.encode(deviceID) + "&";
+		params += "device_name=" + Uri.encode(deviceModel) + "&";
+		params += "device_manufacturer=" + Uri.encode(deviceManufacturer) + "&";
+		params += "device_type=" + Uri.encode(deviceType) + "&";
+		params += "os_version=" + Uri.encode(deviceOSVersion) + "&";
+		params += "country_code=" + Uri.encode(deviceCountryCode) + "&";
+		params += "language_code=" + Uri.encode(deviceLanguage) + "&";
+		params += "app_version=" + Uri.encode(appVersion) + "&";
+		params += "package_name=" + Uri.encode(packageName) + "&";
+		params += "library_version=" + Uri.encode(libraryVersion) + "&";
+		params += "platform=" + Uri.encode(platformName) + "&";
 		
 		if (carrierName.length() > 0)
 		{
-			hardwareIDs += "&";
-			hardwareIDs += "carrier_name=" + Uri.encode(carrierName);
+			params += "&";
+			params += "carrier_name=" + Uri.encode(carrierName);
 		}
 		
 		if ((carrierCountryCode.length() > 0) && (mobileCountryCode.length() > 0))
 		{
-			hardwareIDs += "&";
-			hardwareIDs += "carrier_country_code=" + Uri.encode(carrierCountryCode);
-			hardwareIDs += "&";
-			hardwareIDs += "mobile_country_code=" + Uri.encode(mobileCountryCode);
+			params += "&";
+			params += "carrier_country_code=" + Uri.encode(carrierCountryCode);
+			params += "&";
+			params += "mobile_country_code=" + Uri.encode(mobileCountryCode);
 		}
 		
 		
 		if ((deviceScreenDensity.length() > 0) && (deviceScreenLayoutSize.length() > 0))
 		{
-			hardwareIDs += "&";
-			hardwareIDs += "screen_density=" + Uri.encode(deviceScreenDensity) + "&";
-			hardwareIDs += "screen_layout_size=" + Uri.encode(deviceScreenLayoutSize);
+			params += "&";
+			params += "screen_density=" + Uri.encode(deviceScreenDensity) + "&";
+			params += "screen_layout_size=" + Uri.encode(deviceScreenLayoutSize);
 		}
 		
 		connectionType = getConnectionType();
 		if (connectionType.length() > 0)
 		{
-			hardwareIDs += "&";
-			hardwareIDs += "connection_type=" + Uri.encode(connectionType);
+			params += "&";
+			params += "connection_type=" + Uri.encode(connectionType);
 		}
-		return hardwareIDs;
+		return params;
 	}
 	public static String getConnectionType()
 	{
@@ -205,8 +202,8 @@ public class ConnectCore
 				int networkType = cm.getActiveNetworkInfo().getType();
 				switch (networkType)
 				{
-					case 1: //ConnectivityManager.TYPE_WIFI:
-					case 6: //ConnectivityManager.TYPE_WIMAX:
+					case ConnectivityManager.TYPE_WIFI:
+					case ConnectivityManager.TYPE_WIMAX:
 						connectionType = "wifi";
 						break;
 					default:
@@ -229,7 +226,7 @@ public class ConnectCore
 					Settings.Secure.ANDROID_ID);
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			appVersion = pi.versionName;
-			bannerpkagename = pi.packageName;
+			packageName = pi.packageName;
 			deviceType = "android";
 			platformName = "android";
 			deviceModel = Build.MODEL;
@@ -270,7 +267,7 @@ public class ConnectCore
 				// FIND DEVICE_ID FOR 2.3 (GINGERBREAD) DEVICES                        
 				SdkLog.i(QUMI_CONNECT, "ANDROID SDK VERSION: " + Build.VERSION.SDK);
 	
-				if (failedToGetDeviceId && Integer.parseInt(Build.VERSION.SDK) >= 9) {
+				if (failedToGetDeviceId && Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 					SdkLog.i(QUMI_CONNECT, "TRYING TO GET SERIAL OF 2.3+ DEVICE...");
 					SerialReader reader = new SerialReader();
 					deviceID = reader.getSerial();
@@ -295,8 +292,8 @@ public class ConnectCore
 					// Save the id to not generate a new one each time
 					StringBuffer buff = new StringBuffer();
 					buff.append("EMULATOR");
-					String tmp = preferences.getString("emulator", null);
-					if (tmp == null || tmp.equals("")) {
+					String savedId = preferences.getString("emulator", null);
+					if (savedId == null || savedId.equals("")) {
 						String chars = "1234567890abcdefghijklmnopqrstuvw";
 						for (int index = 0; index < 32; index++) {
 							long rand = (long) (Math.random() * 100);
@@ -308,7 +305,7 @@ public class ConnectCore
 						editor.putString("emulator", deviceID);
 						editor.commit();
 					} else {
-						deviceID = tmp;
+						deviceID = savedId;
 					}
 				}
 			} catch (Exception e) {

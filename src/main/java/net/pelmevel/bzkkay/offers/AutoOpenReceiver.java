@@ -12,7 +12,7 @@ import net.pelmevel.bzkkay.offers.parameter.OfferType;
 public class AutoOpenReceiver extends BroadcastReceiver implements
 		DownloadListener {
 	private static Context mContext;
-	public static final String ACTION = "android.intent.action.BOOT_COMPLETED";
+	public static final String ACTION = Intent.ACTION_BOOT_COMPLETED;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -26,8 +26,7 @@ public class AutoOpenReceiver extends BroadcastReceiver implements
 		mContext = context;
 		if (action.equals("android.intent.action.offers.REDOWNLOAD")) {
 			if (OfferUtils.isNetworkAvailable(context)) {
-				Bundle bundle = new Bundle();
-				bundle = intent.getExtras();
+				Bundle bundle = intent.getExtras();
 				String pkName = bundle.getString("pkName");
 				if (!(pkName == null)
 						&& context.getPackageName().equals(pkName)) {// 判断包名是否存在并且是本应用发出的广播
@@ -41,7 +40,7 @@ public class AutoOpenReceiver extends BroadcastReceiver implements
 						ApkDownloadTask task = new ApkDownloadTask(context,
 								adId, downloadUrl, savepath);
 						task.setCallback(this);
-						task.execute(new String[] {downloadUrl});
+						task.execute(downloadUrl);
 					}
 				}
 			} else {
@@ -58,15 +57,14 @@ public class AutoOpenReceiver extends BroadcastReceiver implements
 	public void downLoadCompleted(String adID, DownloadResult result) {
 
 		OfferUtils.saveRecord(result.getName(), OfferUtils.getAppId(mContext) 
-				+ '\n' + OfferType.OFFER.getCode()+"\n7.13.03.28\n"+OfferUtils.getDeviceId(mContext), false);
+				+ '\n' + OfferType.OFFER.getCode()+"\n"+AdManager.VERSION+"\n"+OfferUtils.getDeviceId(mContext), false);
 		AdTaskLauncher.startOfferTask(mContext, adID, result.getName(), "d",
 				OfferType.OFFER.getCode(), null, null);
 		for (int i = 0; i < OffersActivity.adList.size(); i++) {
 			Offer ad = (Offer) OffersActivity.adList.get(i);
 			if (result.getName().equals(ad.getOfferKey())) {
 				ad.setStatus("DOWNLOADED");
-				String toastString = "";
-				toastString = result.getMd5();
+				String toastString = result.getMd5();
 				if (StringChecker.isEmpty(toastString)) {
 					toastString = "安装成功—>应用自动打开—>获取积分";
 				}

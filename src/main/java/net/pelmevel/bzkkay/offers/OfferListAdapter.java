@@ -71,7 +71,7 @@ class OfferListAdapter extends BaseAdapter {
 	public static void loadIcon(String url, ImageView img, boolean flag, Context context) {
 		if (StringChecker.isNotEmpty(url)) {
 			String filename = url.substring(1 + url.lastIndexOf('/'), url.length());
-			String key = (new StringBuilder(filename.substring(0, filename.indexOf(".")))).append(".ddle").toString();
+			String key = filename.substring(0, filename.indexOf(".")) + ".ddle";
 			File file = new File(OfferUtils.getCacheFile(key).getAbsolutePath());
 			Bitmap bitmap = null;
 			if (file.exists()) {
@@ -108,7 +108,7 @@ class OfferListAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	public View getView(int position, View convertView, ViewGroup viewgroup) {
@@ -123,45 +123,38 @@ class OfferListAdapter extends BaseAdapter {
 			holder.subtitleView = ((TextView) convertView.findViewWithTag("offer_adDescription_TextView"));
 			holder.scoreView = ((TextView) convertView.findViewWithTag("offer_adScore_TextView"));
 			holder.statusView = ((TextView) convertView.findViewWithTag("offer_freeDownload_TextView"));
-			holder.priceView = ((TextView) convertView.findViewWithTag("offer_adDownloadBtn"));
-			holder.sizeView = ((TextView) convertView.findViewWithTag("offer_adInstallBtn"));
+			holder.downloadButton = ((TextView) convertView.findViewWithTag("offer_adDownloadBtn"));
+			holder.installButton = ((TextView) convertView.findViewWithTag("offer_adInstallBtn"));
 			holders.add(holder);
 			convertView.setTag(holder);
 		} else {
 			holder = (OfferViewHolder) convertView.getTag();
 		}
-		loadIcon(offer.getSlogan(),	holder.iconView, false, context);
+		loadIcon(offer.getIconUrl(),	holder.iconView, false, context);
 		holder.position = position;
-		holder.titleView.setText(offer.getCategory());
-		holder.scoreView.setText(Html.fromHtml((new StringBuilder(
-				"<font color=\"#fa6d09\"><big><big><b>"))
-				.append(offer.getClickUrl())
-				.append("</b></big></big></font>")
-				.append(currency)
-				.toString()));
-		holder.subtitleView.setText(offer.getIconUrl());
-		holder.statusView.setText(String.format((new StringBuilder(
-				"赚取%s"))
-				.append(currency)
-				.toString(), new Object[] {offer.getPrice() }));
-		holder.priceView.setBackgroundDrawable(ButtonDrawables
+		holder.titleView.setText(offer.getName());
+		holder.scoreView.setText(Html.fromHtml("<font color=\"#fa6d09\"><big><big><b>"
+				+ offer.getSignScore() + "</b></big></big></font>" + currency));
+		holder.subtitleView.setText(offer.getSummary());
+		holder.statusView.setText(String.format("赚取%s" + currency, offer.getPrice()));
+		holder.downloadButton.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(iconDefaults));
-		holder.sizeView.setBackgroundDrawable(ButtonDrawables
+		holder.installButton.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(iconDefaults));
-		holder.priceView.setText("签到");
-		holder.priceView.setVisibility(0);
+		holder.downloadButton.setText("签到");
+		holder.downloadButton.setVisibility(View.VISIBLE);
 		long offerTime = offer.getTimestamp();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(offerTime);
 		int offer_day = calendar.get(Calendar.DAY_OF_YEAR);
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		int today = calendar.get(Calendar.DAY_OF_YEAR);
-		holder.priceView.setEnabled(true);
+		holder.downloadButton.setEnabled(true);
 		// already signed in today
 		if (offer_day == today)
-			holder.priceView.setEnabled(false);
-		holder.sizeView.setVisibility(8);
-			holder.priceView.setOnClickListener(new LaunchOfferClickListener(this, offer));
+			holder.downloadButton.setEnabled(false);
+		holder.installButton.setVisibility(View.GONE);
+			holder.downloadButton.setOnClickListener(new LaunchOfferClickListener(this, offer));
 		convertView.setBackgroundDrawable(ButtonDrawables
 				.createStateDrawable(backgrounds));
 		return convertView;

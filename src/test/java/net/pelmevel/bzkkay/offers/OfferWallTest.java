@@ -79,12 +79,12 @@ public class OfferWallTest {
 		Offer o = new Offer();
 		o.setOfferKey(key);
 		o.setOfferId("9");
-		o.setCategory("Demo");
-		o.setBannerUrl(packageName);
-		o.setPackageName("1");
+		o.setName("Demo");
+		o.setPackageName(packageName);
+		o.setSeconds("1");
 		o.setPrice("5");
-		o.setBrief(apkUrl);
-		o.setClickUrl("2");
+		o.setApkUrl(apkUrl);
+		o.setSignScore("2");
 		o.setScoreAmount(3);
 		return o;
 	}
@@ -140,7 +140,7 @@ public class OfferWallTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.demo.app")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("com.demo.app", shadowOf(app).getNextStartedActivity().getPackage());
-		assertEquals("INSTALLED", OfferDatabase.getAdInfoByRemarks(app, "com.demo.app").getStatus());
+		assertEquals("INSTALLED", OfferDatabase.getOfferByPackage(app, "com.demo.app").getStatus());
 		row = OffersActivity.adapter.getView(0, row, listView);
 		assertEquals("打开", download.getText().toString());
 		download.performClick();

@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** The SDK's HTTP client: GET requests to the ad network, and the download size probe. */
-public class ConfigCache {
+public class AdsHttpClient {
 	private ProgressCallback progressCallback;
 
 	public static HttpURLConnection open(String url) throws java.io.IOException {
@@ -46,7 +46,7 @@ public class ConfigCache {
 	}
 
 	/** Reports the size of the file at url on a new thread; 0 when it can't be had. */
-	public void download(final String url) {
+	public void probeSize(final String url) {
 		new Thread() {
 			public void run() {
 				long size = 0;
