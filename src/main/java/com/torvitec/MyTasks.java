@@ -1767,7 +1767,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		new AsyncTask<Void, Void, Void>()
 		{
 			private int iRetCode = 0;
-			private String msrtAuthStatus = "";
+			private String mstrAuthStatus = "";
 
 			@Override  
 			protected void onPreExecute() 
@@ -1792,7 +1792,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		    		String strRequestAuthURL = MiscNet.getContentByDirectURL("http://www.baidu.com");
 		    		if (null == strRequestAuthURL) 
 		    		{
-		    			msrtAuthStatus = "认证失败。原因：未知1";
+		    			mstrAuthStatus = "认证失败。原因：未知1";
 		    			iRetCode = 1;
 		    		}
 		    		else
@@ -1800,14 +1800,14 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 		    			// If the marker is absent from the fetched page, the network is taken as
 		    			// already authenticated.
 		    			if (!strRequestAuthURL.contains("portal.example")){
-		    				msrtAuthStatus = "认证成功"; 
+		    				mstrAuthStatus = "认证成功"; 
 		    			}
 		    			else 
 		    			{
 		    				Misc.mstrExceptionInfo2 += strRequestAuthURL + ",3 ";
 		    				if (-1 == strRequestAuthURL.indexOf("http://"))
 		    				{
-		    					msrtAuthStatus = "认证失败。原因：未知2";
+		    					mstrAuthStatus = "认证失败。原因：未知2";
 		    					iRetCode = 2;
 		    				}
 		    				else
@@ -1825,7 +1825,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 			    				if (null == strAuthPages)
 			    				{
 			    					
-			    					msrtAuthStatus = "认证失败。原因：未知3";
+			    					mstrAuthStatus = "认证失败。原因：未知3";
 			    					iRetCode = 3;
 			    				}
 			    				else
@@ -1833,12 +1833,12 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 			    					Misc.mstrExceptionInfo2 += strAuthPages + ",5 ";
 			    					if ( strAuthPages.equalsIgnoreCase("expired") )
 			    					{
-			    						msrtAuthStatus = "认证失败。原因：已过期4";
+			    						mstrAuthStatus = "认证失败。原因：已过期4";
 			    						iRetCode = 4;
 			    					}
 			    					else if ( strAuthPages.equalsIgnoreCase("nogateway") )
 			    					{
-			    						msrtAuthStatus = "认证失败。原因：不支持的Wifi";
+			    						mstrAuthStatus = "认证失败。原因：不支持的Wifi";
 			    						iRetCode = 5;
 			    					}
 			    					else
@@ -1847,7 +1847,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 			    						String strGWAuthPages = MiscNet.getContentByDirectURL(MiscNet.getWebsite() + "wifi/wifivalidate.asp" + strParas);
 				    					if (null == strGWAuthPages)
 				    					{
-				    						msrtAuthStatus = "认证失败。原因：未知6";
+				    						mstrAuthStatus = "认证失败。原因：未知6";
 				    						iRetCode = 6;
 				    					}
 				    					else
@@ -1857,17 +1857,17 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 				    						{
 				    							if ( strGWAuthPages.equalsIgnoreCase("error") )
 							    				{
-							    					msrtAuthStatus = "认证失败。原因：用户不存在";
+							    					mstrAuthStatus = "认证失败。原因：用户不存在";
 							    					iRetCode = 7;
 							    				}
 							    				else if ( strGWAuthPages.equalsIgnoreCase("expired") )
 							    				{
-							    					msrtAuthStatus = "认证失败。原因：已过期8";
+							    					mstrAuthStatus = "认证失败。原因：已过期8";
 							    					iRetCode = 8;
 							    				}
 							    				else if ( strGWAuthPages.equalsIgnoreCase("nogateway") )
 							    				{
-							    					msrtAuthStatus = "认证失败。原因：不支持的Wifi";
+							    					mstrAuthStatus = "认证失败。原因：不支持的Wifi";
 							    					iRetCode = 9;
 							    				}
 				    						}
@@ -1888,12 +1888,12 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 							    					}
 							    					else if (strAuthResult.contains("message"))
 							    					{
-							    						msrtAuthStatus = "认证失败。原因：未知11";
+							    						mstrAuthStatus = "认证失败。原因：未知11";
 							    						iRetCode = 11;
 							    					}
 							    					else
 							    					{
-							    						msrtAuthStatus = "认证失败。原因：未知12";
+							    						mstrAuthStatus = "认证失败。原因：未知12";
 							    						iRetCode = 12;
 							    					}
 							    				}
@@ -1909,7 +1909,7 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    	    {
 					Log.e(R.string.app_name + "mytask", e.toString());
 					Misc.mstrExceptionInfo2 = e.toString();
-					msrtAuthStatus = "认证失败。原因：未知";
+					mstrAuthStatus = "认证失败。原因：未知";
 					iRetCode = -1;
 	    		}
 				return null;
@@ -1922,9 +1922,9 @@ public class MyTasks extends Activity implements UpdatePointsNotifier,GetAmountN
 	    		// text.
 	    		if (0 == iRetCode)
 	    		{
-	    			msrtAuthStatus = "WIFI认证成功";
+	    			mstrAuthStatus = "WIFI认证成功";
 	    		}
-	    		mBtnWifi.setText(msrtAuthStatus);
+	    		mBtnWifi.setText(mstrAuthStatus);
 	    		Misc.mstrExceptionInfo2 += "iRetcode:" + String.valueOf(iRetCode);
 	    	
 	    	    super.onPostExecute(result);

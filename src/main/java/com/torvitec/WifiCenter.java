@@ -42,7 +42,7 @@ public class WifiCenter extends ListActivity
  	private WifiManageClass mWifiManager = null;
  	private boolean mbIsWifiConnected = false;
  	private String  mstrGatewayID = "";
- 	private String  msrtAuthStatus = "未认证";
+ 	private String  mstrAuthStatus = "未认证";
  	private boolean mbIsAuthed = false;
  	private boolean mbIsAuthing = false;
  	@Override
@@ -202,7 +202,7 @@ public class WifiCenter extends ListActivity
 		else
 		{
 			mbIsAuthing = true;
-			msrtAuthStatus = "认证中……";
+			mstrAuthStatus = "认证中……";
 			new AsyncTask<Void, Void, Void>()
 	    	{
 	    		private int iRetCode = 0;    		
@@ -227,19 +227,19 @@ public class WifiCenter extends ListActivity
 		    				String strRequestAuthURL = MiscNet.getContentByDirectURL("http://www.baidu.com");
 		    				if(strRequestAuthURL == null)
 		    				{
-		    					msrtAuthStatus = "认证失败。原因：未知1";
+		    					mstrAuthStatus = "认证失败。原因：未知1";
 		    					iRetCode = 1;
 		    				}
 		    				else if(!strRequestAuthURL.contains("auth-portal.example"))
 		    				{
-		    					msrtAuthStatus = "认证成功";
+		    					mstrAuthStatus = "认证成功";
 		    				}
 		    				else
 		    				{
 		    					Misc.mstrExceptionInfo2 += strRequestAuthURL + ",3 ";
 					    		if(-1 == strRequestAuthURL.indexOf("http://"))
 								{
-									msrtAuthStatus = "认证失败。原因：未知2";
+									mstrAuthStatus = "认证失败。原因：未知2";
 									iRetCode = 2;
 								}
 					    		else
@@ -252,7 +252,7 @@ public class WifiCenter extends ListActivity
 										String strAuthPages = MiscNet.getContentByDirectURL(strRequestAuthURL);
 										if(strAuthPages == null)
 										{
-											msrtAuthStatus = "认证失败。原因：未知3";
+											mstrAuthStatus = "认证失败。原因：未知3";
 											iRetCode = 3;
 										}
 										else
@@ -260,12 +260,12 @@ public class WifiCenter extends ListActivity
 											Misc.mstrExceptionInfo2 += strAuthPages + ",5 ";
 											if(strAuthPages.equalsIgnoreCase("expired"))
 											{
-												msrtAuthStatus = "认证失败。原因：已过期4";
+												mstrAuthStatus = "认证失败。原因：已过期4";
 												iRetCode = 4;
 											}	
 											else if(strAuthPages.equalsIgnoreCase("nogateway"))
 											{
-												msrtAuthStatus = "认证失败。原因：不支持的Wifi";
+												mstrAuthStatus = "认证失败。原因：不支持的Wifi";
 												iRetCode = 5;
 											}
 																				
@@ -275,7 +275,7 @@ public class WifiCenter extends ListActivity
 												String strGWAuthPages = MiscNet.getContentByDirectURL(MiscNet.getWebsite() + "wifi/wifivalidate.asp" + strParas);
 							    				if(strGWAuthPages == null)
 							    				{
-							    					msrtAuthStatus = "认证失败。原因：未知6";
+							    					mstrAuthStatus = "认证失败。原因：未知6";
 							    					iRetCode = 6;
 							    				}
 							    				else
@@ -285,17 +285,17 @@ public class WifiCenter extends ListActivity
 									    	    	{
 									    	    		if(strGWAuthPages.equalsIgnoreCase("error"))
 									    	    		{
-									    	    			msrtAuthStatus = "认证失败。原因：用户不存在";
+									    	    			mstrAuthStatus = "认证失败。原因：用户不存在";
 									    	    			iRetCode = 7;												    				
 									    	    		}	
 									    	    		else if(strGWAuthPages.equalsIgnoreCase("expired"))
 									    	    		{
-									    	    			msrtAuthStatus = "认证失败。原因：已过期8";
+									    	    			mstrAuthStatus = "认证失败。原因：已过期8";
 									    	    			iRetCode = 8;												    				
 									    	    		}	
 									    	    		else if(strGWAuthPages.equalsIgnoreCase("nogateway"))
 									    	    		{
-									    	    			msrtAuthStatus = "认证失败。原因：不支持的Wifi";
+									    	    			mstrAuthStatus = "认证失败。原因：不支持的Wifi";
 									    	    			iRetCode = 9;												    				
 									    	    		}
 									    	    	}
@@ -313,12 +313,12 @@ public class WifiCenter extends ListActivity
 									    	    		}
 									    	    		else if(strAuthResult.contains("message"))
 									    	    		{
-									    	    			msrtAuthStatus = "认证失败。原因：未知11";
+									    	    			mstrAuthStatus = "认证失败。原因：未知11";
 									    	    			iRetCode = 11; 						    	    			
 									    	    		}		
 									    	    		else
 									    	    		{
-									    	    			msrtAuthStatus = "认证失败。原因：未知12";
+									    	    			mstrAuthStatus = "认证失败。原因：未知12";
 									    	    			iRetCode = 12; 			
 									    	    		}
 									    	    	}
@@ -332,7 +332,7 @@ public class WifiCenter extends ListActivity
 	    			{
 	    				Log.e(R.string.app_name + "mytask", e.toString());
 	    				Misc.mstrExceptionInfo2 = e.toString();
-	    				msrtAuthStatus = "认证失败。原因：未知";
+	    				mstrAuthStatus = "认证失败。原因：未知";
 	    				iRetCode = -1;
 	    			}
 	    			return null;
@@ -345,7 +345,7 @@ public class WifiCenter extends ListActivity
 	    			mbIsAuthed = true;
 	    			if(iRetCode == 0)
     				{
-    					msrtAuthStatus = "认证成功";
+    					mstrAuthStatus = "认证成功";
     				}
 	    			CheckExpiredDate();
 	    			Misc.mstrExceptionInfo2 += "iRetcode:"+String.valueOf(iRetCode);
@@ -523,7 +523,7 @@ public class WifiCenter extends ListActivity
             {       
             	mWifiManager.Refresh();
         		getdata();
-        		mstxtAuthCode.setText(msrtAuthStatus);
+        		mstxtAuthCode.setText(mstrAuthStatus);
         	    ConnectivityManager conMan =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE); 
         	     
         	    State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();//保存移动网络状态信息 
