@@ -11,17 +11,17 @@ final class ScoreRequestThread extends Thread
 {
   final int requestType;
   final Context context;
-  final int spendScore;
+  final int score;
   final Offer offer;
   final Handler handler;
   final SpendScoreListener listener;
 
-  ScoreRequestThread(int requestType, Context context, int spendScore, Offer offer, Handler handler, SpendScoreListener listener)
+  ScoreRequestThread(int requestType, Context context, int score, Offer offer, Handler handler, SpendScoreListener listener)
   {
     super();
     this.requestType = requestType;
     this.context = context;
-    this.spendScore = spendScore;
+    this.score = score;
     this.offer = offer;
     this.handler = handler;
     this.listener = listener;
@@ -41,12 +41,12 @@ final class ScoreRequestThread extends Thread
     else if (this.requestType == 2)
     {
       url = ApiConfig.baseUrl + "a/u/ops.action";
-      params = AdManager.buildSpendParams(this.context, this.spendScore, this.offer.getOfferKey());
+      params = AdManager.buildSpendParams(this.context, this.score, this.offer.getOfferKey());
     }
     else if (this.requestType == 3)
     {
       url = ApiConfig.baseUrl + "a/u/ssore.action";
-      params = AdManager.buildScoreParams(this.context, this.spendScore, this.offer.getOfferKey(), 1 + this.offer.getRank());
+      params = AdManager.buildScoreParams(this.context, this.score, this.offer.getOfferKey(), 1 + this.offer.getRank());
     }
     else
     {
@@ -82,7 +82,7 @@ final class ScoreRequestThread extends Thread
         Message msg = new Message();
         msg.what = 3;
         Bundle data = new Bundle();
-        data.putInt("spendScore", -this.spendScore);
+        data.putInt("spendScore", -this.score);
         msg.setData(data);
         AdManager.resultHandler.sendMessage(msg);
       }
