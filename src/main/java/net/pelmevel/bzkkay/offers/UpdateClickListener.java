@@ -13,14 +13,14 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
 	final MainHandler handler;
 	final Context context;
 	final String downloadUrl;
-	final String savePath;
+	final String appName;
 
 	UpdateClickListener(MainHandler handler, Context context,
-			String downloadUrl, String savePath) {
+			String downloadUrl, String appName) {
 		this.handler = handler;
 		this.context = context;
 		this.downloadUrl = downloadUrl;
-		this.savePath = savePath;
+		this.appName = appName;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
 			String sdState = Environment.getExternalStorageState();
 			if (sdState.equals(Environment.MEDIA_MOUNTED)) {
 				ApkDownloadTask task = new ApkDownloadTask(context,
-						"WinadupdateAppid", downloadUrl, savePath);
+						"WinadupdateAppid", downloadUrl, appName);
 				task.setCallback(new EmptyDownloadCallback(this));
 				task.execute(downloadUrl);
 				Toast.makeText(context, "开始下载新版本", Toast.LENGTH_LONG).show();
