@@ -33,12 +33,12 @@ public class AutoOpenReceiver extends BroadcastReceiver implements
 																		// ,执行安装前的重新下载
 					String adId = bundle.getString("Ad_id");
 					String downloadUrl = bundle.getString("url");
-					String savepath = bundle.getString("appName");
+					String appName = bundle.getString("appName");
 
 					if (!ApkDownloadTask.isTracked(adId)
 							|| !ApkDownloadTask.downloadStates.get(adId)) {// 如果未在下载则执行重新下载
 						ApkDownloadTask task = new ApkDownloadTask(context,
-								adId, downloadUrl, savepath);
+								adId, downloadUrl, appName);
 						task.setCallback(this);
 						task.execute(downloadUrl);
 					}
