@@ -12,10 +12,10 @@ class ImageLoadParams {
 	public boolean listMode;
 	public final String url;
 	public Context context;
-	public int state;
+	public int viewKey;
 
 	public ImageLoadParams(String url, View view, Context context, boolean listMode) {
-		this.state  = 0;
+		this.viewKey  = 0;
 		this.url = url;
 		viewRef = new WeakReference(view);
 		drawable = null;

@@ -110,9 +110,9 @@ class ImageLoaderTask extends AsyncTask
       Object owner;
       synchronized (view)
       {
-        owner = pendingViews.get(Integer.valueOf(params[j].state));
+        owner = pendingViews.get(Integer.valueOf(params[j].viewKey));
         if ((owner != null) && (owner.equals(this)))
-          pendingViews.remove(Integer.valueOf(params[j].state));
+          pendingViews.remove(Integer.valueOf(params[j].viewKey));
       }
       // Only the task that last claimed the view may set its image
       if ((owner != null) && (owner.equals(this)))
@@ -149,7 +149,7 @@ class ImageLoaderTask extends AsyncTask
         View view = (View)params[j].viewRef.get();
         if (view == null)
           continue;
-        params[j].state = view.hashCode();
+        params[j].viewKey = view.hashCode();
         int waits = 0;
         try
         {
@@ -168,7 +168,7 @@ class ImageLoaderTask extends AsyncTask
         }
         synchronized (view)
         {
-          pendingViews.put(Integer.valueOf(params[j].state), this);
+          pendingViews.put(Integer.valueOf(params[j].viewKey), this);
         }
         if ((params[j].url != null) && (params[j].url.length() > 0))
         {
@@ -205,7 +205,7 @@ class ImageLoaderTask extends AsyncTask
     for (int j = 0; j < this.tasks.length; j++)
     {
       recycleDrawable(this.tasks[j].drawable);
-      pendingViews.remove(Integer.valueOf(this.tasks[j].state));
+      pendingViews.remove(Integer.valueOf(this.tasks[j].viewKey));
     }
   }
 
