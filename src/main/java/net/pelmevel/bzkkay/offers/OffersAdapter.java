@@ -211,7 +211,7 @@ class OffersAdapter extends BaseAdapter {
 		// an open action.
 		localOfferViewHolder.downloadButton.setOnClickListener(new DownloadClickListener(
 				this, localOffer));
-		localOfferViewHolder.installButton.setOnClickListener(new InstallClickListener2(
+		localOfferViewHolder.installButton.setOnClickListener(new ApkInstallClickListener(
 				this, localOffer));
 		// Status is compared case-insensitively. Anything other than INSTALLED or DOWNLOADED gets
 		// the free-install layout.

@@ -11,12 +11,12 @@ import java.io.File;
 
 import net.pelmevel.bzkkay.offers.drawing.StringChecker;
 
-class InstallClickListener2 implements android.view.View.OnClickListener {
+class ApkInstallClickListener implements android.view.View.OnClickListener {
 
 	final Offer offer;
 	final OffersAdapter adapter;
 
-	InstallClickListener2(OffersAdapter offersAdapter, Offer offer) {
+	ApkInstallClickListener(OffersAdapter offersAdapter, Offer offer) {
 		adapter = offersAdapter;
 		this.offer = offer;
 	}
