@@ -336,9 +336,9 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 		dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-		String url = OfferUtils.getOsVersion(this);
-		System.out.println(url.indexOf("1,5"));
-		if ("1,5".indexOf(url) != -1) {
+		String osVersion = OfferUtils.getOsVersion(this);
+		System.out.println(osVersion.indexOf("1,5"));
+		if ("1,5".indexOf(osVersion) != -1) {
 			dialog.getWindow().setBackgroundDrawable(
 					AssetDrawables.loadDrawable(this,
 							"winad_offer_dialog_bg0.9.png"));
