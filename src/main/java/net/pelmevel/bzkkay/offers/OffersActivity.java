@@ -229,11 +229,11 @@ public class OffersActivity extends Activity implements View.OnClickListener,
 						"winad_offer_main_btn_enable.9.png"),
 				AssetDrawables.loadDrawable(this,
 						"winad_offer_main_btn_pressed.9.png") };
-		StateListDrawable drawbale = ButtonDrawables
+		StateListDrawable drawable = ButtonDrawables
 				.createStateDrawable(statesDrawables);
-		seconDialogDownButton.setBackgroundDrawable(drawbale);
-		drawbale = ButtonDrawables.createStateDrawable(statesDrawables);
-		seconDialogCancelButton.setBackgroundDrawable(drawbale);
+		seconDialogDownButton.setBackgroundDrawable(drawable);
+		drawable = ButtonDrawables.createStateDrawable(statesDrawables);
+		seconDialogCancelButton.setBackgroundDrawable(drawable);
 
 		ColorStateList colors = ButtonDrawables.createTextColor(0xffffffff,
 				0xff000000, 0xff000000, 0xffffffff);
