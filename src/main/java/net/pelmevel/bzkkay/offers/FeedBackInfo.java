@@ -25,7 +25,7 @@ public class FeedBackInfo extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		String channel = AdManager.getCurrencyName(this);
+		String unit = AdManager.getCurrencyName(this);
 
 		XmlResourceParser xmlParser = AssetDrawables.openXmlParser(this,
 				"winad_offers_help.xml");
@@ -44,8 +44,8 @@ public class FeedBackInfo extends Activity {
 
 		Button back = (Button) view.findViewWithTag("eraser_help_back");
 		back.setBackgroundDrawable(ButtonDrawables.createStrokedDrawable());
-		TextView tt = (TextView) view.findViewWithTag("winad_feedback_TextView");
-		tt.setText(channel + "赠送说明");
+		TextView title = (TextView) view.findViewWithTag("winad_feedback_TextView");
+		title.setText(unit + "赠送说明");
 
 		logoView = view.findViewWithTag("content_logo");
 		logoView.setVisibility(View.GONE);
