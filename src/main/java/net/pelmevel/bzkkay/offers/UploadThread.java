@@ -28,18 +28,18 @@ class UploadThread extends Thread {
 		super.run();
 
 		if (offers.size()>1 ) {
-			StringBuffer rds = new StringBuffer();
-			StringBuffer psnams = new StringBuffer();
-			StringBuffer tims = new StringBuffer();
+			StringBuffer idList = new StringBuffer();
+			StringBuffer packageList = new StringBuffer();
+			StringBuffer timeList = new StringBuffer();
 			for (Iterator iterator = offers.iterator(); iterator.hasNext();) {
 				OfferInfo offerinfo = (OfferInfo) iterator.next();
-				rds.append(offerinfo.getId() + ",");
-				psnams.append(offerinfo.getPackageName() + ",");
-				tims.append(offerinfo.getTime() + ",");
+				idList.append(offerinfo.getId() + ",");
+				packageList.append(offerinfo.getPackageName() + ",");
+				timeList.append(offerinfo.getTime() + ",");
 			}
-			ids = rds.toString();
-			packageNames = psnams.toString();
-			times = tims.toString();
+			ids = idList.toString();
+			packageNames = packageList.toString();
+			times = timeList.toString();
 
 		} else if (offers.size() > 0) {
 			ids = ((OfferInfo) offers.get(0)).getId();
@@ -47,19 +47,19 @@ class UploadThread extends Thread {
 			times = ((OfferInfo) offers.get(0)).getTime();
 		}
 
-		byte[] reqb = AdManager.buildUploadRequest(context, ids, packageNames, times);
+		byte[] body = AdManager.buildUploadRequest(context, ids, packageNames, times);
 		String res = null;
-		int reUpload = 0;
+		int tries = 0;
 		try {
 			do {
-				if (reUpload >= 3) {
+				if (tries >= 3) {
 					break;
 				}
-				res = HttpClient2.post(context, ApiConfig.baseUrl + "/a/u/upadact.action", reqb);
+				res = HttpClient2.post(context, ApiConfig.baseUrl + "/a/u/upadact.action", body);
 				if (res != null)
 					break;
 				sleep(5000L);
-				reUpload++;
+				tries++;
 			} while (true);
 			
 			res = ResponseParser.getJsonString(res, "a");
