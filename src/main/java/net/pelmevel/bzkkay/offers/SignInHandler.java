@@ -56,17 +56,17 @@ class SignInHandler extends Handler {
 			Calendar now = Calendar.getInstance();
 			now.setTimeInMillis(System.currentTimeMillis());
 			int today = now.get(Calendar.DAY_OF_YEAR);
-			boolean signIned = true;
+			boolean allSignedIn = true;
 			for (int i = 0; i < list.size(); i++) {
 				Offer offer1 = (Offer) list.get(i);
 				now.setTimeInMillis(offer1.getTimestamp());
 				int date = now.get(Calendar.DAY_OF_YEAR);
 				if (date != today) {
-					signIned = false;
+					allSignedIn = false;
 					break;
 				}
 			}
-			if (signIned) {
+			if (allSignedIn) {
 				Toast.makeText(host.context, "签到完成，可以下载新的应用", Toast.LENGTH_LONG).show();
 				OffersActivity.downloadBtn.performClick();
 			}
