@@ -12,7 +12,7 @@ import net.pelmevel.bzkkay.offers.parameter.OfferType;
 class OffersController extends BroadcastReceiver {
 	
 	private String packageName = "";
-	private String offerId = null;
+	private String offerKey = null;
 	Offer currentOffer = null;
 	static Context appContext;
 	Handler handler = new OffersMessageHandler(this);
@@ -22,12 +22,12 @@ class OffersController extends BroadcastReceiver {
 	private void reportInstall(Context context) {
 		offer = OfferDatabase.getOfferByPackage(context, packageName);
 		if (offer != null) {
-			offerId = offer.getOfferKey();
-			if (offerId != null && !"".equals(offerId)) {
+			offerKey = offer.getOfferKey();
+			if (offerKey != null && !"".equals(offerKey)) {
 				Log.e("wwr", "ReciveInstallPackage");
 				AdTaskLauncher.startOfferTask(context, packageName, offer.getOfferKey(), "s", OfferType.OFFER.getCode(), handler, offer);
-				OffersActivity.onAppInstalled(context, offerId, packageName);
-				OfferDatabase.updateAdStatus(context, offerId, "INSTALLED");
+				OffersActivity.onAppInstalled(context, offerKey, packageName);
+				OfferDatabase.updateAdStatus(context, offerKey, "INSTALLED");
 				
 				try {
                     PackageManager pm = context.getPackageManager();
