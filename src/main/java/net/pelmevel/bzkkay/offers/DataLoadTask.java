@@ -33,174 +33,174 @@ class DataLoadTask extends AsyncTask
 
   private String message = "";
 
-  public DataLoadTask(Context paramContext, View paramView, String paramString, int paramInt)
+  public DataLoadTask(Context context, View view, String url, int adType)
   {
     this.resultCount = -1;
     this.adType = -1;
-    this.context = paramContext;
-    this.textView = (TextView)paramView;
-    this.url = paramString;
-    this.adType = paramInt;
+    this.context = context;
+    this.textView = (TextView)view;
+    this.url = url;
+    this.adType = adType;
     this.percentFormat = new DecimalFormat("0%");
   }
 
-  private ArrayList parseResponse(String paramString)
+  private ArrayList parseResponse(String reply)
   {
-    String str1;
+    String json;
     if ((!OfferUtils.isTestMode(this.context)) && (!OfferUtils.isTestDevice(this.context)))
-      str1 = DesUtils.decryptBase64(paramString, AdManager.keyCs);
+      json = DesUtils.decryptBase64(reply, AdManager.keyCs);
     else
-      str1 = DesUtils.decryptBase64(paramString, AdManager.keyTest);
-    String str6 = ResponseParser.getJsonString(str1, "ff");
-    if (StringChecker.isNotEmpty(str6))
-      OfferUtils.savePref(this.context, "sharePrefs", "flagValue", str6);
-    String str2 = ResponseParser.getJsonString(str1, "aa");
-    if (str2 != null)
+      json = DesUtils.decryptBase64(reply, AdManager.keyTest);
+    String flag = ResponseParser.getJsonString(json, "ff");
+    if (StringChecker.isNotEmpty(flag))
+      OfferUtils.savePref(this.context, "sharePrefs", "flagValue", flag);
+    String tag = ResponseParser.getJsonString(json, "aa");
+    if (tag != null)
     {
       try
       {
-        String str3 = ResponseParser.getJsonString(str1, "bb");
-        this.resultCount = Integer.parseInt(str3);
+        String count = ResponseParser.getJsonString(json, "bb");
+        this.resultCount = Integer.parseInt(count);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
         this.resultCount = -1;
-        localException2.printStackTrace();
+        e.printStackTrace();
       }
-      if (str2.toUpperCase().indexOf(scoreWallTag) != -1)
-        return ResponseParser.parseOfferList(str1, "cc", this.context);
+      if (tag.toUpperCase().indexOf(scoreWallTag) != -1)
+        return ResponseParser.parseOfferList(json, "cc", this.context);
     }
     else
     {
-      this.message = ResponseParser.getJsonString(str1, "ee");
+      this.message = ResponseParser.getJsonString(json, "ee");
       if (this.message == null)
         this.message = "";
     }
     return null;
   }
 
-  protected Object fetchData(String... paramArrayOfString)
+  protected Object fetchData(String... params)
   {
     this.requestParams = AdManager.buildAdRequestParams(this.context, this.adType, "0");
     if (this.context.checkCallingOrSelfPermission("android.permission.INTERNET") == -1)
       OfferUtils.logWarning("Cannot request an ad without Internet permissions!  Open manifest.xml and just before the final </manifest> tag add:  <uses-permission android:name=\"android.permission.INTERNET\" />");
     int i = 0;
-    String str1 = null;
-    ByteArrayOutputStream localByteArrayOutputStream = null;
-    InputStream localInputStream = null;
-    String str2 = null;
+    String plain = null;
+    ByteArrayOutputStream out = null;
+    InputStream in = null;
+    String reply = null;
     while (i < 3)
     {
       try
       {
-        String str4 = "?s=" + URLEncoder.encode(this.requestParams, "UTF-8");
-        String[] arrayOfString = HostResolver.getProxy(this.context, this.url + str4);
-        HttpURLConnection localHttpURLConnection = (HttpURLConnection)(arrayOfString != null ? new URL(arrayOfString[0]) : new URL(this.url + str4)).openConnection();
-        if (arrayOfString != null)
-          localHttpURLConnection.setRequestProperty("X-Online-Host", arrayOfString[1]);
-        localHttpURLConnection.setDoOutput(true);
-        localHttpURLConnection.setRequestMethod("GET");
-        localHttpURLConnection.setRequestProperty("Content-Type", "text/html; charset=UTF-8");
-        localHttpURLConnection.setConnectTimeout(timeoutMillis);
-        localHttpURLConnection.setReadTimeout(timeoutMillis);
-        localInputStream = localHttpURLConnection.getInputStream();
-        localByteArrayOutputStream = new ByteArrayOutputStream();
-        byte[] arrayOfByte = new byte[1024];
+        String query = "?s=" + URLEncoder.encode(this.requestParams, "UTF-8");
+        String[] proxy = HostResolver.getProxy(this.context, this.url + query);
+        HttpURLConnection conn = (HttpURLConnection)(proxy != null ? new URL(proxy[0]) : new URL(this.url + query)).openConnection();
+        if (proxy != null)
+          conn.setRequestProperty("X-Online-Host", proxy[1]);
+        conn.setDoOutput(true);
+        conn.setRequestMethod("GET");
+        conn.setRequestProperty("Content-Type", "text/html; charset=UTF-8");
+        conn.setConnectTimeout(timeoutMillis);
+        conn.setReadTimeout(timeoutMillis);
+        in = conn.getInputStream();
+        out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
         int m;
-        while ((m = localInputStream.read(arrayOfByte)) != -1)
-          localByteArrayOutputStream.write(arrayOfByte, 0, m);
-        byte[] arrayOfByte1 = localByteArrayOutputStream.toByteArray();
+        while ((m = in.read(buf)) != -1)
+          out.write(buf, 0, m);
+        byte[] data = out.toByteArray();
         if ((!OfferUtils.isTestDevice(this.context)) && (!OfferUtils.isTestMode(this.context)))
         {
-          str1 = DesUtils.decrypt(arrayOfByte1, AdManager.keyCs);
-          str2 = DesUtils.encrypt(str1, AdManager.keyCs);
+          plain = DesUtils.decrypt(data, AdManager.keyCs);
+          reply = DesUtils.encrypt(plain, AdManager.keyCs);
         }
         else
         {
-          str1 = DesUtils.decrypt(arrayOfByte1, AdManager.keyTest);
-          str2 = DesUtils.encrypt(str1, AdManager.keyTest);
+          plain = DesUtils.decrypt(data, AdManager.keyTest);
+          reply = DesUtils.encrypt(plain, AdManager.keyTest);
         }
-        localHttpURLConnection.disconnect();
+        conn.disconnect();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         // the request is retried below
       }
       finally
       {
-        if (localByteArrayOutputStream != null)
+        if (out != null)
         {
           try
           {
-            localByteArrayOutputStream.close();
+            out.close();
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
           }
         }
-        if (localInputStream != null)
+        if (in != null)
         {
           try
           {
-            localInputStream.close();
+            in.close();
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
           }
         }
       }
-      if (StringChecker.isNotEmpty(str1))
+      if (StringChecker.isNotEmpty(plain))
         break;
       try
       {
         Thread.sleep(5000L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
       i++;
     }
-    return str2 != null ? parseResponse(str2) : null;
+    return reply != null ? parseResponse(reply) : null;
   }
 
-  public void setCallback(ResultCallback paramResultCallback)
+  public void setCallback(ResultCallback callback)
   {
-    this.callback = paramResultCallback;
+    this.callback = callback;
   }
 
-  protected void updateProgress(Integer... paramArrayOfInteger)
+  protected void updateProgress(Integer... values)
   {
-    super.onProgressUpdate(paramArrayOfInteger);
+    super.onProgressUpdate(values);
     if (this.textView == null)
       return;
     try
     {
-      this.textView.setText("数据获取中：" + this.percentFormat.format(paramArrayOfInteger[0].intValue() / paramArrayOfInteger[1].intValue()));
+      this.textView.setText("数据获取中：" + this.percentFormat.format(values[0].intValue() / values[1].intValue()));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       this.textView.setText("数据获取中：0%");
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   @Override
-  protected Object doInBackground(Object[] paramArrayOfObject)
+  protected Object doInBackground(Object[] params)
   {
     return fetchData();
   }
 
   @Override
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
-    super.onPostExecute(paramObject);
-    this.callback.onResult(paramObject, true, this.resultCount, this.message);
+    super.onPostExecute(result);
+    this.callback.onResult(result, true, this.resultCount, this.message);
   }
 
   @Override
-  protected void onProgressUpdate(Object[] paramArrayOfObject)
+  protected void onProgressUpdate(Object[] values)
   {
-    updateProgress((Integer[])paramArrayOfObject);
+    updateProgress((Integer[])values);
   }
 }
