@@ -9,16 +9,16 @@ import net.pelmevel.bzkkay.offers.drawing.StringChecker;
 class OffersMessageHandler extends Handler {
 	final OffersController owner;
 
-	OffersMessageHandler(OffersController paramOffersController) {
-		this.owner = paramOffersController;
+	OffersMessageHandler(OffersController controller) {
+		this.owner = controller;
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		// The score unit is read once per message and used by cases 3 and 2.
-		String str1 = OfferUtils.readPreference(OffersController.appContext,
+		String unit = OfferUtils.readPreference(OffersController.appContext,
 				"AdScore", "unit");
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		default:
 			break;
 		case 3:
@@ -32,25 +32,25 @@ class OffersMessageHandler extends Handler {
 								this.owner.currentOffer.getPackageName());
 				OfferDatabase.markAddScore(OffersController.appContext,
 						this.owner.currentOffer.getOfferKey());
-				String[] localObject = new String[2];
-				String str2 = this.owner.currentOffer.getTrackingUrl();
+				String[] texts = new String[2];
+				String rewardText = this.owner.currentOffer.getTrackingUrl();
 				// A tracking URL containing '#' supplies the text before and after the amount.
 				// Without it, fixed default texts are used.
-				if ((StringChecker.isNotEmpty(str2))
-						&& (str2.indexOf("#") != -1)) {
+				if ((StringChecker.isNotEmpty(rewardText))
+						&& (rewardText.indexOf("#") != -1)) {
 					// With more than one '#', only the first two parts are shown. With nothing
 					// after the '#', the trailing empty part is kept as the second text.
-					localObject = str2.split("#", -1);
+					texts = rewardText.split("#", -1);
 				} else {
-					localObject[0] = "恭喜您成功获取";// 前面的信息
-					localObject[1] = "";// 后面的信息
+					texts[0] = "恭喜您成功获取";// 前面的信息
+					texts[1] = "";// 后面的信息
 				}
 				Toast.makeText(
 						OffersController.appContext,
-						localObject[0] 
+						texts[0] 
 								+ this.owner.currentOffer.getPrice()
-								+ str1 + "!"
-								+ localObject[1], Toast.LENGTH_LONG).show();
+								+ unit + "!"
+								+ texts[1], Toast.LENGTH_LONG).show();
 		}
 			break;
 		// Unlike case 3, this does not check currentOffer for null.
@@ -65,7 +65,7 @@ class OffersMessageHandler extends Handler {
 		// Stores the offer as current before the service check, alarm save and score call that
 		// follow, all of which use it.
 		case 0:
-			this.owner.currentOffer = ((Offer) paramMessage.obj);
+			this.owner.currentOffer = ((Offer) msg.obj);
 			new ServiceCheckThread(OffersController.appContext).start();
 			OfferDatabase.saveAlarm(OffersController.appContext,
 					this.owner.currentOffer); // save to database
@@ -74,20 +74,20 @@ class OffersMessageHandler extends Handler {
 					true, this.owner.currentOffer, null, this.owner.callback);
 			break;
 		case 1:
-			String str6 = paramMessage.obj.toString();
-			int i = paramMessage.arg1;
+			String message = msg.obj.toString();
+			int code = msg.arg1;
 			Toast.makeText(OffersController.appContext,
-					str6 + " 错误码:" + String.valueOf(i),
+					message + " 错误码:" + String.valueOf(code),
 					Toast.LENGTH_LONG).show();
 			break;
 		case 2:
-			Offer localOffer = (Offer) paramMessage.obj;
-			String str4 = localOffer.getName()
+			Offer offer = (Offer) msg.obj;
+			String format = offer.getName()
 					+ "使用时间不足%s秒," + "无法为您增加%s,请进入积分墙页面重新打开,"
 					+ "继续使用获得%s";
-			String str5 = String.format(str4,
-					localOffer.getSeconds(), str1, str1);
-			Toast.makeText(OffersController.appContext, str5,
+			String text = String.format(format,
+					offer.getSeconds(), unit, unit);
+			Toast.makeText(OffersController.appContext, text,
 					Toast.LENGTH_LONG).show();
 		}
 	}
