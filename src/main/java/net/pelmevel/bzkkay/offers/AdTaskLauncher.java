@@ -9,39 +9,39 @@ class AdTaskLauncher
 {
   protected static boolean enabled = true;
 
-  static void startDownloadTask(Context paramContext, String paramString1, String paramString2, int paramInt)
+  static void startDownloadTask(Context context, String offerId, String offerKey, int action)
   {
-    if (OfferUtils.isNetworkAvailable(paramContext))
+    if (OfferUtils.isNetworkAvailable(context))
     {
-      new AdRequestThread(paramContext, paramString1, paramString2, paramInt).start();
+      new AdRequestThread(context, offerId, offerKey, action).start();
     }
   }
 
-  public static void startOfferTask(Context paramContext, String paramString1, String paramString2, String paramString3, int paramInt, Handler paramHandler, Offer paramOffer)
+  public static void startOfferTask(Context context, String extra, String offerKey, String action, int type, Handler handler, Offer offer)
   {
-    if (OfferUtils.isNetworkAvailable(paramContext))
+    if (OfferUtils.isNetworkAvailable(context))
     {
-      new OfferRequestThread(paramContext, paramString2, paramString3, paramString1, paramHandler, paramOffer).start();
+      new OfferRequestThread(context, offerKey, action, extra, handler, offer).start();
     }
   }
 
-  static void startReportTask(Context paramContext, List paramList)
+  static void startReportTask(Context context, List offers)
   {
-    if (OfferUtils.isNetworkAvailable(paramContext))
+    if (OfferUtils.isNetworkAvailable(context))
     {
-      StringBuffer localStringBuffer1 = new StringBuffer();
-      StringBuffer localStringBuffer2 = new StringBuffer();
-      int i = paramList.size();
+      StringBuffer ids = new StringBuffer();
+      StringBuffer keys = new StringBuffer();
+      int count = offers.size();
       for (int j = 0; ; j++)
       {
-        if (j >= i)
+        if (j >= count)
         {
-          new OfferReportThread(paramContext, localStringBuffer1, localStringBuffer2).start();
+          new OfferReportThread(context, ids, keys).start();
           return;
         }
-        Offer localOffer = (Offer)paramList.get(j);
-        localStringBuffer1.append(localOffer.getOfferId()).append(",");
-        localStringBuffer2.append(localOffer.getOfferKey()).append(",");
+        Offer offer = (Offer)offers.get(j);
+        ids.append(offer.getOfferId()).append(",");
+        keys.append(offer.getOfferKey()).append(",");
       }
     }
   }
