@@ -13,24 +13,24 @@ public class OfferLocator
   static Context appContext;
   static String locationData;
 
-  public static void startLocation(Context paramContext)
+  public static void startLocation(Context context)
   {
-    if (OfferUtils.isTestDevice(paramContext))
+    if (OfferUtils.isTestDevice(context))
       return;
-    appContext = paramContext;
-    String str1 = OfferUtils.readPreference(paramContext, "location", "locationdateNew");
-    String str2 = OfferUtils.getCurrentDate();
-    locationData = OfferUtils.readPreference(paramContext, "location", "locationdataNew");
+    appContext = context;
+    String savedDate = OfferUtils.readPreference(context, "location", "locationdateNew");
+    String today = OfferUtils.getCurrentDate();
+    locationData = OfferUtils.readPreference(context, "location", "locationdataNew");
     System.out.println("OF---LocationResult: mLocClient" + locationClient + locationData);
     // Locate at most once a day, unless no location has been stored yet
-    if (((!str2.equals(str1)) || (!StringChecker.isNotEmpty(locationData))) && (!locating))
+    if (((!today.equals(savedDate)) || (!StringChecker.isNotEmpty(locationData))) && (!locating))
     {
       if (locationClient != null)
       {
         locationClient.stop();
         locationClient = null;
       }
-      locationClient = new LocationClient(paramContext);
+      locationClient = new LocationClient(context);
       locationClient.setCoorType("gcj02");
       locationClient.setAddrType("province|city|district|street");
       locationClient.addLocationChangedlistener(new LocationChangeListener());
