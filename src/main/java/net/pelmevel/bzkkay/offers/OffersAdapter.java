@@ -56,9 +56,9 @@ class OffersAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, so getCount and getView read whatever it holds at call time.
 	 */
-	public OffersAdapter(Context paramContext, ArrayList paramArrayList) {
-		this.context = paramContext;
-		this.offers = paramArrayList;
+	public OffersAdapter(Context context, ArrayList offers) {
+		this.context = context;
+		this.offers = offers;
 		this.inflater = LayoutInflater.from(this.context);
 		this.unit = AdManager.getCurrencyName(this.context);
 		this.holders = new ArrayList();
@@ -69,84 +69,84 @@ class OffersAdapter extends BaseAdapter {
 	 * Shows a cached icon if one decodes, otherwise a default icon, and starts a download only
 	 * when the network is available. Null or empty URLs get the default icon.
 	 */
-	public static void loadIcon(String paramString, ImageView paramImageView,
-			boolean paramBoolean, Context paramContext) {
-		if (StringChecker.isNotEmpty(paramString)) {
+	public static void loadIcon(String url, ImageView imageView,
+			boolean fullIcon, Context context) {
+		if (StringChecker.isNotEmpty(url)) {
 			// The cache key is the file name after the last '/', cut at its first '.' and given a
 			// ".ddle" suffix. For example, ".../img/a1.b.png" becomes "a1.ddle".
-			String str = paramString.substring(1 + paramString
-					.lastIndexOf('/'), paramString.length());
+			String cacheName = url.substring(1 + url
+					.lastIndexOf('/'), url.length());
 			// A name without '.' is kept whole.
-			if (str.indexOf(".") >= 0)
-				str = str.substring(0, str.indexOf("."));
-			str = str + ".ddle";
-			File localFile = new File(OfferUtils.getCacheFile(str).getAbsolutePath());
-			Bitmap localBitmap = null;
-			if (localFile.exists())
+			if (cacheName.indexOf(".") >= 0)
+				cacheName = cacheName.substring(0, cacheName.indexOf("."));
+			cacheName = cacheName + ".ddle";
+			File file = new File(OfferUtils.getCacheFile(cacheName).getAbsolutePath());
+			Bitmap bitmap = null;
+			if (file.exists())
 				try {
-					localBitmap = BitmapFactory.decodeFile(OfferUtils
-							.getCacheFile(str).getAbsolutePath());
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					bitmap = BitmapFactory.decodeFile(OfferUtils
+							.getCacheFile(cacheName).getAbsolutePath());
+				} catch (Exception e) {
+					e.printStackTrace();
 					// A file that throws while decoding is deleted so it is not read again on the
 					// next bind.
-					localFile.delete();
+					file.delete();
 				}
 			// A null bitmap covers a missing file, a file that failed to decode, and a file that
 			// threw.
-			if (localBitmap == null) {
-				if (paramBoolean)
-					paramImageView.setImageDrawable(ImageLoaderTask
-							.loadDefaultFullIcon(paramContext));
+			if (bitmap == null) {
+				if (fullIcon)
+					imageView.setImageDrawable(ImageLoaderTask
+							.loadDefaultFullIcon(context));
 				else
-					paramImageView.setImageDrawable(ImageLoaderTask
-							.loadOffersIcon(paramContext));
+					imageView.setImageDrawable(ImageLoaderTask
+							.loadOffersIcon(context));
 				// With no network the default icon stays and no task is started.
-				if (OfferUtils.isNetworkAvailable(paramContext)) {
+				if (OfferUtils.isNetworkAvailable(context)) {
 					new ImageLoaderTask().execute(new ImageLoadParams[] { new ImageLoadParams(
-							paramString, paramImageView,
-							paramImageView.getContext(), paramBoolean) });
+							url, imageView,
+							imageView.getContext(), fullIcon) });
 				}
 			} else {
-				paramImageView.setImageBitmap(localBitmap);
+				imageView.setImageBitmap(bitmap);
 				// Cancels any pending load for this recycled view so a late result cannot replace
 				// the cached icon.
-				ImageLoaderTask.cancelPending(paramImageView);
+				ImageLoaderTask.cancelPending(imageView);
 			}
 		} else {
-			if (paramBoolean)
-				paramImageView.setImageDrawable(ImageLoaderTask
-						.loadDefaultFullIcon(paramContext));
+			if (fullIcon)
+				imageView.setImageDrawable(ImageLoaderTask
+						.loadDefaultFullIcon(context));
 			else
-				paramImageView.setImageDrawable(ImageLoaderTask
-						.loadOffersIcon(paramContext));
+				imageView.setImageDrawable(ImageLoaderTask
+						.loadOffersIcon(context));
 		}
 	}
 
 	@Override
-	public Offer getItem(int paramInt) {
-		return (Offer) this.offers.get(paramInt);
+	public Offer getItem(int position) {
+		return (Offer) this.offers.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public void setListener(DownloadListener paramDownloadListener) {
-		this.listener = paramDownloadListener;
+	public void setListener(DownloadListener listener) {
+		this.listener = listener;
 	}
 
 	/**
 	 * Linear search by position. Holders are added but never removed, so the list grows with every
 	 * inflated row; the first match wins.
 	 */
-	public OfferViewHolder findHolder(int paramInt) {
-		int i = this.holders.size();
-		for (int j = 0; j < i; j++) {
-			OfferViewHolder localOfferViewHolder = (OfferViewHolder) this.holders.get(j);
-			if (localOfferViewHolder.position == paramInt)
-				return localOfferViewHolder;
+	public OfferViewHolder findHolder(int position) {
+		int count = this.holders.size();
+		for (int j = 0; j < count; j++) {
+			OfferViewHolder holder = (OfferViewHolder) this.holders.get(j);
+			if (holder.position == position)
+				return holder;
 		}
 		return null;
 	}
@@ -160,87 +160,87 @@ class OffersAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		Offer localOffer = (Offer) this.offers.get(paramInt);
-		OfferViewHolder localOfferViewHolder;
-		View localView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Offer offer = (Offer) this.offers.get(position);
+		OfferViewHolder holder;
+		View view;
 		// A new row is inflated from the asset XML and its views are found by tag, so the tags in
 		// the XML must match these strings.
-		if (paramView == null) {
-			localOfferViewHolder = new OfferViewHolder();
+		if (convertView == null) {
+			holder = new OfferViewHolder();
 			this.itemLayout = AssetDrawables.openXmlParser(
 					this.context, "winad_offers_activity_list_item.xml");
-			localView = this.inflater.inflate(this.itemLayout, null);
-			localOfferViewHolder.iconView = ((ImageView) localView
+			view = this.inflater.inflate(this.itemLayout, null);
+			holder.iconView = ((ImageView) view
 					.findViewWithTag("offer_adIcon_ImageView"));// 项目图标
-			localOfferViewHolder.titleView = ((TextView) localView
+			holder.titleView = ((TextView) view
 					.findViewWithTag("offer_adName_TextView"));
-			localOfferViewHolder.subtitleView = ((TextView) localView
+			holder.subtitleView = ((TextView) view
 					.findViewWithTag("offer_adDescription_TextView"));
-			localOfferViewHolder.scoreView = ((TextView) localView
+			holder.scoreView = ((TextView) view
 					.findViewWithTag("offer_adScore_TextView"));
-			localOfferViewHolder.statusView = ((TextView) localView
+			holder.statusView = ((TextView) view
 					.findViewWithTag("offer_freeDownload_TextView"));
-			localOfferViewHolder.downloadButton = ((TextView) localView
+			holder.downloadButton = ((TextView) view
 					.findViewWithTag("offer_adDownloadBtn"));
-			localOfferViewHolder.installButton = ((TextView) localView
+			holder.installButton = ((TextView) view
 					.findViewWithTag("offer_adInstallBtn"));
 			// Registered for findHolder. The same holder is also stored as the view tag for reuse.
-			this.holders.add(localOfferViewHolder);
-			localView.setTag(localOfferViewHolder);
+			this.holders.add(holder);
+			view.setTag(holder);
 		} else {
-			localOfferViewHolder = (OfferViewHolder) paramView
+			holder = (OfferViewHolder) convertView
 					.getTag();
-			localView = paramView;
+			view = convertView;
 		}
-		loadIcon(localOffer.getIconUrl(),
-				localOfferViewHolder.iconView, false, this.context);
+		loadIcon(offer.getIconUrl(),
+				holder.iconView, false, this.context);
 		// Set on every bind so findHolder follows recycled rows.
-		localOfferViewHolder.position = paramInt;
-		localOfferViewHolder.titleView.setText(localOffer.getName());
-		localOfferViewHolder.scoreView.setText(Html
+		holder.position = position;
+		holder.titleView.setText(offer.getName());
+		holder.scoreView.setText(Html
 				.fromHtml("<font color=\"#fa6d09\"><big><big><b>"
-						+ localOffer.getPrice() + "</b></big></big></font>" + this.unit));
-		localOfferViewHolder.subtitleView.setText(localOffer.getSignScore());
+						+ offer.getPrice() + "</b></big></big></font>" + this.unit));
+		holder.subtitleView.setText(offer.getSignScore());
 		// 这里是否可以改成很据语言来？
-		localOfferViewHolder.statusView.setText(String.format("赚取%s" + this.unit
-				+ "", localOffer.getPrice()));
-		localOfferViewHolder.downloadButton.setBackgroundDrawable(this.buttonBackground);
-		localOfferViewHolder.installButton.setBackgroundDrawable(this.buttonBackground);
+		holder.statusView.setText(String.format("赚取%s" + this.unit
+				+ "", offer.getPrice()));
+		holder.downloadButton.setBackgroundDrawable(this.buttonBackground);
+		holder.installButton.setBackgroundDrawable(this.buttonBackground);
 		// Set before the status branch. The INSTALLED branch replaces the downloadButton listener with
 		// an open action.
-		localOfferViewHolder.downloadButton.setOnClickListener(new DownloadClickListener(
-				this, localOffer));
-		localOfferViewHolder.installButton.setOnClickListener(new ApkInstallClickListener(
-				this, localOffer));
+		holder.downloadButton.setOnClickListener(new DownloadClickListener(
+				this, offer));
+		holder.installButton.setOnClickListener(new ApkInstallClickListener(
+				this, offer));
 		// Status is compared case-insensitively. Anything other than INSTALLED or DOWNLOADED gets
 		// the free-install layout.
-		if ("INSTALLED".equalsIgnoreCase(localOffer.getStatus())) {
-			localOfferViewHolder.downloadButton.setText("打开");
-			localOfferViewHolder.downloadButton.setVisibility(View.VISIBLE);
-			localOfferViewHolder.installButton.setVisibility(View.GONE);
-			localOfferViewHolder.scoreView.setVisibility(View.GONE);
-			localOfferViewHolder.downloadButton
+		if ("INSTALLED".equalsIgnoreCase(offer.getStatus())) {
+			holder.downloadButton.setText("打开");
+			holder.downloadButton.setVisibility(View.VISIBLE);
+			holder.installButton.setVisibility(View.GONE);
+			holder.scoreView.setVisibility(View.GONE);
+			holder.downloadButton
 					.setOnClickListener(new OfferOpenClickListener(this,
-							localOffer));
-		} else if ("DOWNLOADED".equalsIgnoreCase(localOffer.getStatus())) {
-			localOfferViewHolder.downloadButton.setEnabled(true);
-			localOfferViewHolder.downloadButton.setVisibility(View.GONE);
-			localOfferViewHolder.installButton.setVisibility(View.VISIBLE);
-			localOfferViewHolder.installButton.setText("安装");
-			localOfferViewHolder.scoreView.setVisibility(View.VISIBLE);
+							offer));
+		} else if ("DOWNLOADED".equalsIgnoreCase(offer.getStatus())) {
+			holder.downloadButton.setEnabled(true);
+			holder.downloadButton.setVisibility(View.GONE);
+			holder.installButton.setVisibility(View.VISIBLE);
+			holder.installButton.setText("安装");
+			holder.scoreView.setVisibility(View.VISIBLE);
 		} else {
-			localOfferViewHolder.downloadButton.setEnabled(true);
-			localOfferViewHolder.downloadButton.setText("免费安装");
-			localOfferViewHolder.downloadButton.setVisibility(View.VISIBLE);
-			localOfferViewHolder.installButton.setVisibility(View.GONE);
-			localOfferViewHolder.scoreView.setVisibility(View.VISIBLE);
+			holder.downloadButton.setEnabled(true);
+			holder.downloadButton.setText("免费安装");
+			holder.downloadButton.setVisibility(View.VISIBLE);
+			holder.installButton.setVisibility(View.GONE);
+			holder.scoreView.setVisibility(View.VISIBLE);
 		}
 
 		// A new state drawable is built on each bind.
-		localView
+		view
 				.setBackgroundDrawable(ButtonDrawables.createStateDrawable(this.backgrounds));
-		return localView;
+		return view;
 	}
 
 }
