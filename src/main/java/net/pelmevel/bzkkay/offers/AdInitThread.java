@@ -6,10 +6,10 @@ final class AdInitThread extends Thread
 {
   final Context context;
 
-  AdInitThread(Context paramContext)
+  AdInitThread(Context context)
   {
     super();
-    this.context = paramContext;
+    this.context = context;
   }
 
   @Override

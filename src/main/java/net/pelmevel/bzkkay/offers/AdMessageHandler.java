@@ -12,9 +12,9 @@ final class AdMessageHandler extends Handler
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 0:
       AdManager.entranceListener.EntranceHide();
@@ -25,16 +25,16 @@ final class AdMessageHandler extends Handler
     case 3:
       if (AdManager.spendListener != null)
       {
-        int i = paramMessage.getData().getInt("spendScore");
-        AdManager.spendListener.ConsumptionSuccess(i);
+        int score = msg.getData().getInt("spendScore");
+        AdManager.spendListener.ConsumptionSuccess(score);
       }
       AdManager.spendListener = null;
       break;
     case 4:
       if (AdManager.spendListener != null)
       {
-        String str = paramMessage.getData().getString("error");
-        AdManager.spendListener.ConsumptionLose(str);
+        String error = msg.getData().getString("error");
+        AdManager.spendListener.ConsumptionLose(error);
       }
       AdManager.spendListener = null;
       break;

@@ -9,12 +9,12 @@ import android.os.Message;
 class AlarmMessageHandler extends Handler {
 	final AlarmReceiver receiver;
 
-	AlarmMessageHandler(AlarmReceiver paramAlarmReceiver) {
-		this.receiver = paramAlarmReceiver;
+	AlarmMessageHandler(AlarmReceiver receiver) {
+		this.receiver = receiver;
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
-		super.handleMessage(paramMessage);
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
 	}
 }

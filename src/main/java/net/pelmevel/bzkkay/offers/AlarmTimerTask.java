@@ -9,9 +9,9 @@ class AlarmTimerTask extends TimerTask {
 	final AlarmReceiver receiver;
 	final Context context;
 
-	AlarmTimerTask(AlarmReceiver paramAlarmReceiver, Context paramContext) {
-		this.receiver = paramAlarmReceiver;
-		this.context = paramContext;
+	AlarmTimerTask(AlarmReceiver receiver, Context context) {
+		this.receiver = receiver;
+		this.context = context;
 	}
 
 	/**

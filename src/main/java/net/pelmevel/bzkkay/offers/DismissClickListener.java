@@ -8,12 +8,12 @@ import android.view.View;
 class DismissClickListener implements View.OnClickListener {
 	final OffersActivity activity;
 
-	DismissClickListener(OffersActivity paramOffersActivity) {
-		this.activity = paramOffersActivity;
+	DismissClickListener(OffersActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.dialog.dismiss();
 	}
 }

@@ -5,13 +5,13 @@ class EmptyDownloadCallback
 {
   final UpdateClickListener updateClickListener;
 
-  EmptyDownloadCallback(UpdateClickListener paramUpdateClickListener)
+  EmptyDownloadCallback(UpdateClickListener updateClickListener)
   {
-    this.updateClickListener = paramUpdateClickListener;
+    this.updateClickListener = updateClickListener;
   }
 
   @Override
-  public void downLoadCompleted(String paramString, DownloadResult paramDownloadResult)
+  public void downLoadCompleted(String id, DownloadResult result)
   {
   }
 

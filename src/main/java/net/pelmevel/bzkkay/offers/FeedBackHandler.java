@@ -7,14 +7,14 @@ import android.view.View;
 class FeedBackHandler extends Handler {
     final FeedBackInfo feedBackInfo;
 
-    FeedBackHandler(FeedBackInfo paramFeedBackInfo) {
-        this.feedBackInfo = paramFeedBackInfo;
+    FeedBackHandler(FeedBackInfo feedBackInfo) {
+        this.feedBackInfo = feedBackInfo;
     }
 
     @Override
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-        switch (paramMessage.what)
+        switch (msg.what)
         {
         default:
           return;

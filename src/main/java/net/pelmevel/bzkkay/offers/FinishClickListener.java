@@ -7,13 +7,13 @@ class FinishClickListener
 {
   final FeedBackInfo feedBackInfo;
 
-  FinishClickListener(FeedBackInfo paramFeedBackInfo)
+  FinishClickListener(FeedBackInfo feedBackInfo)
   {
-    this.feedBackInfo = paramFeedBackInfo;
+    this.feedBackInfo = feedBackInfo;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.feedBackInfo.finish();
   }

@@ -9,14 +9,14 @@ class InstallClickListener implements View.OnClickListener {
 	final OffersActivity activity;
 	final OfferViewHolder holder;
 
-	InstallClickListener(OffersActivity paramOffersActivity,
-			OfferViewHolder paramOfferViewHolder) {
-		this.activity = paramOffersActivity;
-		this.holder = paramOfferViewHolder;
+	InstallClickListener(OffersActivity activity,
+			OfferViewHolder holder) {
+		this.activity = activity;
+		this.holder = holder;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.holder.installButton.performClick();
 		this.activity.dialog.dismiss();
 	}

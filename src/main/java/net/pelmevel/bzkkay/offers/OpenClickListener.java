@@ -9,14 +9,14 @@ class OpenClickListener implements View.OnClickListener {
 	final OffersActivity activity;
 	final OfferViewHolder holder;
 
-	OpenClickListener(OffersActivity paramOffersActivity,
-			OfferViewHolder paramOfferViewHolder) {
-		this.activity = paramOffersActivity;
-		this.holder = paramOfferViewHolder;
+	OpenClickListener(OffersActivity activity,
+			OfferViewHolder holder) {
+		this.activity = activity;
+		this.holder = holder;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.holder.downloadButton.performClick();
 		this.activity.dialog.dismiss();
 	}

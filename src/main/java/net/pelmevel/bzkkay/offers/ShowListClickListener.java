@@ -5,12 +5,12 @@ import android.view.View;
 class ShowListClickListener implements View.OnClickListener {
 	final OffersActivity activity;
 
-	ShowListClickListener(OffersActivity paramOffersActivity) {
-		this.activity = paramOffersActivity;
+	ShowListClickListener(OffersActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		OffersActivity.errorText.setVisibility(View.GONE);
 		OffersActivity.errorLayout.setVisibility(View.GONE);
 		this.activity.lastErrorCode = 0;
