@@ -4,8 +4,8 @@ package net.pelmevel.bzkkay.offers;
  * Callback for offer clicks and their results.
  */
 interface OffersCallback {
-	void onOfferClicked(Offer paramOffer);
+	void onOfferClicked(Offer offer);
 
-	void onOfferResult(Offer paramOffer, String paramString1,
-			String paramString2);
+	void onOfferResult(Offer offer, String errorCode,
+			String message);
 }

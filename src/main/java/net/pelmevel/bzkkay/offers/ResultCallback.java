@@ -2,5 +2,5 @@ package net.pelmevel.bzkkay.offers;
 
 abstract interface ResultCallback
 {
-  public abstract void onResult(Object paramObject, boolean paramBoolean, int paramInt, String paramString);
+  public abstract void onResult(Object result, boolean fromNetwork, int errorCode, String desc);
 }
