@@ -14,9 +14,9 @@ class DownloadResult
     return this.md5;
   }
 
-  public void setPath(String paramString)
+  public void setPath(String path)
   {
-    this.path = paramString;
+    this.path = path;
   }
 
   public String getPath()
@@ -24,9 +24,9 @@ class DownloadResult
     return this.path;
   }
 
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
   public String getName()
