@@ -27,16 +27,16 @@ class Offer implements Serializable, Comparable {
   private int rank;
   private int scoreAmount;
 
-  public int compareStatus(Offer paramOffer)
+  public int compareStatus(Offer other)
   {
-    int i;
-    if ("INSTALLED".equalsIgnoreCase(this.status) == "INSTALLED".equalsIgnoreCase(paramOffer.status))
-      i = 0;
+    int result;
+    if ("INSTALLED".equalsIgnoreCase(this.status) == "INSTALLED".equalsIgnoreCase(other.status))
+      result = 0;
     else if ("INSTALLED".equalsIgnoreCase(this.status))
-      i = 1;
+      result = 1;
     else
-      i = -1;
-    return i;
+      result = -1;
+    return result;
   }
 
   public String getDetail()
@@ -44,19 +44,19 @@ class Offer implements Serializable, Comparable {
     return this.detail;
   }
 
-  public void setRank(int paramInt)
+  public void setRank(int rank)
   {
-    this.rank = paramInt;
+    this.rank = rank;
   }
 
-  public void setTimestamp(long paramLong)
+  public void setTimestamp(long timestamp)
   {
-    this.timestamp = paramLong;
+    this.timestamp = timestamp;
   }
 
-  public void setDetail(String paramString)
+  public void setDetail(String detail)
   {
-    this.detail = paramString;
+    this.detail = detail;
   }
 
   public String getTrackingUrl()
@@ -64,14 +64,14 @@ class Offer implements Serializable, Comparable {
     return this.trackingUrl;
   }
 
-  public void setTrackingUrl(String paramString)
+  public void setTrackingUrl(String trackingUrl)
   {
-    this.trackingUrl = paramString;
+    this.trackingUrl = trackingUrl;
   }
 
-  public void setScoreAmount(int paramInt)
+  public void setScoreAmount(int scoreAmount)
   {
-    this.scoreAmount = paramInt;
+    this.scoreAmount = scoreAmount;
   }
 
   public long getTimestamp()
@@ -79,15 +79,15 @@ class Offer implements Serializable, Comparable {
     return this.timestamp;
   }
 
-  public void setSignScore(String paramString)
+  public void setSignScore(String signScore)
   {
-    this.signScore = paramString;
+    this.signScore = signScore;
   }
 
   @Override
-  public int compareTo(Object paramObject)
+  public int compareTo(Object other)
   {
-    return compareStatus((Offer)paramObject);
+    return compareStatus((Offer)other);
   }
 
   public int getRank()
@@ -95,9 +95,9 @@ class Offer implements Serializable, Comparable {
     return this.rank;
   }
 
-  protected void setAppName(String paramString)
+  protected void setAppName(String appName)
   {
-    this.appName = paramString;
+    this.appName = appName;
   }
 
   public int getScoreAmount()
@@ -105,29 +105,29 @@ class Offer implements Serializable, Comparable {
     return this.scoreAmount;
   }
 
-  protected void setDescription(String paramString)
+  protected void setDescription(String description)
   {
-    this.description = paramString;
+    this.description = description;
   }
 
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    boolean bool = false;
-    if (paramObject != null)
+    boolean result = false;
+    if (obj != null)
     {
-      if (this == paramObject)
+      if (this == obj)
       {
-        bool = true;
+        result = true;
       }
-      else if ((paramObject instanceof Offer))
+      else if ((obj instanceof Offer))
       {
-        Offer localOffer = (Offer)paramObject;
-        if (this.offerKey.equals(localOffer.offerKey))
-          bool = true;
+        Offer offer = (Offer)obj;
+        if (this.offerKey.equals(offer.offerKey))
+          result = true;
       }
     }
-    return bool;
+    return result;
   }
 
   public String getSignScore()
@@ -135,9 +135,9 @@ class Offer implements Serializable, Comparable {
     return this.signScore;
   }
 
-  protected void setDownloadUrl(String paramString)
+  protected void setDownloadUrl(String downloadUrl)
   {
-    this.downloadUrl = paramString;
+    this.downloadUrl = downloadUrl;
   }
 
   protected String getAppName()
@@ -145,9 +145,9 @@ class Offer implements Serializable, Comparable {
     return this.appName;
   }
 
-  protected void setName(String paramString)
+  protected void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
   protected String getTitle()
@@ -155,9 +155,9 @@ class Offer implements Serializable, Comparable {
     return this.title;
   }
 
-  protected void setApkUrl(String paramString)
+  protected void setApkUrl(String apkUrl)
   {
-    this.apkUrl = paramString;
+    this.apkUrl = apkUrl;
   }
 
   protected String getDescription()
@@ -165,9 +165,9 @@ class Offer implements Serializable, Comparable {
     return this.description;
   }
 
-  protected void setIconUrl(String paramString)
+  protected void setIconUrl(String iconUrl)
   {
-    this.iconUrl = paramString;
+    this.iconUrl = iconUrl;
   }
 
   protected String getDownloadUrl()
@@ -175,9 +175,9 @@ class Offer implements Serializable, Comparable {
     return this.downloadUrl;
   }
 
-  protected void setStatus(String paramString)
+  protected void setStatus(String status)
   {
-    this.status = paramString;
+    this.status = status;
   }
 
   public String getName()
@@ -185,9 +185,9 @@ class Offer implements Serializable, Comparable {
     return this.name;
   }
 
-  protected void setReward(String paramString)
+  protected void setReward(String reward)
   {
-    this.reward = paramString;
+    this.reward = reward;
   }
 
   public String getApkUrl()
@@ -195,9 +195,9 @@ class Offer implements Serializable, Comparable {
     return this.apkUrl;
   }
 
-  protected void setPrice(String paramString)
+  protected void setPrice(String price)
   {
-    this.price = paramString;
+    this.price = price;
   }
 
   public String getIconUrl()
@@ -205,9 +205,9 @@ class Offer implements Serializable, Comparable {
     return this.iconUrl;
   }
 
-  protected void setOfferKey(String paramString)
+  protected void setOfferKey(String offerKey)
   {
-    this.offerKey = paramString;
+    this.offerKey = offerKey;
   }
 
   public String getStatus()
@@ -215,9 +215,9 @@ class Offer implements Serializable, Comparable {
     return this.status;
   }
 
-  protected void setSummary(String paramString)
+  protected void setSummary(String summary)
   {
-    this.summary = paramString;
+    this.summary = summary;
   }
 
   public String getReward()
@@ -225,9 +225,9 @@ class Offer implements Serializable, Comparable {
     return this.reward;
   }
 
-  protected void setPackageName(String paramString)
+  protected void setPackageName(String packageName)
   {
-    this.packageName = paramString;
+    this.packageName = packageName;
   }
 
   public String getPrice()
@@ -235,9 +235,9 @@ class Offer implements Serializable, Comparable {
     return this.price;
   }
 
-  protected void setOfferId(String paramString)
+  protected void setOfferId(String offerId)
   {
-    this.offerId = paramString;
+    this.offerId = offerId;
   }
 
   public String getOfferKey()
@@ -245,9 +245,9 @@ class Offer implements Serializable, Comparable {
     return this.offerKey;
   }
 
-  protected void setSeconds(String paramString)
+  protected void setSeconds(String seconds)
   {
-    this.seconds = paramString;
+    this.seconds = seconds;
   }
 
   public String getSummary()
