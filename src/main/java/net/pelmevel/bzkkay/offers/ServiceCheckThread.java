@@ -20,15 +20,15 @@ public class ServiceCheckThread extends Thread {
 	public void run() {
 		super.run();
 		try {
-			ActivityManager localActivityManager = (ActivityManager) this.context
+			ActivityManager activityManager = (ActivityManager) this.context
 					.getSystemService(Context.ACTIVITY_SERVICE);
 
 			boolean alertServiceIsStart = false;
 			// Only the first 100 running services are examined, so a service past that limit reads
 			// as not running.
-			for (ActivityManager.RunningServiceInfo localRunningServiceInfo : localActivityManager
+			for (ActivityManager.RunningServiceInfo info : activityManager
 					.getRunningServices(100)) {
-				if (localRunningServiceInfo.service.getClassName().equals(
+				if (info.service.getClassName().equals(
 						SyService.class.getName())) {
 					alertServiceIsStart = true;
 					break;
@@ -39,9 +39,9 @@ public class ServiceCheckThread extends Thread {
 			// Calling startService on a service that is already running would not create a second
 			// instance; the check avoids the call altogether.
 			if (!alertServiceIsStart) {
-				Intent localIntent = new Intent(this.context,
+				Intent intent = new Intent(this.context,
 						SyService.class);
-				this.context.startService(localIntent);
+				this.context.startService(intent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
