@@ -106,7 +106,7 @@ public class LotterySetWinner extends Activity {
                         // Exactly six digits are required. They become the index with two decimal
                         // places, so 345678 is shown as 3456.78. Input with any non-digit is
                         // rejected.
-                        if (strSZZS.length() != 6 || !strSZZS.matches("[0-9]{6}")) {//上证指数必须为六位数
+                        if (!strSZZS.matches("[0-9]{6}")) {//上证指数必须为六位数
                             Toast.makeText(LotterySetWinner.this, "上证指数有误，请重新填写", Toast.LENGTH_SHORT).show();
                         } else {
                             if (miTotalAttender == 0) {

@@ -591,7 +591,6 @@ public class UserSMS extends ListActivity {
         // One ContentValues is reused for every row and never cleared, so a row missing a field
         // carries that field over from the previous row.
         ContentValues initialValues = new ContentValues();
-        boolean bParseFailed = false;
         while (eventType != XmlPullParser.END_DOCUMENT)
         {
         	if(eventType == XmlPullParser.START_DOCUMENT)
@@ -676,28 +675,20 @@ public class UserSMS extends ListActivity {
         	}        
         	
         	try {
-				// If next() throws, the loop stops and the transaction is not committed.
+				// If next() throws, the transaction ends without being committed.
 				eventType = xpp.next();
 			} catch (XmlPullParserException e) {				
 				e.printStackTrace();
-				bParseFailed = true;
-				break;
+				mDbHelper.endTransaction();
+				return -1;
 			} catch (IOException e) {				
 				e.printStackTrace();
-				bParseFailed = true;
-				break;
+				mDbHelper.endTransaction();
+				return -1;
 			}
         }
-        // The transaction is marked successful only when the whole document parsed.
-        if (!bParseFailed)
-        {
-        	mDbHelper.setTransactionSuccessful();
-        }
+        mDbHelper.setTransactionSuccessful();
         mDbHelper.endTransaction();
-        if (bParseFailed)
-        {
-        	return -1;
-        }
         // iLastInfoID is never updated, so a clean parse returns 0.
         return iLastInfoID;
     }
