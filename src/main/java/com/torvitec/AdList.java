@@ -236,7 +236,8 @@ public class AdList extends ListActivity {
 		public void run() {
 			boolean bIsInCheckingAPP = false;
 			iCheckADRunningTime = 0;
-			while (true) {
+			// Ends when another check-in starts or the screen is destroyed.
+			while (Thread.currentThread() == mCheckinThread) {
 
 				Misc.MySleep(1000);
 				Message message = myHandler.obtainMessage();
@@ -299,7 +300,7 @@ public class AdList extends ListActivity {
 				String strTaskIncomes = "";
 				int iRunningSeconds = 0;
 				int iCount = 0;
-				while (true) {
+				while (!mbIsDestroyed) {
 					iCount++;
 					// 如果当前显示的正是刚下载完的游戏，则开始计时
 					RunningTaskInfo info = null;
@@ -336,6 +337,13 @@ public class AdList extends ListActivity {
 				return;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mbIsDestroyed = true;
+		mCheckinThread = null;
+		super.onDestroy();
 	}
 
 	private void GoBack() {
@@ -381,6 +389,7 @@ public class AdList extends ListActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			GoBack();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -637,9 +646,9 @@ public class AdList extends ListActivity {
 									intent.setAction(Intent.ACTION_VIEW);
 									AdList.this.startActivity(intent);
 									strCheckinPackagename = strAppPackageName;
-									Thread checkADThread = new Thread(
+									mCheckinThread = new Thread(
 											new ADCheckinThread());
-									checkADThread.start();
+									mCheckinThread.start();
 
 								}
 
@@ -1080,6 +1089,8 @@ public class AdList extends ListActivity {
 
 	private int iCheckADRunningTime = 0;
 	private String strCheckinPackagename = "";
+	private volatile Thread mCheckinThread = null;
+	private volatile boolean mbIsDestroyed = false;
 
 	private void FinishCheckinAd() {
 		Map<String, Object> map = mList.get(miCurPostion);

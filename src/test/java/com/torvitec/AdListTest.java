@@ -4,13 +4,20 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Tasks;
@@ -65,6 +72,43 @@ public class AdListTest extends TaskTestCase {
 		assertEquals(2, p.op);
 	}
 
+	/** Whether a thread still watches for a downloaded ad's app to run. */
+	private static boolean watching() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack) if (e.getClassName().equals(AdList.class.getName() + "$CheckADRunningThread")) return true;
+		return false;
+	}
+
+	@Test
+	public void backDuringADownloadAsksFirstAndTheRunWatchEndsWithTheScreen() throws Exception {
+		tasks().ad("adx", "甲游戏", "com.game.jia", 5, 2, 3, 4);
+		CountDownLatch serve = new CountDownLatch(1);
+		backend.on("ad/com.game.jia.apk", r -> {
+			serve.await();
+			return new byte[1000];
+		});
+		openTasks().findViewById(R.id.btn_leyuanad_gettask).performClick();
+		ActivityController<AdList> screen = Robolectric.buildActivity(AdList.class, shadowOf(app).getNextStartedActivity()).setup();
+		AdList l = screen.get();
+		waitForToast("任务领取成功");
+		click(l, 0);
+		confirm();
+		try {
+			waitFor(() -> backend.log.contains("ad/com.game.jia.apk"));
+			l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals("正在下载应用，是否取消下载？", dialog());
+			assertFalse(l.isFinishing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		} finally {
+			serve.countDown();
+		}
+		waitForToast("下载成功，请安装并运行体验");
+		assertTrue(watching());
+		screen.pause().stop().destroy();
+		waitFor(() -> !watching());
+	}
+
 	@Test
 	public void dailyAndWeeklyCheckInsOnTheirDay() {
 		Map<String, Object> bing = tasks().ad("adx", "丙游戏", "com.game.bing", 5, 2, 3, 4);
@@ -93,6 +137,23 @@ public class AdListTest extends TaskTestCase {
 		confirm();
 		run("com.game.bing", 3, 5);
 		assertEquals(4, p.op);
+	}
+
+	@Test
+	public void aCheckInTappedTwiceIsCheckedInOnce() {
+		Map<String, Object> bing = tasks().ad("adx", "丙游戏", "com.game.bing", 5, 2, 3, 4);
+		bing.put("RunningTimeNeeded", 1);
+		install("com.game.bing");
+		signUp("user");
+		progress(bing, 2, 0);
+		AdList l = adList(openTasks());
+		click(l, 0);
+		confirm();
+		click(l, 0);
+		confirm();
+		run("com.game.bing", 2, 2);
+		Misc.MySleep(3000);
+		assertEquals(1, Collections.frequency(backend.log, "adfinishcheckin.asp"));
 	}
 
 	@Test
