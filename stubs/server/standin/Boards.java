@@ -336,10 +336,10 @@ public class Boards {
 		});
 		b.on("addfavorite.asp", r -> s.favorite(r, true));
 		b.on("deletefavorite.asp", r -> s.favorite(r, false));
+		// All of the user's favorites as post rows; the export pages them ("Getmore" after LastInfoID rows).
 		b.on("getfavorite.asp", r -> {
-			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-			for (Post p : s.posts) if (r.user != null && p.fans.contains(r.user)) out.add(Backend.map("TableName", p.table, "InfoID", p.id));
-			return Backend.rows(out);
+			List<Post> mine = where(s.posts, p -> r.user != null && p.fans.contains(r.user));
+			return rows(r.get("Action").isEmpty() ? mine : page(mine, r, "LastInfoID"));
 		});
 		b.on("getmycomment.asp", r -> {
 			List<Comment> mine = new ArrayList<Comment>();

@@ -163,15 +163,30 @@ public class CommonList extends ListActivity {
             ButtonSave.setOnClickListener(new Button.OnClickListener(){
 	        	@Override
 				public void onClick(View v) {
-	        		GetAllFavorite();
+	        		// The favorites are fetched in the background; the export follows on this thread.
+	        		new AsyncTask<Void, Void, Cursor>() {
+	        		@Override
+	        		protected void onPreExecute() {
+	        			m_pDialog = new ProgressDialog(CommonList.this);
+	        			m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+	        			m_pDialog.setMessage("正在获取所有收藏数据，请稍候……");
+	        			m_pDialog.setIndeterminate(false);
+	        			m_pDialog.show();
+	        		}
+	        		@Override
+	        		protected Cursor doInBackground(Void... voids) {
+	        			return GetAllFavorite();
+	        		}
+	        		@Override
+	        		protected void onPostExecute(Cursor cFavorites) {
 	        		String strTemp="";
 	        		// The export walks every fetched favorite and numbers them from 1. Each entry
 	        		// is followed by four blank lines.
-	        		int iCount=mListCursor.getCount();
+	        		int iCount=cFavorites.getCount();
 	        		for(int i=0;i<iCount;i++)
 	        		{
-	        			mListCursor.moveToPosition(i);
-	        			strTemp+=("\t【"+String.valueOf(i+1)+"】"+mListCursor.getString(mListCursor.getColumnIndexOrThrow("Content")))+"\n\n\n\n";
+	        			cFavorites.moveToPosition(i);
+	        			strTemp+=("\t【"+String.valueOf(i+1)+"】"+cFavorites.getString(cFavorites.getColumnIndexOrThrow("Content")))+"\n\n\n\n";
 	        		}
 	        		OutputStream os = null;
                     // The file goes to the root of external storage under a fixed name, and each
@@ -181,6 +196,8 @@ public class CommonList extends ListActivity {
 						os = new FileOutputStream(destDir); 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(CommonList.this, "导出失败", Toast.LENGTH_SHORT).show();
+						return;
 					}
                     try {
 						// Written as GBK, so the exported text file is in that encoding and not
@@ -190,11 +207,15 @@ public class CommonList extends ListActivity {
 						bw.close();
 					} catch (IOException e) {
 						e.printStackTrace(); 
+						Toast.makeText(CommonList.this, "导出失败", Toast.LENGTH_SHORT).show();
+						return;
 					}
 		            Dialog dialog = new AlertDialog.Builder(CommonList.this).setTitle("提示").
 	                setMessage("收藏夹笑话已导出到文件：/mnt/sdcard/乐乐园精品收藏.txt").
 	                setPositiveButton("确定", null).create();
 			        dialog.show();  
+	        		}
+	        		}.execute();
 				}
 	        });
             if (mstrListType.equalsIgnoreCase("newpost")) {
@@ -475,24 +496,22 @@ public class CommonList extends ListActivity {
     }
     
     @SuppressWarnings("static-access")
-	private void GetAllFavorite() {
-        m_pDialog = new ProgressDialog(this);
-        m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        m_pDialog.setMessage("正在获取所有收藏数据，请稍候……");
-        m_pDialog.setIndeterminate(false);
-        m_pDialog.show();  
-        // Starting count taken from the cursor already loaded. mListCursor must be non-null before
-        // this is called.
-        int iLastCount=mListCursor.getCount();
-    	// Pages through "Getmore" until a request adds no new favorite rows. Each pass sets
-    	// LastInfoID to the row count now stored, so the next request continues after them. This
-    	// runs synchronously on the calling thread.
+	private Cursor GetAllFavorite() {
+        // Starting count taken from the favorites already stored.
+        Cursor cFavorites = mDbHelper.FetchAllLocalFavorites();
+        int iLastCount=cFavorites.getCount();
+    	// Pages the favorites through "Getmore" until a request adds no new row. Each request
+    	// sends the row count now stored as LastInfoID, so it continues after them. This runs
+    	// synchronously on the calling thread; the list's own LastInfoID is left alone.
     	while(true)
     	{
-        	Do_GetData(1);
-            mListCursor = mDbHelper.FetchAllLocalFavorites();
-            int iCurCount=mListCursor.getCount();
-            mstrLastInfoID=String.valueOf(iCurCount);
+        	List<NameValuePair> Postparams = new ArrayList<NameValuePair>();
+        	Postparams.add(new BasicNameValuePair("Action", "Getmore"));
+        	Postparams.add(new BasicNameValuePair("LastInfoID", String.valueOf(iLastCount)));
+        	String strXml = MiscNet.getContentbyPost(Postparams, "getfavorite.asp");
+        	if (strXml != null) SaveXMLtoDatabase(strXml, 1);
+            cFavorites = mDbHelper.FetchAllLocalFavorites();
+            int iCurCount=cFavorites.getCount();
             // The loop ends once the count stops growing, including when a request fails and adds
             // nothing. The spinner is cancelled only here.
             if(iLastCount==iCurCount)
@@ -502,6 +521,7 @@ public class CommonList extends ListActivity {
             }
             iLastCount=iCurCount;
     	}
+    	return cFavorites;
     }
     
     private Boolean IsNightMode() {
@@ -881,10 +901,10 @@ public class CommonList extends ListActivity {
             TextView tvMyLebiPosition = (TextView) findViewById(R.id.text_MyLebiPosition);
             TextView tvMyLebiNeeded = (TextView) findViewById(R.id.text_MyLebiNeeded);
             tvMyLebiToday.setText(mstrMyLebiToday);
-            // With zero today the rank shows "无". Otherwise ranks above 50 are capped as ">50".
-            // The position must be numeric when today is not "0".
+            // With zero today the rank shows "无". Otherwise ranks above 50 are capped as ">50";
+            // before the stats arrive (or when their request fails) the position stays empty.
             if(mstrMyLebiToday.equalsIgnoreCase("0")) mstrMyLebiPosition="无";
-            else if (Integer.valueOf(mstrMyLebiPosition) > 50 ) mstrMyLebiPosition=">50";
+            else if (!mstrMyLebiPosition.equalsIgnoreCase("") && Integer.valueOf(mstrMyLebiPosition) > 50 ) mstrMyLebiPosition=">50";
             tvMyLebiPosition.setText(mstrMyLebiPosition);
             // Anyone not ranked first is shown needing at least 1 when the server says 0.
             if (!mstrMyLebiPosition.equalsIgnoreCase("1") && mstrMyLebiNeeded.equalsIgnoreCase("0")) {mstrMyLebiNeeded = "1";}
@@ -905,7 +925,7 @@ public class CommonList extends ListActivity {
             TextView tvMyLebiNeeded = (TextView) findViewById(R.id.text_MyLebiNeeded);
             tvMyLebiToday.setText(mstrMyTGThisWeek);
             if(mstrMyTGThisWeek.equalsIgnoreCase("0")) mstrMyTGPosition="无";
-            else if (Integer.valueOf(mstrMyTGPosition) > 10 ) mstrMyTGPosition=">10";
+            else if (!mstrMyTGPosition.equalsIgnoreCase("") && Integer.valueOf(mstrMyTGPosition) > 10 ) mstrMyTGPosition=">10";
             tvMyLebiPosition.setText(mstrMyTGPosition);
             if (!mstrMyTGPosition.equalsIgnoreCase("1") && mstrMyTGNeeded.equalsIgnoreCase("0")) {mstrMyTGNeeded  = "1";}
             tvMyLebiNeeded.setText(mstrMyTGNeeded);

@@ -7,8 +7,11 @@ import static standin.Backend.map;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Account;
+import standin.Boards;
 import standin.Points;
 import standin.Wifi;
 
@@ -41,6 +45,17 @@ public class RankingsTest extends PointsTestCase {
 
 		top.findViewById(R.id.btn_toplebi_lastday).performClick();
 		assertEquals("第一名：小周  第二名：小林  第三名：  第四名：  第五名：", dialogMessage());
+	}
+
+	@Test
+	public void todaysLebiRankingShowsTheListWhenMyPlaceDoesNotCome() {
+		start("user");
+		other("小林").move(80, "任务");
+		backend.on("getmylebitoday.asp", r -> null);
+		CommonList top = Robolectric.buildActivity(CommonList.class, new Intent(RuntimeEnvironment.getApplication(), CommonList.class)
+				.putExtra("listtype", "toplebitask")).setup().get();
+		waitFor(() -> column(top, R.id.Txt_NickName).size() == 1);
+		assertEquals("", text(top, R.id.text_MyLebiPosition));
 	}
 
 	@Test
@@ -120,6 +135,28 @@ public class RankingsTest extends PointsTestCase {
 		CommonList list = open(main.getCurrentActivity(), R.id.btn_my_tuijian, CommonList.class);
 		waitFor(() -> column(list, R.id.UserNickName).size() == 2);
 		assertEquals(asList("新2", "新1"), column(list, R.id.UserNickName));
+	}
+
+	@Test
+	public void theSaveButtonExportsMyFavouritesOrSaysThatItFailed() throws Exception {
+		start("user");
+		Boards boards = Boards.of(backend);
+		boards.board(BoardsTest.JOKES, "笑话大全", "每天更新");
+		boards.post(BoardsTest.JOKES, other("小林"), "好笑话", null).fans.add(user);
+		boards.post(BoardsTest.JOKES, other("小周"), "冷笑话", null);
+		points().refer(user, other("新1"));
+		CommonList list = open(main.getCurrentActivity(), R.id.btn_my_tuijian, CommonList.class);
+		waitFor(() -> column(list, R.id.UserNickName).size() == 1);
+		File export = new File(Environment.getExternalStorageDirectory(), "乐乐园精品收藏.txt");
+		assertTrue(export.mkdirs());
+		list.findViewById(R.id.btn_save_favorite).performClick();
+		waitForToast("导出失败");
+		assertNull(dialog());
+
+		assertTrue(export.delete());
+		list.findViewById(R.id.btn_save_favorite).performClick();
+		assertEquals("收藏夹笑话已导出到文件：/mnt/sdcard/乐乐园精品收藏.txt", dialogMessage());
+		assertEquals("\t【1】好笑话\n\n\n\n", new String(Files.readAllBytes(export.toPath()), "GBK"));
 	}
 
 	@Test
