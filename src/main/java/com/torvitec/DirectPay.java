@@ -122,12 +122,12 @@ public class DirectPay extends Activity
         		String UserID =meditUserID.getText().toString();
         		String LebiPayedCount =meditLebiPayedCount.getText().toString();
         		String Memo =meditMemo.getText().toString();
-        		if(UserID.equalsIgnoreCase("")||(Integer.valueOf(UserID)<10000))
+        		if(UserID.equalsIgnoreCase("")||!UserID.matches("[0-9]{1,9}")||(Integer.valueOf(UserID)<10000))
         		{
         		    Toast.makeText(DirectPay.this,"用户ID错误",Toast.LENGTH_SHORT).show();
         			meditUserID.setSelection(0);
         		}
-            	else if(LebiPayedCount.equalsIgnoreCase("")||(Integer.valueOf(LebiPayedCount)<1))
+            	else if(LebiPayedCount.equalsIgnoreCase("")||!LebiPayedCount.matches("[0-9]{1,9}")||(Integer.valueOf(LebiPayedCount)<1))
             	{
         		    Toast.makeText(DirectPay.this,"支付乐币输入错误",Toast.LENGTH_SHORT).show();
         		    meditLebiPayedCount.setSelection(0);            		

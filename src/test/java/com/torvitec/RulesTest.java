@@ -8,6 +8,7 @@ import android.widget.EditText;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Points;
 
@@ -80,10 +81,17 @@ public class RulesTest extends PointsTestCase {
 	}
 
 	@Test
-	public void directPayRefusesAnEmptyAmount() {
+	public void directPayRefusesAnEmptyOrNonNumericAmountAndAUserIdThatIsNoNumber() {
 		start("Admin");
 		DirectPay pay = open(open(main.getCurrentActivity(), R.id.btn_admin, Admin.class), R.id.btn_directpay, DirectPay.class);
+		((EditText) pay.findViewById(R.id.edittext_UserID)).setText("小林");
+		pay.findViewById(R.id.btn_directpay).performClick();
+		waitForToast("用户ID错误");
 		((EditText) pay.findViewById(R.id.edittext_UserID)).setText(String.valueOf(other("小林").id + 10000));
+		pay.findViewById(R.id.btn_directpay).performClick();
+		waitForToast("支付乐币输入错误");
+		ShadowToast.reset();
+		((EditText) pay.findViewById(R.id.edittext_LebiPayedCount)).setText("99999999999");
 		pay.findViewById(R.id.btn_directpay).performClick();
 		waitForToast("支付乐币输入错误");
 		assertFalse(backend.log.contains("directpay.asp"));
