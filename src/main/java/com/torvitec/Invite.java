@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.ClipboardManager;
@@ -90,11 +91,18 @@ public class Invite extends Activity
 			{
 				// Replies: null means the request failed, "ok" means the link will be sent later,
 				// "error" means refused, and anything else is taken as the download URL itself.
-				String strXmlRet = "";
-
+				// The request runs in the background.
+				new AsyncTask<Void, Void, String>()
+				{
+				@Override
+				protected String doInBackground(Void... arg0)
+				{
 				ArrayList<NameValuePair> vPostData = new ArrayList<NameValuePair>();
-				strXmlRet = MiscNet.getContentbyPost(vPostData, "applyspecialAPK.asp");
-
+				return MiscNet.getContentbyPost(vPostData, "applyspecialAPK.asp");
+				}
+				@Override
+				protected void onPostExecute(String strXmlRet)
+				{
 				if (strXmlRet == null)
 				{
 					Toast.makeText(getApplicationContext(), Misc.getToast(), Toast.LENGTH_SHORT).show();
@@ -111,6 +119,8 @@ public class Invite extends Activity
 				{
 					Misc.ShowDialog(Invite.this, "申请成功，下载地址:\n" + strXmlRet + "\n。为提高推荐用户的下载速度，建议下载到本地再上传到各大网盘或论坛等");
 				}
+				}
+				}.execute();
 			}
 		});
 
