@@ -12,9 +12,9 @@ public class JFQActivity extends Activity{
 		try {  
 			runOnUiThread(new OfflinePageLoader(this));
 			offer.getJfq().release();
-			super.finish();  
 		} catch (Exception e) {  
 		}	
+		super.finish();
 	}
 
 	@Override

@@ -117,4 +117,11 @@ public class JFQActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(wall.isFinishing());
 	}
+
+	@Test
+	public void aWallWhoseOfferFailedToStartStillCloses() {
+		wall.offer = null;
+		wall.finish();
+		assertTrue(wall.isFinishing());
+	}
 }
