@@ -80,7 +80,8 @@ public class AdsService extends Service {
 
 		IntentFilter watchFilter = new IntentFilter();
 		watchFilter.addAction("com.renvadex.ads.WatchInstall");
-		registerReceiver(watchReceiver, watchFilter);
+		// Only senders holding the app's own signature permission (the app itself) are heard.
+		registerReceiver(watchReceiver, watchFilter, getPackageName() + ".permission.WATCH_INSTALL", null);
 
 		IntentFilter packageFilter = new IntentFilter();
 		packageFilter.addAction(android.content.Intent.ACTION_PACKAGE_ADDED);

@@ -95,7 +95,8 @@ public class AdsService extends Service
         // The highest priority puts this receiver first among ordered-broadcast receivers for this
         // action.
         filter.setPriority(Integer.MAX_VALUE);
-        registerReceiver(installReceiver,filter);
+        // Only senders holding the app's own signature permission (the app itself) are heard.
+        registerReceiver(installReceiver,filter,getPackageName() + ".permission.WATCH_INSTALL",null);
         AdLog.info("DTN.AdPublisher", "WathcInstall created.");
     	
         IntentFilter filter1 = new IntentFilter();
