@@ -1,15 +1,13 @@
 package net.pelmevel.bzkkay.offers;
 
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class PrefStore {
@@ -58,12 +56,10 @@ public class PrefStore {
 	}
 	
 	private static byte[] generateAesKey(byte[] seed) throws NoSuchAlgorithmException {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
-		secureRandom.setSeed(seed);
-		kgen.init(128, secureRandom);
-		SecretKey secretKey = kgen.generateKey();
-		return secretKey.getEncoded();
+		// The first 128 bits of the seed's SHA-256, the same key on every call and platform.
+		byte[] key = new byte[16];
+		System.arraycopy(MessageDigest.getInstance("SHA-256").digest(seed), 0, key, 0, 16);
+		return key;
 	}
 	
 	private static byte[] decryptAes(byte[] encodeRules, byte[] content)
