@@ -188,6 +188,7 @@ public class CommonList extends ListActivity {
 	        			cFavorites.moveToPosition(i);
 	        			strTemp+=("\t【"+String.valueOf(i+1)+"】"+cFavorites.getString(cFavorites.getColumnIndexOrThrow("Content")))+"\n\n\n\n";
 	        		}
+	        		cFavorites.close();
 	        		OutputStream os = null;
                     // The file goes to the root of external storage under a fixed name, and each
                     // export overwrites it.
@@ -510,6 +511,7 @@ public class CommonList extends ListActivity {
         	Postparams.add(new BasicNameValuePair("LastInfoID", String.valueOf(iLastCount)));
         	String strXml = MiscNet.getContentbyPost(Postparams, "getfavorite.asp");
         	if (strXml != null) SaveXMLtoDatabase(strXml, 1);
+            cFavorites.close();
             cFavorites = mDbHelper.FetchAllLocalFavorites();
             int iCurCount=cFavorites.getCount();
             // The loop ends once the count stops growing, including when a request fails and adds
